@@ -1,0 +1,25 @@
+package net.syronix.channels;
+
+import android.graphics.Bitmap;
+
+import androidx.lifecycle.LiveData;
+
+import unnamed.ImageViewModelBase;
+import unnamed.MutableData;
+
+/**
+ * Holds the picked bitmap. setImage uses setValue, so it must be called on the main thread.
+ */
+public class ChatPropertiesViewModel extends ImageViewModelBase {
+  private final MutableData<Bitmap> image = new MutableData<>();
+
+  @Override
+  public LiveData<Bitmap> getImage() {
+    return image;
+  }
+
+  @Override
+  public void setImage(Bitmap bitmap) {
+    image.setValue(bitmap);
+  }
+}

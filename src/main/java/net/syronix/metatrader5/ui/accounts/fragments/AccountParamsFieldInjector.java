@@ -1,0 +1,23 @@
+package net.syronix.metatrader5.ui.accounts.fragments;
+
+import unnamed.PermissionRequester2;
+import unnamed.PopupController;
+import unnamed.UrlLauncher;
+
+/**
+ * Assigns the three helper fields of AccountParamsFragment directly, one static setter per field,
+ * so each can be filled separately.
+ */
+public final class AccountParamsFieldInjector {
+    public static void injectAccountHelper(AccountParamsFragment accountParamsFragment, PermissionRequester2 accountHelper) {
+        accountParamsFragment.accountHelper = accountHelper;
+    }
+
+    public static void injectRecordHelper(AccountParamsFragment accountParamsFragment, PopupController recordHelper) {
+        accountParamsFragment.recordHelper = recordHelper;
+    }
+
+    public static void injectServerHelper(AccountParamsFragment accountParamsFragment, UrlLauncher serverHelper) {
+        accountParamsFragment.serverHelper = serverHelper;
+    }
+}

@@ -1,0 +1,110 @@
+package net.syronix.metatrader5.ui.accounts.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
+import unnamed.ComponentHolder;
+import unnamed.FragmentContextFix;
+import unnamed.HiltUtils;
+import unnamed.PreliminaryDataComponent;
+import unnamed.StateChecks;
+
+/**
+ * Base for PreliminaryDataFragment: wraps the context and injects once, on first attach.
+ */
+abstract class PreliminaryDataFragmentBase extends BaseToolbarFragment {
+
+    private ContextWrapper componentContext;
+    private boolean hasHiltContext;
+    private boolean injected = false;
+
+    PreliminaryDataFragmentBase() {
+    }
+
+    PreliminaryDataFragmentBase(int layoutId) {
+        super(layoutId);
+    }
+
+    PreliminaryDataFragmentBase(boolean allowFoldable) {
+        super(allowFoldable);
+    }
+
+    PreliminaryDataFragmentBase(
+            int layoutId,
+            boolean allowFoldable
+    ) {
+        super(layoutId, allowFoldable);
+    }
+
+    /**
+     * Built once; later calls keep the first wrapper and its flag.
+     */
+    private void ensureComponentContext() {
+        if (componentContext == null) {
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasHiltContext = FragmentContextFix.isContextFixEnabled(super.getContext());
+        }
+    }
+
+    @Override
+    protected void injectFragment() {
+        if (!injected) {
+            // Set before injecting, so later attaches skip injection.
+            injected = true;
+
+            PreliminaryDataComponent component;
+            component = (PreliminaryDataComponent) ((ComponentHolder) HiltUtils.getHolder(this)).component();
+            // The holder must be a PreliminaryDataFragment, or this cast throws.
+            component.inject((PreliminaryDataFragment) HiltUtils.getHolder(this));
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        // Super runs first so super.getContext() is set before wrapping.
+        super.onAttach(activity);
+
+        // On first attach no wrapper exists yet; a later attach must resolve to the same activity.
+        StateChecks.checkState(
+                componentContext == null
+                        || FragmentComponentManager.findActivity(componentContext) == activity,
+                "onAttach called multiple times with different Context! "
+                        + "Hilt Fragments should not be retained."
+        );
+
+        ensureComponentContext();
+        injectFragment();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        ensureComponentContext();
+        injectFragment();
+    }
+
+    @Override
+    public Context getContext() {
+        // With no base context, returns null unless the flag from the first wrap is true.
+        if (super.getContext() == null) {
+            if (!hasHiltContext) {
+                return null;
+            }
+        }
+
+        ensureComponentContext();
+        return componentContext;
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
+    }
+}

@@ -1,0 +1,70 @@
+package net.syronix.metatrader5.ui.objects;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import net.syronix.metatrader5np.R;
+
+import unnamed.ChoicePropertyEditor;
+import unnamed.DateFieldBinder;
+import unnamed.NavigationController2;
+import unnamed.NumberPropertyEditor;
+import unnamed.ObjectPropertyFactory;
+import unnamed.ParamViewFactory;
+
+public class PointXPipsDirectionPropertyFactory implements ObjectPropertyFactory {
+  private final NavigationController2 host;
+
+  public PointXPipsDirectionPropertyFactory(NavigationController2 host) {
+    this.host = host;
+  }
+
+  @Override
+  public View createView(ChartObject object, LayoutInflater inflater, ViewGroup container, int propertyIndex) {
+    if (inflater == null) {
+      return null;
+    }
+    final Context ctx = inflater.getContext();
+    if (ctx == null) {
+      return null;
+    }
+    switch (propertyIndex) {
+      case 0:
+        return new ParamViewFactory(R.id.editor_property_point_1, host).createParamView(
+          object, inflater, container,
+          ctx.getString(R.string.objects_point),
+          "_mX1",
+          "_mY1");
+      case 1:
+        return new DateFieldBinder(
+          R.id.editor_property_x_2, host
+        ).createView(
+          object, inflater, container,
+          ctx.getString(R.string.objects_point),
+          "_mX2");
+      case 2:
+        return new ChoicePropertyEditor(
+          R.id.editor_property_direction
+        ).createView(
+          object, inflater, container,
+          ctx.getString(R.string.objects_downtrend),
+          "_mDirection");
+      case 3:
+        return new NumberPropertyEditor(
+          R.id.editor_property_pips_per_bar
+        ).createView(
+          object, inflater, container,
+          ctx.getString(R.string.objects_pips),
+          "_mPipsPerBar",
+          true);
+    }
+    return null;
+  }
+
+  @Override
+  public Class<?> getObjectClass() {
+    return ChartObject.FibonacciArcs.class;
+  }
+}

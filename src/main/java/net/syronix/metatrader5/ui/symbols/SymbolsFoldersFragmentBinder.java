@@ -1,0 +1,12 @@
+package net.syronix.metatrader5.ui.symbols;
+
+import net.syronix.channels.ChannelsEventBus;
+
+/**
+ * This assigns the fragment's event bus field directly with the given instance.
+ */
+public final class SymbolsFoldersFragmentBinder {
+    public static void setEventBus(SymbolsFoldersFragment fragment, ChannelsEventBus value) {
+        fragment.eventBus = value;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.content.Context;
+
+public interface AccessChecker {
+    boolean isAllowed(Context context, String link);
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.os.Looper;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+@Deprecated
+public abstract class ApiClient {
+  /**
+   * Backed by a WeakHashMap, so entries drop out once a client is otherwise unreachable.
+   */
+  private static final Set<ApiClient> CLIENTS =
+      Collections.newSetFromMap(new WeakHashMap<ApiClient, Boolean>());
+
+  @Deprecated
+  public interface ConnectionCallbacks extends BaseConnectionCallbacks {}
+
+  @Deprecated
+  public interface ConnectionFailedListener extends BaseConnectionFailedListener {}
+
+  /**
+   * Base methods throw UnsupportedOperationException, and subclasses override what they support.
+   */
+  public void connect() {
+    throw new UnsupportedOperationException();
+  }
+
+  /**
+   * Returns the live set, not a copy, and the lock covers only the return. Callers iterating it
+   * must hold the set's lock themselves.
+   */
+  public static Set<ApiClient> getAllClients() {
+    synchronized (CLIENTS) {
+      return CLIENTS;
+    }
+  }
+
+  public Looper getLooper() {
+    throw new UnsupportedOperationException();
+  }
+
+  public boolean isConnectedTo(ApiDefinition api) {
+    throw new UnsupportedOperationException();
+  }
+
+  public <A extends ApiRegistry.ApiRequest, T extends com.google.android.gms.common.api.internal.b<? extends StatusResult, A>> T execute(
+      T type) {
+    throw new UnsupportedOperationException();
+  }
+
+}

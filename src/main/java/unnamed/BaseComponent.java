@@ -1,0 +1,4 @@
+package unnamed;
+
+public abstract class BaseComponent implements AppEntryPoint, UiEntryPoint, DataEntryPoint, ServiceEntryPoint, FcmServiceConsumer {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import net.syronix.channels.ChatCreateFragment;
+
+/**
+ * Callback that receives the ChatCreateFragment once a chat is created.
+ */
+public interface ChatCreateListener {
+    void onChatCreated(ChatCreateFragment fragment);
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.ClientIdentity;
+
+/**
+ * Parcelable creator that reads a ClientIdentity field by field.
+ */
+public final class ClientIdentityCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int i = 0;
+        String str = null;
+        // Reads fields until the end offset. Field 1 is an int and field 2 a string, and other
+        // fields are skipped. Missing fields stay 0 and null.
+        int end = ParcelReader.validateObjectHeader(parcel);
+        while (parcel.dataPosition() < end) {
+            int header = ParcelReader.readHeader(parcel);
+            int fieldId = ParcelReader.getFieldId(header);
+            if (fieldId == 1) {
+                i = ParcelReader.readInt(parcel, header);
+            } else if (fieldId != 2) {
+                ParcelReader.skipUnknownField(parcel, header);
+            } else {
+                str = ParcelReader.createString(parcel, header);
+            }
+        }
+        // Checks that reading stopped exactly at the object's end.
+        ParcelReader.ensureAtEnd(parcel, end);
+        return new ClientIdentity(i, str);
+    }
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new ClientIdentity[i];
+    }
+}

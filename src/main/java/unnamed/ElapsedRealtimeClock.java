@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.os.SystemClock;
+
+/**
+ * A {@link Clock} implementation that uses {@link SystemClock#elapsedRealtime()}.
+ */
+public class ElapsedRealtimeClock implements Clock {
+
+    @Override
+    public long getTime() {
+        // Milliseconds since boot, including deep sleep; wall-clock changes do not affect it.
+        return SystemClock.elapsedRealtime();
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Process;
+
+public class MarketRedirectDialog {
+    public static void openMarketOnClick(Context context, DialogInterface dialogInterface, int i) {
+        openMarketOrSite(context, dialogInterface, i);
+    }
+
+    public static void exitOnClick(DialogInterface dialogInterface, int i) {
+        exitApp(dialogInterface,i);
+    }
+
+    private static void openMarketOrSite(Context context, DialogInterface dialogInterface, int i) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+            intent.setData(Uri.parse("https://www.trading-app.example/ru/mobile-trading/android"));
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException ignored2) { }
+        }
+
+        // The process is killed after both attempts, even if neither activity started.
+        exitApp(null, 0);
+    }
+
+    private static void exitApp(DialogInterface dialogInterface, int i) {
+        // Kills the current process outright. The arguments are unused.
+        Process.killProcess(Process.myPid());
+    }
+
+    public void logEvent(String str, Context context) {
+    }
+}

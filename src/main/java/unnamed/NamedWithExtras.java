@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface NamedWithExtras {
+   byte[] getExtras();
+
+   String getName();
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public interface NotificationSettings {
+    boolean usesLightIcon();
+
+    /**
+     * PushNotifier checks this for every category except CHAT.
+     */
+    boolean isNotificationsEnabled();
+
+    int getLoginState();
+
+    int getAppMode();
+
+    int getTerminalId();
+}

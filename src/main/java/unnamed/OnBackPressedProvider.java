@@ -1,0 +1,7 @@
+package unnamed;
+
+import androidx.activity.OnBackPressedDispatcher;
+
+public interface OnBackPressedProvider extends LifecycleOwnerRef {
+   OnBackPressedDispatcher getOnBackPressedDispatcher();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single-method source whose task result type matches TResult.
+ */
+interface OnCompleteListenerSource<TResult> {
+    void subscribe(ApiTask<TResult> task);
+}

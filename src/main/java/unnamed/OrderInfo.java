@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class OrderInfo {
+
+  /**
+   * Built once from the default builder values.
+   */
+  private static final OrderInfo EMPTY = builder().build();
+
+  private final String name;
+
+  private final List<OrderItem> items;
+
+  /** Constructs a new builder for {@link OrderInfo} instance */
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  OrderInfo(String name, List<OrderItem> items) {
+    this.name = name;
+    this.items = items;
+  }
+
+  @FieldTag(tag = 1)
+  public String getName() {
+    return name;
+  }
+
+  @FieldTag(tag = 2)
+  public List<OrderItem> getItems() {
+    return items;
+  }
+
+  /** Builder for {@link OrderInfo}. */
+  public static final class Builder {
+    private String name;
+    private List<OrderItem> items;
+
+    Builder() {
+      name = "";
+      items = new ArrayList<>();
+    }
+
+    public Builder setName(String name) {
+      this.name = name;
+      return this;
+    }
+
+    public Builder setItems(List<OrderItem> items) {
+      this.items = items;
+      return this;
+    }
+
+    public OrderInfo build() {
+      // The list is wrapped, not copied: later changes to the list given to setItems show through,
+      // and a null list throws NullPointerException.
+      return new OrderInfo(name, Collections.unmodifiableList(items));
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+/**
+ * Lets a host place a popup at an anchor offset and answer dismissal queries.
+ */
+public interface PopupController {
+    void showPopup(PopupWindow popup, View anchor, int x, int y);
+
+    boolean isPopupDismissible(PopupWindow popup);
+
+    void onPopupDismissed();
+}

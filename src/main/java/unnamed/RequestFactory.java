@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Creates a Transport for values of type T under path, using encoding and a converter from T to
+ * bytes.
+ */
+public interface RequestFactory {
+   <T> Transport<T> createRequest(String path, Class<T> type, Encoding encoding, Converter<T, byte[]> converter);
+}

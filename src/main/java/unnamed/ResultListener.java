@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members beyond those it inherits from Listener.
+ */
+public interface ResultListener<T> extends Listener<T> {
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+public final class TimeoutRunnable implements Runnable {
+    public final TaskSource responder;
+
+    public TimeoutRunnable(TaskSource responder) {
+        this.responder = responder;
+    }
+
+    @Override
+    public final void run() {
+        // Logs only when this call set the failure; a task already completed by a response is left
+        // unchanged.
+        if (this.responder.trySetException(new IOException("TIMEOUT"))) {
+            Log.w("Rpc", "No response");
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+/**
+ * Enqueues work under the given id with its parameters and returns a future for it.
+ */
+public interface WorkStarter {
+  WorkFuture<Void> enqueue(Context context, UUID id, WorkParams args);
+}
