@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ArrayPair {
+public class ArrayPair<F, S> {
 
     private final String[] first;
     private final String[] second;

@@ -12,7 +12,7 @@ import java.util.Map;
 import net.syronix.tools.ExceptionHandler;
 import net.syronix.tools.Keep;
 
-import unnamed.PublisherListener;
+import unnamed.EventListener;
 
 @Keep
 public class Publisher
@@ -24,7 +24,7 @@ public class Publisher
 	 * Listeners are held weakly, so a collected listener stops getting events without being
 	 * unsubscribed.
 	 */
-	private static final Map<Integer, List<WeakReference<PublisherListener>>> _sHandlers = new HashMap<>();
+	private static final Map<Integer, List<WeakReference<EventListener>>> _sHandlers = new HashMap<>();
 	private static final Object _sLock = new Object();
 	
 	/**
@@ -37,15 +37,15 @@ public class Publisher
 			_sLast = null;
 	}
 	
-	public static boolean hasHandler(int what, PublisherListener handler)
+	public static boolean hasHandler(int what, EventListener handler)
 	{
 		synchronized (_sLock)
 		{
-			List<WeakReference<PublisherListener>> handlers = _sHandlers.get(what);
+			List<WeakReference<EventListener>> handlers = _sHandlers.get(what);
 			if (handlers == null || handlers.isEmpty())
 				return false;
 			
-			PublisherListener cb;
+			EventListener cb;
 			for (int i = handlers.size() - 1; i >= 0; --i)
 			{
 				cb = handlers.get(i).get();
@@ -61,14 +61,14 @@ public class Publisher
 	{
 		synchronized (_sLock)
 		{
-			List<WeakReference<PublisherListener>> handlers = _sHandlers.get(id);
+			List<WeakReference<EventListener>> handlers = _sHandlers.get(id);
 			if (handlers == null)
 				return;
 			
-			PublisherListener cb;
+			EventListener cb;
 			for (int i = 0; i < handlers.size(); ++i)
 			{
-				WeakReference<PublisherListener> handlerRef = handlers.get(i);
+				WeakReference<EventListener> handlerRef = handlers.get(i);
 				if (handlerRef == null)
 					continue;
 				
@@ -124,14 +124,14 @@ public class Publisher
 		_sHandler = handler;
 	}
 	
-	public static void subscribe(int id, PublisherListener handler)
+	public static void subscribe(int id, EventListener handler)
 	{
 		if (handler == null)
 			return;
 		
 		synchronized (_sLock)
 		{
-			List<WeakReference<PublisherListener>> handlers;
+			List<WeakReference<EventListener>> handlers;
 			
 			if (_sHandlers.containsKey(id))
 				handlers = _sHandlers.get(id);
@@ -146,11 +146,11 @@ public class Publisher
 		}
 	}
 	
-	public static void unsubscribe(int id, PublisherListener handler)
+	public static void unsubscribe(int id, EventListener handler)
 	{
 		synchronized (_sLock)
 		{
-			List<WeakReference<PublisherListener>> handlers = _sHandlers.get(id);
+			List<WeakReference<EventListener>> handlers = _sHandlers.get(id);
 			if (handlers == null)
 				return;
 			
@@ -158,7 +158,7 @@ public class Publisher
 			// on the way are pruned and only the first match is removed.
 			for (int i = handlers.size() - 1; i >= 0; --i)
 			{
-				PublisherListener cb = handlers.get(i).get();
+				EventListener cb = handlers.get(i).get();
 				if (cb == null)
 				{
 					handlers.remove(i);

@@ -609,7 +609,7 @@ public final class Terminal extends TerminalBooks {
                 byte[] passHash = null;
                 String server = Settings.l("Main.LastServer", null);
                 if (server != null) {
-                    passHash = TimeFrameFormatter.x(server);
+                    passHash = TimeFrameFormatter.decode(server);
                 }
                 // An explicit login with a server overrides the last account. Login -1 with a
                 // server picks a stored account on that server.

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The app's formatter (PeriodFormatter) under the name some callers use.
+ */
+public class Formatter extends PeriodFormatter {
+}

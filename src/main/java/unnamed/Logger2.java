@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Records why the start failed (the native library didn't load), for the error screen.
+ */
+public final class Logger2 {
+    private static volatile CharSequence loadError;
+
+    private Logger2() {}
+
+    /**
+     * Null clears the failure.
+     */
+    public static void setLoadError(CharSequence message) {
+        loadError = message;
+    }
+
+    public static boolean hasFailed() {
+        return loadError != null;
+    }
+
+    public static CharSequence getLoadError() {
+        return loadError;
+    }
+}

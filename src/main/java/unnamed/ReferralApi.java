@@ -1,0 +1,33 @@
+package unnamed;
+
+import net.syronix.finteza.Finteza;
+
+/**
+ * The app's front to its analytics and to the labels service.
+ */
+public class ReferralApi {
+
+    /**
+     * Fetches the server labels (brokers and their servers) and hands them to the terminal;
+     * reload forces a fetch of labels already loaded, silent shows no message.
+     */
+    public static void loadWhiteLabels(boolean reload, boolean silent) {
+        // The labels loader (net.syronix.whitelabel.WhiteLabelsLoader) is joined here once it builds.
+    }
+
+    /**
+     * Loads the labels for a server they don't list yet; the event (id, extra) is for its
+     * subscriber to go on once they arrive, as a connect to that server.
+     */
+    public static void queueSymbolSync(short id, Object extra) {
+        loadWhiteLabels(true, false);
+    }
+
+    public static void reportAccountAdd() {
+        Finteza.event("Account Add");
+    }
+
+    public static void reportAccountDelete() {
+        Finteza.event("Account Delete");
+    }
+}

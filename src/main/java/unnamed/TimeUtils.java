@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.util.Calendar;
+
+/**
+ * Times in milliseconds, and the history periods: 0 today, 1 last week, 2 last month, 3 last
+ * three months, 4 custom.
+ */
+public final class TimeUtils {
+    private TimeUtils() {}
+
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * Start of a history period that ends at "to": the start of that day, moved back a week, a
+     * month or three months. The custom period starts at the start of that day too.
+     */
+    public static long periodStart(int period, long to) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(to);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        switch (period) {
+            case 1:
+                calendar.add(Calendar.DAY_OF_MONTH, -7);
+                break;
+            case 2:
+                calendar.add(Calendar.MONTH, -1);
+                break;
+            case 3:
+                calendar.add(Calendar.MONTH, -3);
+                break;
+        }
+        return calendar.getTimeInMillis();
+    }
+}
