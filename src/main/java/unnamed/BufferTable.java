@@ -7,7 +7,7 @@ public class BufferTable {
     protected int tableOffset;
     private int vtableLength;
     private int vtableStart;
-    BufferCodec vtableHolder = BufferCodec.getDefault();
+    androidx.emoji2.text.flatbuffer.Utf8 vtableHolder = androidx.emoji2.text.flatbuffer.Utf8.getDefault();
 
     protected int indirect(int vectorOffset) {
         return vectorOffset + this.buffer.getInt(vectorOffset);

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 @SuppressLint("RestrictedAPI")
 public final class ContextCompatHelper {
     public static Drawable getDrawable(Context context, int id) {
-        return androidx.appcompat.widget.v.h().j(context, id);
+        return androidx.appcompat.widget.ResourceManagerInternal.get().getDrawable(context, id);
     }
 
     public static ColorStateList getColorStateList(Context context, int id) {

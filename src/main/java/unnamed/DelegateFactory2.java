@@ -4,11 +4,11 @@ package unnamed;
  * The delegate can be set exactly once. Calling get() before it is set, or setting it twice,
  * throws IllegalStateException.
  */
-public final class DelegateFactory2<T> implements Listener<T> {
-    private Listener<T> delegate;
+public final class DelegateFactory2<T> implements javax.inject.Provider<T> {
+    private javax.inject.Provider<T> delegate;
 
-    public static <T> void setDelegate(Listener<T> provider, Listener<T> delegate) {
-        Preconditions4.checkNotNull(delegate);
+    public static <T> void setDelegate(javax.inject.Provider<T> provider, javax.inject.Provider<T> delegate) {
+        dagger.internal.Preconditions.checkNotNull(delegate);
         // Throws ClassCastException if provider is not a DelegateFactory2.
         DelegateFactory2<T> delegateFactory = (DelegateFactory2<T>) provider;
         if (delegateFactory.delegate != null) {
@@ -20,7 +20,7 @@ public final class DelegateFactory2<T> implements Listener<T> {
 
     @Override
     public T get() {
-        Listener<T> delegate = this.delegate;
+        javax.inject.Provider<T> delegate = this.delegate;
         if (delegate != null) {
             return delegate.get();
         } else {

@@ -38,6 +38,6 @@ final class DynamicEditableFactory extends Editable.Factory {
 
    @Override
    public Editable newEditable(CharSequence source) {
-      return changeWatcherClass != null ? EditableCreator.create(changeWatcherClass, source) : super.newEditable(source);
+      return changeWatcherClass != null ? androidx.emoji2.text.SpannableBuilder.create(changeWatcherClass, source) : super.newEditable(source);
    }
 }

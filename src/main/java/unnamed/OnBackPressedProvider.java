@@ -2,6 +2,6 @@ package unnamed;
 
 import androidx.activity.OnBackPressedDispatcher;
 
-public interface OnBackPressedProvider extends LifecycleOwnerRef {
+public interface OnBackPressedProvider extends androidx.lifecycle.LifecycleOwner {
    OnBackPressedDispatcher getOnBackPressedDispatcher();
 }

@@ -21,7 +21,7 @@ public final class SetBuilder<T> {
   }
 
   public SetBuilder<T> add(T contribution) {
-    this.items.add(Checks.notNull(contribution, "Set contributions cannot be null"));
+    this.items.add(dagger.internal.Preconditions.checkNotNull(contribution, "Set contributions cannot be null"));
     return this;
   }
 

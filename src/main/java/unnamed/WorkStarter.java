@@ -8,5 +8,5 @@ import java.util.UUID;
  * Enqueues work under the given id with its parameters and returns a future for it.
  */
 public interface WorkStarter {
-  WorkFuture<Void> enqueue(Context context, UUID id, WorkParams args);
+  com.google.common.util.concurrent.ListenableFuture<Void> enqueue(Context context, UUID id, androidx.work.Data args);
 }
