@@ -15,10 +15,10 @@ public abstract class ApiClient {
       Collections.newSetFromMap(new WeakHashMap<ApiClient, Boolean>());
 
   @Deprecated
-  public interface ConnectionCallbacks extends BaseConnectionCallbacks {}
+  public interface ConnectionCallbacks extends com.google.android.gms.common.api.internal.ConnectionCallbacks {}
 
   @Deprecated
-  public interface ConnectionFailedListener extends BaseConnectionFailedListener {}
+  public interface ConnectionFailedListener extends com.google.android.gms.common.api.internal.OnConnectionFailedListener {}
 
   /**
    * Base methods throw UnsupportedOperationException, and subclasses override what they support.
@@ -41,11 +41,11 @@ public abstract class ApiClient {
     throw new UnsupportedOperationException();
   }
 
-  public boolean isConnectedTo(ApiDefinition api) {
+  public boolean isConnectedTo(com.google.android.gms.common.api.Api<?> api) {
     throw new UnsupportedOperationException();
   }
 
-  public <A extends ApiRegistry.ApiRequest, T extends com.google.android.gms.common.api.internal.b<? extends StatusResult, A>> T execute(
+  public <A extends com.google.android.gms.common.api.Api.AnyClient, T extends com.google.android.gms.common.api.internal.BaseImplementation.ApiMethodImpl<? extends com.google.android.gms.common.api.Result, A>> T execute(
       T type) {
     throw new UnsupportedOperationException();
   }

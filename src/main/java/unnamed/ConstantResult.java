@@ -8,10 +8,10 @@ import com.google.android.gms.common.api.internal.BasePendingResult;
  *
  * @param <R> The type of result
  */
-final class ConstantResult<R extends StatusResult> extends BasePendingResult<R> {
+final class ConstantResult<R extends com.google.android.gms.common.api.Result> extends BasePendingResult<R> {
     private final R result;
 
-    public ConstantResult(ApiClient apiClient, R result) {
+    public ConstantResult(com.google.android.gms.common.api.GoogleApiClient apiClient, R result) {
         super(apiClient);
         this.result = result;
     }

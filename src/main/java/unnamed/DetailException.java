@@ -11,6 +11,6 @@ public class DetailException extends Exception {
      */
     public DetailException(String detailMessage) {
         super(detailMessage);
-        Checks.checkNotEmpty(detailMessage, "Detail message must not be empty");
+        com.google.android.gms.common.internal.Preconditions.checkNotEmpty(detailMessage, "Detail message must not be empty");
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import com.google.android.gms.common.server.FavaDiagnosticsEntity;
 
@@ -11,7 +12,7 @@ import com.google.android.gms.common.server.FavaDiagnosticsEntity;
 public final class FavaDiagnosticsEntityCreator implements Parcelable.Creator{
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int endPosition = ParcelReader.validateObjectHeader(parcel);
+        int endPosition = SafeParcelReader.validateObjectHeader(parcel);
         // Fields absent from the parcel keep these defaults: zero codes and a null message.
         int diagnosticsCode = 0;
         String diagnosticsMessage = null;
@@ -20,22 +21,22 @@ public final class FavaDiagnosticsEntityCreator implements Parcelable.Creator{
         // Fields may arrive in any order. Unknown ids are skipped, so extra fields do not break
         // reading.
         while (parcel.dataPosition() < endPosition) {
-            int headerPosition = ParcelReader.readHeader(parcel);
-            int fieldType = ParcelReader.getFieldId(headerPosition);
+            int headerPosition = SafeParcelReader.readHeader(parcel);
+            int fieldType = SafeParcelReader.getFieldId(headerPosition);
 
             if (fieldType == 1) {
-                diagnosticsCode = ParcelReader.readInt(parcel, headerPosition);
+                diagnosticsCode = SafeParcelReader.readInt(parcel, headerPosition);
             } else if (fieldType == 2) {
-                diagnosticsMessage = ParcelReader.createString(parcel, headerPosition);
+                diagnosticsMessage = SafeParcelReader.createString(parcel, headerPosition);
             } else if (fieldType == 3) {
-                errorCode = ParcelReader.readInt(parcel, headerPosition);
+                errorCode = SafeParcelReader.readInt(parcel, headerPosition);
             } else {
-                ParcelReader.skipUnknownField(parcel, headerPosition);
+                SafeParcelReader.skipUnknownField(parcel, headerPosition);
             }
         }
 
         // Checks that reading stopped exactly at the object's end.
-        ParcelReader.ensureAtEnd(parcel, endPosition);
+        SafeParcelReader.ensureAtEnd(parcel, endPosition);
         return new FavaDiagnosticsEntity(diagnosticsCode, diagnosticsMessage, errorCode);
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import com.google.android.gms.signin.internal.zag;
 
@@ -12,24 +13,24 @@ public final class ListStringCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Field 1 is the string list and field 2 the string. Any other id is skipped, so a field
         // that never arrives stays null.
-        int k = ParcelReader.validateObjectHeader(parcel);
+        int k = SafeParcelReader.validateObjectHeader(parcel);
         ArrayList<String> list = null;
         String g = null;
         while (parcel.dataPosition() < k) {
-            int B = ParcelReader.readHeader(parcel);
-            int u = ParcelReader.getFieldId(B);
+            int B = SafeParcelReader.readHeader(parcel);
+            int u = SafeParcelReader.getFieldId(B);
             if (u != 1) {
                 if (u != 2) {
-                    ParcelReader.skipUnknownField(parcel, B);
+                    SafeParcelReader.skipUnknownField(parcel, B);
                 } else {
-                    g = ParcelReader.createString(parcel, B);
+                    g = SafeParcelReader.createString(parcel, B);
                 }
             } else {
-                list = ParcelReader.createStringList(parcel, B);
+                list = SafeParcelReader.createStringList(parcel, B);
             }
         }
         // The read must stop exactly at the object end before building the result.
-        ParcelReader.ensureAtEnd(parcel, k);
+        SafeParcelReader.ensureAtEnd(parcel, k);
         return new zag(list, g);
     }
 

@@ -4,5 +4,5 @@ package unnamed;
  * Single-method source whose task result type matches TResult.
  */
 interface OnCompleteListenerSource<TResult> {
-    void subscribe(ApiTask<TResult> task);
+    void subscribe(com.google.android.gms.tasks.Task<TResult> task);
 }

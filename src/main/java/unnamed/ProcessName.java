@@ -34,13 +34,13 @@ public class ProcessName {
             StrictMode.setThreadPolicy(threadPolicy);
           }
           String procName = cmdline.readLine();
-          Checks.checkNotNull(procName);
+          com.google.android.gms.common.internal.Preconditions.checkNotNull(procName);
           // cmdline ends in NUL characters, and trim() strips those with any whitespace.
           processName = procName.trim();
         } catch (IOException ignored) {
           // the name stays unknown
         } finally {
-          Streams.closeQuietly(cmdline);
+          com.google.android.gms.common.util.IOUtils.closeQuietly(cmdline);
         }
       }
     }

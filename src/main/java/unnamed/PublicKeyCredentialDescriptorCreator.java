@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import com.google.android.gms.fido.common.Transport;
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialDescriptor;
@@ -12,35 +13,35 @@ public final class PublicKeyCredentialDescriptorCreator implements Parcelable.Cr
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Returns the object's end position; the loop reads fields until it is reached.
-        int validateObjectHeader = ParcelReader.beginRead(parcel);
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         // Fields absent from the parcel are passed to the constructor as null.
         String string = null;
         byte[] byteArray = null;
         ArrayList typedList = null;
         while (parcel.dataPosition() < validateObjectHeader) {
-            final int fieldHeader = ParcelReader.readFieldHeader(parcel);
+            final int fieldHeader = SafeParcelReader.readHeader(parcel);
             // Fields are dispatched by id (2 string, 3 byte array, 4 transport list), so their
             // order in the parcel does not matter. Unknown ids are skipped rather than failing.
-            switch (ParcelReader.getFieldId(fieldHeader)) {
+            switch (SafeParcelReader.getFieldId(fieldHeader)) {
                 default: {
-                    ParcelReader.skipField(parcel, fieldHeader);
+                    SafeParcelReader.skipUnknownField(parcel, fieldHeader);
                     break;
                 }
                 case 4: {
-                    typedList = ParcelReader.readTypedList(parcel, fieldHeader, Transport.CREATOR);
+                    typedList = SafeParcelReader.createTypedList(parcel, fieldHeader, Transport.CREATOR);
                     break;
                 }
                 case 3: {
-                    byteArray = ParcelReader.readByteArray(parcel, fieldHeader);
+                    byteArray = SafeParcelReader.createByteArray(parcel, fieldHeader);
                     break;
                 }
                 case 2: {
-                    string = ParcelReader.readString(parcel, fieldHeader);
+                    string = SafeParcelReader.createString(parcel, fieldHeader);
                     break;
                 }
             }
         }
-        ParcelReader.endRead(parcel, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
         return new PublicKeyCredentialDescriptor(string, byteArray, typedList);
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialParameters;
 
@@ -11,29 +12,29 @@ public final class PublicKeyCredentialParametersCreator implements Parcelable.Cr
     public final Object createFromParcel(Parcel parcel) {
         // Reads fields up to the end offset given by the object header. Field 2 is the type and
         // field 3 is the algorithm; unknown fields are skipped so they do not stop the read.
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String type = null;
         Integer algorithm = null;
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-                        int field = ParcelReader.getFieldId(header);
+            int header = SafeParcelReader.readHeader(parcel);
+                        int field = SafeParcelReader.getFieldId(header);
                         switch (field) {
                             case 3: {
-                                algorithm = ParcelReader.readIntegerObject(parcel, header);
+                                algorithm = SafeParcelReader.readIntegerObject(parcel, header);
                                 break;
                             }
                             case 2: {
-                                type = ParcelReader.createString(parcel, header);
+                                type = SafeParcelReader.createString(parcel, header);
                                 break;
                             }
                             default: {
-                                ParcelReader.skipUnknownField(parcel, header);
+                                SafeParcelReader.skipUnknownField(parcel, header);
                                 break;
                             }
                         }
         }
         // Checks that reading stopped exactly at the end offset.
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // A field missing from the parcel stays null.
         return new PublicKeyCredentialParameters(type, algorithm);
     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import com.google.android.gms.auth.api.identity.SaveAccountLinkingTokenResult;
 
@@ -12,22 +13,22 @@ import com.google.android.gms.auth.api.identity.SaveAccountLinkingTokenResult;
 public final class SaveAccountLinkingTokenResultCreator implements Parcelable.Creator {
    @Override
    public final Object createFromParcel(Parcel parcel) {
-      int endPosition = ParcelReader.validateObjectHeader(parcel);
+      int endPosition = SafeParcelReader.validateObjectHeader(parcel);
       // Stays null when field 1 is absent.
       PendingIntent pendingIntent = null;
 
       while(parcel.dataPosition() < endPosition) {
-         int header = ParcelReader.readHeader(parcel);
+         int header = SafeParcelReader.readHeader(parcel);
          // Any other field id is skipped, so extra fields do not break reading.
-         if (ParcelReader.getFieldId(header) != 1) {
-            ParcelReader.skipUnknownField(parcel, header);
+         if (SafeParcelReader.getFieldId(header) != 1) {
+            SafeParcelReader.skipUnknownField(parcel, header);
          } else {
-            pendingIntent = ParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
+            pendingIntent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
          }
       }
 
       // Fails unless parsing stopped exactly at the object's end.
-      ParcelReader.ensureAtEnd(parcel, endPosition);
+      SafeParcelReader.ensureAtEnd(parcel, endPosition);
       return new SaveAccountLinkingTokenResult(pendingIntent);
    }
 

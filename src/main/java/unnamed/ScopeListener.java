@@ -11,5 +11,5 @@ public interface ScopeListener {
     /**
      * The second outcome is a resolve result together with its granted scope set.
      */
-    void onScopesGranted(com.google.android.gms.common.internal.e resolveResult, Set<Scope> scopes);
+    void onScopesGranted(com.google.android.gms.common.internal.IAccountAccessor resolveResult, Set<Scope> scopes);
 }

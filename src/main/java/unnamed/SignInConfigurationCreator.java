@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
@@ -11,24 +12,24 @@ public final class SignInConfigurationCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Field 2 is the string and field 5 is the options, read through their CREATOR. Every
         // other id is skipped, so an absent field stays null.
-        int k = ParcelReader.validateObjectHeader(parcel);
+        int k = SafeParcelReader.validateObjectHeader(parcel);
         String g = null;
         GoogleSignInOptions googleSignInOptions = null;
         while (parcel.dataPosition() < k) {
-            int B = ParcelReader.readHeader(parcel);
-            int u = ParcelReader.getFieldId(B);
+            int B = SafeParcelReader.readHeader(parcel);
+            int u = SafeParcelReader.getFieldId(B);
             if (u != 2) {
                 if (u != 5) {
-                    ParcelReader.skipUnknownField(parcel, B);
+                    SafeParcelReader.skipUnknownField(parcel, B);
                 } else {
-                    googleSignInOptions = ParcelReader.createParcelable(parcel, B, GoogleSignInOptions.CREATOR);
+                    googleSignInOptions = SafeParcelReader.createParcelable(parcel, B, GoogleSignInOptions.CREATOR);
                 }
             } else {
-                g = ParcelReader.createString(parcel, B);
+                g = SafeParcelReader.createString(parcel, B);
             }
         }
         // The read must end exactly at the object boundary.
-        ParcelReader.ensureAtEnd(parcel, k);
+        SafeParcelReader.ensureAtEnd(parcel, k);
         // The constructor takes the string first and the options second.
         return new SignInConfiguration(g, googleSignInOptions);
     }

@@ -22,7 +22,7 @@ final class TaskCompletionQueue<TResult> {
       }
    }
 
-   public final void drainQueue(ApiTask<TResult> source) {
+   public final void drainQueue(com.google.android.gms.tasks.Task<TResult> source) {
       OnCompleteListenerSource<TResult> task;
       Object lock = this.lock;
       synchronized(lock) {

@@ -5,9 +5,9 @@ import android.util.Log;
 import java.io.IOException;
 
 public final class TimeoutRunnable implements Runnable {
-    public final TaskSource responder;
+    public final com.google.android.gms.tasks.TaskCompletionSource responder;
 
-    public TimeoutRunnable(TaskSource responder) {
+    public TimeoutRunnable(com.google.android.gms.tasks.TaskCompletionSource responder) {
         this.responder = responder;
     }
 
