@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.SystemClock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * A {@link Clock} implementation that uses {@link SystemClock#elapsedRealtime()}.

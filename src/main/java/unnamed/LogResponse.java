@@ -1,6 +1,6 @@
 package unnamed;
 
-final class LogResponse extends ResponseBase {
+final class LogResponse extends com.google.android.datatransport.cct.internal.LogResponse {
     /**
      * This is the only value used by equals, hashCode and toString.
      */
@@ -11,7 +11,7 @@ final class LogResponse extends ResponseBase {
     }
 
     @Override
-    public long getWaitMillis() {
+    public long getNextRequestWaitMillis() {
         return this.waitMillis;
     }
 
@@ -19,12 +19,12 @@ final class LogResponse extends ResponseBase {
     public boolean equals(Object $other) {
         if ($other == this) {
             return true;
-        } else if (!($other instanceof ResponseBase)) {
+        } else if (!($other instanceof com.google.android.datatransport.cct.internal.LogResponse)) {
             return false;
         } else {
-            ResponseBase other = (ResponseBase) $other;
+            com.google.android.datatransport.cct.internal.LogResponse other = (com.google.android.datatransport.cct.internal.LogResponse) $other;
             // Any ResponseBase with the same wait time counts as equal, whatever its subclass.
-            return this.waitMillis != other.getWaitMillis() ? false : true;
+            return this.waitMillis != other.getNextRequestWaitMillis() ? false : true;
         }
     }
 

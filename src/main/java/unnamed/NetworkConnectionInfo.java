@@ -4,7 +4,7 @@ package unnamed;
  * Value object with two nullable fields; equal to any ConnectionInfo reporting the same network
  * type and mobile subtype.
  */
-final class NetworkConnectionInfo extends ConnectionInfo {
+final class NetworkConnectionInfo extends com.google.android.datatransport.cct.internal.NetworkConnectionInfo {
     private final NetworkType networkType;
     private final MobileSubtype mobileSubtype;
 
@@ -14,10 +14,10 @@ final class NetworkConnectionInfo extends ConnectionInfo {
         }
         // Compares through the ConnectionInfo getters, so equality also holds against other
         // implementations with matching values.
-        if (!(other instanceof ConnectionInfo)) {
+        if (!(other instanceof com.google.android.datatransport.cct.internal.NetworkConnectionInfo)) {
             return false;
         }
-        ConnectionInfo that = (ConnectionInfo) other;
+        com.google.android.datatransport.cct.internal.NetworkConnectionInfo that = (com.google.android.datatransport.cct.internal.NetworkConnectionInfo) other;
         NetworkType networkType = this.networkType;
         if (networkType != null ? networkType.equals(that.getNetworkType()) : that.getNetworkType() == null) {
             MobileSubtype mobileSubtype = this.mobileSubtype;
@@ -61,24 +61,24 @@ final class NetworkConnectionInfo extends ConnectionInfo {
     /**
      * Fields left unset stay null in the result; each build call yields a new instance.
      */
-    static final class Builder extends ConnectionInfo.Builder {
+    static final class Builder extends com.google.android.datatransport.cct.internal.NetworkConnectionInfo.Builder {
         private NetworkType networkType;
         private MobileSubtype mobileSubtype;
 
         @Override
-        public ConnectionInfo.Builder setMobileSubtype(MobileSubtype mobileSubtype) {
+        public com.google.android.datatransport.cct.internal.NetworkConnectionInfo.Builder setMobileSubtype(MobileSubtype mobileSubtype) {
             this.mobileSubtype = mobileSubtype;
             return this;
         }
 
         @Override
-        public ConnectionInfo.Builder setNetworkType(NetworkType networkType) {
+        public com.google.android.datatransport.cct.internal.NetworkConnectionInfo.Builder setNetworkType(NetworkType networkType) {
             this.networkType = networkType;
             return this;
         }
 
         @Override
-        public ConnectionInfo build() {
+        public com.google.android.datatransport.cct.internal.NetworkConnectionInfo build() {
             return new NetworkConnectionInfo(this.networkType, this.mobileSubtype);
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.firebase.encoders.proto.Protobuf;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -13,32 +15,32 @@ public final class OrderInfo {
 
   private final String name;
 
-  private final List<OrderItem> items;
+  private final List<LogEventDropped> items;
 
   /** Constructs a new builder for {@link OrderInfo} instance */
   public static Builder builder() {
     return new Builder();
   }
 
-  OrderInfo(String name, List<OrderItem> items) {
+  OrderInfo(String name, List<LogEventDropped> items) {
     this.name = name;
     this.items = items;
   }
 
-  @FieldTag(tag = 1)
+  @Protobuf(tag = 1)
   public String getName() {
     return name;
   }
 
-  @FieldTag(tag = 2)
-  public List<OrderItem> getItems() {
+  @Protobuf(tag = 2)
+  public List<LogEventDropped> getItems() {
     return items;
   }
 
   /** Builder for {@link OrderInfo}. */
   public static final class Builder {
     private String name;
-    private List<OrderItem> items;
+    private List<LogEventDropped> items;
 
     Builder() {
       name = "";
@@ -50,7 +52,7 @@ public final class OrderInfo {
       return this;
     }
 
-    public Builder setItems(List<OrderItem> items) {
+    public Builder setItems(List<LogEventDropped> items) {
       this.items = items;
       return this;
     }

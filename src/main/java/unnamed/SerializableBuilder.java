@@ -4,7 +4,7 @@ public abstract class SerializableBuilder {
     /**
      * One serializer is built once, when the class loads, and is shared by every call.
      */
-    private static final Serializer serializer = Serializer.builder().configureWith(EncoderConfig.CONFIG).build();
+    private static final com.google.firebase.encoders.proto.ProtobufEncoder serializer = com.google.firebase.encoders.proto.ProtobufEncoder.builder().configureWith(com.google.android.datatransport.runtime.AutoProtoEncoderDoNotUseEncoder.CONFIG).build();
 
     private SerializableBuilder() {
     }
@@ -14,5 +14,5 @@ public abstract class SerializableBuilder {
         return serializer.encode(object);
     }
 
-    public abstract Schema createSchema();
+    public abstract com.google.android.datatransport.runtime.firebase.transport.ClientMetrics createSchema();
 }
