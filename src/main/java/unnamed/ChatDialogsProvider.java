@@ -107,7 +107,7 @@ public class ChatDialogsProvider implements DialogDataSource {
         }
     }
 
-    private void onDialogsResult(ChatCallback<List<Object>> callback,
+    void onDialogsResult(ChatCallback<List<Object>> callback,
                                  ChatDialog[] dialogs) {
         // A null or empty array reaches the callback as null.
         boolean result = dialogs != null && dialogs.length > 0;

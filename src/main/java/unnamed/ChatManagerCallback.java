@@ -12,14 +12,14 @@ public final class ChatManagerCallback implements Callback2 {
     }
 
     @Override
-    public final void onSuccess(Object dialogs) {
+    public final void onResult(Object dialogs) {
         // Any result that is not a ChatDialog array throws ClassCastException.
-        ChatDialogsProvider.handleDialogsResult(this.chatManager, this.callback, (ChatDialog[])dialogs);
+        this.chatManager.onDialogsResult(this.callback, (ChatDialog[])dialogs);
     }
 
     @Override
-    public void onFailure(Exception e) {
+    public void onError(Exception e) {
         // Only reports the error; the callback is not invoked on failure.
-        ErrorReporter.reportError(this, e);
+        ErrorReporter.report(this, e);
     }
 }

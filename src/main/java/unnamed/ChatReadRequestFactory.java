@@ -9,7 +9,7 @@ public class ChatReadRequestFactory {
      * @param chatType - type of the chat
      * @return - event
      */
-    public AnalyticsEvent createReadRequest(int chatType) {
+    public TrackedEvent createReadRequest(int chatType) {
         String name;
 
         switch (chatType) {
@@ -23,6 +23,6 @@ public class ChatReadRequestFactory {
                 name = "Chat Message Read";
         }
 
-        return new AnalyticsEvent(name);
+        return new TrackedEvent(name);
     }
 }

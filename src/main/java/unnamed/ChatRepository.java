@@ -890,11 +890,11 @@ public class ChatRepository {
     /**
      * A null bitmap passes null avatar bytes.
      */
-    public boolean createDialogWithAvatar(DialogParams dataObject, Bitmap bitmap, List<Long> users, List<Long> accesses) {
+    public boolean createGroup(GroupInfo dataObject, Bitmap bitmap, List<Long> users, List<Long> accesses) {
         return engine.createDialog(dataObject, toPngBytes(bitmap), users, accesses);
     }
 
-    public boolean createChannelWithAvatar(ChannelParams channelObject, Bitmap bitmap, List<Long> users, List<Long> accesses) {
+    public boolean createChannel(ChannelInfo channelObject, Bitmap bitmap, List<Long> users, List<Long> accesses) {
         return engine.createChannel(channelObject, toPngBytes(bitmap), users, accesses);
     }
 

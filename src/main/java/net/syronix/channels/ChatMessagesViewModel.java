@@ -5,7 +5,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
@@ -20,10 +23,7 @@ import unnamed.DialogInfoFormatter;
 import unnamed.DialogOpenCallback;
 import unnamed.DraftStore;
 import unnamed.LetterAvatarDrawable;
-import unnamed.LifecycleDispatch;
-import unnamed.LifecycleOwnerRef;
 import unnamed.MessageLoader;
-import unnamed.MutableData;
 import unnamed.PublisherListener;
 import unnamed.Attachment;
 import unnamed.Strings;
@@ -31,12 +31,14 @@ import unnamed.TimedEntity;
 import unnamed.UiExecutor;
 import unnamed.UnreadInfo;
 
+import net.syronix.ui.Publisher;
+
 /**
  * View model for one dialog's message screen. It keeps the draft text, attachments and reply as
- * live data, and listens for publisher events from the moment d() subscribes until c()
+ * live data, and listens for publisher events from onStart, when it subscribes, until onPause
  * unsubscribes.
  */
-public class ChatMessagesViewModel extends ViewModel implements androidx.lifecycle.c {
+public class ChatMessagesViewModel extends ViewModel implements DefaultLifecycleObserver {
   // Events
   private final PublisherListener onMessageEvent = (id, param, data) -> handleMessageEvent(id, param, data);
   private final PublisherListener onDialogEvent = (id, param, data) -> handleDialogEvent(id, param, data);
@@ -58,10 +60,10 @@ public class ChatMessagesViewModel extends ViewModel implements androidx.lifecyc
 
   // Data
   private long dialogId;
-  private MutableData<ChatEvent> events = new MutableData<>();
-  private MutableData<List<Attachment>> attachments = new MutableData<>();
-  private MutableData<String> text = new MutableData<>();
-  private MutableData<ChatMessage> replyMessage = new MutableData<>();
+  private MutableLiveData<ChatEvent> events = new MutableLiveData<>();
+  private MutableLiveData<List<Attachment>> attachments = new MutableLiveData<>();
+  private MutableLiveData<String> text = new MutableLiveData<>();
+  private MutableLiveData<ChatMessage> replyMessage = new MutableLiveData<>();
 
   // Set once the unread info has been requested
   private boolean sending;
@@ -82,7 +84,7 @@ public class ChatMessagesViewModel extends ViewModel implements androidx.lifecyc
    * Returns "" when no dialog has this id. Types 2 and 3 show a member count; every other type
    * shows the repository subtitle.
    */
-  public String getTitle(Context context) {
+  public String getSubtitle(Context context) {
     ChatDialog dlg = dialogs.getDialogById(dialogId);
     if (dlg == null) {
       return "";
@@ -100,13 +102,13 @@ public class ChatMessagesViewModel extends ViewModel implements androidx.lifecyc
     ChatDialog dlg = dialogs.getDialogById(dialogId);
     return DialogInfoFormatter.format(dlg);
   }
-  public LiveData<String> getText() {
+  public LiveData<String> getInputText() {
     return text;
   }
   public LiveData<ChatMessage> getReplyMessage() {
     return replyMessage;
   }
-  public LetterAvatarDrawable createActions(Context context) {
+  public LetterAvatarDrawable getIcon(Context context) {
     if (context == null) {
       return null;
     }
@@ -136,11 +138,11 @@ public class ChatMessagesViewModel extends ViewModel implements androidx.lifecyc
     if (sending) {
       return;
     }
-    sending = true;
     final ChatDialog chat = dialogs.getDialogById(dialogId);
     if (chat == null || chat.isPreSubscribe()) {
       return;
     }
+    sending = true;
     final UnreadInfo info = messageLoader.getUnreadInfo(dialogId);
     if (info != null) {
       postUnread(info);
@@ -157,7 +159,7 @@ public class ChatMessagesViewModel extends ViewModel implements androidx.lifecyc
    * Needs both a stored draft and a known dialog. Text is trimmed, so whitespace-only text counts
    * as empty; with no attachments as well, nothing is sent.
    */
-  public void sendMessage() {
+  public void send() {
     ChatDraft draft = drafts.get(dialogId);
     if (draft == null) {
       return;
@@ -186,7 +188,7 @@ public class ChatMessagesViewModel extends ViewModel implements androidx.lifecyc
     // Delete draft
     drafts.remove(dialogId);
     setAttachments(new ArrayList<>());
-    clearDraft();
+    replyMessage.setValue(null);
 
     // Clear the input text
     text.setValue("");
@@ -195,7 +197,7 @@ public class ChatMessagesViewModel extends ViewModel implements androidx.lifecyc
    * Returns this for chaining. Fields that are null in the draft, or a missing draft, leave the
    * current live values unchanged.
    */
-  public ChatMessagesViewModel setDialogId(long id) {
+  public ChatMessagesViewModel setChatId(long id) {
     dialogId = id;
     loadDraft();
     return this;
@@ -207,7 +209,7 @@ public class ChatMessagesViewModel extends ViewModel implements androidx.lifecyc
   /**
    * Creates the draft on first edit, so typed text is kept per dialog id.
    */
-  public void setText(String value) {
+  public void setInputText(String value) {
     ChatDraft draft = getOrCreateDraft();
     if (draft != null) {
       draft.setText(value);
@@ -234,15 +236,14 @@ public class ChatMessagesViewModel extends ViewModel implements androidx.lifecyc
     final ChatDialog dlg = dialogs.getDialogById(dialogId);
     chooser.onDialogOpen(activity, dlg, preSubscribe);
   }
-  public void toggleFavorite() {
+  public void subscribe() {
     final ChatDialog dlg = dialogs.getDialogById(dialogId);
     dialogs.joinDialog(dlg);
   }
 
   // Lifecycle
   @Override
-  public void c(LifecycleOwnerRef owner) {
-    LifecycleDispatch.f(this, owner);
+  public void onPause(LifecycleOwner owner) {
     Publisher.unsubscribe(1020, onMessageEvent);
     Publisher.unsubscribe(1008, onDialogEvent);
     Publisher.unsubscribe(1040, onSubscribeEvent);
@@ -252,28 +253,11 @@ public class ChatMessagesViewModel extends ViewModel implements androidx.lifecyc
    * inside this callback.
    */
   @Override
-  public void d(LifecycleOwnerRef owner) {
-    LifecycleDispatch.e(this, owner);
+  public void onStart(LifecycleOwner owner) {
     Publisher.subscribe(1020, onMessageEvent);
     Publisher.subscribe(1008, onDialogEvent);
     Publisher.subscribe(1040, onSubscribeEvent);
     postToolbarUpdate();
-  }
-  @Override
-  public void e(LifecycleOwnerRef owner) {
-    LifecycleDispatch.c(this, owner);
-  }
-  @Override
-  public void f(LifecycleOwnerRef owner) {
-    LifecycleDispatch.b(this, owner);
-  }
-  @Override
-  public void g(LifecycleOwnerRef owner) {
-    LifecycleDispatch.d(this, owner);
-  }
-  @Override
-  public void h(LifecycleOwnerRef owner) {
-    LifecycleDispatch.a(this, owner);
   }
 
   // Utils
@@ -357,7 +341,7 @@ public class ChatMessagesViewModel extends ViewModel implements androidx.lifecyc
         if (param == 1) {
           // Param 1 reloads and reports subscribed after 2000 ms; any other param reports not
           // subscribed at once.
-          UiExecutor.getInstance().postDelayed(refreshUnreadTask, 2000);
+          UiExecutor.instance().postDelayed(refreshUnreadTask, 2000);
         } else {
           postSubscribeState(false);
         }
@@ -384,8 +368,8 @@ public class ChatMessagesViewModel extends ViewModel implements androidx.lifecyc
    * one reload.
    */
   private void handleSubscribeEvent(int id, int param, Object data) {
-    UiExecutor.getInstance().cancel(reloadTask);
-    UiExecutor.getInstance().postDelayed(reloadTask, 2000);
+    UiExecutor.instance().cancel(reloadTask);
+    UiExecutor.instance().postDelayed(reloadTask, 2000);
   }
   private void setAttachments(List<Attachment> list) {
     attachments.setValue(list);
@@ -428,26 +412,26 @@ public class ChatMessagesViewModel extends ViewModel implements androidx.lifecyc
    * A path is kept only when the mime type is missing or does not contain "image"; images get a
    * null path. uri must be non-null.
    */
-  public void addImageAttachment(Uri uri, AttachmentSource source) {
+  public void addAttachment(Uri uri, AttachmentSource source) {
     String path = null;
     if (source != null) {
       String mime = source.getMimeType();
       if (mime == null || !mime.contains("image")) {
-        path = source.getPath();
+        path = source.getFileName();
       }
     }
     addAttachment(new Attachment(uri.toString(), path));
   }
-  public void addFileAttachment(Uri uri) {
+  public void addPhoto(Uri uri) {
     addAttachment(new Attachment(uri.toString(), null));
   }
-  public boolean isChatAvailable() {
+  public boolean canPost() {
     return ChatAvailability.isAvailable(dialogs.getDialogById(dialogId));
   }
   /**
    * Clears only the reply message; text and attachments stay in the draft.
    */
-  public void clearDraft() {
+  public void cancelReply() {
     ChatDraft draft = getOrCreateDraft();
     if (draft != null) {
       draft.setReplyMessage(null);

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * This class exposes only getters; it has no setters of its own.
+ */
+public class GroupInfo extends BaseModel {
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,67 @@
+package net.syronix.channels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import net.syronix.stubs.ChatCore;
+
+import unnamed.AvatarCache;
+import unnamed.BackgroundExecutor;
+import unnamed.ChatRepository;
+import unnamed.DraftStore;
+import unnamed.EventPublisher;
+import unnamed.MessageLoader;
+import unnamed.PreferenceStore;
+import unnamed.StoragePath;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessagesViewModelTest {
+    private ChatRepository repository;
+    private final DraftStore drafts = new DraftStore();
+
+    @Before
+    public void setUp() {
+        ChatCore.reset();
+        repository = new ChatRepository(RuntimeEnvironment.getApplication(), new SocketChatEngine(), new EventPublisher(),
+                new DownloadDispatcher(), new AvatarCache(), new BackgroundExecutor());
+    }
+
+    private ChatMessagesViewModel open(long dialogId) {
+        return new ChatMessagesViewModel(repository, new NotificationsBase(new PreferenceStore(), new StoragePath()),
+                new MessageLoader(repository), drafts, null).setChatId(dialogId);
+    }
+
+    @Test
+    public void aDraftIsKeptPerDialogAndClearedAfterItIsSent() {
+        open(1).setInputText("See you at the open");
+        assertNull(open(2).getInputText().getValue());
+
+        ChatMessagesViewModel chat = open(1);
+        assertEquals("See you at the open", chat.getInputText().getValue());
+        chat.send();
+
+        ChatMessage last = repository.getMessageAt(1, (int) repository.getMessagesCount(1) - 1);
+        assertEquals("See you at the open", last.payload);
+        assertNull(drafts.get(1));
+        assertNull(open(1).getInputText().getValue());
+    }
+
+    @Test
+    public void unreadStateComesOnceAChannelIsSubscribed() {
+        ChatMessagesViewModel channel = open(4);
+        channel.refreshUnread();
+        assertNull(channel.getEvents().getValue());
+
+        repository.joinDialog(repository.getDialogById(4));
+        channel.refreshUnread();
+        assertEquals(ChatEvent.EventType.UPDATE_UNREAD, channel.getEvents().getValue().type);
+        assertNotEquals(null, channel.getEvents().getValue().data);
+    }
+}
