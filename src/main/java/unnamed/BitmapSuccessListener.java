@@ -14,14 +14,14 @@ public final class BitmapSuccessListener implements Callback2 {
     }
 
     @Override
-    public final void onSuccess(Object result) {
+    public final void onResult(Object result) {
         // The result must be a Bitmap, or the cast throws.
         net.syronix.channels.ChannelAdapter.ViewHolder.onBitmapLoaded(owner,(Bitmap) result);
     }
 
     @Override
-    public void onFailure(Exception e){
+    public void onError(Exception e){
         // Failures go to the error reporter and never reach the owner.
-        ErrorReporter.reportError(this,e);
+        ErrorReporter.report(this,e);
     }
 }

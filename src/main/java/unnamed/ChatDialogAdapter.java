@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import net.syronix.channels.ChatDialog;
 import net.syronix.channels.NotificationsBase;
-import net.syronix.channels.Publisher;
+import net.syronix.ui.Publisher;
 
 /**
  * Chat dialog list. Each attached holder subscribes to event 1020, and its subscriber is kept
@@ -87,7 +87,7 @@ public class ChatDialogAdapter extends BaseListAdapter<ChatDialog, ChatDialogHol
         // Only event 1 with a Long payload refreshes the row; the dialog is looked up again by
         // that id.
         if (what == 1 && obj instanceof Long) {
-            holder.update(accountStore.getDialog((Long) obj));
+            holder.update(accountStore.getDialogById((Long) obj));
         }
     }
 

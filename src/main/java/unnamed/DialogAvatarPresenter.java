@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 
 import net.syronix.channels.ChatDialog;
-import net.syronix.channels.Publisher;
+import net.syronix.ui.Publisher;
 
 /**
  * Loads a dialog avatar off the UI thread and reloads it when a matching event arrives while
@@ -58,7 +58,7 @@ public class DialogAvatarPresenter extends ImageLoadRequest<ChatDialog> {
             LetterAvatarDrawable letterAvatarDrawable = new LetterAvatarDrawable(target.get().getContext(), letters, name, cachedDialogAvatar);
             // The drawable is built on the background thread and set on the UI thread.
             // setAvatarDrawable re-checks the target, which may be gone by then.
-            UiExecutor.getInstance().post(() -> {
+            UiExecutor.instance().post(() -> {
                 setAvatarDrawable(letterAvatarDrawable);
             });
         }

@@ -3,7 +3,7 @@ package unnamed;
 import net.syronix.channels.ChatDialog;
 import net.syronix.channels.PopularChannelsFragment;
 
-public final class PopularChannelsCallback implements ResultCallback {
+public final class PopularChannelsCallback implements Callback2 {
     public final PopularChannelsFragment fragment;
 
     public PopularChannelsCallback(PopularChannelsFragment fragment) {
@@ -11,12 +11,12 @@ public final class PopularChannelsCallback implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(Object result) {
+    public final void onResult(Object result) {
         PopularChannelsFragment.updateDialogs(this.fragment, (ChatDialog[]) result);
     }
 
     @Override
     public void onError(Exception e) {
-        ErrorReporter.reportError(this, e);
+        ErrorReporter.report(this, e);
     }
 }

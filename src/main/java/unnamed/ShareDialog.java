@@ -186,7 +186,7 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
             if (!TextUtils.isEmpty(messageText)) {
                 chatManager.sendMessage(channel, messageText, null, null);
             } else if (messageFile != null) {
-                chatManager.sendFile(channel, messageFile);
+                chatManager.sendAttachment(channel, messageFile);
             } else {
                 return;
             }
@@ -247,7 +247,7 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
             int total = chatManager.getDialogsCount();
             items.clear();
             for (int i = 0; i < total; ++i) {
-                ChatDialog channel = chatManager.getDialog(i);
+                ChatDialog channel = chatManager.getDialogAt(i);
                 if (channel != null &&
                         channel.hasPermissionWriter() && !channel.isMql5SystemUser()
                         && !channel.isClosed()) {

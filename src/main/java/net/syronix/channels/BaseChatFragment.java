@@ -27,6 +27,7 @@ import unnamed.PermissionHelper;
 import unnamed.PublisherListener;
 import unnamed.ViewAnimations;
 import unnamed.ViewIds;
+import net.syronix.ui.Publisher;
 
 public abstract class BaseChatFragment extends BaseHiltChildFragment {
 
@@ -376,14 +377,14 @@ public abstract class BaseChatFragment extends BaseHiltChildFragment {
 
    private final PublisherListener updateListener = new PublisherListener() {
       @Override
-      public void onPublishEvent(int event, int init, Object data) {
+      public void onEvent(int event, int init, Object data) {
          updateChatEnabled();
       }
    };
 
    private final PublisherListener chatEventListener = new PublisherListener() {
       @Override
-      public void onPublishEvent(int event, int init, Object data) {
+      public void onEvent(int event, int init, Object data) {
          if (event == 25)
             updateChatEnabled();
       }

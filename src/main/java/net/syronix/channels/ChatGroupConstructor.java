@@ -33,6 +33,7 @@ import unnamed.StringRes;
 import unnamed.UserChipView;
 import unnamed.ViewIds;
 import unnamed.ViewModelFactories;
+import net.syronix.ui.Publisher;
 
 /**
  * This Fragment is responsible for creating new group chat objects. The fragment receives

@@ -38,6 +38,7 @@ import unnamed.UserProvider;
 import unnamed.VideoLoader;
 import unnamed.ViewAnimations;
 import unnamed.ViewIds;
+import net.syronix.ui.Publisher;
 
 /**
  * Adapter over one dialog's messages, read from the repository by position on every call. The item

@@ -148,7 +148,7 @@ public class ChatMessagesFragment extends BaseFragment {
      */
     private void scrollToPendingPosition() {
         if (scrollToMessageId != -1L) {
-            int index = messagesAdapter.getPosition(scrollToMessageId);
+            int index = messagesAdapter.findPositionById(scrollToMessageId);
             if (index != -1) {
                 int scrollIndex = index;
                 // The position is shifted by one only while it is below messagesAdapter.d().
@@ -304,7 +304,7 @@ public class ChatMessagesFragment extends BaseFragment {
     }
 
     private void applyUnreadState(UnreadState state) {
-        messagesAdapter.setFirstUnread(state.getFirstUnread());
+        messagesAdapter.setLastSeenId(state.getFirstUnread());
         // Stored for scrollToPendingPosition, which uses it only if no target message was given.
         unreadIndex = state.getPosition();
         scrollButton.setUnreadPosition(unreadIndex);
@@ -354,7 +354,7 @@ public class ChatMessagesFragment extends BaseFragment {
     private void updateLoadState() {
         // An empty local store needs a full history load. Otherwise only the newer updates are
         // fetched.
-        long messageCount = chatRepository.getMessageCount(chatId);
+        long messageCount = chatRepository.getMessagesCount(chatId);
         if (messageCount == 0) {
             viewModel.loadHistory();
         } else {
@@ -364,7 +364,7 @@ public class ChatMessagesFragment extends BaseFragment {
 
 
     private void selectMessageAt(int position) {
-        ChatMessage message = messagesAdapter.getMessage(position);
+        ChatMessage message = (ChatMessage) messagesAdapter.getItem(position);
         viewModel.setReplyMessage(message);
     }
 
@@ -539,7 +539,7 @@ public class ChatMessagesFragment extends BaseFragment {
             }
         } else {
             // show error
-            showDeleteDialog(chatRepository.getDialog(chatId));
+            showDeleteDialog(chatRepository.getDialogById(chatId));
         }
     }
 
@@ -585,7 +585,7 @@ public class ChatMessagesFragment extends BaseFragment {
             // The menu opens only for an item that is currently laid out. Otherwise the tap does
             // nothing.
             if (holder != null) {
-                View parentView = messagesAdapter.getMessageView((int) parentPosition);
+                View parentView = messagesAdapter.getView((int) parentPosition);
                 if (parentView != null) {
                     showMessageMenu(chatMessage, holder.itemView, parentView);
                 }

@@ -32,6 +32,7 @@ import unnamed.Refreshable;
 import unnamed.RenderOptions;
 import unnamed.Strings;
 import unnamed.ViewIds;
+import net.syronix.ui.Publisher;
 
 /**
  * Search screen with two tabs. Tab 0 lists matching notifications and messages in a RecyclerView;
@@ -430,7 +431,7 @@ public class ChatSearchFragment extends SearchBaseFragment implements PublisherL
   }
 
   @Override
-  public void onPublisherEvent(int id, int param, Object data) {
+  public void onEvent(int id, int param, Object data) {
     if (getActivity() == null) {
       return;
     }

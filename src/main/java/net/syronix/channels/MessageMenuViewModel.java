@@ -21,7 +21,7 @@ import unnamed.StringIds;
 import unnamed.ViewIds;
 
 /**
- * Builds the context menu for one chat message. Copy, delete and download run a local step, and
+ * Builds the context menu for one chat message. Copy, delete and report run a local step, and
  * every click then goes to the listener.
  */
 public class MessageMenuViewModel extends ViewModel {
@@ -61,8 +61,8 @@ public class MessageMenuViewModel extends ViewModel {
     }
 
     /**
-     * Returns null for a missing message or a service message. loadMenu then publishes nothing and
-     * the previous menu stays.
+     * Returns null for a missing message or dialog, or a service message. load then publishes
+     * nothing and the previous menu stays.
      */
     private List<MenuItem> buildMenu(long messageId, long dialogId) {
         final ChatMessage message = chatRepository.getMessage(messageId);
@@ -71,9 +71,12 @@ public class MessageMenuViewModel extends ViewModel {
         }
 
         final ChatDialog dialog = chatRepository.getDialogById(dialogId);
+        if (dialog == null) {
+            return null;
+        }
         // In an open dialog, own messages, admins and moderators get the extended menu
         boolean writeRestricted = false;
-        // A missing or closed dialog always goes to buildMenuFor.
+        // A closed dialog always goes to buildMenuFor.
         if (dialog != null && !dialog.isClosed()) {
             writeRestricted = message.author == chatRepository.getCurrentUserId() ||
                     dialog.hasPermissionAdmin() ||
@@ -210,14 +213,14 @@ public class MessageMenuViewModel extends ViewModel {
         return menu;
     }
 
-    public ObservableLiveData<List<MenuItem>> getItems() {
+    public ObservableLiveData<List<MenuItem>> getMenuItems() {
         return menuItems;
     }
 
     /**
      * A null menu is dropped rather than published, so observers keep the last value.
      */
-    public void loadMenu(long messageId, long dialogId) {
+    public void load(long messageId, long dialogId) {
         final List<MenuItem> menuItems = buildMenu(messageId, dialogId);
         if (menuItems != null) {
             this.menuItems.p(menuItems);
@@ -277,7 +280,7 @@ public class MessageMenuViewModel extends ViewModel {
             // only forwarded to the listener
         } else if (clickedItem.getId() == ViewIds.message_context_delete) {
             deleteMessage(clickedItem);
-        } else if (clickedItem.getId() == ViewIds.action_download) {
+        } else if (clickedItem.getId() == ViewIds.message_context_report) {
             reportMessage(clickedItem);
         }
 

@@ -20,6 +20,7 @@ import unnamed.PopularChannelsCallback;
 import unnamed.PublisherHandler;
 import unnamed.RenderOptions;
 import unnamed.ViewIds;
+import net.syronix.ui.Publisher;
 
 /**
  * Shows popular channels for the current locale. A click opens channel details for admins and the
