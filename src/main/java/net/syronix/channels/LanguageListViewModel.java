@@ -3,6 +3,7 @@ package net.syronix.channels;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
@@ -11,7 +12,6 @@ import java.util.Locale;
 
 import unnamed.LanguageItem;
 import unnamed.LocaleSource;
-import unnamed.ObservableLiveData;
 import unnamed.StringIds;
 import unnamed.StringResolver;
 
@@ -23,8 +23,8 @@ public class LanguageListViewModel extends ViewModel {
     private final StringResolver resources;
     private final LocaleSource localeSource;
 
-    private final ObservableLiveData<List<LanguageItem>> languagesLive;
-    private final ObservableLiveData<LanguageItem> selectedLive;
+    private final MutableLiveData<List<LanguageItem>> languagesLive;
+    private final MutableLiveData<LanguageItem> selectedLive;
 
     public LanguageListViewModel(final StringResolver resources,
                                  final LocaleSource localeSource) {
@@ -34,8 +34,8 @@ public class LanguageListViewModel extends ViewModel {
 
         this.localeSource = localeSource;
 
-        languagesLive = new ObservableLiveData<>(new ArrayList<>());
-        selectedLive = new ObservableLiveData<>();
+        languagesLive = new MutableLiveData<>(new ArrayList<>());
+        selectedLive = new MutableLiveData<>();
     }
 
     public LiveData<List<LanguageItem>> getLanguages() {
@@ -79,10 +79,10 @@ public class LanguageListViewModel extends ViewModel {
         }
 
         // Each call replaces the whole list, so calling it twice doesn't duplicate entries.
-        languagesLive.p(currentLanguages);
+        languagesLive.postValue(currentLanguages);
     }
 
     public void select(LanguageItem language) {
-        selectedLive.p(language);
+        selectedLive.postValue(language);
     }
 }
