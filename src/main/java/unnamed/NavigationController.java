@@ -9,6 +9,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
+import androidx.navigation.NavInflater;
+import androidx.navigation.NavOptions;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.lang.ref.WeakReference;
@@ -20,7 +26,7 @@ import net.syronix.tools.Settings;
  * Drives the main NavController, plus right and bottom ones on tablets, and dialogs for the
  * attached activity. Weak references keep the activity and controllers from being held alive.
  */
-public class NavigationController implements NavigationController2, Navigator, ActivityHost {
+public class NavigationController implements NavigationController2, Navigator, ActivityHandler {
     private final Handler handler = new Handler();
     private final NavController.OnDestinationChangedListener navListener;
     /**
@@ -36,7 +42,7 @@ public class NavigationController implements NavigationController2, Navigator, A
     private WeakReference<NavController> bottomNavRef;
 
     protected NavigationController() {
-        // Stored once so the same listener instance is passed to both addListener and setListener.
+        // Stored once so that setupNavigation removes the very instance it adds.
         navListener = this::onDestinationChanged;
         mainState = null;
         rightState = null;
@@ -72,7 +78,7 @@ public class NavigationController implements NavigationController2, Navigator, A
         if (!(activity instanceof FragmentActivity)) {
             return null;
         }
-        return ((FragmentActivity) activity).X();
+        return ((FragmentActivity) activity).getSupportFragmentManager();
     }
 
     /**
@@ -90,7 +96,7 @@ public class NavigationController implements NavigationController2, Navigator, A
     /**
      * Only the main controller registers this listener, so only R.id.content changes are reported.
      */
-    private void onDestinationChanged(NavController controller, NavEntry destination, Bundle arguments) {
+    private void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
         notifyNavigate(R.id.content, destination.getId());
     }
 
@@ -99,7 +105,7 @@ public class NavigationController implements NavigationController2, Navigator, A
      */
     private static void dismissDialog(Fragment fragment) {
         try {
-            ((DialogFragment) fragment).B2();
+            ((DialogFragment) fragment).dismiss();
         } catch (Exception e) {
             // Ignore
         }
@@ -108,10 +114,10 @@ public class NavigationController implements NavigationController2, Navigator, A
     /**
      * Every container uses the mt5 graph with the channels graph included.
      */
-    private NavGraph buildNavGraph(NavGraphBuilder navInflater) {
+    private NavGraph buildNavGraph(NavInflater navInflater) {
         NavGraph navGraph = navInflater.inflate(R.navigation.mt5);
         int linkedGraphId = R.navigation.channels;
-        navGraph.include(navInflater.inflate(linkedGraphId));
+        navGraph.addAll(navInflater.inflate(linkedGraphId));
         return navGraph;
     }
 
@@ -128,8 +134,8 @@ public class NavigationController implements NavigationController2, Navigator, A
         if (mainState != null) {
             navController.restoreState(mainState);
         }
-        navController.addListener(navListener);
-        navController.setListener(navListener);
+        navController.removeOnDestinationChangedListener(navListener);
+        navController.addOnDestinationChangedListener(navListener);
         NavGraph navGraph = buildNavGraph(navController.getNavInflater());
         int firstFragmentId = loadFirstFragmentId();
         // The stored start id is used only if the graph has it and it is a navigation item.
@@ -222,7 +228,7 @@ public class NavigationController implements NavigationController2, Navigator, A
     }
 
     @Override
-    public void attachActivity(Activity activity) {
+    public void attach(Activity activity) {
         if (activity instanceof FragmentActivity) {
             if (activity != activityRef.get()) {
                 activityRef = new WeakReference<>((FragmentActivity) activity);
@@ -266,7 +272,7 @@ public class NavigationController implements NavigationController2, Navigator, A
     public boolean popBackStack(int destination, Boolean inclusive) {
         NavController navController = mainNavRef.get();
         if (navController != null) {
-            return navController.popBackStack(destination, inclusive);
+            return navController.popBackStack(destination, inclusive.booleanValue());
         }
 
         return false;
@@ -276,7 +282,7 @@ public class NavigationController implements NavigationController2, Navigator, A
     public void popAll() {
         NavController navController = mainNavRef.get();
         if (navController != null) {
-            navController.popTo(-1);
+            navController.popBackStack(navController.getGraph().getStartDestinationId(), false);
         }
     }
 
@@ -298,19 +304,19 @@ public class NavigationController implements NavigationController2, Navigator, A
         // and subclasses do not count.
         if (fragmentClass == null || fragmentClass.equals(fragment.getClass())) {
             if (fragment instanceof DialogFragment) {
-                ((DialogFragment) fragment).C2();
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
             } else {
-                fragmentManager.o()
-                        .p(fragment)
-                        .j();
+                fragmentManager.beginTransaction()
+                        .remove(fragment)
+                        .commit();
             }
         }
     }
 
     @Override
-    public NavEntry currentEntry() {
+    public NavDestination currentEntry() {
         NavController navController = mainNavRef.get();
-        return navController == null ? null : navController.getCurrentEntry();
+        return navController == null ? null : navController.getCurrentDestination();
     }
 
     @Override
@@ -320,7 +326,7 @@ public class NavigationController implements NavigationController2, Navigator, A
             return;
         }
 
-        if (fragmentManager.I0()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
 
@@ -335,9 +341,9 @@ public class NavigationController implements NavigationController2, Navigator, A
             handler.postDelayed(() -> dismissDialog(fragment), 50);
         }
 
-        fragmentManager.o()
-                .d(dialogFragment, tag)
-                .j();
+        fragmentManager.beginTransaction()
+                .add(dialogFragment, tag)
+                .commit();
     }
 
     @Override
@@ -357,11 +363,11 @@ public class NavigationController implements NavigationController2, Navigator, A
         if (navController != null) {
             // Re-navigates to the top entry with the same arguments, popping the old copy
             // inclusively so it is replaced and not stacked.
-            NavBackStackEntry entry = navController.getBackStack().getLast();
+            NavBackStackEntry entry = navController.getCurrentBackStackEntry();
             if (entry != null) {
-                NavEntry destination = entry.getDestination();
-                NavOptions.OptionsBuilder options = new NavOptions.OptionsBuilder();
-                options.popUpTo(destination.getId(), true);
+                NavDestination destination = entry.getDestination();
+                NavOptions.Builder options = new NavOptions.Builder();
+                options.setPopUpTo(destination.getId(), true);
                 navController.navigate(destination.getId(), entry.getArguments(), options.build());
                 return true;
             }

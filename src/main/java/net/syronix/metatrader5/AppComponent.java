@@ -6,6 +6,8 @@ import java.util.Set;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.GeneratedComponent;
 
+import unnamed.NavigationController;
+
 /**
  * The one hand-written DI component, in place of what Hilt would generate: the application creates
  * it and returns it from generatedComponent(). It creates the shared objects once and hands them to
@@ -14,6 +16,9 @@ import dagger.hilt.internal.GeneratedComponent;
 public class AppComponent implements
         GeneratedComponent,
         FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+
+    /** The one router over the activity's navigation containers (its constructor is protected). */
+    final NavigationController navigation = new NavigationController() {};
 
     /** No module disables Hilt's fragment getContext() fix. */
     @Override
