@@ -14,21 +14,21 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
+import androidx.navigation.NavInflater;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import java.util.List;
 import java.util.Set;
 
 import net.syronix.metatrader5np.R;
 
-import unnamed.AppBarConfig;
 import unnamed.BundleArgs;
 import unnamed.DialogSizer;
-import unnamed.GraphInflater;
-import unnamed.NavController;
-import unnamed.NavEntry;
-import unnamed.NavigationGraph;
-import unnamed.ToolbarNavigationUi;
 import unnamed.ToolbarPlugin;
 import unnamed.ToolbarWrapper;
 
@@ -38,8 +38,8 @@ import unnamed.ToolbarWrapper;
  */
 public class JetpackDialog extends DialogFragment {
 
-    private NavigationGraph resolveNavController(GraphInflater navi, Integer id) {
-        NavigationGraph navController = null;
+    private NavGraph resolveNavController(NavInflater navi, Integer id) {
+        NavGraph navController = null;
         if (id != null) {
             navController = navi.inflate(id);
         }
@@ -63,7 +63,7 @@ public class JetpackDialog extends DialogFragment {
     private static WindowInsetsCompat doneNavInject(View view, WindowInsetsCompat inset) {
         // The chosen inset value becomes the bottom padding, and the other three sides are reset
         // to 0. The insets are returned unchanged, so children still receive them.
-        int bottomMargin = inset.f(WindowInsetsCompat.Type.a()).d;
+        int bottomMargin = inset.getInsets(WindowInsetsCompat.Type.ime()).bottom;
         view.setPadding(0, 0, 0, bottomMargin);
         return inset;
     }
@@ -72,14 +72,14 @@ public class JetpackDialog extends DialogFragment {
      * On every destination change, the cancelable flag is taken from the new destination's
      * arguments. It overrides the value set from the dialog arguments in onViewCreated.
      */
-    private void handleNavArguments(NavController controller, NavEntry destination, Bundle arguments) {
+    private void handleNavArguments(NavController controller, NavDestination destination, Bundle arguments) {
         BundleArgs bundleArgs = new BundleArgs(arguments);
-        M2(bundleArgs.isCancelable());
+        setCancelable(bundleArgs.isCancelable());
     }
 
     private void setDecorFitsWindow(boolean decorFitsSystemWindow) {
         // Does nothing when the dialog does not exist yet.
-        Dialog dialog = E2();
+        Dialog dialog = getDialog();
         if (dialog == null) {
             return;
         }
@@ -96,10 +96,10 @@ public class JetpackDialog extends DialogFragment {
 
         // The initial cancelable flag comes from the dialog's own arguments. Destination changes
         // may replace it later.
-        BundleArgs dialogArgs = new BundleArgs(a0());
-        M2(dialogArgs.isCancelable());
+        BundleArgs dialogArgs = new BundleArgs(getArguments());
+        setCancelable(dialogArgs.isCancelable());
 
-        NavHostFragment navFragment = (NavHostFragment) b0().findFragmentById(R.id.nav_host);
+        NavHostFragment navFragment = (NavHostFragment) getChildFragmentManager().findFragmentById(R.id.nav_host);
 
         if (navFragment != null) {
             // create wrapping toolbar
@@ -109,29 +109,29 @@ public class JetpackDialog extends DialogFragment {
             ToolbarPlugin toolbarPlugin = new ToolbarPlugin(toolbarWrap);
 
             // register fragment listener
-            b0().t1(toolbarPlugin);
+            getChildFragmentManager().setFragmentFactory(toolbarPlugin);
 
             // register navigation event listener
             NavController navController = navFragment.getNavController();
             navController.addOnDestinationChangedListener(this::handleNavArguments);
 
             // call setupListener for currently added fragments
-            List<Fragment> frags = navFragment.b0().getFragments();
+            List<Fragment> frags = navFragment.getChildFragmentManager().getFragments();
             for (Fragment frag : frags) {
                 toolbarPlugin.setupListener(frag);
             }
 
             // The graph is only replaced when the arguments carry a graph id. Otherwise the nav
             // host keeps the graph it already has.
-            NavigationGraph resolvedNavigation = resolveNavController(navController.getNavInflater(), dialogArgs.getGraphId());
+            NavGraph resolvedNavigation = resolveNavController(navController.getNavInflater(), dialogArgs.getGraphId());
             if (resolvedNavigation != null) {
-                Integer startDestination = getStartDestination(a0());
+                Integer startDestination = getStartDestination(getArguments());
                 if (startDestination != null) {
                     // The start destination is changed before setGraph, so the graph starts at it.
                     resolvedNavigation.setStartDestination(startDestination);
                 }
                 // set the provided navigation graph
-                navController.setGraph(resolvedNavigation, a0());
+                navController.setGraph(resolvedNavigation, getArguments());
             }
 
             // recover navigation and toolbar top level parameters from the arguments
@@ -139,21 +139,21 @@ public class JetpackDialog extends DialogFragment {
             // Only a non-empty set of top-level destinations gets its own app bar configuration. A
             // null or empty set falls back to the default setup.
             if (topLevelDestinations != null && !topLevelDestinations.isEmpty()) {
-                AppBarConfig config = new AppBarConfig.Builder(topLevelDestinations).build();
-                ToolbarNavigationUi.setupWithConfiguration(toolbar, navController, config);
+                AppBarConfiguration config = new AppBarConfiguration.Builder(topLevelDestinations).build();
+                NavigationUI.setupWithNavController(toolbar, navController, config);
             } else {
-                ToolbarNavigationUi.setupWithNavController(toolbar, navController);
+                NavigationUI.setupWithNavController(toolbar, navController);
             }
         }
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState == null) {
             return;
         }
-        // Navigation state is read back under the "state" key that z1 writes.
+        // Navigation state is read back under the "state" key that onSaveInstanceState writes.
         Bundle navControllerBundle = savedInstanceState.getBundle("state");
         if (navControllerBundle != null) {
             NavController navController = NavHostFragment.findNavController(JetpackDialog.this);
@@ -183,21 +183,21 @@ public class JetpackDialog extends DialogFragment {
             return doneNavInject(v, insets);
         });
         // The decor stops fitting system windows while this view exists, so the insets listener
-        // above handles the bottom inset. k1 sets it back to true.
+        // above handles the bottom inset. onDestroyView sets it back to true.
         setDecorFitsWindow(false);
         return view;
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onDestroyView() {
+        super.onDestroyView();
         setDecorFitsWindow(true);
     }
 
     @Override
-    public void y1() {
-        super.y1();
-        BundleArgs dialogArgs = new BundleArgs(a0());
+    public void onStart() {
+        super.onStart();
+        BundleArgs dialogArgs = new BundleArgs(getArguments());
         Integer widthPercent = dialogArgs.getWidthPercent();
         Double heightRatio = dialogArgs.getHeightRatio();
         // Sizing is applied only when both values are present. A width percent of 80 becomes a
@@ -206,15 +206,15 @@ public class JetpackDialog extends DialogFragment {
             return;
         }
         DialogSizer dialogHandler = new DialogSizer();
-        Dialog dialog = E2();
+        Dialog dialog = getDialog();
         dialogHandler.applySize(dialog, widthPercent.intValue() / 100D, heightRatio);
     }
 
     @Override
-    public void z1(Bundle outState) {
-        super.z1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         NavController navController = NavHostFragment.findNavController(JetpackDialog.this);
-        // Saved under "state" only when the controller returns a bundle. D1 restores it from that
+        // Saved under "state" only when the controller returns a bundle. onViewStateRestored restores it from that
         // key.
         Bundle navControllerBundle = navController.saveState();
         if (navControllerBundle != null) {
