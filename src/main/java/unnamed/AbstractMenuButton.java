@@ -91,7 +91,7 @@ public abstract class AbstractMenuButton implements HeaderListener {
      */
     protected View findView(int i) {
         try {
-            return this.fragmentRef.get().W().findViewById(i);
+            return this.fragmentRef.get().getActivity().findViewById(i);
         } catch (NullPointerException unused) {
             return null;
         }
@@ -99,7 +99,7 @@ public abstract class AbstractMenuButton implements HeaderListener {
 
     protected Context getContext() {
         try {
-            return this.fragmentRef.get().W();
+            return this.fragmentRef.get().getActivity();
         } catch (NullPointerException unused) {
             return null;
         }
@@ -108,7 +108,7 @@ public abstract class AbstractMenuButton implements HeaderListener {
     protected View getActionBarView() {
         try {
             // This also returns null when the host is not a BaseActivity.
-            return ((BaseActivity) this.fragmentRef.get().W()).getActionBarView();
+            return ((BaseActivity) this.fragmentRef.get().getActivity()).getActionBarView();
         } catch (ClassCastException | NullPointerException unused) {
             return null;
         }
@@ -120,6 +120,6 @@ public abstract class AbstractMenuButton implements HeaderListener {
         if (fragment == null) {
             return;
         }
-        fragment.r1(menuItem);
+        fragment.onOptionsItemSelected(menuItem);
     }
 }

@@ -4,13 +4,13 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 /**
- * Shows a screen's title, subtitle and menu in the bar that hosts it; the gravity is a Gravity
- * value for the text.
+ * Shows a screen's title, subtitle and menu in the bar that hosts it. The int is the text size in
+ * sp: 17 for a title alone, 13 beside a subtitle.
  */
 public interface HeaderListener {
     void createMenu(Menu menu, MenuInflater inflater);
 
-    void setTitle(String title, int gravity);
+    void setTitle(String title, int textSize);
 
-    void setSubtitle(String subtitle, int gravity);
+    void setSubtitle(String subtitle, int textSize);
 }

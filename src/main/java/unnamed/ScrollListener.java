@@ -9,7 +9,7 @@ import android.view.MenuInflater;
 public interface ScrollListener extends HeaderListener {
     default void onCreateMenu(Menu menu, MenuInflater inflater) { createMenu(menu, inflater); }
 
-    default void onTitleChanged(String title, int gravity) { setTitle(title, gravity); }
+    default void onTitleChanged(String title, int textSize) { setTitle(title, textSize); }
 
-    default void onSubtitleChanged(String subtitle, int gravity) { setSubtitle(subtitle, gravity); }
+    default void onSubtitleChanged(String subtitle, int textSize) { setSubtitle(subtitle, textSize); }
 }

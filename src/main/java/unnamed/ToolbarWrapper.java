@@ -37,12 +37,12 @@ public class ToolbarWrapper {
             }
 
             @Override
-            public void setTitle(String title, int gravity) {
+            public void setTitle(String title, int textSize) {
                 toolbar.setTitle(title);
             }
 
             @Override
-            public void setSubtitle(String subtitle, int gravity) {
+            public void setSubtitle(String subtitle, int textSize) {
                 toolbar.setSubtitle(subtitle);
             }
         };

@@ -6,7 +6,10 @@ import java.util.Set;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.GeneratedComponent;
 
+import unnamed.BundleCallback;
 import unnamed.NavigationController;
+import unnamed.PopupController;
+import unnamed.PopupHost;
 
 /**
  * The one hand-written DI component, in place of what Hilt would generate: the application creates
@@ -18,7 +21,10 @@ public class AppComponent implements
         FragmentGetContextFix.FragmentGetContextFixEntryPoint {
 
     /** The one router over the activity's navigation containers (its constructor is protected). */
-    final NavigationController navigation = new NavigationController() {};
+    public final NavigationController navigation = new NavigationController() {};
+    public final PopupController popups = new PopupHost();
+    /** The screens keep no state beyond what each saves itself. */
+    public final BundleCallback stateHelper = outState -> {};
 
     /** No module disables Hilt's fragment getContext() fix. */
     @Override

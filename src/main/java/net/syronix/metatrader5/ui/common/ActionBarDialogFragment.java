@@ -59,7 +59,7 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 	}
 
 	@Override
-	public final void g1(final Menu menu, final MenuInflater inflater)
+	public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater)
 	{
 		// The menu is filled by subclasses and the header listener, then emptied again. The
 		// listener must take what it needs inside createMenu.
@@ -79,9 +79,21 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 	public void addMenuItems(final Menu m, final MenuInflater inflater) {}
 
 	@Override
-	public void A1()
+	public int getActionBarBackground()
 	{
-		super.A1();
+		return actionBarBackgroundRes;
+	}
+
+	@Override
+	public int getNavBarColor()
+	{
+		return navBarColorRes;
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
 
 		// Colours, title and subtitle return to defaults here. Subclasses setting their own must
 		// do so after calling this.
@@ -90,13 +102,13 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 		setTitle(null);
 		setSubtitle(null);
 
-		new NavHostArgs().apply(this, W());
+		new NavHostArgs().apply(this, getActivity());
 
 		final MainActivity main = getMainActivity();
 		if (main != null)
 		{
 			if (!DeviceUtils.isTablet())
-				main.reset();
+				main.lockDrawer();
 		}
 
 		setCancelOnOutsideTouch(false);
@@ -105,26 +117,26 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 	}
 
 	@Override
-	public void B1()
+	public void onPause()
 	{
-		super.B1();
+		super.onPause();
 	}
 
 	@Override
-	public void C1(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.C1(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		final View title = view.findViewById(R.id.title);
-		if (title != null && !F2())
+		if (title != null && !getShowsDialog())
 			title.setVisibility(View.GONE);
 	}
 
 	protected void onBackDismiss() {}
 
 	@Override
-	public Dialog H2(final Bundle savedInstanceState)
+	public Dialog onCreateDialog(final Bundle savedInstanceState)
 	{
-		final Dialog dialog = super.H2(savedInstanceState);
+		final Dialog dialog = super.onCreateDialog(savedInstanceState);
 		final Window window = dialog.getWindow();
 		// requestFeature has to run before the dialog's content is set, so it is done on the
 		// freshly created dialog.
@@ -137,13 +149,13 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 	}
 
 	@Override
-	public void d1(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		o2(true);
+		setHasOptionsMenu(true);
 
-		super.d1(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		final Dialog dialog = E2();
+		final Dialog dialog = getDialog();
 		if (dialog != null)
 			dialog.setOnKeyListener(this::handleBackKey);
 		// Phones without a listener get a default one built from menuHelper, which must already be
@@ -157,7 +169,7 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 
 	protected MainActivity getMainActivity()
 	{
-		final FragmentActivity activity = W();
+		final FragmentActivity activity = getActivity();
 		if (activity instanceof MainActivity)
 			return (MainActivity) activity;
 		return null;
@@ -167,14 +179,14 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 	{
 		final MainActivity activity = getMainActivity();
 		if (activity != null)
-			activity.openHome();
+			activity.unlockDrawerAndUpdate();
 	}
 
 	protected void resetMainActivity()
 	{
 		final MainActivity main = getMainActivity();
 		if (main != null)
-			main.reset();
+			main.lockDrawer();
 	}
 
 	/**
@@ -183,9 +195,9 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 	 */
 	protected boolean handleBackPress()
 	{
-		if (E2() != null)
+		if (getDialog() != null)
 		{
-			B2();
+			dismiss();
 			return true;
 		}
 		return backHandler.navigateBack(this);
@@ -193,20 +205,20 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 
 	protected boolean updateOptionsMenu()
 	{
-		final Activity activity = W();
+		final Activity activity = getActivity();
 		if (activity != null)
-			g1(new PopupMenu(W(), null).getMenu(), activity.getMenuInflater());
+			onCreateOptionsMenu(new PopupMenu(getActivity(), null).getMenu(), activity.getMenuInflater());
 		return activity != null;
 	}
 
 	@Override
-	public void P2(FragmentManager manager, String tag)
+	public void show(FragmentManager manager, String tag)
 	{
 		// An IllegalStateException while showing is logged and swallowed, and the dialog is not
 		// shown.
 		try
 		{
-			super.P2(manager, tag);
+			super.show(manager, tag);
 		}
 		catch (IllegalStateException ex)
 		{
@@ -220,7 +232,7 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 	protected final void setSubtitle(final String subtitle)
 	{
 		// As a dialog, no subtitle is shown.
-		if (E2() != null)
+		if (getDialog() != null)
 			return;
 		if (toolbarListener != null)
 			toolbarListener.setSubtitle(subtitle, 13);
@@ -230,9 +242,9 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 	{
 		// As a dialog, the back button text also gets the title. The top bar and listener are
 		// updated in every case.
-		if (E2() != null)
+		if (getDialog() != null)
 		{
-			final View rootView = H0();
+			final View rootView = getView();
 			if (rootView == null)
 				return;
 			final View button = rootView.findViewById(R.id.back_button);
@@ -240,7 +252,7 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 				((TextView) button).setText(title);
 		}
 
-		final View rootView = H0();
+		final View rootView = getView();
 		if (rootView != null)
 		{
 			final View filterTitle = rootView.findViewById(R.id.top_bar_title);
@@ -258,7 +270,7 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 		navBarColorRes = navBarResource;
 
 		// Reapplies NavHostArgs so the new resources take effect.
-		new NavHostArgs().apply(this, W());
+		new NavHostArgs().apply(this, getActivity());
 	}
 
 	protected void setTitleRes(final int resource)
@@ -268,7 +280,7 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 
 	protected void setCancelOnOutsideTouch(final boolean enabled)
 	{
-		final Dialog dialog = E2();
+		final Dialog dialog = getDialog();
 		if (dialog != null)
 			dialog.setCanceledOnTouchOutside(enabled);
 	}

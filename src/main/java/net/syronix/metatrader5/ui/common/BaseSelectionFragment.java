@@ -41,15 +41,15 @@ public abstract class BaseSelectionFragment extends BaseToolbarFragment
 	}
 
 	@Override
-	public void B1()
+	public void onPause()
 	{
-		super.B1();
+		super.onPause();
 		// Leaving selection mode here also finishes any open ActionMode.
 		setSelectionMode(false);
 	}
 
 	@Override
-	public void C1(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		if (view == null) return;
 
@@ -71,7 +71,7 @@ public abstract class BaseSelectionFragment extends BaseToolbarFragment
 			R.id.menu_action_delete,
 			1,
 			getString(R.string.delete));
-		item.setIcon(new MenuIconProvider(c0()).getMenuIcon(R.drawable.ic_menu_delete));
+		item.setIcon(new MenuIconProvider(getContext()).getMenuIcon(R.drawable.ic_menu_delete));
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// Delete is disabled while selecting, since the action mode offers its own items.
 		item.setEnabled(!isSelectionMode());
@@ -115,7 +115,7 @@ public abstract class BaseSelectionFragment extends BaseToolbarFragment
 
 		inSelectionMode = set;
 		if (inSelectionMode)
-			actionMode = startActionMode(H0());
+			actionMode = startActionMode(getView());
 		else
 		{
 			if (actionMode != null)
@@ -133,7 +133,7 @@ public abstract class BaseSelectionFragment extends BaseToolbarFragment
 
 	protected void updateActionModeTitle()
 	{
-		if (H0() == null)
+		if (getView() == null)
 			return;
 		if (actionMode != null)
 		{
@@ -146,7 +146,7 @@ public abstract class BaseSelectionFragment extends BaseToolbarFragment
 	}
 
 	@Override
-	public boolean r1(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		if (item == null)
 			return false;
@@ -155,7 +155,7 @@ public abstract class BaseSelectionFragment extends BaseToolbarFragment
 			setSelectionMode(true);
 			return true;
 		}
-		return super.r1(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	private final ActionMode.Callback actionModeCallback = new ActionMode.Callback()
@@ -163,7 +163,7 @@ public abstract class BaseSelectionFragment extends BaseToolbarFragment
 		@Override
 		public boolean onCreateActionMode(final ActionMode mode, Menu menu)
 		{
-			final MenuIconProvider iconProvider = new MenuIconProvider(c0());
+			final MenuIconProvider iconProvider = new MenuIconProvider(getContext());
 			final MenuItem selectAll;
 			selectAll = menu.add(0, R.id.action_mode_select_all, 0, R.string.select_all);
 			selectAll.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -181,7 +181,7 @@ public abstract class BaseSelectionFragment extends BaseToolbarFragment
 		{
 			final MenuItem item = menu.findItem(R.id.action_mode_select_all);
 			if (item != null)
-				item.setIcon(new MenuIconProvider(c0()).getIcon(isAllSelected()
+				item.setIcon(new MenuIconProvider(getContext()).getIcon(isAllSelected()
 					? R.drawable.ic_select_all
 					: R.drawable.ic_select_none));
 			return false;

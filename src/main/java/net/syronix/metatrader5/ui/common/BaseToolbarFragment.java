@@ -81,7 +81,7 @@ public abstract class BaseToolbarFragment extends BaseFragment implements Intera
 	}
 
 	@Override
-	public final void g1(final Menu menu, final MenuInflater inflater)
+	public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater)
 	{
 		// Subclass and listener items are added, then the menu is emptied. The listener must copy
 		// what it needs during createMenu.
@@ -100,26 +100,24 @@ public abstract class BaseToolbarFragment extends BaseFragment implements Intera
 
 	public void addMenuItems(final Menu menu, MenuInflater inflater) {}
 
-	public abstract String getScreenName();
-
 	@Override
-	public void d1(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		o2(true);
+		setHasOptionsMenu(true);
 
-		super.d1(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void A1()
+	public void onResume()
 	{
-		super.A1();
+		super.onResume();
 
 		setTitle2(null);
 		setSubtitle(null);
-		new NavHostArgs().apply(this, W());
+		new NavHostArgs().apply(this, getActivity());
 
-		final Activity activity = W();
+		final Activity activity = getActivity();
 		if (activity != null)
 		{
 			// Orientation is forced on phones only. Tablets keep the activity's setting.
@@ -132,16 +130,16 @@ public abstract class BaseToolbarFragment extends BaseFragment implements Intera
 	}
 
 	@Override
-	public void z1(final Bundle savedInstanceState)
+	public void onSaveInstanceState(final Bundle savedInstanceState)
 	{
-		super.z1(savedInstanceState);
+		super.onSaveInstanceState(savedInstanceState);
 		// stateHelper must be injected before state is saved, or this throws NullPointerException.
-		stateHelper.saveState(savedInstanceState);
+		stateHelper.accept(savedInstanceState);
 	}
 
 	public MainActivity getMainActivity()
 	{
-		final FragmentActivity activity = W();
+		final FragmentActivity activity = getActivity();
 		if (activity instanceof MainActivity)
 			return (MainActivity) activity;
 		return null;
@@ -149,9 +147,9 @@ public abstract class BaseToolbarFragment extends BaseFragment implements Intera
 
 	protected boolean updateOptionsMenu()
 	{
-		final Activity activity = W();
-		if (activity != null && N0())
-			g1(new PopupMenu(W(), null).getMenu(), activity.getMenuInflater());
+		final Activity activity = getActivity();
+		if (activity != null && isAdded())
+			onCreateOptionsMenu(new PopupMenu(getActivity(), null).getMenu(), activity.getMenuInflater());
 		// Reports whether an activity exists, even when the menu was not rebuilt.
 		return activity != null;
 	}
@@ -168,7 +166,7 @@ public abstract class BaseToolbarFragment extends BaseFragment implements Intera
 		// root's full height.
 		if (anchor == null)
 		{
-			final View root = H0();
+			final View root = getView();
 			if (root != null)
 				popupHelper.showPopup(popupWindow, root, 0, -root.getHeight());
 		}
@@ -206,14 +204,14 @@ public abstract class BaseToolbarFragment extends BaseFragment implements Intera
 		if (menu == null || menuInfo == null)
 			return;
 
-		final FragmentActivity activity = W();
+		final FragmentActivity activity = getActivity();
 		final ContextMenuWrapper wrapper = new ContextMenuWrapper(activity, menu);
 		onCreateContextMenu(wrapper, view, menuInfo);
-		final ContextMenuModel popup = new ContextMenuModel(W());
+		final ContextMenuModel popup = new ContextMenuModel(getActivity());
 		popup.setMenu(wrapper);
 		popup.setListener(menuItemListener);
 
-		if (wrapper.hasVisibleItems() && popupHelper.showContextMenu(popup))
+		if (wrapper.hasVisibleItems() && popupHelper.isPopupDismissible(popup))
 			menu.clear();
 	}
 
@@ -224,12 +222,12 @@ public abstract class BaseToolbarFragment extends BaseFragment implements Intera
 
 	protected void hideSystemBars()
 	{
-		final Window window = f2().getWindow();
+		final Window window = requireActivity().getWindow();
 		// Returns quietly when there is no window.
 		if (window == null)
 			return;
 		final WindowInsetsControllerCompat windowInsets = new WindowInsetsControllerCompat(window, window.getDecorView());
-		windowInsets.a(WindowInsetsCompat.Type.d());
+		windowInsets.hide(WindowInsetsCompat.Type.systemBars());
 	}
 
 	protected final void applyDefaultBarColors()
@@ -242,7 +240,7 @@ public abstract class BaseToolbarFragment extends BaseFragment implements Intera
 		actionBarBackgroundRes = bkgResource;
 		navBarColorRes = navBarResource;
 
-		new NavHostArgs().apply(this, W());
+		new NavHostArgs().apply(this, getActivity());
 	}
 
 	protected final void setSubtitle(final String subtitle)
@@ -279,7 +277,7 @@ public abstract class BaseToolbarFragment extends BaseFragment implements Intera
 	{
 		final MainActivity activity = getMainActivity();
 		if (activity != null)
-			activity.openHome();
+			activity.unlockDrawerAndUpdate();
 	}
 
 	public int getNavBarColor()
@@ -296,7 +294,7 @@ public abstract class BaseToolbarFragment extends BaseFragment implements Intera
 	{
 		final MainActivity main = getMainActivity();
 		if (main != null)
-			main.reset();
+			main.lockDrawer();
 	}
 
 	protected void refreshMainActivity()
@@ -308,16 +306,16 @@ public abstract class BaseToolbarFragment extends BaseFragment implements Intera
 
 	protected boolean checkPermission(final String permission, final int requestCode)
 	{
-		return PermissionUtils.checkPermission(W(), permission, requestCode);
+		return PermissionUtils.checkPermission(getActivity(), permission, requestCode);
 	}
 
 	protected void showSystemBars()
 	{
-		final Window window = f2().getWindow();
+		final Window window = requireActivity().getWindow();
 		if (window == null)
 			return;
 		final WindowInsetsControllerCompat windowInsets = new WindowInsetsControllerCompat(window, window.getDecorView());
-		windowInsets.e(WindowInsetsCompat.Type.d());
+		windowInsets.show(WindowInsetsCompat.Type.systemBars());
 	}
 
 	protected View.OnCreateContextMenuListener contextMenuListener = new View.OnCreateContextMenuListener()
@@ -334,7 +332,7 @@ public abstract class BaseToolbarFragment extends BaseFragment implements Intera
 		@Override
 		public boolean onItemClick(MenuItem menuItem)
 		{
-			return c1(menuItem);
+			return onContextItemSelected(menuItem);
 		}
 	};
 }

@@ -17,4 +17,10 @@ public final class FragmentFieldBinder
 	{
 		fragment.backHandler = handler;
 	}
+
+	public static void setNavigationController(BaseFragment fragment, NavigationController2 navigation)
+	{
+		fragment.navigationController = navigation;
+		fragment.navigator = navigation;
+	}
 }

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+/**
+ * Runtime permissions.
+ */
+public final class PermissionUtils {
+    private PermissionUtils() {}
+
+    /** True when granted; otherwise asks for it (the answer comes to onRequestPermissionsResult
+     *  with the request code) and returns false. */
+    public static boolean checkPermission(Activity activity, String permission, int requestCode) {
+        if (activity == null)
+            return false;
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED)
+            return true;
+        ActivityCompat.requestPermissions(activity, new String[] { permission }, requestCode);
+        return false;
+    }
+}
