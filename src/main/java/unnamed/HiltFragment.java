@@ -6,10 +6,16 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-abstract class HiltFragment extends androidx.fragment.app.c implements ComponentHolder {
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+
+abstract class HiltFragment extends androidx.fragment.app.c implements GeneratedComponentManager<Object> {
     private ContextWrapper hiltContext;
     private boolean contextReady;
-    private volatile dagger.hilt.android.internal.managers.a componentManager;
+    private volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
 
@@ -18,18 +24,18 @@ abstract class HiltFragment extends androidx.fragment.app.c implements Component
      */
     private void attachContext() {
         if (hiltContext == null) {
-            hiltContext = dagger.hilt.android.internal.managers.a.b(
-                    super.c0(),
+            hiltContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(
+                    super.getContext(),
                     this
             );
-            contextReady = FragmentContextFix.isContextFixEnabled(
-                    super.c0()
+            contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(
+                    super.getContext()
             );
         }
     }
 
-    protected dagger.hilt.android.internal.managers.a createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a(
+    protected dagger.hilt.android.internal.managers.FragmentComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.FragmentComponentManager(
                 this
         );
     }
@@ -38,7 +44,7 @@ abstract class HiltFragment extends androidx.fragment.app.c implements Component
      * Double-checked locking. The field is volatile so other threads never see a half-built
      * manager.
      */
-    public final dagger.hilt.android.internal.managers.a getComponentManager() {
+    public final dagger.hilt.android.internal.managers.FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -56,19 +62,19 @@ abstract class HiltFragment extends androidx.fragment.app.c implements Component
         if (!injected) {
             injected = true;
             ((FragmentInjector) generatedComponent()).injectFragment(
-                    (InjectionTarget) HiltUtils.asInjectionTarget(this)
+                    (InjectionTarget) UnsafeCasts.unsafeCast(this)
             );
         }
     }
 
     @Override
-    public void Z0(Activity activity) {
-        super.Z0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         ContextWrapper contextWrapper = hiltContext;
         // A later attach never replaces the wrapper, so it stays bound to the first activity.
-        Preconditions3.checkState(
+        Preconditions.checkState(
                 contextWrapper == null ||
-                        dagger.hilt.android.internal.managers.a.d(contextWrapper) == activity,
+                        dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
         attachContext();
@@ -76,17 +82,17 @@ abstract class HiltFragment extends androidx.fragment.app.c implements Component
     }
 
     @Override
-    public void a1(Context context) {
-        super.a1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         attachContext();
         injectIfNeeded();
     }
 
     @Override
-    public Context c0() {
+    public Context getContext() {
         // Before any attach this returns null. After detach the old wrapper is returned only if
         // the context fix flag was set.
-        if (super.c0() == null && !contextReady) {
+        if (super.getContext() == null && !contextReady) {
             return null;
         }
         attachContext();
@@ -95,23 +101,23 @@ abstract class HiltFragment extends androidx.fragment.app.c implements Component
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().i();
+        return getComponentManager().generatedComponent();
     }
 
     @Override
-    public LayoutInflater m1(Bundle bundle) {
-        LayoutInflater inflater = super.m1(bundle);
+    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Inflation then goes through the Hilt-aware context instead of the plain one.
         return inflater.cloneInContext(
-                dagger.hilt.android.internal.managers.a.c(inflater, this));
+                dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
-    public androidx.lifecycle.s.b o() {
+    public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default view-model factory instead of replacing it.
-        return ViewModelFactories.withHiltFactory(
+        return DefaultViewModelFactories.getFragmentFactory(
                 this,
-                super.o()
+                super.getDefaultViewModelProviderFactory()
         );
     }
 }

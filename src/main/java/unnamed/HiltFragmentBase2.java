@@ -10,11 +10,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+
 /**
  * Hilt base for a bottom-sheet fragment. It wraps the context, injects once on attach, and
  * supplies the component and the view model factory.
  */
-abstract class HiltFragmentBase2 extends BottomSheetFragment implements ComponentHolder {
+abstract class HiltFragmentBase2 extends BottomSheetFragment implements GeneratedComponentManager<Object> {
     private boolean hasBaseContext;
     private ContextWrapper contextWrapper;
     private boolean injected = false;
@@ -27,7 +33,7 @@ abstract class HiltFragmentBase2 extends BottomSheetFragment implements Componen
     private void ensureContextWrapper() {
         if (this.contextWrapper == null) {
             this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.hasBaseContext = FragmentContextFix.isContextFixEnabled(super.getContext());
+            this.hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -36,7 +42,7 @@ abstract class HiltFragmentBase2 extends BottomSheetFragment implements Componen
         super.onAttach(activity);
         // A retained fragment attached to a new activity would keep a wrapper of the old one, so
         // this check fails instead.
-        Preconditions3.checkState(this.contextWrapper == null || FragmentComponentManager.findActivity(this.contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(this.contextWrapper == null || FragmentComponentManager.findActivity(this.contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.ensureContextWrapper();
         // Injection runs after the wrapper exists.
         this.injectIfNeeded();
@@ -94,7 +100,7 @@ abstract class HiltFragmentBase2 extends BottomSheetFragment implements Componen
     protected void injectIfNeeded() {
         if (!this.injected) {
             this.injected = true;
-            ((ResultCallback) this.generatedComponent()).onResult((ComponentBuilder2) HiltUtils.unsafeCast(this));
+            ((ResultCallback) this.generatedComponent()).onResult((ComponentBuilder2) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -109,6 +115,6 @@ abstract class HiltFragmentBase2 extends BottomSheetFragment implements Componen
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory in Hilt's view model factory.
-        return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -9,10 +9,10 @@ import android.view.LayoutInflater;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import unnamed.ChatFragmentComponent;
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Fragment base that wraps its context for Hilt and injects its subclass on attach.
@@ -41,7 +41,7 @@ abstract class BaseHiltChildFragment extends SelectableListFragment {
         if (contextWrapper2 == null) {
             // Built once over the first base context; later attaches reuse this wrapper.
             contextWrapper2 = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hiltContext2 = FragmentContextFix.isContextFixEnabled(super.getContext());
+            hiltContext2 = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -52,11 +52,11 @@ abstract class BaseHiltChildFragment extends SelectableListFragment {
     protected void inject() {
         // Guards against repeat calls from either attach path; the flag is set first, so a failed
         // injection is not retried. The casts require the concrete class to be both a
-        // ComponentHolder and a BaseChatFragment, or attach throws.
+        // GeneratedComponentManager and a BaseChatFragment, or attach throws.
         if (!injected2) {
             injected2 = true;
-            ((ChatFragmentComponent) ((ComponentHolder) HiltUtils.unsafeCast(this)).generatedComponent())
-                    .injectBaseChatFragment((BaseChatFragment) HiltUtils.unsafeCast(this));
+            ((ChatFragmentComponent) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectBaseChatFragment((BaseChatFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -64,7 +64,7 @@ abstract class BaseHiltChildFragment extends SelectableListFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Attaching to a different activity than the one the wrapper holds fails here.
-        Preconditions3.checkState(
+        Preconditions.checkState(
                 contextWrapper2 == null
                         || FragmentComponentManager.findActivity(contextWrapper2) == activity,
                 "onAttach called multiple times with different Context! "

@@ -11,17 +11,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import unnamed.ComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 import unnamed.FragmentComponent;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
-import unnamed.ViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Fragment base that owns the Hilt component and injects its subclass on attach.
  */
-abstract class BaseHiltFragment extends Fragment implements ComponentHolder {
+abstract class BaseHiltFragment extends Fragment implements GeneratedComponentManager<Object> {
 
     private ContextWrapper contextWrapper;
     private boolean hiltContext;
@@ -52,7 +52,7 @@ abstract class BaseHiltFragment extends Fragment implements ComponentHolder {
     private void initContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hiltContext = FragmentContextFix.isContextFixEnabled(super.getContext());
+            hiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -66,7 +66,7 @@ abstract class BaseHiltFragment extends Fragment implements ComponentHolder {
         // BaseMenuFragment or the cast throws.
         if (!injected) {
             injected = true;
-            ((FragmentComponent) generatedComponent()).injectBaseMenuFragment((BaseMenuFragment) HiltUtils.unsafeCast(this));
+            ((FragmentComponent) generatedComponent()).injectBaseMenuFragment((BaseMenuFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -75,7 +75,7 @@ abstract class BaseHiltFragment extends Fragment implements ComponentHolder {
         super.onAttach(activity);
         // A re-attach to a different activity than the wrapped one fails here, since the wrapper
         // would still point at the old activity.
-        Preconditions3.checkState(
+        Preconditions.checkState(
                 contextWrapper == null
                         || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! "
@@ -118,7 +118,7 @@ abstract class BaseHiltFragment extends Fragment implements ComponentHolder {
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.getFragmentFactory(
+        return DefaultViewModelFactories.getFragmentFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 

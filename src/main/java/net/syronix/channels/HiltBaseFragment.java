@@ -14,14 +14,14 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
 import unnamed.PopularChannelsListener;
-import unnamed.Preconditions3;
-import unnamed.ViewModelFactories;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-abstract class HiltBaseFragment extends Fragment implements ComponentHolder {
+abstract class HiltBaseFragment extends Fragment implements GeneratedComponentManager<Object> {
    private volatile FragmentComponentManager componentManager;
 
    // Context references.
@@ -34,7 +34,7 @@ abstract class HiltBaseFragment extends Fragment implements ComponentHolder {
    private void ensureContext() {
       if (componentContext == null) {
          componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-         contextInjected = FragmentContextFix.isContextFixEnabled(super.getContext());
+         contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
    }
 
@@ -42,7 +42,7 @@ abstract class HiltBaseFragment extends Fragment implements ComponentHolder {
       if (!injected) {
          injected = true;
          PopularChannelsListener component = (PopularChannelsListener)generatedComponent();
-         component.bindFragment((PopularChannelsFragment)HiltUtils.getOwner(this));
+         component.bindFragment((PopularChannelsFragment)UnsafeCasts.unsafeCast(this));
       }
    }
 
@@ -51,7 +51,7 @@ abstract class HiltBaseFragment extends Fragment implements ComponentHolder {
    public void onAttach(@NonNull Activity activity) {
       super.onAttach(activity);
       ContextWrapper componentContext = this.componentContext;
-      Preconditions3.checkState(
+      Preconditions.checkState(
          componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
          "onAttach called multiple times with different Context! Hilt Fragments should not"
             + " be retained.");
@@ -91,7 +91,7 @@ abstract class HiltBaseFragment extends Fragment implements ComponentHolder {
    @NonNull
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      return ViewModelFactories.wrap(this, super.getDefaultViewModelProviderFactory());
+      return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
    }
 
    protected FragmentComponentManager createComponentManager() {

@@ -12,16 +12,16 @@ import androidx.lifecycle.ViewModelProvider;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import unnamed.ChannelSelectListener;
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
-import unnamed.ViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Dialog fragment base that owns the Hilt component and injects its subclass on attach.
  */
-abstract class HiltComponentDialogFragment extends DialogFragment implements ComponentHolder {
+abstract class HiltComponentDialogFragment extends DialogFragment implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
     private boolean hiltContext;
     private boolean injected = false;
@@ -46,7 +46,7 @@ abstract class HiltComponentDialogFragment extends DialogFragment implements Com
     private void initContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hiltContext = FragmentContextFix.isContextFixEnabled(super.getContext());
+            hiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -77,7 +77,7 @@ abstract class HiltComponentDialogFragment extends DialogFragment implements Com
         // one run. The flag is set before injecting, so a failed injection is never retried.
         if (!injected) {
             injected = true;
-            ((ChannelSelectListener) generatedComponent()).select((ChatActivityBase) HiltUtils.unsafeCast(this));
+            ((ChannelSelectListener) generatedComponent()).select((ChatActivityBase) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -86,7 +86,7 @@ abstract class HiltComponentDialogFragment extends DialogFragment implements Com
         super.onAttach(activity);
         // Re-attaching to a different activity than the one the stored wrapper was built over
         // fails here, because the wrapper would keep pointing at the old activity.
-        Preconditions3.checkState(
+        Preconditions.checkState(
                 contextWrapper == null
                         || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! "
@@ -130,7 +130,7 @@ abstract class HiltComponentDialogFragment extends DialogFragment implements Com
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // The framework's default factory is passed as the fallback.
-        return ViewModelFactories.getFragmentFactory(
+        return DefaultViewModelFactories.getFragmentFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -4,14 +4,14 @@ import android.app.IntentService;
 
 import androidx.annotation.CallSuper;
 
-import unnamed.ComponentHolder;
-import unnamed.ComponentManager;
-import unnamed.HiltUtils;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 import unnamed.IntentServiceComponent;
 
-abstract class HiltIntentService extends IntentService implements ComponentHolder {
+abstract class HiltIntentService extends IntentService implements GeneratedComponentManager<Object> {
 
-   private volatile ComponentManager componentManager;
+   private volatile ServiceComponentManager componentManager;
 
    private final Object componentLock = new Object();
 
@@ -21,11 +21,11 @@ abstract class HiltIntentService extends IntentService implements ComponentHolde
       super(name);
    }
 
-   protected ComponentManager createComponentManager() {
-      return new ComponentManager(this);
+   protected ServiceComponentManager createComponentManager() {
+      return new ServiceComponentManager(this);
    }
 
-   public final ComponentManager getComponentManager() {
+   public final ServiceComponentManager getComponentManager() {
       if (componentManager == null) {
          synchronized (componentLock) {
             if (componentManager == null) {
@@ -40,7 +40,7 @@ abstract class HiltIntentService extends IntentService implements ComponentHolde
       if (!injected) {
          injected = true;
          IntentServiceComponent component = (IntentServiceComponent) generatedComponent();
-         component.inject((PushMessageService) HiltUtils.getOwner(this));
+         component.inject((PushMessageService) UnsafeCasts.unsafeCast(this));
       }
    }
 

@@ -4,21 +4,21 @@ import android.app.job.JobService;
 
 import androidx.annotation.CallSuper;
 
-import unnamed.ComponentHolder;
-import unnamed.ComponentManager;
-import unnamed.HiltUtils;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 import unnamed.JobServiceComponent;
 
-abstract class HiltJobService extends JobService implements ComponentHolder {
-   private volatile ComponentManager componentManager;
+abstract class HiltJobService extends JobService implements GeneratedComponentManager<Object> {
+   private volatile ServiceComponentManager componentManager;
    private final Object componentLock = new Object();
    private boolean injected = false;
 
-   protected ComponentManager createComponentManager() {
-      return new ComponentManager(this);
+   protected ServiceComponentManager createComponentManager() {
+      return new ServiceComponentManager(this);
    }
 
-   public final ComponentManager getComponentManager() {
+   public final ServiceComponentManager getComponentManager() {
       if (componentManager == null) {
          synchronized (componentLock) {
             if (componentManager == null) {
@@ -33,7 +33,7 @@ abstract class HiltJobService extends JobService implements ComponentHolder {
       if (!injected) {
          injected = true;
          JobServiceComponent component = (JobServiceComponent) generatedComponent();
-         component.inject((PushJobService) HiltUtils.getOwner(this));
+         component.inject((PushJobService) UnsafeCasts.unsafeCast(this));
       }
    }
 

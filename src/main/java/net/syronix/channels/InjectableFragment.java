@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 import unnamed.PushMessagesFragment_GeneratedInjector;
 import unnamed.UnsafeCasts;
 
@@ -31,7 +31,7 @@ abstract class InjectableFragment extends BaseChatFragment {
     private void initContextWrapper() {
         if (hiltContext3 == null) {
             hiltContext3 = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextWrapped = FragmentContextFix.isContextFixEnabled(super.getContext());
+            contextWrapped = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -40,7 +40,7 @@ abstract class InjectableFragment extends BaseChatFragment {
         // Injects only once, even though onAttach can run more than once.
         if (!injected3) {
             injected3 = true;
-            ((PushMessagesFragment_GeneratedInjector) ((ComponentHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
+            ((PushMessagesFragment_GeneratedInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent())
                     .injectPushMessagesFragment((PushMessagesFragment) UnsafeCasts.unsafeCast(this));
         }
     }
@@ -50,7 +50,7 @@ abstract class InjectableFragment extends BaseChatFragment {
         super.onAttach(activity);
         ContextWrapper wrapper = hiltContext3;
         // A repeated attach must come from the same activity.
-        Preconditions3.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         inject();
     }

@@ -9,10 +9,10 @@ import android.view.LayoutInflater;
 import net.syronix.metatrader5.ui.common.ActionBarDialogFragment;
 
 import unnamed.AboutFragmentConsumer;
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Hilt base: supplies a wrapped context and injects the AboutFragment once it is attached.
@@ -23,14 +23,14 @@ abstract class AboutFragmentBase extends ActionBarDialogFragment {
     private boolean injected = false;
 
     /**
-     * The wrapper is created once, on first need. The flag stores FragmentContextFix.isDisabled
+     * The wrapper is created once, on first need. The flag stores FragmentGetContextFix.isFragmentGetContextFixDisabled
      * for the context it was built from.
      */
     private void initContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager
                     .createContextWrapper(super.getContext(), this);
-            hiltContextFlag = FragmentContextFix.isDisabled(super.getContext());
+            hiltContextFlag = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -39,8 +39,8 @@ abstract class AboutFragmentBase extends ActionBarDialogFragment {
         // Both onAttach overloads call this, so the flag keeps injection to a single run.
         if (!injected) {
             injected = true;
-            ((AboutFragmentConsumer) ((ComponentHolder) HiltUtils.cast(this)).getComponent())
-                    .accept((AboutFragment) HiltUtils.cast(this));
+            ((AboutFragmentConsumer) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .accept((AboutFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -50,7 +50,7 @@ abstract class AboutFragmentBase extends ActionBarDialogFragment {
         ContextWrapper contextWrapper = this.contextWrapper;
         // A retained fragment reattached to another activity would keep a wrapper bound to the old
         // one. This check fails instead of reusing it.
-        Preconditions3.checkState(contextWrapper == null
+        Preconditions.checkState(contextWrapper == null
                         || dagger.hilt.android.internal.managers.FragmentComponentManager
                                 .findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! "

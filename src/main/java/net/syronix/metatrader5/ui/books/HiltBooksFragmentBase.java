@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import unnamed.BooksFragmentGeneratedInjector;
-import unnamed.Casts;
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.StateCheck;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 abstract class HiltBooksFragmentBase extends net.syronix.metatrader5.ui.common.BaseToolbarFragment {
 
@@ -32,7 +32,7 @@ abstract class HiltBooksFragmentBase extends net.syronix.metatrader5.ui.common.B
             // this method.
             hiltContextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(
                     super.getContext(), this);
-            hiltEnabled = FragmentContextFix.isContextFixEnabled(super.getContext());
+            hiltEnabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -41,8 +41,8 @@ abstract class HiltBooksFragmentBase extends net.syronix.metatrader5.ui.common.B
         if (!injected) {
             injected = true;
             ((BooksFragmentGeneratedInjector)
-                    ((ComponentHolder) Casts.cast(this)).getComponent())
-                    .injectBooksFragment((BooksFragment) Casts.cast(this));
+                    ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectBooksFragment((BooksFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -51,7 +51,7 @@ abstract class HiltBooksFragmentBase extends net.syronix.metatrader5.ui.common.B
         super.onAttach(activity);
         // A second attach must reach the same activity. Otherwise the cached wrapper would still
         // point at the old one.
-        StateCheck
+        Preconditions
                 .checkState(
                         hiltContextWrapper == null
                                 || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(

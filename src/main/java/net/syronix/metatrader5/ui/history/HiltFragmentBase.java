@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 
 import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
 
-import unnamed.ComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 import unnamed.HistoryFragmentCallback;
-import unnamed.HiltUtils;
-import unnamed.FragmentContextFix;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base for HistoryFragment that creates the component context and runs injection once per
@@ -47,8 +47,8 @@ abstract class HiltFragmentBase extends BaseToolbarFragment {
    */
   private void ensureComponentContext() {
     if (componentContext == null) {
-      componentContext = dagger.hilt.android.internal.managers.a.b(super.getContext(), this);
-      contextUsesHilt = FragmentContextFix.isContextFixEnabled(super.getContext());
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextUsesHilt = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -60,7 +60,7 @@ abstract class HiltFragmentBase extends BaseToolbarFragment {
     // The flag makes repeated attaches inject only the first time.
     if (!injected) {
       injected = true;
-      ((HistoryFragmentCallback) ((ComponentHolder) HiltUtils.getHolder(this)).getComponent()).onHistoryFragmentReady((HistoryFragment) HiltUtils.getHolder(this));
+      ((HistoryFragmentCallback) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).onHistoryFragmentReady((HistoryFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -68,9 +68,9 @@ abstract class HiltFragmentBase extends BaseToolbarFragment {
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // Throws when a component context already exists and a.d of it is not this activity.
-    Preconditions3.checkState(
+    Preconditions.checkState(
         componentContext == null
-        || dagger.hilt.android.internal.managers.a.d(
+        || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(
             componentContext) == activity,
         "onAttach called multiple times with different Context! "
         + "Hilt Fragments should not be retained.");
@@ -100,6 +100,6 @@ abstract class HiltFragmentBase extends BaseToolbarFragment {
     LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
     // Returns a clone, so the inflater from the base class is left unchanged.
     return layoutInflater.cloneInContext(
-        dagger.hilt.android.internal.managers.a.c(layoutInflater, this));
+        dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 }

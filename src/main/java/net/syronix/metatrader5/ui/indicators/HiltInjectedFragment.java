@@ -10,11 +10,11 @@ import androidx.annotation.Nullable;
 
 import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
 
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import unnamed.FragmentInjectorComponent;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base class that sets up the Hilt component context and injects IndicatorParamsFragment.
@@ -34,7 +34,7 @@ abstract class HiltInjectedFragment extends BaseToolbarFragment {
     private void ensureComponentContext() {
         if (componentContext == null) {
             componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            usesHiltContext = FragmentContextFix.isContextFixEnabled(super.getContext());
+            usesHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -43,8 +43,8 @@ abstract class HiltInjectedFragment extends BaseToolbarFragment {
         // Both onAttach overloads call this; the flag limits injection to once per instance.
         if (!injected) {
             injected = true;
-            FragmentInjectorComponent component = (FragmentInjectorComponent) ((ComponentHolder) HiltUtils.find(this)).getComponent();
-            component.inject((IndicatorParamsFragment) HiltUtils.find(this));
+            FragmentInjectorComponent component = (FragmentInjectorComponent) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
+            component.inject((IndicatorParamsFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -53,7 +53,7 @@ abstract class HiltInjectedFragment extends BaseToolbarFragment {
         super.onAttach(activity);
         // The first attach always passes. A later attach to a different activity fails, because
         // the wrapper is bound to the first one.
-        Preconditions3.checkState(
+        Preconditions.checkState(
                 componentContext == null
                         || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! "

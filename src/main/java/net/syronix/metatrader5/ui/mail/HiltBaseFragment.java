@@ -10,11 +10,11 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
 
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import unnamed.FragmentInjectorComponent2;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 abstract class HiltBaseFragment extends BaseToolbarFragment {
     // Context wrapper bound to this fragment, created on first use
@@ -41,7 +41,7 @@ abstract class HiltBaseFragment extends BaseToolbarFragment {
             // Created once, from the first attached context. Later attachments reuse this wrapper,
             // which is why onAttach(Activity) rejects a different activity.
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            isHiltContext = FragmentContextFix.isContextFixEnabled(super.getContext());
+            isHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -54,9 +54,9 @@ abstract class HiltBaseFragment extends BaseToolbarFragment {
         // MailFragment subclasses can be injected here.
         if (!injected) {
             injected = true;
-            Object fragmentComponent = ((ComponentHolder) HiltUtils.cast(this)).getComponent();
+            Object fragmentComponent = ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
             FragmentInjectorComponent2 appComponent = (FragmentInjectorComponent2)fragmentComponent;
-            appComponent.injectMailFragment((MailFragment) HiltUtils.cast(this));
+            appComponent.injectMailFragment((MailFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -65,7 +65,7 @@ abstract class HiltBaseFragment extends BaseToolbarFragment {
     public void onAttach(Activity activity) {
        super.onAttach(activity);
         // Throws when re-attached to a different activity than the one the wrapper was built for.
-        Preconditions3.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 /* errorMessage= */  "onAttach called multiple times with different Context! "
                 + "Hilt Fragments should not be retained.");
         ensureComponentContext();

@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 
 import net.syronix.metatrader5.ui.common.BaseSelectionFragment;
 
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import unnamed.FragmentInjector2;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 abstract class ObjectInfoHiltBase extends BaseSelectionFragment {
   private ContextWrapper hiltContextWrapper;
@@ -29,7 +29,7 @@ abstract class ObjectInfoHiltBase extends BaseSelectionFragment {
   private void injectIfNeeded() {
     if (hiltContextWrapper == null) {
       hiltContextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextRetained = FragmentContextFix.isContextFixEnabled(super.getContext());
+      contextRetained = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -37,7 +37,7 @@ abstract class ObjectInfoHiltBase extends BaseSelectionFragment {
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((FragmentInjector2) ((ComponentHolder) HiltUtils.getComponentHolder(this)).getComponent()).inject(((ObjectInfoFragment) HiltUtils.getComponentHolder(this)));
+      ((FragmentInjector2) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(((ObjectInfoFragment) UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -45,7 +45,7 @@ abstract class ObjectInfoHiltBase extends BaseSelectionFragment {
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     ContextWrapper contextWrapper = hiltContextWrapper;
-    Preconditions3.checkState(
+    Preconditions.checkState(
         contextWrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     injectIfNeeded();

@@ -10,10 +10,10 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
 
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 import unnamed.SelectedFragment_GeneratedInjector;
 
 abstract class HiltBaseFragment extends BaseToolbarFragment {
@@ -47,7 +47,7 @@ abstract class HiltBaseFragment extends BaseToolbarFragment {
   private void injectIfNeeded() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      disableGetContextFix = FragmentContextFix.isContextFixEnabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -60,9 +60,9 @@ abstract class HiltBaseFragment extends BaseToolbarFragment {
       // SelectedFragment_GeneratedInjector, otherwise these casts throw.
       SelectedFragment_GeneratedInjector injector =
           ((SelectedFragment_GeneratedInjector)
-              ((ComponentHolder) HiltUtils.unsafeCast(this)).generatedComponent());
+              ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent());
       SelectedFragment selectedFragment =
-          ((SelectedFragment) HiltUtils.unsafeCast(this));
+          ((SelectedFragment) UnsafeCasts.unsafeCast(this));
       injector.injectSelectedFragment(selectedFragment);
     }
   }
@@ -73,7 +73,7 @@ abstract class HiltBaseFragment extends BaseToolbarFragment {
     ContextWrapper wrapper = componentContext;
     // The cached wrapper was built from the first activity, so reattaching to a different activity
     // must fail instead of reusing it.
-    Preconditions3
+    Preconditions
         .checkState(
             wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
             "onAttach called multiple times with different Context! "

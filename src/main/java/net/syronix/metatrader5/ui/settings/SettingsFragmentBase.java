@@ -8,10 +8,10 @@ import android.view.LayoutInflater;
 
 import net.syronix.metatrader5.ui.common.ActionBarDialogFragment;
 
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 import unnamed.SettingsFragmentComponent;
 
 /**
@@ -29,8 +29,8 @@ abstract class SettingsFragmentBase extends ActionBarDialogFragment {
      */
     private void ensureComponentContext() {
         if (componentContext == null) {
-            componentContext = dagger.hilt.android.internal.managers.a.b(super.c0(), this);
-            componentContextReady = FragmentContextFix.isContextFixEnabled(super.c0());
+            componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            componentContextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -39,31 +39,31 @@ abstract class SettingsFragmentBase extends ActionBarDialogFragment {
         // Both attach callbacks call this. The flag limits injection to one run.
         if (!injected) {
             injected = true;
-            ((SettingsFragmentComponent) ((ComponentHolder) HiltUtils.cast(this)).getComponent()).injectSettingsFragment((SettingsFragment) HiltUtils.cast(this));
+            ((SettingsFragmentComponent) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectSettingsFragment((SettingsFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public void Z0(Activity activity) {
-        super.Z0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Re-attaching to a different activity fails this check rather than reusing the old
         // component context.
-        Preconditions3.checkState(componentContext == null || dagger.hilt.android.internal.managers.a.d(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentContext == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentContext();
         inject();
     }
 
     @Override
-    public void a1(Context context) {
-        super.a1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         ensureComponentContext();
         inject();
     }
 
     @Override
-    public Context c0() {
+    public Context getContext() {
         // Before attach, this returns null unless the context fix is enabled.
-        if (super.c0() == null && !componentContextReady) {
+        if (super.getContext() == null && !componentContextReady) {
             return null;
         }
         ensureComponentContext();
@@ -71,9 +71,9 @@ abstract class SettingsFragmentBase extends ActionBarDialogFragment {
     }
 
     @Override
-    public LayoutInflater m1(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.m1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Views inflated through this inflater see the wrapped component context.
-        return inflater.cloneInContext(dagger.hilt.android.internal.managers.a.c(inflater, this));
+        return inflater.cloneInContext(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this));
     }
 }

@@ -8,10 +8,10 @@ import android.view.LayoutInflater;
 
 import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
 
-import unnamed.Checks;
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
 import unnamed.SymbolsFoldersFragmentInjector;
 
 abstract class InjectableFragment extends BaseToolbarFragment {
@@ -40,8 +40,8 @@ abstract class InjectableFragment extends BaseToolbarFragment {
      */
     private void ensureComponentContext() {
         if (componentContext == null) {
-            componentContext = dagger.hilt.android.internal.managers.a.b(super.getContext(), this);
-            baseContextAvailable = FragmentContextFix.isDisabled(super.getContext());
+            componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            baseContextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -51,9 +51,9 @@ abstract class InjectableFragment extends BaseToolbarFragment {
         if (!injected) {
             injected = true;
             SymbolsFoldersFragmentInjector injector =
-                    (SymbolsFoldersFragmentInjector) ((ComponentHolder) HiltUtils.unsafeCast(this)).generatedComponent();
+                    (SymbolsFoldersFragmentInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
             // The cast requires the runtime instance to be a SymbolsFoldersFragment.
-            SymbolsFoldersFragment injectedFragment = (SymbolsFoldersFragment) HiltUtils.unsafeCast(this);
+            SymbolsFoldersFragment injectedFragment = (SymbolsFoldersFragment) UnsafeCasts.unsafeCast(this);
             injector.injectSymbolsFoldersFragment(injectedFragment);
         }
     }
@@ -64,7 +64,7 @@ abstract class InjectableFragment extends BaseToolbarFragment {
         ContextWrapper wrapper = componentContext;
         // The component context is bound to the first activity. Attaching again to a different
         // activity fails this check.
-        Checks.checkState(wrapper == null || dagger.hilt.android.internal.managers.a.d(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! " + "Hilt Fragments should not be retained.");
         ensureComponentContext();
         injectFragment();
@@ -89,10 +89,10 @@ abstract class InjectableFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public LayoutInflater m1(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.m1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Views are inflated through a clone of the parent inflater, bound to the context derived
         // for this fragment.
-        return inflater.cloneInContext(dagger.hilt.android.internal.managers.a.c(inflater, this));
+        return inflater.cloneInContext(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this));
     }
 }

@@ -8,10 +8,10 @@ import android.view.LayoutInflater;
 
 import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
 
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 import unnamed.SymbolsComponent;
 
 /**
@@ -44,8 +44,8 @@ abstract class SymbolsFragmentBase extends BaseToolbarFragment {
      */
     private void ensureComponentContext() {
         if (componentContext == null) {
-            componentContext = dagger.hilt.android.internal.managers.a.b(super.getContext(), this);
-            baseContextAvailable = FragmentContextFix.isContextFixEnabled(super.getContext());
+            componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            baseContextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -55,9 +55,9 @@ abstract class SymbolsFragmentBase extends BaseToolbarFragment {
         // reattach, a no-op.
         if (!injected) {
             injected = true;
-            ComponentHolder holder = (ComponentHolder) HiltUtils.cast(this);
+            ComponentHolder holder = (GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this);
             SymbolsComponent component = (SymbolsComponent) holder.getComponent();
-            component.inject((SymbolsFragment) HiltUtils.cast(this));
+            component.inject((SymbolsFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -66,7 +66,7 @@ abstract class SymbolsFragmentBase extends BaseToolbarFragment {
         super.onAttach(activity);
         // The check runs before ensureComponentContext, so a first attach passes with a null
         // context. A later attach must come from the same activity.
-        Preconditions3.checkState(componentContext == null || dagger.hilt.android.internal.managers.a.d(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentContext == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentContext();
         injectFragment();
     }
@@ -92,6 +92,6 @@ abstract class SymbolsFragmentBase extends BaseToolbarFragment {
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle instanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(instanceState);
-        return inflater.cloneInContext(dagger.hilt.android.internal.managers.a.c(inflater, this));
+        return inflater.cloneInContext(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this));
     }
 }

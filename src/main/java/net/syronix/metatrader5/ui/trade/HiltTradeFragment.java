@@ -8,10 +8,10 @@ import android.view.LayoutInflater;
 
 import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
 
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 import unnamed.TradeFragmentInjector;
 
 /**
@@ -47,17 +47,16 @@ abstract class HiltTradeFragment extends BaseToolbarFragment {
   // Wraps the fragment's context once so the injected components can be reached from it.
   private void initializeComponentContext() {
     if (componentContext == null) {
-      componentContext = dagger.hilt.android.internal.managers.a.b(super.c0(), this);
-      contextFixDisabled = FragmentContextFix.isDisabled(super.c0());
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   @Override
-  public Context c0(
-      ) {
+  public Context getContext() {
     // Null is returned only while the base context is null and the flag is false. The flag stays
     // false until the wrapper is first built.
-    if (super.c0() == null && !contextFixDisabled) {
+    if (super.getContext() == null && !contextFixDisabled) {
       return null;
     }
     initializeComponentContext();
@@ -65,25 +64,25 @@ abstract class HiltTradeFragment extends BaseToolbarFragment {
   }
 
   @Override
-  public LayoutInflater m1(Bundle savedInstanceState) {
-    LayoutInflater baseLayoutInflater = super.m1(savedInstanceState);
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater baseLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
     // cloneInContext leaves the base inflater unchanged.
-    return baseLayoutInflater.cloneInContext(dagger.hilt.android.internal.managers.a.c(baseLayoutInflater, this));
+    return baseLayoutInflater.cloneInContext(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(baseLayoutInflater, this));
   }
 
   @Override
-  public void Z0(Activity activity) {
-    super.Z0(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     ContextWrapper wrapper = componentContext;
     // A repeated attach is accepted only for the same activity the wrapper was built on.
-    Preconditions3.checkState(wrapper == null || dagger.hilt.android.internal.managers.a.d(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     injectMembers();
   }
 
   @Override
-  public void a1(Context context) {
-    super.a1(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     initializeComponentContext();
     injectMembers();
   }
@@ -93,7 +92,7 @@ abstract class HiltTradeFragment extends BaseToolbarFragment {
     // Both Z0 and a1 call this; the flag makes injection run once per instance.
     if (!injected) {
       injected = true;
-      ((TradeFragmentInjector) ((ComponentHolder) HiltUtils.cast(this)).getComponent()).injectTradeFragment((TradeFragment) HiltUtils.cast(this));
+      ((TradeFragmentInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectTradeFragment((TradeFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

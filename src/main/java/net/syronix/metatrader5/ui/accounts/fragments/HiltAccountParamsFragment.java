@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import unnamed.AccountParamsFragmentInjector;
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 abstract class HiltAccountParamsFragment extends net.syronix.metatrader5.ui.common.BaseToolbarFragment {
     private ContextWrapper componentContext;
@@ -26,8 +26,8 @@ abstract class HiltAccountParamsFragment extends net.syronix.metatrader5.ui.comm
      */
     private void ensureComponent() {
         if (componentContext == null) {
-            componentContext = dagger.hilt.android.internal.managers.a.b(super.c0(), this);
-            usesFallbackContext = FragmentContextFix.isContextFixEnabled(super.c0());
+            componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            usesFallbackContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -36,21 +36,21 @@ abstract class HiltAccountParamsFragment extends net.syronix.metatrader5.ui.comm
         // The flag is set before injecting, so repeated attach callbacks inject only once.
         if (!injected) {
             injected = true;
-            ((AccountParamsFragmentInjector) ((ComponentHolder) HiltUtils.cast(this)).getComponent()).injectAccountParamsFragment(
-                    (AccountParamsFragment) HiltUtils.cast(this)
+            ((AccountParamsFragmentInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectAccountParamsFragment(
+                    (AccountParamsFragment) UnsafeCasts.unsafeCast(this)
             );
         }
     }
 
     @Override
-    public void Z0(Activity activity) {
-        super.Z0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Once a component context exists, a repeated attach must resolve to the same activity, or
         // the check fails.
-        Preconditions3.checkState(
+        Preconditions.checkState(
                 componentContext == null
-                        || dagger.hilt.android.internal.managers.a.d(componentContext)
+                        || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(componentContext)
                         == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
@@ -60,17 +60,17 @@ abstract class HiltAccountParamsFragment extends net.syronix.metatrader5.ui.comm
     }
 
     @Override
-    public void a1(Context context) {
-        super.a1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         ensureComponent();
         injectOnce();
     }
 
     @Override
-    public Context c0() {
+    public Context getContext() {
         // Returns null while unattached unless the fallback flag was set. Otherwise the component
         // context is built on demand.
-        if (super.c0() == null && !usesFallbackContext)
+        if (super.getContext() == null && !usesFallbackContext)
             return null;
 
         ensureComponent();
@@ -78,11 +78,11 @@ abstract class HiltAccountParamsFragment extends net.syronix.metatrader5.ui.comm
     }
 
     @Override
-    public LayoutInflater m1(Bundle savedInstanceState) {
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         // The inflater is cloned, so the inflater from super is left unchanged.
-        LayoutInflater inflater = super.m1(savedInstanceState);
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         return inflater.cloneInContext(
-                dagger.hilt.android.internal.managers.a.c(inflater, this)
+                dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this)
         );
     }
 

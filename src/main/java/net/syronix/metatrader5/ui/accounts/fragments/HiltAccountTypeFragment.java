@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import unnamed.AccountTypeFragmentInjector;
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 abstract class HiltAccountTypeFragment extends net.syronix.metatrader5.ui.common.BaseToolbarFragment {
     private ContextWrapper componentContext;
@@ -26,8 +26,8 @@ abstract class HiltAccountTypeFragment extends net.syronix.metatrader5.ui.common
      */
     private void ensureComponent() {
         if (componentContext == null) {
-            componentContext = dagger.hilt.android.internal.managers.a.b(super.c0(), this);
-            usesFallbackContext = FragmentContextFix.isContextFixEnabled(super.c0());
+            componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            usesFallbackContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -36,20 +36,20 @@ abstract class HiltAccountTypeFragment extends net.syronix.metatrader5.ui.common
         // Set before injecting so that both attach callbacks together inject only once.
         if (!injected) {
             injected = true;
-            ((AccountTypeFragmentInjector) ((ComponentHolder) HiltUtils.cast(this)).getComponent()).injectAccountTypeFragment(
-                    (AccountTypeFragment) HiltUtils.cast(this)
+            ((AccountTypeFragmentInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectAccountTypeFragment(
+                    (AccountTypeFragment) UnsafeCasts.unsafeCast(this)
             );
         }
     }
 
     @Override
-    public void Z0(Activity activity) {
-        super.Z0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // After the first attach, attaching with a different activity fails this check.
-        Preconditions3.checkState(
+        Preconditions.checkState(
                 componentContext == null
-                        || dagger.hilt.android.internal.managers.a.d(componentContext)
+                        || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(componentContext)
                         == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
@@ -59,17 +59,17 @@ abstract class HiltAccountTypeFragment extends net.syronix.metatrader5.ui.common
     }
 
     @Override
-    public void a1(Context context) {
-        super.a1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         ensureComponent();
         injectOnce();
     }
 
     @Override
-    public Context c0() {
+    public Context getContext() {
         // Returns null before attach unless the fallback flag allows building the component
         // context anyway.
-        if (super.c0() == null && !usesFallbackContext)
+        if (super.getContext() == null && !usesFallbackContext)
             return null;
 
         ensureComponent();
@@ -77,11 +77,11 @@ abstract class HiltAccountTypeFragment extends net.syronix.metatrader5.ui.common
     }
 
     @Override
-    public LayoutInflater m1(Bundle savedInstanceState) {
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         // A clone is returned, so the inflater from super keeps its own context.
-        LayoutInflater inflater = super.m1(savedInstanceState);
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         return inflater.cloneInContext(
-                dagger.hilt.android.internal.managers.a.c(inflater, this)
+                dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this)
         );
     }
 

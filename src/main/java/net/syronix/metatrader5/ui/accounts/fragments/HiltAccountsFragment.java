@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import unnamed.AccountsFragmentInjector;
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 abstract class HiltAccountsFragment extends net.syronix.metatrader5.ui.common.BaseToolbarFragment {
     private ContextWrapper componentContext;
@@ -25,8 +25,8 @@ abstract class HiltAccountsFragment extends net.syronix.metatrader5.ui.common.Ba
      */
     private void ensureComponent() {
         if (componentContext == null) {
-            componentContext = dagger.hilt.android.internal.managers.a.b(super.c0(), this);
-            usesFallbackContext = FragmentContextFix.isContextFixEnabled(super.c0());
+            componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            usesFallbackContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -35,21 +35,21 @@ abstract class HiltAccountsFragment extends net.syronix.metatrader5.ui.common.Ba
         // Injection runs once even though both attach callbacks call this.
         if (!injected) {
             injected = true;
-            ((AccountsFragmentInjector) ((ComponentHolder) HiltUtils.cast(this)).getComponent()).injectAccountsFragment(
-                    (AccountsFragment) HiltUtils.cast(this)
+            ((AccountsFragmentInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectAccountsFragment(
+                    (AccountsFragment) UnsafeCasts.unsafeCast(this)
             );
         }
     }
 
     @Override
-    public void Z0(Activity activity) {
-        super.Z0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // A repeated attach must match the activity of the existing component context, or the
         // check fails.
-        Preconditions3.checkState(
+        Preconditions.checkState(
                 componentContext == null
-                        || dagger.hilt.android.internal.managers.a.d(componentContext)
+                        || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(componentContext)
                         == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
@@ -59,17 +59,17 @@ abstract class HiltAccountsFragment extends net.syronix.metatrader5.ui.common.Ba
     }
 
     @Override
-    public void a1(Context context) {
-        super.a1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         ensureComponent();
         injectOnce();
     }
 
     @Override
-    public Context c0() {
+    public Context getContext() {
         // Null while unattached unless the fallback flag is set. Then the component context is
         // built and returned.
-        if (super.c0() == null && !usesFallbackContext)
+        if (super.getContext() == null && !usesFallbackContext)
             return null;
 
         ensureComponent();
@@ -77,11 +77,11 @@ abstract class HiltAccountsFragment extends net.syronix.metatrader5.ui.common.Ba
     }
 
     @Override
-    public LayoutInflater m1(Bundle savedInstanceState) {
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         // Cloning keeps the inflater returned by super unchanged.
-        LayoutInflater inflater = super.m1(savedInstanceState);
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         return inflater.cloneInContext(
-                dagger.hilt.android.internal.managers.a.c(inflater, this)
+                dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this)
         );
     }
 

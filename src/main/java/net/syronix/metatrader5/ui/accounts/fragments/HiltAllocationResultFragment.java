@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import unnamed.AllocationResultFragmentInjector;
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
-import unnamed.Preconditions3;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
 
 abstract class HiltAllocationResultFragment extends net.syronix.metatrader5.ui.common.BaseToolbarFragment {
     private ContextWrapper componentContext;
@@ -26,8 +26,8 @@ abstract class HiltAllocationResultFragment extends net.syronix.metatrader5.ui.c
      */
     private void ensureComponent() {
         if (componentContext == null) {
-            componentContext = dagger.hilt.android.internal.managers.a.b(super.c0(), this);
-            usesFallbackContext = FragmentContextFix.isContextFixEnabled(super.c0());
+            componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            usesFallbackContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -36,21 +36,21 @@ abstract class HiltAllocationResultFragment extends net.syronix.metatrader5.ui.c
         // The flag guards against a second injection from the other attach callback.
         if (!injected) {
             injected = true;
-            ((AllocationResultFragmentInjector) ((ComponentHolder) HiltUtils.cast(this)).getComponent()).injectAllocationResultFragment(
-                    (AllocationResultFragment) HiltUtils.cast(this)
+            ((AllocationResultFragmentInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectAllocationResultFragment(
+                    (AllocationResultFragment) UnsafeCasts.unsafeCast(this)
             );
         }
     }
 
     @Override
-    public void Z0(Activity activity) {
-        super.Z0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Attaching again with a different activity after the component context exists fails this
         // check.
-        Preconditions3.checkState(
+        Preconditions.checkState(
                 componentContext == null
-                        || dagger.hilt.android.internal.managers.a.d(componentContext)
+                        || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(componentContext)
                         == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
@@ -60,17 +60,17 @@ abstract class HiltAllocationResultFragment extends net.syronix.metatrader5.ui.c
     }
 
     @Override
-    public void a1(Context context) {
-        super.a1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         ensureComponent();
         injectOnce();
     }
 
     @Override
-    public Context c0() {
+    public Context getContext() {
         // Before attach this returns null, unless the fallback flag permits building the component
         // context.
-        if (super.c0() == null && !usesFallbackContext)
+        if (super.getContext() == null && !usesFallbackContext)
             return null;
 
         ensureComponent();
@@ -78,11 +78,11 @@ abstract class HiltAllocationResultFragment extends net.syronix.metatrader5.ui.c
     }
 
     @Override
-    public LayoutInflater m1(Bundle savedInstanceState) {
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         // A cloned inflater is returned so the one from super is not altered.
-        LayoutInflater inflater = super.m1(savedInstanceState);
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         return inflater.cloneInContext(
-                dagger.hilt.android.internal.managers.a.c(inflater, this)
+                dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this)
         );
     }
 

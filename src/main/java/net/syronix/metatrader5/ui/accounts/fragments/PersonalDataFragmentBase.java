@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
 import unnamed.PersonalDataComponent;
-import unnamed.StateChecks;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base for PersonalDataFragment: wraps the context and injects once, on first attach.
@@ -47,7 +47,7 @@ abstract class PersonalDataFragmentBase extends BaseToolbarFragment {
     private void ensureComponentContext() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasHiltContext = FragmentContextFix.isContextFixEnabled(super.getContext());
+            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -58,9 +58,9 @@ abstract class PersonalDataFragmentBase extends BaseToolbarFragment {
             injected = true;
 
             PersonalDataComponent component;
-            component = (PersonalDataComponent) ((ComponentHolder) HiltUtils.getHolder(this)).component();
+            component = (PersonalDataComponent) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
             // The holder must be a PersonalDataFragment, or this cast throws.
-            component.inject((PersonalDataFragment) HiltUtils.getHolder(this));
+            component.inject((PersonalDataFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -70,7 +70,7 @@ abstract class PersonalDataFragmentBase extends BaseToolbarFragment {
         super.onAttach(activity);
 
         // On first attach no wrapper exists yet; a later attach must resolve to the same activity.
-        StateChecks.checkState(
+        Preconditions.checkState(
                 componentContext == null
                         || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! "

@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
-import unnamed.ComponentHolder;
-import unnamed.FragmentContextFix;
-import unnamed.HiltUtils;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.UnsafeCasts;
 import unnamed.RealExperienceComponent;
-import unnamed.StateChecks;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base for RealExperienceFragment: wraps the context and injects once, on first attach.
@@ -47,7 +47,7 @@ abstract class RealExperienceFragmentBase extends BaseToolbarFragment {
     private void ensureComponentContext() {
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasHiltContext = FragmentContextFix.isContextFixEnabled(super.getContext());
+            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -58,9 +58,9 @@ abstract class RealExperienceFragmentBase extends BaseToolbarFragment {
             injected = true;
 
             RealExperienceComponent component;
-            component = (RealExperienceComponent) ((ComponentHolder) HiltUtils.getHolder(this)).component();
+            component = (RealExperienceComponent) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
             // The holder must be a RealExperienceFragment, or this cast throws.
-            component.inject((RealExperienceFragment) HiltUtils.getHolder(this));
+            component.inject((RealExperienceFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -70,7 +70,7 @@ abstract class RealExperienceFragmentBase extends BaseToolbarFragment {
         super.onAttach(activity);
 
         // On first attach no wrapper exists yet; a later attach must resolve to the same activity.
-        StateChecks.checkState(
+        Preconditions.checkState(
                 componentContext == null
                         || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! "
