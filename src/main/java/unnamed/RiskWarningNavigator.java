@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.navigation.NavDestination;
+
 import net.syronix.metatrader5.terminal.Terminal;
 import net.syronix.metatrader5np.R;
 
@@ -33,7 +35,7 @@ public class RiskWarningNavigator {
         Bundle args = new Bundle();
         args.putLong("account", account);
         args.putString("server", server);
-        NavEntry navEntry = navController.getCurrentDestination();
+        NavDestination navEntry = navController.getCurrentDestination();
         if (navEntry != null && navEntry.getId() != R.id.nav_risk_warning) {
             // Tablets show the warning in the dialog container, phones in the main content.
             int container = DeviceUtils.isTablet() ? R.id.content_dialog : R.id.content;

@@ -54,7 +54,7 @@ import unnamed.DeviceUtils;
 import unnamed.EnumParser;
 import unnamed.EventListener;
 import unnamed.MenuIconProvider;
-import unnamed.NavController;
+import androidx.navigation.NavController;
 import unnamed.PeriodFormatter;
 import unnamed.PositionFinder;
 import unnamed.PriceMath;

@@ -614,8 +614,8 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
             // The current, possibly edited objectInfo is passed to the levels screen. When a0()
             // exists, its bundle is reused, which also carries EXTRA_OBJECT_MODIFIED.
             data.putSerializable("OBJECT_INFO", objectInfo);
-            NavHostFragment.A2(this)
-                    .O(R.id.nav_object_levels, data);
+            NavHostFragment.findNavController(this)
+                    .navigate(R.id.nav_object_levels, data);
         } else if (groupPosition == 1 && childPosition == 1) {
            showPeriodsDialog();
         }
@@ -640,7 +640,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
             // With an invalid object, Done is consumed without applying anything.
             if (!isObjectValid()) return true;
             applyChanges(objectParams);
-            if (!NavHostFragment.A2(this).V()) {
+            if (!NavHostFragment.findNavController(this).popBackStack()) {
                 navigationController.close(this);
             }
             objectParams = null;

@@ -38,7 +38,7 @@ import unnamed.DeviceUtils;
 import unnamed.EventListener;
 import unnamed.MenuIconProvider;
 import unnamed.MenuProvider;
-import unnamed.NavOptions;
+import androidx.navigation.NavOptions;
 import unnamed.ObjectArguments;
 import unnamed.ObjectsPage;
 import unnamed.ReferralApi;
@@ -101,15 +101,15 @@ public class ObjectsFragment extends BaseSelectionFragment
 
         expandAllGroups();
         if (adapter.getGroupCount() <= 0) {
-            NavOptions.NavOptionsBuilder navBuilder = new NavOptions.NavOptionsBuilder();
-            navBuilder.g(R.id.nav_object_add, true);
+            NavOptions.Builder navBuilder = new NavOptions.Builder();
+            navBuilder.setPopUpTo(R.id.nav_object_add, true);
 
             // Returning here skips the subscription and the menu registration below.
             backHandler.navigate(
                     R.id.content,
                     R.id.nav_object_add,
                     null,
-                    navBuilder.a());
+                    navBuilder.build());
             return;
         }
         // The listener is subscribed only while the fragment is started; onStop removes the same
@@ -254,7 +254,7 @@ public class ObjectsFragment extends BaseSelectionFragment
             if (objInfo != null)
             {
                 BundleArgs bundle = new ObjectArguments(objInfo.name, chartId);
-                NavHostFragment.A2(this).O(R.id.nav_object_info, bundle.toBundle());
+                NavHostFragment.findNavController(this).navigate(R.id.nav_object_info, bundle.toBundle());
             }
         }
         return true;
@@ -270,7 +270,7 @@ public class ObjectsFragment extends BaseSelectionFragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.add_object) {
-            NavHostFragment.A2(this).N(R.id.nav_object_add);
+            NavHostFragment.findNavController(this).navigate(R.id.nav_object_add);
             return true;
         }
 

@@ -19,8 +19,8 @@ import net.syronix.metatrader5.ui.widgets.PassDots;
 import net.syronix.metatrader5np.R;
 
 import unnamed.OtpAccountCheck;
-import unnamed.p61;
-import unnamed.z61;
+import androidx.navigation.NavController;
+import androidx.navigation.NavOptions;
 
 /**
  * Digit keypad screen for the OTP passcode. In authorization mode it only checks the entered code.
@@ -192,10 +192,10 @@ public class OTPPassword extends BaseToolbarFragment
                     if (Arrays.equals(repeatCode, password)) {
                         // Navigation happens only when accountsOTPPassword accepts the change.
                         if (AccountsBase.getInstance().accountsOTPPassword(firstCode, password)) {
-                            p61 controller = NavHostFragment.findNavController(this);
-                            controller.Y(R.id.nav_otp_password, true);
-                            controller.Y(R.id.nav_otp, true);
-                            controller.O(R.id.nav_otp, null);
+                            NavController controller = NavHostFragment.findNavController(this);
+                            controller.popBackStack(R.id.nav_otp_password, true);
+                            controller.popBackStack(R.id.nav_otp, true);
+                            controller.navigate(R.id.nav_otp, null);
                         }
                     } else {
                         // passcodes do not match
@@ -210,9 +210,9 @@ public class OTPPassword extends BaseToolbarFragment
             // Wrong code: clear the dots, show stage 1 and vibrate for 100 ms, longer than the 10
             // ms key tap.
             if ((AccountsBase.getInstance().accountsOTPCheck(password))) {
-                z61.a navOptions = new z61.a();
-                navOptions.g(R.id.nav_otp_password, true);
-                NavHostFragment.findNavController(this).P(R.id.nav_otp, null, navOptions.a());
+                NavOptions.Builder navOptions = new NavOptions.Builder();
+                navOptions.setPopUpTo(R.id.nav_otp_password, true);
+                NavHostFragment.findNavController(this).navigate(R.id.nav_otp, null, navOptions.build());
             } else {
                 passDots.clear();
                 passDots.invalidate();

@@ -352,7 +352,7 @@ public abstract class AbstractTradeFragment extends HiltAbstractTradeFragment
     protected void submitTrade(TradeAction action) {
         // A null action closes this screen instead of submitting.
         if (action == null) {
-            NavigationController.close(this);
+            navigationController.close(this);
             return;
         }
 

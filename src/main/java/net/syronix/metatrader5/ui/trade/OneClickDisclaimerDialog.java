@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.util.IllegalFormatException;
+import java.util.List;
 
 import net.syronix.metatrader5.terminal.AccountsBase;
 import net.syronix.metatrader5.terminal.Terminal;
@@ -20,9 +21,8 @@ import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
 import net.syronix.metatrader5np.R;
 
 import unnamed.AccountBackStackArgs;
-import unnamed.BackStackList;
-import unnamed.NavBackStackEntry;
-import unnamed.NavController;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavController;
 import unnamed.ReferralApi;
 import unnamed.TradeDialogResult;
 
@@ -149,11 +149,11 @@ public class OneClickDisclaimerDialog extends BaseToolbarFragment implements Com
 
         return hasDestination(navController, backStackEntry)
             ? navController.getBackStackEntry(backStackEntry)
-            : NavigationController.findEntry(backStackEntry);
+            : navigationController.findEntry(backStackEntry);
     }
 
     private boolean hasDestination(NavController navController, int backStackEntry) {
-        BackStackList<NavBackStackEntry> backStack = navController.y();
+        List<NavBackStackEntry> backStack = navController.getCurrentBackStack().getValue();
         int backStackSize = backStack.size();
 
         // This scans from the top of the stack down, matching each destination id against the
@@ -175,9 +175,9 @@ public class OneClickDisclaimerDialog extends BaseToolbarFragment implements Com
         // When the destination is not in this controller's back stack, NavigationController.goBack
         // handles the return.
         if (hasDestination(navController, backStackEntry)) {
-            navController.V();
+            navController.popBackStack();
         } else {
-            NavigationController.goBack(this);
+            navigationController.goBack(this);
         }
     }
 }

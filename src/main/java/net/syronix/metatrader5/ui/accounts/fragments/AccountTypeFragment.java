@@ -32,7 +32,7 @@ import unnamed.BrokerArgs;
 import unnamed.BundleArgs;
 import unnamed.EventListener;
 import unnamed.PersonalDataArgs;
-import unnamed.z61;
+import androidx.navigation.NavOptions;
 
 /**
  * Lets the user pick demo or real registration for one company, or log in to an existing account
@@ -254,9 +254,9 @@ public class AccountTypeFragment extends HiltAccountTypeFragment {
             connect_thread.start();
 
             // Switch to accounts management fragment
-            z61.a builder = new z61.a();
-            builder.g(R.id.nav_accounts, true);
-            navigationController.navigate(R.id.content, R.id.nav_accounts, null, builder.a());
+            NavOptions.Builder builder = new NavOptions.Builder();
+            builder.setPopUpTo(R.id.nav_accounts, true);
+            navigationController.navigate(R.id.content, R.id.nav_accounts, null, builder.build());
         }
     }
 
@@ -297,7 +297,7 @@ public class AccountTypeFragment extends HiltAccountTypeFragment {
         // The whole server list goes to the registration, not only the chosen server.
         AccountRegistration.getInstance().startRealRegistration(servers);
         PersonalDataArgs personalDataArgs = new PersonalDataArgs(server, company, false, true);
-        NavHostFragment.A2(this).O(R.id.nav_account_personal_data, personalDataArgs.toBundle());
+        NavHostFragment.findNavController(this).navigate(R.id.nav_account_personal_data, personalDataArgs.toBundle());
     }
 
     /**
@@ -323,7 +323,7 @@ public class AccountTypeFragment extends HiltAccountTypeFragment {
 
         AccountRegistration.getInstance().startDemoRegistration(servers);
         PersonalDataArgs personalDataArgs = new PersonalDataArgs(server, company, true, true);
-        NavHostFragment.A2(this).O(R.id.nav_account_personal_data, personalDataArgs.toBundle());
+        NavHostFragment.findNavController(this).navigate(R.id.nav_account_personal_data, personalDataArgs.toBundle());
     }
 
     private void submitLogin() {
@@ -361,7 +361,7 @@ public class AccountTypeFragment extends HiltAccountTypeFragment {
 
     private void openBrokerInfo(String company) {
         BundleArgs args = new BrokerArgs(company);
-        NavHostFragment.A2(this).O(R.id.nav_broker_info, args.toBundle());
+        NavHostFragment.findNavController(this).navigate(R.id.nav_broker_info, args.toBundle());
     }
 
     /**

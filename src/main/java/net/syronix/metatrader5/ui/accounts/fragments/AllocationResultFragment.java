@@ -31,7 +31,7 @@ import unnamed.MenuIconProvider;
 import unnamed.PeriodFormatter;
 import unnamed.RetCodeMessages;
 import unnamed.UrlLauncher;
-import unnamed.z61;
+import androidx.navigation.NavOptions;
 
 /**
  * Shows the outcome of a demo or real account allocation. While nothing has arrived it shows
@@ -191,9 +191,9 @@ public class AllocationResultFragment extends HiltAllocationResultFragment {
             return;
         }
         // Switch to accounts management fragment
-        z61.a builder = new z61.a();
-        builder.g(R.id.nav_accounts, true);
-        navigationController.navigate(R.id.content, R.id.nav_accounts, null, builder.a());
+        NavOptions.Builder builder = new NavOptions.Builder();
+        builder.setPopUpTo(R.id.nav_accounts, true);
+        navigationController.navigate(R.id.content, R.id.nav_accounts, null, builder.build());
         // Connect to the new account
         terminal.connect(result.login, serverRecord.hash, result.masterPassword, null, true);
         if (registration.getRegistrationState() != AccountRegistration.RegistrationState.SEND_REGISTRATION_MAIL) {

@@ -567,8 +567,8 @@ public class LoginFragment extends LoginFragmentBase {
     }
 
     public void goBack() {
-        if (N0() && !NavHostFragment.findNavController(this).V())
-            NavigationController.f(this);
+        if (N0() && !NavHostFragment.findNavController(this).popBackStack())
+            backHandler.close(this);
     }
 
     @Override

@@ -63,9 +63,9 @@ import unnamed.ProfileSaver;
 import unnamed.ServerDialogArgs;
 import unnamed.UrlLauncher;
 import unnamed.UserInfoValidator;
-import unnamed.p61;
-import unnamed.u61;
-import unnamed.z61;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavOptions;
 
 public class PersonalDataFragment extends PersonalDataFragmentBase {
 
@@ -677,21 +677,21 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
     }
 
     private void openLanguageList() {
-        p61 navController = NavHostFragment.findNavController(this);
-        u61 current = navController.C();
+        NavController navController = NavHostFragment.findNavController(this);
+        NavDestination current = navController.getCurrentDestination();
 
         if (current == null) {
             return;
         }
 
-        // Passes the current locale (null if none) and the value of current.s(). The choice comes
+        // Passes the current locale (null if none) and the current destination id. The choice comes
         // back under key "language" to the listener set in y1.
         Bundle args = new Bundle();
 
         args.putString("INITIAL_LANGUAGE", locale == null ? null : locale.toString());
-        args.putInt("BACK_STACK_ENTRY", current.s());
+        args.putInt("BACK_STACK_ENTRY", current.getId());
 
-        navController.O(R.id.nav_language_list, args);
+        navController.navigate(R.id.nav_language_list, args);
     }
 
     private void showNoGroups() {
@@ -911,7 +911,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
             saver.savePersonalInfo(personalInfo);
 
             ServerDialogArgs args = new ServerDialogArgs(server, group);
-            NavHostFragment.findNavController(this).O(R.id.nav_account_preliminary_data, args.toBundle());
+            NavHostFragment.findNavController(this).navigate(R.id.nav_account_preliminary_data, args.toBundle());
         } else {
             showToast(context, error);
         }
@@ -1007,13 +1007,13 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
 
         if (result) {
             AccountPrefs executionResult = new AccountPrefs(server, true);
-            p61 navController = NavHostFragment.findNavController(this);
+            NavController navController = NavHostFragment.findNavController(this);
 
-            z61.a builder = new z61.a();
-            builder.g(R.id.nav_broker_search, true);
+            NavOptions.Builder builder = new NavOptions.Builder();
+            builder.setPopUpTo(R.id.nav_broker_search, true);
 
-            navController.P(
-                    R.id.nav_account_allocation_result, executionResult.toBundle(), builder.a());
+            navController.navigate(
+                    R.id.nav_account_allocation_result, executionResult.toBundle(), builder.build());
         }
     }
 
@@ -1366,9 +1366,9 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
 
         setTitleRes(title);
         setSubtitle(D0(R.string.personal_info));
-        p61 navController = NavHostFragment.findNavController(this);
+        NavController navController = NavHostFragment.findNavController(this);
         // Receives the locale chosen in the language list under key "language".
-        navController.z(R.id.nav_account_personal_data).k().g("language").i(I0(), this::onLanguageResult);
+        navController.getBackStackEntry(R.id.nav_account_personal_data).k().g("language").i(I0(), this::onLanguageResult);
     }
 
     /**

@@ -41,7 +41,7 @@ import unnamed.FilePickerUtils;
 import unnamed.DeviceUtils;
 import unnamed.PopupController;
 import unnamed.UrlLauncher;
-import unnamed.z61;
+import androidx.navigation.NavOptions;
 
 /**
  * Collects the address and identity documents for a real account. Bit 0 of the group flags decides
@@ -109,11 +109,11 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
     if (registration.allocateForRegistration()) {
 
       // ! do not add alloc fragment to back stack
-      z61.a navOptionsBuilder = new z61.a();
-      navOptionsBuilder.g(R.id.nav_broker_search, true);
+      NavOptions.Builder navOptionsBuilder = new NavOptions.Builder();
+      navOptionsBuilder.setPopUpTo(R.id.nav_broker_search, true);
 
       AccountPrefs prefs = new AccountPrefs(server, false);
-      NavHostFragment.A2(this).P(R.id.nav_account_allocation_result, prefs.toBundle(), navOptionsBuilder.a());
+      NavHostFragment.findNavController(this).navigate(R.id.nav_account_allocation_result, prefs.toBundle(), navOptionsBuilder.build());
     }
   }
 
@@ -138,7 +138,7 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
     saver.saveAccountStatus(status);
 
     ServerGroupArgs args = new ServerGroupArgs(server, group);
-    NavHostFragment.A2(this).O(R.id.nav_account_finance_data, args.toBundle());
+    NavHostFragment.findNavController(this).navigate(R.id.nav_account_finance_data, args.toBundle());
   }
 
   private AddressInfo buildAddressInfo() {

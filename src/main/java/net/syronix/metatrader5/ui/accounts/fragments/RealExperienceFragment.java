@@ -23,7 +23,7 @@ import unnamed.LocaleFormatter;
 import unnamed.ProfileSaver;
 import unnamed.RegistrationArgs;
 import unnamed.UrlLauncher;
-import unnamed.z61;
+import androidx.navigation.NavOptions;
 
 /**
  * Registration step that collects trading experience for four markets and the agreement
@@ -61,10 +61,10 @@ public class RealExperienceFragment extends RealExperienceFragmentBase {
         // Run account allocation.
         if (registration.allocateForRegistration()) {
             // Navigate to result.
-            z61.a builder = new z61.a();
-            builder.g(R.id.nav_broker_search, true);
+            NavOptions.Builder builder = new NavOptions.Builder();
+            builder.setPopUpTo(R.id.nav_broker_search, true);
             AccountPrefs prefs = new AccountPrefs(server, false);
-            NavHostFragment.A2(this).P(R.id.nav_account_allocation_result, prefs.toBundle(), builder.a());
+            NavHostFragment.findNavController(this).navigate(R.id.nav_account_allocation_result, prefs.toBundle(), builder.build());
         }
     }
 

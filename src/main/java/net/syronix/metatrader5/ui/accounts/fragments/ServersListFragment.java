@@ -29,11 +29,11 @@ import net.syronix.ui.Publisher;
 import unnamed.BrokerArgs;
 import unnamed.BundleArgs;
 import unnamed.EventListener;
-import unnamed.NavEntry;
-import unnamed.NavStackEntry;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavBackStackEntry;
 import unnamed.ServersAdapter;
-import unnamed.p61;
-import unnamed.z61;
+import androidx.navigation.NavController;
+import androidx.navigation.NavOptions;
 
 /*
     Servers List Fragment
@@ -154,7 +154,7 @@ public class ServersListFragment extends net.syronix.metatrader5.ui.common.BaseT
         Bundle bundle = a0();
         if (bundle == null)
             return;
-        p61 controller = NavHostFragment.A2(this);
+        NavController controller = NavHostFragment.findNavController(this);
 
         bundle.putParcelable("Bind.server", server);
         bundle.putParcelable("label", server);
@@ -167,25 +167,25 @@ public class ServersListFragment extends net.syronix.metatrader5.ui.common.BaseT
             // navigate nowhere.
             switch (accountType) {
                 case 0:
-                    controller.O(R.id.nav_login, bundle);
+                    controller.navigate(R.id.nav_login, bundle);
                     break;
                 case 1:
                 case 2:
                     // Open account parameters/registration window
-                    controller.O(R.id.nav_account_params, bundle);
+                    controller.navigate(R.id.nav_account_params, bundle);
                     break;
             }
         } else {
             // Without "account_type", the current destination is opened again with the updated
             // arguments. Nothing happens when there is no current entry.
-            NavStackEntry entry = controller.I();
+            NavBackStackEntry entry = controller.getCurrentBackStackEntry();
             if (entry == null)
                 return;
-            NavEntry destination = entry.getDestination();
+            NavDestination destination = entry.getDestination();
 
-            z61.a builder = new z61.a();
-            builder.g(destination.getId(), true);
-            controller.P(destination.getId(), bundle, builder.a());
+            NavOptions.Builder builder = new NavOptions.Builder();
+            builder.setPopUpTo(destination.getId(), true);
+            controller.navigate(destination.getId(), bundle, builder.build());
         }
     }
 
@@ -321,8 +321,8 @@ public class ServersListFragment extends net.syronix.metatrader5.ui.common.BaseT
         @Override
         public void openBrokerInfo(String brokerName) {
             BundleArgs args = new BrokerArgs(brokerName);
-            NavHostFragment.A2(ServersListFragment.this)
-                    .O(R.id.nav_broker_info, args.toBundle());
+            NavHostFragment.findNavController(ServersListFragment.this)
+                    .navigate(R.id.nav_broker_info, args.toBundle());
         }
     };
 }

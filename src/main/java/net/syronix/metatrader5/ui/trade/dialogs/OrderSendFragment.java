@@ -30,7 +30,7 @@ import unnamed.PeriodFormatter;
 import unnamed.DeviceUtils;
 import unnamed.SoundPlayer;
 import unnamed.PositionLevels;
-import unnamed.NavigationOptions;
+import androidx.navigation.NavOptions;
 
 /**
  * Shows the progress and outcome of one trade request. The request is created in onCreate, and its
@@ -72,8 +72,8 @@ public class OrderSendFragment extends BaseToolbarFragment implements View.OnCli
                 navId = R.id.nav_trade;
             }
 
-            NavigationOptions.Builder builder = new NavigationOptions.Builder();
-            builder.popUpTo(navId, true);
+            NavOptions.Builder builder = new NavOptions.Builder();
+            builder.setPopUpTo(navId, true);
             backHandler.navigate(R.id.content, navId, null, builder.build());
         }
     }
