@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import unnamed.ResourceIds3;
+import net.syronix.metatrader5np.R;
 
 /**
  * Frame that shows only the child at index currentPage. An index outside the child range hides
@@ -39,7 +39,7 @@ public class StackedWidget extends FrameLayout
 	// read attributes
 	private void readAttributes(Context context, AttributeSet attrs)
 	{
-		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds3.StackedWidget, 0, 0);
+		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.StackedWidget, 0, 0);
 		try {
 			// Attribute 0 gives the start page, default 0; a 0 matches the initial field, so no
 			// visibility pass runs.

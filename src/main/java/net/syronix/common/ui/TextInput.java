@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import net.syronix.metatrader5np.R;
 
-import unnamed.ResourceIds3;
 
 /**
  * Labelled field: hint label on the left, editable value on the right, both inflated from
@@ -54,7 +53,7 @@ public class TextInput extends FrameLayout
 	// read attributes
 	private void readAttributes(Context context, AttributeSet attrs)
 	{
-		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds3.TextInput, 0, 0);
+		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TextInput, 0, 0);
 		try {
 			String leftHint =   styledAttrs.getString(0);
 			String rightHint =  styledAttrs.getString(1);
