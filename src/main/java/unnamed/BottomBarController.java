@@ -126,11 +126,11 @@ public class BottomBarController {
     }
 
     public void setChatBadge(int counter) {
-        BadgeDrawable badge = bottomBar.e(R.id.bottom_bar_chat);
-        badge.x(ContextCompat.getColor(bottomBar.getContext(), R.color.text_numeric));
+        BadgeDrawable badge = bottomBar.getOrCreateBadge(R.id.bottom_bar_chat);
+        badge.setBadgeTextColor(ContextCompat.getColor(bottomBar.getContext(), R.color.text_numeric));
         // A zero counter hides the badge.
-        badge.B(counter != 0);
-        badge.y(counter);
+        badge.setVisible(counter != 0);
+        badge.setNumber(counter);
     }
 
     public void showBottomBar(Resources resources) {

@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
 
+import androidx.appcompat.app.AlertDialog;
+
+import net.syronix.metatrader5np.R;
+
 public class MarketRedirectDialog {
     public static void openMarketOnClick(Context context, DialogInterface dialogInterface, int i) {
         openMarketOrSite(context, dialogInterface, i);
@@ -36,6 +40,17 @@ public class MarketRedirectDialog {
         Process.killProcess(Process.myPid());
     }
 
-    public void logEvent(String str, Context context) {
+    /**
+     * Tells that this version of the app (appName) is too old to go on: the user can install the
+     * new one from the store or leave.
+     */
+    public void logEvent(String appName, Context context) {
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.update_required)
+                .setMessage(context.getString(R.string.update_required_message, appName))
+                .setCancelable(false)
+                .setPositiveButton(R.string.update, (dialog, which) -> openMarketOnClick(context, dialog, which))
+                .setNegativeButton(R.string.exit, MarketRedirectDialog::exitOnClick)
+                .show();
     }
 }

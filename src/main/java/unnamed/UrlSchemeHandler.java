@@ -31,10 +31,10 @@ public class UrlSchemeHandler extends MetaTrader5.TerminalHelper {
      * Check first start of application
      */
     public static void checkFirstRun(Activity activity) {
-        Settings.putBoolean("Registration.FirstRun", false);
         if (!Settings.getBoolean("Registration.FirstRun", true)) {
             return;
         }
+        Settings.putBoolean("Registration.FirstRun", false);
         if (AccountRegistration.getInstance().getRegistrationState() != AccountRegistration.RegistrationState.IDLE ||
                 AccountsBase.getInstance().accountsTotal() != 0) {
             return;

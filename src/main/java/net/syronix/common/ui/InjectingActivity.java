@@ -2,19 +2,20 @@ package net.syronix.common.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.s;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import unnamed.ComponentHolder;
 import unnamed.ActivityInjector;
-import unnamed.ViewModelFactories;
 import unnamed.HiltUtils;
-import unnamed.ContextAvailableListener;
-import unnamed.ComponentManager;
 
 abstract class InjectingActivity extends AppCompatActivity implements ComponentHolder
 {
-    private volatile ComponentManager componentManager;
+    private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock = new Object();
 
     private boolean injected = false;
@@ -28,7 +29,7 @@ abstract class InjectingActivity extends AppCompatActivity implements ComponentH
     // inject once a context is available
     private void registerContextListener()
     {
-        K(new ContextAvailableListener()
+        addOnContextAvailableListener(new OnContextAvailableListener()
         {
             @Override
             public void onContextAvailable(Context context)
@@ -46,15 +47,15 @@ abstract class InjectingActivity extends AppCompatActivity implements ComponentH
 
 	// wrap the default view model factory
 	@Override
-	public s.b o()
+	public ViewModelProvider.Factory getDefaultViewModelProviderFactory()
 	{
 		// Wraps the superclass default factory instead of replacing it.
-		s.b defaultFactory = super.o();
-		return ViewModelFactories.createFactory(this, defaultFactory);
+		ViewModelProvider.Factory defaultFactory = super.getDefaultViewModelProviderFactory();
+		return DefaultViewModelFactories.getActivityFactory(this, defaultFactory);
 	}
 
     // get the component manager, created lazily
-    public final ComponentManager getComponentManager()
+    public final ActivityComponentManager getComponentManager()
     {
         // Double-checked locking; the volatile field lets other threads see a fully created
         // manager.
@@ -70,9 +71,9 @@ abstract class InjectingActivity extends AppCompatActivity implements ComponentH
     }
 
     // create a new component manager
-    protected ComponentManager createComponentManager()
+    protected ActivityComponentManager createComponentManager()
     {
-        return new ComponentManager(this);
+        return new ActivityComponentManager(this);
     }
 
     // inject members only once

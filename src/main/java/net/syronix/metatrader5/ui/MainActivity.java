@@ -18,13 +18,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.activity.b;
+import androidx.activity.OnBackPressedCallback;
 import androidx.constraintlayout.widget.Guideline;
-import androidx.core.view.h;
-import androidx.core.view.m;
-import androidx.core.view.o;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.j;
+import androidx.fragment.app.FragmentFactory;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -35,7 +40,6 @@ import java.util.List;
 import net.syronix.channels.ChannelsEventBus;
 import net.syronix.channels.NotificationsBase;
 import net.syronix.common.ui.Toolbar;
-import net.syronix.common.ui.drawer.DrawerLayout;
 import net.syronix.metatrader5.MetaTrader5;
 import net.syronix.metatrader5.terminal.AccountsBase;
 import net.syronix.metatrader5.terminal.Terminal;
@@ -62,8 +66,6 @@ import unnamed.DeviceUtils;
 import unnamed.DrawerMenuAdapter;
 import unnamed.EventListener;
 import unnamed.FragmentListenerBinder;
-import unnamed.LifecycleOwnerRef;
-import unnamed.NavEntry;
 import unnamed.NavHostArgs;
 import unnamed.NavigationController;
 import unnamed.NavigationItems;
@@ -87,6 +89,8 @@ public class MainActivity extends MainActivityBase
     private View actionPaddingView = null;
     private boolean backPressedOnce;
     private Handler delayHandler;
+    /** The wide layout's bottom tabs, in their order: the destination each opens. */
+    private final int[] tabSelection = {R.id.nav_trade, R.id.nav_history};
 
     AppStarter appStarter;
     ChatRepository accountsDataSource;
@@ -107,7 +111,7 @@ public class MainActivity extends MainActivityBase
         public void onHeaderClick() {
             // The header opens accounts in the main container and clears the menu selection, since
             // accounts is not a menu row.
-            navigation.navigate(R.id.content, R.id.nav_accounts, null);
+            navigator.navigate(R.id.content, R.id.nav_accounts, null);
             if (drawerLayout != null)
                 drawerLayout.closeDrawers();
             if (menuAdapter != null) {
@@ -131,12 +135,12 @@ public class MainActivity extends MainActivityBase
     };
     protected final EventListener tabEventListener = this::onTabEvent;
 
-    private final NavigationBarView.c bottomNavListener = this::onBottomNavItemSelected;
+    private final NavigationBarView.OnItemSelectedListener bottomNavListener = this::onBottomNavItemSelected;
 
     /**
      * These five routes are the phone's top level. Back on them never pops the navigation stack.
      */
-    private boolean isMainTabRoute(NavEntry navEntry) {
+    private boolean isMainTabRoute(NavDestination navEntry) {
         if (navEntry == null) return false;
         return navEntry.getId() == R.id.nav_quotes
                 || navEntry.getId() == R.id.nav_chart
@@ -161,7 +165,7 @@ public class MainActivity extends MainActivityBase
         if (bottomNavController != null) {
             int targetId = bottomNavController.toNavigationId(menuItem.getItemId());
             RoutingLog.log(targetId);
-            navigation.navigate(R.id.content, targetId, null);
+            navigator.navigate(R.id.content, targetId, null);
         }
         return true;
     }
@@ -248,9 +252,9 @@ public class MainActivity extends MainActivityBase
     }
 
     private Fragment findCurrentFragment() {
-        final Fragment navHost = X().h0(R.id.content);
+        final Fragment navHost = getSupportFragmentManager().findFragmentById(R.id.content);
         if (navHost == null) return null;
-        final List<Fragment> children = navHost.b0().v0();
+        final List<Fragment> children = navHost.getChildFragmentManager().getFragments();
         return (children.size() > 0) ? children.get(0) : null;
     }
 
@@ -262,7 +266,7 @@ public class MainActivity extends MainActivityBase
         // The drawer starts with lock mode 1, the same as lockDrawer. The unlock methods switch it
         // to 0.
         drawerLayout.setDrawerLockMode(1);
-        drawerController.bind(this, drawerList);
+        drawerController.createHeader(this, drawerList);
         drawerList.setAdapter(menuAdapter);
         menuClickListener = new DrawerItemClickListener();
         drawerList.setOnItemClickListener(menuClickListener);
@@ -299,7 +303,7 @@ public class MainActivity extends MainActivityBase
         int target = DeviceUtils.isTablet()
                 ? R.id.content_right
                 : R.id.content;
-        navigation.navigate(target, R.id.nav_chart, null);
+        navigator.navigate(target, R.id.nav_chart, null);
     }
 
     @Override
@@ -338,7 +342,7 @@ public class MainActivity extends MainActivityBase
         super.onConnectionChanged(connectionState);
         // Tablets show connection state in the menu list, phones in the drawer header.
         if (DeviceUtils.isTablet()) {
-            menuAdapter.setConnectionState(connectionState);
+            menuAdapter.setAccountMode(connectionState);
         } else {
             drawerController.setMode(connectionState);
         }
@@ -412,31 +416,31 @@ public class MainActivity extends MainActivityBase
     public void onCreate(Bundle savedInstanceState) {
         // This runs before super.onCreate, so the creation hook below is in place before any
         // fragment is built, including fragments restored from savedInstanceState.
-        X().t1(new androidx.fragment.app.f() {
-            // Acts only on fragments whose q0() is a NavHostFragment. ON_CREATE binds the nav host
+        getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
+            // Acts only on fragments whose parent is a NavHostFragment. ON_CREATE binds the nav host
             // listener, ON_START attaches NavHostArgs, and all other events are ignored.
             private void dispatchLifecycle(
-                    Fragment fragment, LifecycleOwnerRef lifecycleOwner,
-                    androidx.lifecycle.h.b eventType) {
-                final Fragment navHost = fragment.q0();
+                    Fragment fragment, LifecycleOwner lifecycleOwner,
+                    Lifecycle.Event eventType) {
+                final Fragment navHost = fragment.getParentFragment();
 
                 if (!(navHost instanceof NavHostFragment)) return;
 
-                if (eventType == androidx.lifecycle.h.b.ON_CREATE)
+                if (eventType == Lifecycle.Event.ON_CREATE)
                     navHostHelper.bindListener(
                             fragment,
-                            navHost.m0()
+                            navHost.getId()
                     );
-                if (eventType == androidx.lifecycle.h.b.ON_START)
+                if (eventType == Lifecycle.Event.ON_START)
                     new NavHostArgs().attach(fragment, MainActivity.this);
             }
 
             // Every fragment returned here gets an observer that forwards each of its lifecycle
             // events to dispatchLifecycle.
             @Override
-            public Fragment a(ClassLoader cl, String className) {
-                final Fragment fragment = super.a(cl, className);
-                fragment.d().a((j) (owner, event) -> dispatchLifecycle(fragment, owner, event));
+            public Fragment instantiate(ClassLoader cl, String className) {
+                final Fragment fragment = super.instantiate(cl, className);
+                fragment.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> dispatchLifecycle(fragment, owner, event));
 
                 return fragment;
             }
@@ -446,8 +450,8 @@ public class MainActivity extends MainActivityBase
         appStarter.start();
         registerBackCallback();
         // The check keeps the same handler from being subscribed twice on channel 2.
-        if (!Publisher.hasHandler(2, baseEventHandler))
-            Publisher.subscribe(2, baseEventHandler);
+        if (!Publisher.hasHandler(2, accountSelectedListener))
+            Publisher.subscribe(2, accountSelectedListener);
         new StartupTracker().track(this);
 
         // Window features must be requested before setContentView, which is called further down.
@@ -464,7 +468,7 @@ public class MainActivity extends MainActivityBase
             // and that null is passed on as is.
             new NavHostArgs().attach(findCurrentFragment(), this);
             final TabBar tabBar = findViewById(R.id.bottom_tabbar);
-            tabBar.setOnItemSelected(new TabBarSelectionListener(tabBar, navigation, tabSelection));
+            tabBar.setOnItemSelected(new TabBarSelectionListener(tabBar, navigator, tabSelection));
         } else {
             setContentView(R.layout.activity_main);
             toolbar = findViewById(R.id.tool_bar);
@@ -573,7 +577,7 @@ public class MainActivity extends MainActivityBase
                         currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             // Home hides the keyboard first and then pops one step. If nothing is left to pop, the
             // superclass handles the item.
-            if (navigation.navigateBack(null)) return true;
+            if (navigator.navigateBack(null)) return true;
         }
         return super.onOptionsItemSelected(menuItem);
     }
@@ -582,8 +586,8 @@ public class MainActivity extends MainActivityBase
     protected void onPause() {
         super.onPause();
         // Each unsubscribe here pairs with a subscribe in onResume on the same channel.
-        // tradeEventListener listens on both 11 and 1008. The baseEventHandler subscribed on
-        // channel 2 in onCreate is not removed here.
+        // tradeEventListener listens on both 11 and 1008. The accountSelectedListener subscribed
+        // on channel 2 in onCreate is removed in onDestroy.
         Publisher.unsubscribe(1020, accountsEventListener);
         Publisher.unsubscribe(11, tradeEventListener);
         Publisher.unsubscribe(1008, tradeEventListener);
@@ -621,7 +625,7 @@ public class MainActivity extends MainActivityBase
             return;
         }
         // Navigation state is restored before super.onStart runs.
-        navigation.restoreState();
+        navigator.restoreState();
         super.onStart();
         accountsDataSource.clearSession();
         AccountRecord account = AccountsBase.getInstance().accountCurrent();
@@ -707,25 +711,25 @@ public class MainActivity extends MainActivityBase
          */
         private void handleMenuItemClick(final int position) {
             if (menuAdapter == null) return;
-            final DrawerMenuAdapter.MenuItem item =
-                    (DrawerMenuAdapter.MenuItem) menuAdapter.getItem(position);
+            final DrawerMenuAdapter.MenuItem2 item =
+                    (DrawerMenuAdapter.MenuItem2) menuAdapter.getItem(position);
 
             boolean isCurrentFragment = false;
             // With no current entry, isCurrentFragment stays false and the click is treated as a
             // new selection.
             try {
-                final NavEntry current = navigation.getCurrentEntry();
-                if (item.id == current.getId())
+                final NavDestination current = navigator.getCurrentEntry();
+                if (item.menuId == current.getId())
                     isCurrentFragment = true;
             } catch (NullPointerException | ClassCastException ignored) {
             }
             // The chart hides the left panel but still navigates below, to the right pane.
-            if (item.id == R.id.nav_chart) {
+            if (item.menuId == R.id.nav_chart) {
                 this.setLeftPanelVisible(false, position);
-            } else if (item.id == R.id.drawer_item_tradays_app) {
+            } else if (item.menuId == R.id.drawer_item_tradays_app) {
                 tradaysLauncher.launch(MainActivity.this);
                 return;
-            } else if (item.id == R.id.drawer_item_traders_community) {
+            } else if (item.menuId == R.id.drawer_item_traders_community) {
                 communityLauncher.open(MainActivity.this);
                 return;
             } else if (isCurrentFragment) {
@@ -741,26 +745,26 @@ public class MainActivity extends MainActivityBase
             menuAdapter.setSelectedPosition(position);
             menuAdapter.notifyDataSetChanged();
 
-            if (navigation != null) {
+            if (navigator != null) {
                 int targetId = R.id.content;
-                if (item.id == R.id.nav_chart && DeviceUtils.isTablet())
+                if (item.menuId == R.id.nav_chart && DeviceUtils.isTablet())
                     targetId = R.id.content_right;
 
                 Bundle navArgs = null;
                 // On tablets settings and about open in the dialog container, and settings also
                 // gets the chart defaults bundle.
                 if (DeviceUtils.isTablet()) {
-                    if (item.id == R.id.nav_settings) {
+                    if (item.menuId == R.id.nav_settings) {
                         navArgs = new ChartDefaults().toBundle();
                         targetId = R.id.content_dialog;
-                    } else if (item.id == R.id.nav_about) {
+                    } else if (item.menuId == R.id.nav_about) {
                         targetId = R.id.content_dialog;
                     }
                 }
                 // The stack is reset so a drawer pick starts a fresh history rather than stacking
                 // on the previous screen.
-                navigation.resetStack();
-                navigation.navigate(targetId, menuAdapter.getSelectedId(), navArgs);
+                navigator.resetStack();
+                navigator.navigate(targetId, menuAdapter.getSelectedId(), navArgs);
             }
         }
 
@@ -773,7 +777,7 @@ public class MainActivity extends MainActivityBase
 
             boolean expectedState = autoOpen ||
                     !NavigationItems.isNavigationItem(itemId);
-            int adapterPosition = menuAdapter.positionOf(itemId);
+            int adapterPosition = menuAdapter.indexOfId(itemId);
             setLeftPanelVisible(expectedState, adapterPosition);
         }
 
@@ -803,9 +807,9 @@ public class MainActivity extends MainActivityBase
             // Entries that are not MenuItem are ignored. The item id is logged before the tablet
             // and phone paths split.
             final Object itemData = menuAdapter.getItem(position);
-            if (!(itemData instanceof DrawerMenuAdapter.MenuItem)) return;
-            final DrawerMenuAdapter.MenuItem selectedItem = (DrawerMenuAdapter.MenuItem) itemData;
-            RoutingLog.log(selectedItem.id);
+            if (!(itemData instanceof DrawerMenuAdapter.MenuItem2)) return;
+            final DrawerMenuAdapter.MenuItem2 selectedItem = (DrawerMenuAdapter.MenuItem2) itemData;
+            RoutingLog.log(selectedItem.menuId);
 
             if (DeviceUtils.isTablet()) {
                 handleMenuItemClick(position);
@@ -815,9 +819,9 @@ public class MainActivity extends MainActivityBase
             if (menuAdapter == null) return;
 
             // On phones the external launchers leave the selection and the open drawer unchanged.
-            if (selectedItem.id == R.id.drawer_item_tradays_app) {
+            if (selectedItem.menuId == R.id.drawer_item_tradays_app) {
                 tradaysLauncher.launch(MainActivity.this);
-            } else if (selectedItem.id == R.id.drawer_item_traders_community) {
+            } else if (selectedItem.menuId == R.id.drawer_item_traders_community) {
                 communityLauncher.open(MainActivity.this);
             } else {
                 menuAdapter.setSelectedPosition(position);
@@ -829,7 +833,7 @@ public class MainActivity extends MainActivityBase
                 if (!DeviceUtils.isTablet())
                     ReferralApi.logSilentPair("navigate", "Drawer");
 
-                navigation.navigate(R.id.content, menuAdapter.getSelectedId(), null);
+                navigator.navigate(R.id.content, menuAdapter.getSelectedId(), null);
             }
         }
     }
@@ -859,7 +863,7 @@ public class MainActivity extends MainActivityBase
             if (backToDrawer)
                 toggleDrawer();
             else
-                navigation.navigateBack(null);
+                navigator.navigateBack(null);
         }
     }
 
@@ -869,11 +873,11 @@ public class MainActivity extends MainActivityBase
      * exit is armed. Tablets skip the first step.
      */
     private void registerBackCallback() {
-        final b backPress = new b(true) {
+        final OnBackPressedCallback backPress = new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 if (!DeviceUtils.isTablet()) {
-                    NavEntry current = navigation.getCurrentEntry();
+                    NavDestination current = navigator.getCurrentEntry();
                     if (isMainTabRoute(current)) {
                         if (!closeDrawerIfOpen())
                             exitOnDoubleBack();
@@ -881,7 +885,7 @@ public class MainActivity extends MainActivityBase
                     }
                 }
 
-                if (navigation.navigateBack(null)) {
+                if (navigator.navigateBack(null)) {
                     return;
                 }
 
@@ -894,17 +898,17 @@ public class MainActivity extends MainActivityBase
                     exitOnDoubleBack();
             }
         };
-        f().b(this, backPress);
+        getOnBackPressedDispatcher().addCallback(this, backPress);
     }
 
     private void setupWindowInsets() {
         final View root = findViewById(R.id.main);
 
-        m.b(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
-        final WindowInsetsListener listener = new WindowInsetsListener(o.m.d(), o.m.a());
+        final WindowInsetsListener listener = new WindowInsetsListener(WindowInsetsCompat.Type.systemBars(), WindowInsetsCompat.Type.ime());
 
-        h.S0(root, listener);
-        h.J0(root, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(root, listener);
+        ViewCompat.setWindowInsetsAnimationCallback(root, listener);
     }
 }

@@ -2,10 +2,11 @@ package net.syronix.metatrader5.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import net.syronix.metatrader5.ui.common.MetaTraderBaseActivity;
 
 import unnamed.ComponentHolder;
-import unnamed.ContextAvailableListener;
 import unnamed.HiltUtils;
 import unnamed.MainActivityInjector;
 
@@ -19,7 +20,7 @@ abstract class MainActivityBase extends MetaTraderBaseActivity {
     }
 
     private void registerListener() {
-        addContextAvailableListener(new ContextAvailableListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
                 MainActivityBase.this.inject();

@@ -28,6 +28,11 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavOptions;
+
+import net.syronix.common.ui.BaseActivity;
 import net.syronix.finteza.Finteza;
 import net.syronix.metatrader5.terminal.AccountsBase;
 import net.syronix.metatrader5.terminal.ServersBase;
@@ -58,7 +63,6 @@ import unnamed.LocaleFormatter;
 import unnamed.Logger2;
 import unnamed.MarketRedirectDialog;
 import unnamed.MessageDialog;
-import unnamed.NavEntry;
 import unnamed.NavigationController2;
 import unnamed.PeriodFormatter;
 import unnamed.ReferralApi;
@@ -66,9 +70,8 @@ import unnamed.ResourcesLoadTask;
 import unnamed.RiskWarningNavigator;
 import unnamed.StartupTask;
 import unnamed.UrlLauncher;
-import unnamed.z61;
 
-public abstract class MetaTraderBaseActivity extends InjectedActivity implements Terminal.ConnectCallback {
+public abstract class MetaTraderBaseActivity extends BaseActivity implements Terminal.ConnectCallback {
    protected NavigationController2 navigator;
    protected final EventListener connectionStatusListener = (code, extra, data) -> this.onConnectionEvent(code, extra, data);
    protected final EventListener oldClientListener = new EventListener() {
@@ -142,7 +145,7 @@ public abstract class MetaTraderBaseActivity extends InjectedActivity implements
          MessageDialog dialog = this.otpDialog;
          // A new dialog is built only when none is held or the held one reports V0() false;
          // otherwise the event is ignored, so repeated events never stack a second dialog.
-         if (dialog == null || !dialog.V0()) {
+         if (dialog == null || !dialog.isAdded()) {
             dialog = new MessageDialog().setIcon(R.drawable.ic_otp, R.color.dialog_otp);
             this.otpDialog = dialog;
             // Only code 0 gets the success text, which includes the account login; every other
@@ -157,7 +160,7 @@ public abstract class MetaTraderBaseActivity extends InjectedActivity implements
                dialog.setMessage(String.format(format, network.networkAccountLogin()) + "\n\n" + MetaTraderBaseActivity.this.getString(R.string.otp_first_bind)).setPositiveButton(MetaTraderBaseActivity.this.getString(R.string.ok), new View.OnClickListener() {
                   @Override
                   public void onClick(View view) {
-                     otpDialog.B2();
+                     otpDialog.dismiss();
                   }
                });
             } else {
@@ -169,7 +172,7 @@ public abstract class MetaTraderBaseActivity extends InjectedActivity implements
                         network.networkConnect(true);
                      }
 
-                     otpDialog.B2();
+                     otpDialog.dismiss();
                   }
                }).setSecondaryButton(MetaTraderBaseActivity.this.getString(R.string.detail), new View.OnClickListener() {
                   @Override
@@ -186,7 +189,7 @@ public abstract class MetaTraderBaseActivity extends InjectedActivity implements
                });
             }
 
-            this.otpDialog.P2(MetaTraderBaseActivity.this.X(), (String)null);
+            this.otpDialog.show(MetaTraderBaseActivity.this.getSupportFragmentManager(), (String)null);
          }
       }
    };
@@ -272,7 +275,7 @@ public abstract class MetaTraderBaseActivity extends InjectedActivity implements
          MetaTraderBaseActivity.this.showCertificateImportDialog();
       }
    };
-   Set<androidx.lifecycle.c> lifecycleObservers;
+   Set<DefaultLifecycleObserver> lifecycleObservers;
    Set<ActivityHandler> activityHandlers;
    StartupTask startupTask;
    ChatRepository shutdownHelper;
@@ -439,7 +442,7 @@ public abstract class MetaTraderBaseActivity extends InjectedActivity implements
 
       int otpBindOpened = 0;
       if (this.navigator != null) {
-         NavEntry entry = this.navigator.getCurrentEntry();
+         NavDestination entry = this.navigator.getCurrentEntry();
          if (entry != null && entry.getId() == R.id.nav_otp_bind) {
             otpBindOpened = 1;
          }
@@ -476,8 +479,12 @@ public abstract class MetaTraderBaseActivity extends InjectedActivity implements
 
    }
 
+   /**
+    * The version that the server has said is too old (event 1005) stays legacy until the app is
+    * updated.
+    */
    protected boolean isLegacyClient() {
-      return false;
+      return ExceptionHandler.getVersionCode() <= Settings.getInt("OldCLient", -1);
    }
 
    protected void onConnecting() {
@@ -561,12 +568,12 @@ public abstract class MetaTraderBaseActivity extends InjectedActivity implements
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      Set<androidx.lifecycle.c> observers = this.lifecycleObservers;
+      Set<DefaultLifecycleObserver> observers = this.lifecycleObservers;
       if (observers != null) {
-         Iterator<androidx.lifecycle.c> observerIterator = observers.iterator();
+         Iterator<DefaultLifecycleObserver> observerIterator = observers.iterator();
 
          while(observerIterator.hasNext()) {
-            this.d().a(observerIterator.next());
+            this.getLifecycle().addObserver(observerIterator.next());
          }
       }
 
@@ -607,12 +614,12 @@ public abstract class MetaTraderBaseActivity extends InjectedActivity implements
    @Override
    protected void onDestroy() {
       super.onDestroy();
-      Set<androidx.lifecycle.c> observers = this.lifecycleObservers;
+      Set<DefaultLifecycleObserver> observers = this.lifecycleObservers;
       if (observers != null) {
-         Iterator<androidx.lifecycle.c> iterator = observers.iterator();
+         Iterator<DefaultLifecycleObserver> iterator = observers.iterator();
 
          while(iterator.hasNext()) {
-            this.d().c(iterator.next());
+            this.getLifecycle().removeObserver(iterator.next());
          }
       }
 
@@ -775,7 +782,7 @@ public abstract class MetaTraderBaseActivity extends InjectedActivity implements
          mode.finish();
       }
 
-      this.actionMode = new CustomActionMode(this, this.y0(), callback) {
+      this.actionMode = new CustomActionMode(this, this.getSupportActionBar(), callback) {
          @Override
          public void finish() {
             // The field is cleared before super.finish(), so a finish from any path leaves no
@@ -806,7 +813,7 @@ public abstract class MetaTraderBaseActivity extends InjectedActivity implements
       public void onEvent(int code, int extra, Object data) {
          Bundle args = new Bundle();
          args.putBoolean("migrate_mt5", this.migrateMt5);
-         z61 options = (new z61.a()).g(R.id.nav_migration, true).a();
+         NavOptions options = (new NavOptions.Builder()).setPopUpTo(R.id.nav_migration, true).build();
          int containerId;
          // Tablets show migration in the dialog container, phones in the main content.
          if (DeviceUtils.isTablet()) {
