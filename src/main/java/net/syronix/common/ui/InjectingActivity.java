@@ -8,12 +8,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import unnamed.ComponentHolder;
 import unnamed.ActivityInjector;
-import unnamed.HiltUtils;
 
-abstract class InjectingActivity extends AppCompatActivity implements ComponentHolder
+abstract class InjectingActivity extends AppCompatActivity implements GeneratedComponentManager<Object>
 {
     private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock = new Object();
@@ -86,7 +86,7 @@ abstract class InjectingActivity extends AppCompatActivity implements ComponentH
             ActivityInjector injector = (ActivityInjector) generatedComponent();
             // Injects into the unwrapped activity, which must be a BaseActivity for the cast to
             // hold.
-            injector.inject((BaseActivity) HiltUtils.unwrap(this));
+            injector.inject((BaseActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

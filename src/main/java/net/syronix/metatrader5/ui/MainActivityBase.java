@@ -4,10 +4,11 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 import net.syronix.metatrader5.ui.common.MetaTraderBaseActivity;
 
-import unnamed.ComponentHolder;
-import unnamed.HiltUtils;
 import unnamed.MainActivityInjector;
 
 abstract class MainActivityBase extends MetaTraderBaseActivity {
@@ -35,8 +36,8 @@ abstract class MainActivityBase extends MetaTraderBaseActivity {
         // MainActivityInjector.
         if (!injected) {
             injected = true;
-            ((MainActivityInjector) ((ComponentHolder) HiltUtils.unsafeCast(this)).generatedComponent())
-                    .injectMainActivity((MainActivity) HiltUtils.unsafeCast(this));
+            ((MainActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectMainActivity((MainActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }
