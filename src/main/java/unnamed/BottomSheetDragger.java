@@ -45,7 +45,7 @@ public class BottomSheetDragger implements View.OnTouchListener, View.OnClickLis
     }
 
     private void applyParams(ConstraintLayout.LayoutParams params) {
-        this.updateIcon(params.c);
+        this.updateIcon(params.guidePercent);
     }
 
     private void updateIcon(float percent) {
@@ -67,7 +67,7 @@ public class BottomSheetDragger implements View.OnTouchListener, View.OnClickLis
     public void restorePercent() {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.guideline.getLayoutParams();
         // Falls back to 0.5 when nothing has been saved.
-        params.c = Settings.getFloat("BOTTOM_GUIDE_PERCENT", 0.5F);
+        params.guidePercent = Settings.getFloat("BOTTOM_GUIDE_PERCENT", 0.5F);
         this.guideline.setLayoutParams(params);
         // Posted so the icon check runs after layout, when measured heights are set.
         this.container.post(() -> applyParams(params));
@@ -75,18 +75,18 @@ public class BottomSheetDragger implements View.OnTouchListener, View.OnClickLis
 
     public void savePercent() {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.guideline.getLayoutParams();
-        Settings.setFloat("BOTTOM_GUIDE_PERCENT", params.c);
+        Settings.setFloat("BOTTOM_GUIDE_PERCENT", params.guidePercent);
     }
 
     @Override
     public void onClick(View view) {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.guideline.getLayoutParams();
         if (this.hidden) {
-            params.c = this.savedPercent;
+            params.guidePercent = this.savedPercent;
         } else {
-            this.savedPercent = params.c;
+            this.savedPercent = params.guidePercent;
             // Collapses the sheet so only bottomView's height stays visible, as in updateIcon.
-            params.c = (this.container.getMeasuredHeight() * 1.0F - this.bottomView.getMeasuredHeight() * 1.0F) / (float) this.container.getMeasuredHeight();
+            params.guidePercent = (this.container.getMeasuredHeight() * 1.0F - this.bottomView.getMeasuredHeight() * 1.0F) / (float) this.container.getMeasuredHeight();
         }
 
         this.guideline.setLayoutParams(params);
@@ -111,7 +111,7 @@ public class BottomSheetDragger implements View.OnTouchListener, View.OnClickLis
                 // cases measure against these.
                 this.lastTouchTime = Calendar.getInstance().getTimeInMillis();
                 this.touchStartY = event.getRawY();
-                this.startPercent = ((ConstraintLayout.LayoutParams) this.guideline.getLayoutParams()).c;
+                this.startPercent = ((ConstraintLayout.LayoutParams) this.guideline.getLayoutParams()).guidePercent;
                 return true;
             case 1:
                 if (view != null && view.isClickable()) {
@@ -122,7 +122,7 @@ public class BottomSheetDragger implements View.OnTouchListener, View.OnClickLis
                 // are drags and only refresh the icon.
                 if (currentTime - this.lastTouchTime > 200L || view == null || !view.isClickable()) {
                     ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.guideline.getLayoutParams();
-                    this.updateIcon(params.c);
+                    this.updateIcon(params.guidePercent);
                 } else {
                     view.performClick();
                 }
@@ -138,7 +138,7 @@ public class BottomSheetDragger implements View.OnTouchListener, View.OnClickLis
                 // Clamped between minView's share and the hide threshold. For example, with a
                 // minView of 100, a container of 1000 and a bottomView of 200, the range is 0.1 to
                 // 0.8.
-                params.c = Math.min(Math.max(percentageMove, minPercent), maxPercent);
+                params.guidePercent = Math.min(Math.max(percentageMove, minPercent), maxPercent);
                 this.guideline.setLayoutParams(params);
                 return true;
         }

@@ -30,4 +30,22 @@ public class ReferralApi {
     public static void reportAccountDelete() {
         Finteza.event("Account Delete");
     }
+
+    /**
+     * An action the user took (the label tells which), for the analytics.
+     */
+    public static void logSilentPair(String action, String label) {
+        Finteza.event(action + ": " + label);
+    }
+
+    public static void setServerAndLogin(String server, String login) {
+        AnalyticsTracker.setProperty("server", server);
+        AnalyticsTracker.setProperty("login", login);
+    }
+
+    /**
+     * Lets the analytics send what they queued while the app was in front; here nothing is queued.
+     */
+    public static void wakeWorker() {
+    }
 }

@@ -181,7 +181,7 @@ public abstract class MetaTraderBaseActivity extends BaseActivity implements Ter
                      if (resources != null) {
                         Configuration configuration = resources.getConfiguration();
                         if (configuration != null) {
-                           String url = "https://www.terminal-help.example/" + LocaleFormatter.toLanguageCode(configuration.locale) + "/mobile-trading/android/help/settings_accounts/otp";
+                           String url = "https://www.terminal-help.example/" + LocaleFormatter.getLanguageCode(configuration.locale) + "/mobile-trading/android/help/settings_accounts/otp";
                            MetaTraderBaseActivity.this.urlOpener.open(MetaTraderBaseActivity.this, url);
                         }
                      }
@@ -239,7 +239,7 @@ public abstract class MetaTraderBaseActivity extends BaseActivity implements Ter
                   configuration = resources.getConfiguration();
                }
 
-               String url = "https://www.terminal-help.example/" + LocaleFormatter.toLanguageCode(configuration != null ? configuration.locale : locale) + "/mobile-trading/android/help/settings_accounts/extended_authorization";
+               String url = "https://www.terminal-help.example/" + LocaleFormatter.getLanguageCode(configuration != null ? configuration.locale : locale) + "/mobile-trading/android/help/settings_accounts/extended_authorization";
                MetaTraderBaseActivity.this.urlOpener.open(MetaTraderBaseActivity.this, url);
             }
          });
@@ -702,8 +702,8 @@ public abstract class MetaTraderBaseActivity extends BaseActivity implements Ter
    @Override
    protected void onStop() {
       super.onStop();
-      this.shutdownHelper.pause();
-      this.shutdownHelper.release();
+      this.shutdownHelper.resetDownloads();
+      this.shutdownHelper.saveCaches();
       Q.c();
       // An open action mode is finished on stop; its finish override clears the field.
       ActionMode mode = this.actionMode;
