@@ -696,7 +696,7 @@ public class AccountRegistration
     {
         List<ServerRecord> list = new ArrayList<ServerRecord>(1);
         ServersBase base = ServersBase.getInstance();
-        List<String> names = ServersBase.getServerNames();
+        List<String> names = ServersBase.getFavorites();
         if(names != null)
         {
             for(String name : names)
@@ -741,7 +741,7 @@ public class AccountRegistration
             favorites.clear();
             favorites.add(list.get(0));
 
-            if(ServersBase.getServerNames() != null)
+            if(ServersBase.getFavorites() != null)
             {
                 list.clear();
                 if(base.filter(null, list, true) && !list.isEmpty())
@@ -1182,7 +1182,7 @@ public class AccountRegistration
         }
 
         Journal.debug("start account allocation");
-        int retval = base.accountsAllocate(server.hash, deviceInfo, name, phone, email, groupName, leverage, deposit, LocaleFormatter.getLanguageId(), getServerIndex(server.hash), lang, zip, state, city, address, photos, contactInfo, allocLimitMin, allocLimitMax, allocMode);
+        int retval = base.accountsAllocate(server.hash, deviceInfo, name, phone, email, groupName, leverage, deposit, LocaleFormatter.getLanguageId(), getServerIndex(server.hash), lang, zip, this.state, city, address, photos, contactInfo, allocLimitMin, allocLimitMax, allocMode);
 
         // retval above 0 means a request is in flight; 2 also means a registration mail is
         // expected afterwards.

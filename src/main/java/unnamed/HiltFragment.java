@@ -12,7 +12,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
-abstract class HiltFragment extends androidx.fragment.app.c implements GeneratedComponentManager<Object> {
+abstract class HiltFragment extends androidx.fragment.app.DialogFragment implements GeneratedComponentManager<Object> {
     private ContextWrapper hiltContext;
     private boolean contextReady;
     private volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;

@@ -21,6 +21,13 @@ public final class LocaleFormatter {
     }
 
     /**
+     * A country name the servers accept: a non-empty one.
+     */
+    public static boolean isValidCountry(String country) {
+        return country != null && !country.trim().isEmpty();
+    }
+
+    /**
      * The language as a number for the native side: its two ISO letters, the first in the high
      * byte ("en" gives 0x656E).
      */

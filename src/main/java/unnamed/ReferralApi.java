@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import net.syronix.finteza.Finteza;
 
 /**
@@ -23,12 +25,32 @@ public class ReferralApi {
         loadWhiteLabels(true, false);
     }
 
+    public static ReferralApi getInstance(Context context) {
+        return new ReferralApi();
+    }
+
+    /**
+     * The referral step a demo allocation takes instead of opening an account, when fast
+     * allocation is off.
+     */
+    public void processReferralPhase() {
+        Finteza.event("Referral Phase");
+    }
+
     public static void reportAccountAdd() {
         Finteza.event("Account Add");
     }
 
     public static void reportAccountDelete() {
         Finteza.event("Account Delete");
+    }
+
+    public static void reportAccountDemo() {
+        Finteza.event("Account Demo");
+    }
+
+    public static void reportAccountPreliminary() {
+        Finteza.event("Account Preliminary");
     }
 
     /**

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import dagger.hilt.internal.GeneratedComponentManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,16 +18,21 @@ import net.syronix.metatrader5.types.AccountRecord;
 import net.syronix.tools.Journal;
 import net.syronix.ui.Publisher;
 
+import unnamed.ConnectivityMonitor;
 import unnamed.Logger2;
 
 /**
- * The application: loads the terminal's native library, and delivers the events published on the
- * one event bus to their subscribers on the main thread.
+ * The application: loads the terminal's native library, delivers the events published on the one
+ * event bus to their subscribers on the main thread, follows the network, and is the root of the
+ * dependency injection: its component injects the activities and screens.
  */
-public class MetaTrader5 extends Application {
+public class MetaTrader5 extends Application implements GeneratedComponentManager<Object> {
     private static Context appContext;
     private static boolean nativeLoaded;
     public static MetaTrader5 publisher;
+    /** The link handler of the main activity, set when it is created. */
+    private static TerminalHelper listener;
+    private AppComponent component;
 
     @Override
     public void onCreate() {
@@ -40,6 +47,17 @@ public class MetaTrader5 extends Application {
             }
         });
         nativeLoaded = loadNative();
+        ConnectivityMonitor.register(this);
+        component = new AppComponent();
+    }
+
+    @Override
+    public Object generatedComponent() {
+        return component;
+    }
+
+    public static void setListener(TerminalHelper handler) {
+        listener = handler;
     }
 
     /**
@@ -82,5 +100,17 @@ public class MetaTrader5 extends Application {
                 return account;
         }
         return null;
+    }
+
+    /**
+     * Base of the link handler, which opens a terminal window (chart, trade, order) on a link.
+     */
+    public static class TerminalHelper {
+        /**
+         * The windows that the terminal's links open, as against the account screens.
+         */
+        public static boolean isTerminalScreen(String window) {
+            return "chart".equals(window) || "trade".equals(window) || "order".equals(window);
+        }
     }
 }

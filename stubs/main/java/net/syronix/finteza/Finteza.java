@@ -28,6 +28,11 @@ public final class Finteza {
         params.put("flags", String.valueOf(flags));
     }
 
+    public static synchronized void applyAccountReferrer(String company, String masterSite) {
+        params.put("company", company);
+        params.put("master_site", masterSite);
+    }
+
     public static synchronized void setAccountIdValue(String value) {
         params.put("account", value);
     }

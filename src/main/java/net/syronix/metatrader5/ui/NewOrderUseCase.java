@@ -3,8 +3,12 @@ package net.syronix.metatrader5.ui;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.lifecycle.h;
-import androidx.lifecycle.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import javax.inject.Provider;
 
 import net.syronix.metatrader5.terminal.AccountsBase;
 import net.syronix.metatrader5.terminal.Terminal;
@@ -15,16 +19,14 @@ import net.syronix.metatrader5.ui.trade.OrderFragment;
 import net.syronix.metatrader5np.R;
 import net.syronix.tools.Settings;
 
-import unnamed.InstanceProvider;
-import unnamed.LifecycleOwnerRef;
 import unnamed.NavigationController2;
 import unnamed.PositionFinder;
 
 public class NewOrderUseCase {
     private final NavigationController2 navigator;
-    private final InstanceProvider<Terminal> terminalProvider;
+    private final Provider<Terminal> terminalProvider;
 
-    public NewOrderUseCase(NavigationController2 navigator, InstanceProvider<Terminal> terminalProvider) {
+    public NewOrderUseCase(NavigationController2 navigator, Provider<Terminal> terminalProvider) {
         this.navigator = navigator;
         this.terminalProvider = terminalProvider;
     }
@@ -33,7 +35,7 @@ public class NewOrderUseCase {
      * Shows a blocking dialog when the account cannot trade yet; otherwise opens the order screen.
      * A missing terminal, accounts list or current account ends the call silently.
      */
-    public void startNewOrder(Context context, LifecycleOwnerRef from, String symbol) {
+    public void startNewOrder(Context context, LifecycleOwner from, String symbol) {
         Terminal terminal = Terminal.peekInstance();
         AccountsBase accounts = AccountsBase.getInstance();
         if (accounts == null || terminal == null) {
@@ -44,18 +46,18 @@ public class NewOrderUseCase {
             return;
         }
 
-        androidx.appcompat.app.a dialog = new OrderDialogFactory().createDialog(context, terminal, account,
+        AlertDialog dialog = new OrderDialogFactory().createDialog(context, terminal, account,
                 new OrderDialogCallbacks(navigator));
         // On the stop event, dismisses the dialog and unregisters itself, so the dialog does not
         // stay open after its screen stops.
-        j observer = new j() {
+        LifecycleEventObserver observer = new LifecycleEventObserver() {
             @Override
-            public void b(LifecycleOwnerRef source, h.b event) {
-                if (event == h.b.ON_STOP) {
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_STOP) {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    from.getLifecycle().c(this);
+                    from.getLifecycle().removeObserver(this);
                 }
             }
         };
@@ -63,7 +65,7 @@ public class NewOrderUseCase {
         // The observer is registered only when there is a dialog. A null dialog means nothing
         // blocks trading.
         if (dialog != null) {
-            from.getLifecycle().a(observer);
+            from.getLifecycle().addObserver(observer);
             dialog.show();
             return;
         }

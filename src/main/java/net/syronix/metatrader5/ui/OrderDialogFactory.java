@@ -3,11 +3,12 @@ package net.syronix.metatrader5.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import net.syronix.metatrader5.terminal.Terminal;
 import net.syronix.metatrader5.types.AccountRecord;
 import net.syronix.metatrader5np.R;
 
-import unnamed.AlertDialogBuilder;
 import unnamed.TradeContextResolver;
 
 /**
@@ -51,7 +52,7 @@ public class OrderDialogFactory {
      * trading disabled, read-only. If trading is allowed or no check matches, title stays null and
      * the method returns null.
      */
-    public androidx.appcompat.app.a createDialog(Context context, Terminal terminal, AccountRecord account, OrderDialogListener dialogListener) {
+    public AlertDialog createDialog(Context context, Terminal terminal, AccountRecord account, OrderDialogListener dialogListener) {
         String title = null;
         String message = null;
         String positiveButton = null;
@@ -91,7 +92,7 @@ public class OrderDialogFactory {
         }
 
         // The negative button has no listener; only the positive button reports a choice back.
-        return new AlertDialogBuilder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setNegativeButton(negativeButton, null)

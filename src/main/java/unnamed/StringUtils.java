@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Text helpers.
+ */
+public class StringUtils {
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+}
