@@ -173,11 +173,12 @@ public class NavigationController implements NavigationController2, Navigator, A
         if (container == R.id.content) {
             NavController navController = mainNavRef.get();
             if (navController != null) {
-                // A navigation item first pops back to an existing copy and becomes the saved
-                // first fragment. Failures there are only logged, and navigate still runs.
+                // A navigation item first pops an existing copy (and what lies above it), so the
+                // navigate below does not stack it twice, and becomes the saved first fragment.
+                // Failures there are only logged, and navigate still runs.
                 if (NavigationItems.isNavigationItem(destination)) {
                     try {
-                        navController.popBackStack(destination, false);
+                        navController.popBackStack(destination, true);
                         Settings.r("UI.FirstFragment", destination);
                     } catch (Exception e) {
                         e.printStackTrace();
