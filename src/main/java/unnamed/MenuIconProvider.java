@@ -37,6 +37,14 @@ public class MenuIconProvider {
         return icon;
     }
 
+    public Drawable getActionBarIcon(int drawableRes) {
+        return getMenuIcon(drawableRes);
+    }
+
+    public Drawable getActionModeIcon(int drawableRes) {
+        return getMenuIcon(drawableRes);
+    }
+
     public Drawable getTintedIcon(int drawableRes, int colorRes) {
         final Drawable icon = DrawableCompat.wrap(getIcon(drawableRes).mutate());
         DrawableCompat.setTint(icon, ContextCompat.getColor(context, colorRes));
