@@ -34,7 +34,7 @@ public class BrokerArgs extends BundleArgs {
     public BrokerInfo getBrokerInfo() {
 
         if (bundle.containsKey("BROKER_INFO")) {
-            return (BrokerInfo) bundle.getParcelable("BROKER_INFO");
+            return (BrokerInfo) bundle.getSerializable("BROKER_INFO");
         } else
             return null;
     }

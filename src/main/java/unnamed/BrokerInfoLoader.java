@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,14 +90,14 @@ public class BrokerInfoLoader implements BrokerLoaderCallbacks {
     }
 
     private void showNotBrokerDialog(Activity activity) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.ThemeMQLLogin_RegCompleteDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.ThemeMQLLogin_RegCompleteDialog);
         builder.setMessage(activity.getString(R.string.broker_info_mq_not_broker));
         builder.setPositiveButton(R.string.ok, (dialog, which) -> dismissNotBrokerDialog(dialog, which));
         builder.show();
     }
 
     private void showNeedAccountDialog(Activity activity) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.ThemeMQLLogin_RegCompleteDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.ThemeMQLLogin_RegCompleteDialog);
         builder.setMessage(activity.getString(R.string.broker_info_need_account_for_report));
         builder.setPositiveButton(R.string.ok, (dialog, which) -> dismissNeedAccountDialog(dialog, which));
         builder.show();

@@ -53,6 +53,70 @@ public class PeriodFormatter {
         return format("yyyy.MM.dd HH:mm:ss", time);
     }
 
+    /**
+     * A time in ms as "yyyy.MM.dd HH:mm", with ":ss" when seconds are asked for.
+     */
+    public static String formatTime(long time, boolean seconds) {
+        return format(seconds ? "yyyy.MM.dd HH:mm:ss" : "yyyy.MM.dd HH:mm", time);
+    }
+
+    /**
+     * A price with the symbol's digits; extra adds that many more digits where they are not zero
+     * (an average open price). 1.2345 at 4 digits gives "1.2345".
+     */
+    public static String formatPrice(double price, int digits, int extra) {
+        String text = String.format(Locale.ENGLISH, "%." + (digits + extra) + "f", price);
+        int keep = text.length() - extra;
+        int end = text.length();
+        while (end > keep && text.charAt(end - 1) == '0')
+            end--;
+        return text.substring(0, end);
+    }
+
+    /**
+     * An amount with its digits, thousands set apart by spaces: 12345.6 at 2 digits gives
+     * "12 345.60".
+     */
+    public static String formatValue(double value, int digits) {
+        String text = String.format(Locale.ENGLISH, "%,." + digits + "f", value);
+        return text.replace(',', ' ');
+    }
+
+    public static String formatMoney(double value, int digits) {
+        return formatValue(value, digits);
+    }
+
+    public static StringBuilder appendValue(StringBuilder builder, double value, int digits) {
+        return builder.append(formatValue(value, digits));
+    }
+
+    /**
+     * A volume kept in hundred-millionths of a lot, in lots: 1000000 gives "0.01"; trim drops the
+     * trailing zeros, else at least two decimals show.
+     */
+    public static StringBuilder appendVolume(StringBuilder builder, long volume, boolean trim) {
+        java.math.BigDecimal lots = new java.math.BigDecimal(volume).movePointLeft(8).stripTrailingZeros();
+        if (!trim && lots.scale() < 2)
+            lots = lots.setScale(2);
+        return builder.append(lots.toPlainString());
+    }
+
+    /**
+     * A password the servers take: at least two of lower-case letters, upper-case letters and
+     * digits.
+     */
+    public static boolean isPasswordValid(String password) {
+        if (password == null)
+            return false;
+        boolean lower = false, upper = false, digit = false;
+        for (char c : password.toCharArray()) {
+            lower |= Character.isLowerCase(c);
+            upper |= Character.isUpperCase(c);
+            digit |= Character.isDigit(c);
+        }
+        return (lower ? 1 : 0) + (upper ? 1 : 0) + (digit ? 1 : 0) >= 2;
+    }
+
     private static String format(String pattern, long time) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -3,6 +3,8 @@ package unnamed;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import net.syronix.metatrader5.ui.common.ContextMenuModel;
+
 /**
  * Lets a host place a popup at an anchor offset and answer dismissal queries.
  */
@@ -12,4 +14,8 @@ public interface PopupController {
     boolean isPopupDismissible(PopupWindow popup);
 
     void onPopupDismissed();
+
+    default void show(ContextMenuModel menu) {
+        menu.showItems();
+    }
 }

@@ -6,7 +6,7 @@ import java.util.List;
  * A trade server of a broker as the labels list it: name, access addresses, ports and phones as
  * text, access flags and account expiry.
  */
-public class ServerEntry {
+public class ServerEntry implements java.io.Serializable {
     private final String name;
     private final List<String> addresses;
     private final int access;

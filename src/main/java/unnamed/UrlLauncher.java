@@ -11,7 +11,7 @@ import net.syronix.tools.Journal;
 /**
  * Opens a link in the app that handles it (a browser for web pages, the store for market: links).
  */
-public class UrlLauncher {
+public class UrlLauncher implements AccessChecker {
     public boolean open(Context context, String url) {
         if (context == null || url == null)
             return false;
@@ -25,6 +25,14 @@ public class UrlLauncher {
             Journal.add("Terminal", "no application to open %1$s", url);
             return false;
         }
+    }
+
+    /**
+     * A link is let through by opening it.
+     */
+    @Override
+    public boolean isAllowed(Context context, String link) {
+        return open(context, link);
     }
 
     /**

@@ -52,6 +52,9 @@ public final class Finteza {
     public static void event(String name) {
     }
 
+    public static void trackWithParams(String name, Map<String, String> values) {
+    }
+
     public static boolean isAccountReady() {
         return false;
     }

@@ -212,6 +212,13 @@ public class MainActivity extends MainActivityBase
         }
     }
 
+    /**
+     * Redraws the drawer rows and the chat badge.
+     */
+    public void refresh() {
+        refreshAccountUi();
+    }
+
     private void onConnectionEvent(final int id, final int dataLength, final Object data) {
         // Only event 35 refreshes the account UI. Other ids on this channel are ignored.
         if (id == 35)

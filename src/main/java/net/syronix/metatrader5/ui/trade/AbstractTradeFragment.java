@@ -220,14 +220,14 @@ public abstract class AbstractTradeFragment extends HiltAbstractTradeFragment
      * reverse. Tablets are left as they are. If the orientation cannot be read, the failure is
      * logged and portrait is assumed.
      */
-    private void updateOrientationViews() {
+    protected void updateOrientationViews() {
         boolean isLandscape = false;
         try {
-            isLandscape = x0().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+            isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         } catch (IllegalStateException ex) {
             Journal.add("Charts", "get screen orientation failed [" + ex.getMessage() + "]");
         }
-        View root = H0();
+        View root = getView();
         View spacing = root == null ? null : root.findViewById(R.id.spacing);
         if (!DeviceUtils.isTablet()) {
             if (tickChartView != null) {
@@ -240,11 +240,11 @@ public abstract class AbstractTradeFragment extends HiltAbstractTradeFragment
     }
 
     @Override
-    public void C1(final View v, final Bundle savedInstanceState) {
+    public void onViewCreated(final View v, final Bundle savedInstanceState) {
         quotesView = v.findViewById(R.id.quotes);
         updateOrientationViews();
         // The view setup below still runs after this navigation.
-        if (!loadTradeState(a0())) {
+        if (!loadTradeState(getArguments())) {
             navigator.navigate(R.id.content, R.id.nav_accounts, null);
         }
         // The chart is bound after loadTradeState so it receives the action just loaded.
@@ -378,14 +378,14 @@ public abstract class AbstractTradeFragment extends HiltAbstractTradeFragment
         Settings.setInt("Trade.Deviation", (int) action.deviation);
 
         final Bundle args = new Bundle();
-        final Bundle parent_args = a0();
+        final Bundle parent_args = getArguments();
         // The outgoing arguments get a clone, while the parent arguments keep the action object
         // itself.
         args.putParcelable("trade_transaction", (TradeAction) action.clone());
         if (parent_args != null) {
             args.putInt("parent_fragment", parent_args.getInt("parent_fragment"));
             parent_args.putParcelable("trade_transaction", action);
-            m2(parent_args);
+            setArguments(parent_args);
         }
 
         final Terminal terminal = Terminal.peekInstance();
@@ -393,14 +393,14 @@ public abstract class AbstractTradeFragment extends HiltAbstractTradeFragment
             // Referral events are sent only while a terminal instance exists; types other than 0
             // and 1 send nothing.
             if (action.isClose()) {
-                ReferralApi.sendEvent("close", K2());
+                ReferralApi.sendEvent("close", getScreenName());
             } else {
                 switch (action.type) {
                     case 0:
-                        ReferralApi.sendEvent("buy", K2());
+                        ReferralApi.sendEvent("buy", getScreenName());
                         break;
                     case 1:
-                        ReferralApi.sendEvent("sell", K2());
+                        ReferralApi.sendEvent("sell", getScreenName());
                         break;
                 }
             }
@@ -438,14 +438,14 @@ public abstract class AbstractTradeFragment extends HiltAbstractTradeFragment
      * Publisher.
      */
     @Override
-    public void t1() {
-        super.t1();
+    public void onPause() {
+        super.onPause();
         Publisher.unsubscribe(19, this);
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onResume() {
+        super.onResume();
         Publisher.subscribe(19, this);
     }
 

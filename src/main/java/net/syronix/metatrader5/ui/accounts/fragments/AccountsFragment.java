@@ -190,7 +190,7 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
         if (network == null)
             return;
 
-        MenuIconProvider iconProvider = new MenuIconProvider(c0());
+        MenuIconProvider iconProvider = new MenuIconProvider(getContext());
 
         if (network.networkAccountsCurrentIsOTPAllowed()) {
             MenuItem otp = menu.add(Menu.NONE, R.id.menu_account_otp, Menu.NONE, R.string.otp_menu_title);
@@ -257,8 +257,8 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
         AccountInfoDialog dialog = new AccountInfoDialog();
         Bundle args = new Bundle();
         args.putParcelable("account", account);
-        dialog.m2(args);
-        dialog.P2(r0(), "account_info");
+        dialog.setArguments(args);
+        dialog.show(getParentFragmentManager(), "account_info");
     }
 
     @Override
@@ -274,7 +274,7 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
     {
         View v = inflater.inflate(R.layout.fragment_accounts, container, false);
 
-        accountsAdapter = new AccountsAdapter(W(), this);
+        accountsAdapter = new AccountsAdapter(getActivity(), this);
         accountsAdapter.setListener(this);
 
         AccountsList listView = v.findViewById(R.id.accounts_list);
@@ -291,9 +291,9 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
     }
 
     @Override
-    public void A1()
+    public void onStart()
     {
-        super.A1();
+        super.onStart();
 
         navigateHome();
         setTitleRes(R.string.accounts_title);
@@ -317,9 +317,9 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
     }
 
     @Override
-    public void B1()
+    public void onStop()
     {
-        super.B1();
+        super.onStop();
 
         Publisher.unsubscribe(1001, accountClearedListener);
         Publisher.unsubscribe(2, accountsUpdateListener);
@@ -356,8 +356,8 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            Bundle args = a0();
-            AlertDialog.Builder builder = new AlertDialog.Builder(W());
+            Bundle args = getArguments();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.info);
 
             AccountRecord account = null;
@@ -434,12 +434,12 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
     }
 
     @Override
-    public boolean r1(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         Terminal terminal = Terminal.peekInstance();
 
         // When the base class consumes the item, none of the items below are handled here.
-        if (super.r1(item))
+        if (super.onOptionsItemSelected(item))
             return false;
 
         switch (item.getItemId()) {
@@ -455,12 +455,12 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
 
             case R.id.menu_account_deposit:
                 if (depositUrl != null)
-                    ExternalLinks.open(W(), depositUrl);
+                    ExternalLinks.open(getActivity(), depositUrl);
                 return true;
 
             case R.id.menu_account_withdrawal:
                 if (withdrawalUrl != null)
-                    ExternalLinks.open(W(), withdrawalUrl);
+                    ExternalLinks.open(getActivity(), withdrawalUrl);
                 return true;
 
             case R.id.menu_account_otp:
@@ -545,7 +545,7 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
                                       long login,
                                       int connectionStatus)
     {
-        final View view = H0();
+        final View view = getView();
         if (view == null)
             return;
 
@@ -684,7 +684,7 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
         // The links are rebuilt only when the group is known; with no group the previous values
         // stay.
         if (terminal != null) {
-            final ConGroupRecord group = terminal.getAccountGroup(account);
+            final ConGroupRecord group = terminal.getConGroupForAccount(account);
             if (group != null) {
                 if (!TextUtils.isEmpty(group.getDepositUrl()))
                     depositUrl = AccountUrls.build(account, group.getDepositUrl());
@@ -705,7 +705,7 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
     private void reloadAccounts()
     {
         TerminalNetwork network = Terminal.peekInstance();
-        View v = H0();
+        View v = getView();
         if (v == null)
             return;
 
@@ -750,7 +750,7 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
     private void clearCurrentAccountInfo()
     {
         if (currentAccountView != null) {
-            View v = H0();
+            View v = getView();
             TextView balanceView = currentAccountView.findViewById(R.id.balance);
             TextView userNameView = currentAccountView.findViewById(R.id.user_name);
             TextView companyView = currentAccountView.findViewById(R.id.current_company);
@@ -777,7 +777,7 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
     }
 
     private void confirmDeletePassword(long login) {
-        Activity activity = W();
+        Activity activity = getActivity();
         if (activity == null)
             return;
 
@@ -785,7 +785,7 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
 
         builder.setTitle(R.string.delete_password);
         // The message resource is formatted with the login, a long, as its only argument.
-        builder.setMessage(String.format(D0(R.string.delete_password_message), login));
+        builder.setMessage(String.format(getString(R.string.delete_password_message), login));
         builder.setPositiveButton(R.string.yes, (f, i) -> AccountsFragment.deletePassword(f, i));
         builder.setNegativeButton(R.string.no, (f, i) -> AccountsFragment.cancelDialog(f, i));
 
@@ -797,14 +797,14 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
 
     private void confirmDeleteAccount(long login, byte[] serverHash)
     {
-        Activity activity = W();
+        Activity activity = getActivity();
         if (activity == null)
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle(R.string.delete_account_title);
-        builder.setMessage(String.format(D0(R.string.delete_account_message), login));
+        builder.setMessage(String.format(getString(R.string.delete_account_message), login));
         // The login and hash are captured when the dialog is built, so the answer applies to that
         // account even if the current one changes meanwhile.
         builder.setPositiveButton(R.string.yes, (f, i) -> deleteAccount(serverHash, login, f, i));
@@ -845,7 +845,7 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
      * could be read; in every other case it is blanked.
      */
     private void updateBalance(int connectionStatus) {
-        final View v = H0();
+        final View v = getView();
         if (v == null)
             return;
 
@@ -911,7 +911,7 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
     @Override
     public void onAccountMenu(AccountRecord accountRecord)
     {
-        Context dialogContext = W();
+        Context dialogContext = getActivity();
         // Without a context nothing is shown.
         Resources resources = dialogContext == null ? null : dialogContext.getResources();
         if (resources == null)

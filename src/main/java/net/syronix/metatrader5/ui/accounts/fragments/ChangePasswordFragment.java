@@ -52,14 +52,14 @@ public class ChangePasswordFragment extends ActionBarDialogFragment {
     private View changeButton;
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_change_password, container, false);
     }
 
     @Override
-    public void C1(View view, Bundle savedInstanceState) {
-        super.C1(view, savedInstanceState);
-        Bundle arguments = a0();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle arguments = getArguments();
         // Missing arguments mean normal mode, not reset mode.
         resetMode = arguments != null && arguments.getBoolean("is_reset_mode", false);
         // This overwrites the default of 5 before any validation runs.
@@ -72,8 +72,8 @@ public class ChangePasswordFragment extends ActionBarDialogFragment {
         ArrayAdapter<String> typeAdapter = new MetaTraderSpinner.ItemAdapter<>(view.getContext(),
                 R.layout.record_spinner, R.id.param_title);
         typeAdapter.setDropDownViewResource(R.layout.record_param_spinner_dropdown);
-        typeAdapter.add(D0(R.string.change_master_password));
-        typeAdapter.add(D0(R.string.change_investor_password));
+        typeAdapter.add(getString(R.string.change_master_password));
+        typeAdapter.add(getString(R.string.change_investor_password));
         Spinner spinner = (Spinner) view.findViewById(R.id.password_type_spinner);
         if (spinner != null) {
             spinner.setAdapter(typeAdapter);
@@ -119,9 +119,9 @@ public class ChangePasswordFragment extends ActionBarDialogFragment {
         TextView description = (TextView) view.findViewById(R.id.password_description);
         if (description != null) {
             if (resetMode) {
-                description.setText(E0(R.string.password_reset_description, minPassword));
+                description.setText(getString(R.string.password_reset_description, minPassword));
             } else {
-                description.setText(E0(R.string.password_description, minPassword));
+                description.setText(getString(R.string.password_description, minPassword));
             }
         }
 
@@ -143,8 +143,8 @@ public class ChangePasswordFragment extends ActionBarDialogFragment {
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onStart() {
+        super.onStart();
 
         resetMainActivity();
 
@@ -163,7 +163,7 @@ public class ChangePasswordFragment extends ActionBarDialogFragment {
             }
             setSubtitle(builder.toString());
 
-            View view = H0();
+            View view = getView();
             if (view != null) {
                 TextInput input = (TextInput) view.findViewById(R.id.current_password);
                 if (input != null) {
@@ -304,7 +304,7 @@ public class ChangePasswordFragment extends ActionBarDialogFragment {
     }
 
     private void showResultDialog(boolean result, long login) {
-        Context context = c0();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -327,7 +327,7 @@ public class ChangePasswordFragment extends ActionBarDialogFragment {
     }
 
     private void submitPasswordChange() {
-        View view = H0();
+        View view = getView();
         if (view == null) {
             return;
         }

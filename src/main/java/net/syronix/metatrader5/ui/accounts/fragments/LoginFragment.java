@@ -17,10 +17,11 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.fragment.NavHostFragment;
 
 import net.syronix.brokers.BrokerInfo;
-import net.syronix.common.ui.MaterialCheckedView;
+import net.syronix.channels.MaterialCheckedView;
 import net.syronix.common.ui.TextInput;
 import net.syronix.metatrader5.MetaTrader5;
 import net.syronix.metatrader5.terminal.AccountsBase;
@@ -33,16 +34,14 @@ import net.syronix.tools.Journal;
 import net.syronix.tools.Settings;
 import net.syronix.ui.Publisher;
 
-import unnamed.AlertDialogBuilder;
 import unnamed.BrokerArgs;
 import unnamed.BrokerInfoLoader;
 import unnamed.Callback;
 import unnamed.DeviceUtils;
-import unnamed.DialogHandle;
 import unnamed.EventListener;
 import unnamed.IconLoader;
 import unnamed.NavigationController2;
-import unnamed.ResultCallback3;
+import unnamed.LoadCallback;
 
 /**
  * Login screen for an existing trading account or for a new login on a selected server.
@@ -61,7 +60,7 @@ public class LoginFragment extends LoginFragmentBase {
     private TextView serverNameView;
     private TextView serverTitleView;
     private TextView forgotPasswordView;
-    private DialogHandle brokerDialog;
+    private AlertDialog brokerDialog;
     private Button loginButton;
     private boolean checkLimitedAccess;
     private boolean needOTP;
@@ -191,15 +190,15 @@ public class LoginFragment extends LoginFragmentBase {
         } else {
             desc = getString(R.string.forgot_password_description_no_broker);
         }
-        final AlertDialogBuilder builder = new AlertDialogBuilder(g2(), R.style.ForgotPasswordDialog)
-                .C(R.string.forgot_password)
-                .v(desc)
-                .w(R.string.skip, null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.ForgotPasswordDialog)
+                .setTitle(R.string.forgot_password)
+                .setMessage(desc)
+                .setNegativeButton(R.string.skip, null);
         if (hasBroker && !server.company.equals("SyroNix Software Corp.")) {
-            builder.z(R.string.contact_broker,
+            builder.setPositiveButton(R.string.contact_broker,
                     (dialog, which) -> onContactBrokerClick(server, dialog, which));
         }
-        brokerDialog = builder.o();
+        brokerDialog = builder.show();
     }
 
     private void setLoaderVisible(boolean visible) {
@@ -213,7 +212,7 @@ public class LoginFragment extends LoginFragmentBase {
      */
     private void loadBrokerInfo(@Nullable String company, @Nullable Callback callback) {
         setLoaderVisible(true);
-        brokerService.loadBroker(company, new ResultCallback3<BrokerInfo>() {
+        brokerService.loadBroker(company, new LoadCallback<BrokerInfo>() {
             @Override
             public void onError(Exception e) {
                 setLoaderVisible(false);
@@ -223,7 +222,7 @@ public class LoginFragment extends LoginFragmentBase {
             }
 
             @Override
-            public void onSuccess(@Nullable BrokerInfo broker) {
+            public void onResult(@Nullable BrokerInfo broker) {
                 setLoaderVisible(false);
                 if (broker != null) {
                     // register the broker and its servers
@@ -271,7 +270,7 @@ public class LoginFragment extends LoginFragmentBase {
         TextInput loginField = fragment.findViewById(R.id.login);
         String loginText = loginField.getText().toString();
         if (TextUtils.isEmpty(loginText)) {
-            Toast.makeText(W(), R.string.login_required, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.login_required, Toast.LENGTH_SHORT).show();
             loginField.requestFocus();
             return 0;
         }
@@ -284,7 +283,7 @@ public class LoginFragment extends LoginFragmentBase {
             // reported as an incorrect login below
         }
         if (login <= 0) {
-            Toast.makeText(W(), R.string.incorrect_login, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.incorrect_login, Toast.LENGTH_SHORT).show();
             loginField.requestFocus();
             return 0;
         }
@@ -447,13 +446,13 @@ public class LoginFragment extends LoginFragmentBase {
             password = null;
         } else {
             if (TextUtils.isEmpty(password)) {
-                Toast.makeText(W(), R.string.password_required, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.password_required, Toast.LENGTH_SHORT).show();
                 passwordField.requestFocus();
                 return;
             } else if ((password.length() > 0)
                             && (password.charAt(0) == (char) 0)
                             && !password.equals("\0\0\0\0\0\0\0\0")) {
-                Toast.makeText(W(), R.string.auth_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.auth_failed, Toast.LENGTH_SHORT).show();
                 passwordField.requestFocus();
                 return;
             }
@@ -469,13 +468,13 @@ public class LoginFragment extends LoginFragmentBase {
         if (account.hasCertificate && (!account.hasPassword
                 || !certificatePassword.equals("\0\0\0\0\0\0\0\0"))) {
             if (TextUtils.isEmpty(certificatePassword)) {
-                Toast.makeText(W(), R.string.certificate_password_empty, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.certificate_password_empty, Toast.LENGTH_SHORT).show();
                 certificatePasswordField.requestFocus();
                 return;
             } else if ((certificatePassword.length() > 0)
                     && (certificatePassword.charAt(0) == (char) 0)
                     && !certificatePassword.equals("\0\0\0\0\0\0\0\0")) {
-                Toast.makeText(W(), R.string.auth_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.auth_failed, Toast.LENGTH_SHORT).show();
                 certificatePasswordField.requestFocus();
                 return;
             }
@@ -532,11 +531,11 @@ public class LoginFragment extends LoginFragmentBase {
         // the user is asked for a password.
         if ("\0\0\0\0\0\0\0\0".equals(password)) {
             passwordField.setText("");
-            Toast.makeText(W(), R.string.password_required, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.password_required, Toast.LENGTH_SHORT).show();
             passwordField.requestFocus();
             return;
         } else if (TextUtils.isEmpty(password)) {
-            Toast.makeText(W(), R.string.password_required, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.password_required, Toast.LENGTH_SHORT).show();
             passwordField.requestFocus();
             return;
         }
@@ -567,7 +566,7 @@ public class LoginFragment extends LoginFragmentBase {
     }
 
     public void goBack() {
-        if (N0() && !NavHostFragment.findNavController(this).popBackStack())
+        if (isAdded() && !NavHostFragment.findNavController(this).popBackStack())
             backHandler.close(this);
     }
 

@@ -7,7 +7,7 @@ public final class LoginFragmentInjector {
             LoginFragment fragment,
             BrokerInfoLoader loginField
     ) {
-        // Direct field write; login must stay non-private in LoginFragment.
-        fragment.login = loginField;
+        // Direct field write; brokerService must stay non-private in LoginFragment.
+        fragment.brokerService = loginField;
     }
 }
