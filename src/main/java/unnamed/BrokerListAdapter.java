@@ -117,7 +117,7 @@ public class BrokerListAdapter extends BaseAdapter implements BrokerInfoLoader.B
 
     private void notifySelected(BrokerRecord broker) {
         if (this.selectionListener != null) {
-            this.selectionListener.onItemClick(broker);
+            this.selectionListener.onItemSelected(broker);
         }
     }
 
@@ -192,7 +192,7 @@ public class BrokerListAdapter extends BaseAdapter implements BrokerInfoLoader.B
         if (this.brokersByName.containsKey(brokerName)) {
             return this.brokersByName.get(brokerName);
         } else {
-            List<ServerRecord> serverRecords = ServersBase.getInstance().getCompanyServers(brokerName);
+            List<ServerRecord> serverRecords = ServersBase.getInstance().getServers2(brokerName);
             return serverRecords.isEmpty() ? null : this.toBrokerInfo(serverRecords);
         }
     }

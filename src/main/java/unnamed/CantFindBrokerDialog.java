@@ -6,11 +6,11 @@ import android.os.Bundle;
 
 import net.syronix.metatrader5np.R;
 
-public class CantFindBrokerDialog extends androidx.fragment.app.c {
+public class CantFindBrokerDialog extends androidx.fragment.app.DialogFragment {
 
-    @Override // androidx.fragment.app.c
-    public Dialog H2(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(W());
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.cant_find_brocker);
         builder.setMessage(R.string.ask_brocker_for_support);
         builder.setPositiveButton("Ok", null);

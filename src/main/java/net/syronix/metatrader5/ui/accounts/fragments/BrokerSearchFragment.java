@@ -53,16 +53,16 @@ public class BrokerSearchFragment extends BrokerSearchFragmentBase
 	private Runnable searchRunnable = this::searchCurrentQuery;
 
 	@Override
-	public void C1(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.C1(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		Handler handler = new Handler();
 		searchView = view.findViewById(R.id.filter);
 		ListView brokerList = view.findViewById(R.id.brokers);
 		View askButton = view.findViewById(R.id.ask_brocker_button);
 
-		brokerAdapter = new BrokerListAdapter(W(), handler);
+		brokerAdapter = new BrokerListAdapter(getActivity(), handler);
 		brokerAdapter.setSelectionListener(new ItemClickListener<BrokerRecord>()
 		{
 
@@ -95,29 +95,29 @@ public class BrokerSearchFragment extends BrokerSearchFragmentBase
 	}
 
 	@Override
-	public void a1(Context context)
+	public void onAttach(Context context)
 	{
-		super.a1(context);
+		super.onAttach(context);
 		// This subscription is paired with the unsubscribe in l1. Events of type 44 only redraw
 		// the adapter.
 		Publisher.subscribe(44, publisherListener);
 	}
 
 	@Override
-	public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_broker_search, container, false);
 	}
 
 	@Override
-	public void i1()
+	public void onDestroy()
 	{
-		// A pending search is cancelled before super.i1(), so searchCurrentQuery never reads a
+		// A pending search is cancelled before super.onDestroy(), so searchCurrentQuery never reads a
 		// searchView that has gone.
 		if (searchView != null)
 			searchView.removeCallbacks(searchRunnable);
 
-		super.i1();
+		super.onDestroy();
 	}
 
 	private final EventListener publisherListener = new EventListener()
@@ -187,15 +187,15 @@ public class BrokerSearchFragment extends BrokerSearchFragmentBase
 	private void showBrokerDialog()
 	{
 		CantFindBrokerDialog cantFindBroker = new CantFindBrokerDialog();
-		FragmentManager manager = r0();
+		FragmentManager manager = getParentFragmentManager();
 
-		cantFindBroker.P2(manager, "broker_dialog");
+		cantFindBroker.show(manager, "broker_dialog");
 	}
 
 	@Override
-	public void l1()
+	public void onDetach()
 	{
-		super.l1();
+		super.onDetach();
 		Publisher.unsubscribe(44, publisherListener);
 	}
 
@@ -241,9 +241,9 @@ public class BrokerSearchFragment extends BrokerSearchFragmentBase
 
 
 	@Override
-	public void y1()
+	public void onResume()
 	{
-		super.y1();
+		super.onResume();
 
 		// Registration state is reset every time y1 runs, before the title is set.
 		AccountRegistration.getInstance().reset();
