@@ -54,7 +54,7 @@ public class DateTimePickerDialog extends DialogFragment {
         bundle.putSerializable("time", date);
         bundle.putBoolean("show_time", z);
         bundle.putInt("title", i);
-        dateTimePickerDialog.m2(bundle);
+        dateTimePickerDialog.setArguments(bundle);
         return dateTimePickerDialog;
     }
 
@@ -121,7 +121,7 @@ public class DateTimePickerDialog extends DialogFragment {
         // 0 is the value reported for a cancelled selection.
         this.selectedTime = 0L;
         this.handler.post(this.notifyRunnable);
-        B2();
+        dismiss();
     }
 
     private void confirmSelection() {
@@ -131,7 +131,7 @@ public class DateTimePickerDialog extends DialogFragment {
         this.minutePicker.clearFocus();
         this.selectedTime = getSelectedDate().getTime();
         this.handler.post(this.notifyRunnable);
-        B2();
+        dismiss();
     }
 
     /**
@@ -143,10 +143,10 @@ public class DateTimePickerDialog extends DialogFragment {
         String str = null;
         // Comparisons are strict, so exactly minDate or maxDate is accepted.
         if (this.minDate != null && selectedDate.getTime() < this.minDate.getTime()) {
-            str = String.format(c0().getString(R.string.selected_value_cannot_be_less_than), String.format("\n%s %s", PeriodFormatter.formatDate(this.minDate, c0()), PeriodFormatter.formatTime(this.minDate.getTime(), true)));
+            str = String.format(getContext().getString(R.string.selected_value_cannot_be_less_than), String.format("\n%s %s", PeriodFormatter.formatDate(this.minDate, getContext()), PeriodFormatter.formatTime(this.minDate.getTime(), true)));
         }
         if (this.maxDate != null && selectedDate.getTime() > this.maxDate.getTime()) {
-            str = String.format(c0().getString(R.string.selected_value_cannot_be_greater_than), String.format("\n%s %s", PeriodFormatter.formatDate(this.maxDate, c0()), PeriodFormatter.formatTime(this.maxDate.getTime(), true)));
+            str = String.format(getContext().getString(R.string.selected_value_cannot_be_greater_than), String.format("\n%s %s", PeriodFormatter.formatDate(this.maxDate, getContext()), PeriodFormatter.formatTime(this.maxDate.getTime(), true)));
         }
         this.errorHint.setText(str);
         this.errorHint.setVisibility(str == null ? 8 : 0);
@@ -170,7 +170,7 @@ public class DateTimePickerDialog extends DialogFragment {
         this.submitButton = (Button) view.findViewById(R.id.submit_button);
         this.submitButton.setOnClickListener(view2 -> onSubmitClicked(view2));
         ((Button) view.findViewById(R.id.cancel_button)).setOnClickListener(view2 -> onCancelClicked(view2));
-        Bundle a0 = a0();
+        Bundle a0 = getArguments();
         if (a0 != null) {
             // The time pickers are shown when the key is absent. Hidden pickers still feed their
             // values into the result.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -61,6 +62,11 @@ public final class DeviceUtils {
     /** Only Android 3 showed window titles in the system bar. */
     public static boolean hasSystemTitleBar() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+    }
+
+    /** No analytics while a test harness or the monkey drives the device. */
+    public static boolean isTrackingDisabled() {
+        return ActivityManager.isUserAMonkey() || ActivityManager.isRunningInTestHarness();
     }
 
     public static float getDensity() {

@@ -54,10 +54,14 @@ public class PeriodFormatter {
     }
 
     /**
-     * A time in ms as "yyyy.MM.dd HH:mm", with ":ss" when seconds are asked for.
+     * The time of day of a time in ms as "HH:mm", with ":ss" when seconds are asked for.
      */
     public static String formatTime(long time, boolean seconds) {
-        return format(seconds ? "yyyy.MM.dd HH:mm:ss" : "yyyy.MM.dd HH:mm", time);
+        return format(seconds ? "HH:mm:ss" : "HH:mm", time);
+    }
+
+    public static String formatDate(java.util.Date date, android.content.Context context) {
+        return formatDate(date.getTime());
     }
 
     /**

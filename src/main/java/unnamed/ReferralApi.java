@@ -60,6 +60,13 @@ public class ReferralApi {
         Finteza.event(action + ": " + label);
     }
 
+    /**
+     * A trade action (buy, sell, close) and the screen it was taken on, for the analytics.
+     */
+    public static void sendEvent(String action, String screen) {
+        Finteza.event(action + ": " + screen);
+    }
+
     public static void setServerAndLogin(String server, String login) {
         AnalyticsTracker.setProperty("server", server);
         AnalyticsTracker.setProperty("login", login);

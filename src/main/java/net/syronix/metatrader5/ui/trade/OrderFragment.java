@@ -138,7 +138,7 @@ public class OrderFragment extends AbstractTradeFragment implements
             }
 
             requestPending = false;
-            invalidateMenu();
+            updateOptionsMenu();
             setRequestBarVisible(true);
         }
     };
@@ -148,9 +148,9 @@ public class OrderFragment extends AbstractTradeFragment implements
      * modify submit.
      */
     private void clearSpinners() {
-        stopLossSpinner.applyCorrection();
-        takeProfitSpinner.applyCorrection();
-        volumeSpinner.applyCorrection();
+        stopLossSpinner.commitPending();
+        takeProfitSpinner.commitPending();
+        volumeSpinner.commitPending();
     }
 
     /**
@@ -303,14 +303,14 @@ public class OrderFragment extends AbstractTradeFragment implements
     /**
      * An out-of-range position or null adapter gives null, and applyActionType ignores null.
      */
-    private OrderTypeAdapter.Item getActionItem(final OrderTypeAdapter adapter, final int position) {
+    private OrderTypeAdapter.OrderParam getActionItem(final OrderTypeAdapter adapter, final int position) {
         if (adapter == null) {
             return null;
         }
         if (position < 0 || position >= adapter.getCount()) {
             return null;
         }
-        return (OrderTypeAdapter.Item) adapter.getItem(position);
+        return (OrderTypeAdapter.OrderParam) adapter.getItem(position);
     }
 
     private SelectedRecord getSelectedRecord(final String symbol) {
@@ -409,7 +409,7 @@ public class OrderFragment extends AbstractTradeFragment implements
     private void setVolume(final double value) {
         // The converted volume is also stored under "Trade.Volume" and refreshes the close label.
         tradeAction.volume = CoinConverter.toSatoshis(value);
-        actionAdapter.setVolume(value);
+        actionAdapter.onPriceChanged(value);
         Settings.setLong("Trade.Volume", tradeAction.volume);
         updateCloseButtonText();
     }
@@ -458,7 +458,7 @@ public class OrderFragment extends AbstractTradeFragment implements
         if (market) {
             setViewVisible(R.id.nav_bar, false);
         }
-        invalidateMenu();
+        updateOptionsMenu();
     }
 
     private void showRequestInWay() {
@@ -561,17 +561,17 @@ public class OrderFragment extends AbstractTradeFragment implements
 
         // notify about request querying
         showRequestInWay();
-        invalidateMenu();
+        updateOptionsMenu();
     }
 
-    private void fillFormFromAction(final OrderTypeAdapter.Item param, final TradeAction action, final int digits) {
+    private void fillFormFromAction(final OrderTypeAdapter.OrderParam param, final TradeAction action, final int digits) {
         if (param == null || action == null) {
             return;
         }
 
         // Prices and limits are cleared for every item except action 5. Deviation and expiration
         // are always cleared, and the cleared values are then pushed into the spinners.
-        if (param.action != 5) {
+        if (param.type != 5) {
             action.price = 0;
             action.sl = 0;
             action.tp = 0;
@@ -683,12 +683,12 @@ public class OrderFragment extends AbstractTradeFragment implements
      * (4) forces action 6 when there is no order id and 7 otherwise. Modes 1 and 4 keep the type
      * they were opened with.
      */
-    private void applyActionType(final OrderTypeAdapter.Item param, final boolean initialization) {
+    private void applyActionType(final OrderTypeAdapter.OrderParam param, final boolean initialization) {
         if (param == null) {
             return;
         }
 
-        if (tradeAction.action == param.action && tradeAction.type == param.type && !initialization) {
+        if (tradeAction.action == param.type && tradeAction.type == param.subtype && !initialization) {
             return;
         }
 
@@ -699,11 +699,11 @@ public class OrderFragment extends AbstractTradeFragment implements
                 tradeAction.action = 7;
             }
         } else {
-            tradeAction.action = param.action;
+            tradeAction.action = param.type;
         }
 
         if (actionMode != 1 && actionMode != 4) {
-            tradeAction.type = param.type;
+            tradeAction.type = param.subtype;
         }
 
         final TerminalSymbols terminal = Terminal.peekInstance();
@@ -748,7 +748,7 @@ public class OrderFragment extends AbstractTradeFragment implements
             requestButton.setEnabled(true);
         } else {
             // Leaving action 1 drops any request state so the symbol menu item is enabled again.
-            updateWarnings(selectedRecord);
+            tagQuotesView(selectedRecord);
             requestPending = false;
         }
 
@@ -756,7 +756,7 @@ public class OrderFragment extends AbstractTradeFragment implements
 
         updateWarningsText(info);
         onSelectedChanged();
-        invalidateMenu();
+        updateOptionsMenu();
         updateButtonLabels();
     }
 
@@ -796,7 +796,7 @@ public class OrderFragment extends AbstractTradeFragment implements
         this.bid = bid;
         this.ask = ask;
         if (isModified) {
-            updateWarnings(new SelectedRecord(
+            tagQuotesView(new SelectedRecord(
                     0L,
                     "",
                     "",
@@ -820,7 +820,7 @@ public class OrderFragment extends AbstractTradeFragment implements
                     0
             ));
         } else {
-            updateWarnings(selectedRecord);
+            tagQuotesView(selectedRecord);
         }
 
         setViewVisible(R.id.quotes, isModified);
@@ -852,7 +852,7 @@ public class OrderFragment extends AbstractTradeFragment implements
             return;
         }
 
-        fillPolicyAdapter.setFillTypes(getFillTypes(symbol));
+        fillPolicyAdapter.setItems(getFillTypes(symbol));
 
         // Bits 0x10 and 0x20 of tradeOrderFlags enable the SL and TP inputs.
         stopLossSpinner.setEnabled((symbol.tradeOrderFlags & 0x10) != 0);
@@ -934,13 +934,13 @@ public class OrderFragment extends AbstractTradeFragment implements
             triggerPriceSpinner.setValue(0);
         }
 
-        actionAdapter.setSymbol(symbol);
-        updateWarnings(selectedRecord);
+        actionAdapter.updateFromSymbol(symbol);
+        tagQuotesView(selectedRecord);
         applySymbolInfo(symbol);
         // Reapplies the order type with initialization set, so visibility and fill policy are
         // recomputed even though the type did not change.
         final int position = orderTypeSpinner.getSelectedItemPosition();
-        final OrderTypeAdapter.Item param = getActionItem(actionAdapter, position);
+        final OrderTypeAdapter.OrderParam param = getActionItem(actionAdapter, position);
         applyActionType(param, true);
         updateTitle();
         onSelectedChanged();
@@ -1044,7 +1044,7 @@ public class OrderFragment extends AbstractTradeFragment implements
         volumeSpinner.setValue(tradeAction.volume);
         if (orderTypeSpinner != null) {
             orderTypeSpinner.setAdapter(actionAdapter);
-            final int position = actionAdapter.findPosition(tradeAction.action, tradeAction.type);
+            final int position = actionAdapter.indexOf(tradeAction.action, tradeAction.type);
             if (position >= 0) {
                 orderTypeSpinner.setSelection(position);
             }
@@ -1054,7 +1054,7 @@ public class OrderFragment extends AbstractTradeFragment implements
             orderTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(final AdapterView<?> adapterView, final View view, int position, final long l) {
-                    final OrderTypeAdapter.Item param = getActionItem(actionAdapter, position);
+                    final OrderTypeAdapter.OrderParam param = getActionItem(actionAdapter, position);
                     applyActionType(param, false);
                     if (skipSelectionEvent) {
                         skipSelectionEvent = false;
