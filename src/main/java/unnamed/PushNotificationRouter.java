@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
+import net.syronix.metatrader5np.R;
 import net.syronix.channels.ChatDialog;
 import net.syronix.channels.ChatLoginDialog;
 
@@ -36,8 +37,8 @@ public class PushNotificationRouter {
         final Bundle  args = new Bundle();
         args.putString("PUSH_GROUP", group);
 
-        final int layoutId = preferences.isEnabled() ? ViewIds.n0 : ViewIds.j0;
-        navigator.navigate(layoutId, ViewIds.x2, args);
+        final int layoutId = preferences.isEnabled() ? R.id.content_right : R.id.content;
+        navigator.navigate(layoutId, R.id.x2, args);
     }
 
     private void openChatOnUi(final Activity activity, final ChatDialog item, final String message) {
@@ -69,8 +70,8 @@ public class PushNotificationRouter {
         args.putLong("chat_id", dialog.id);
         args.putString("chat_send", message);
 
-        final int layoutId = preferences.isEnabled() ? ViewIds.n0 : ViewIds.j0;
-        navigator.navigate(layoutId, ViewIds.s2, args);
+        final int layoutId = preferences.isEnabled() ? R.id.content_right : R.id.content;
+        navigator.navigate(layoutId, R.id.nav_chat, args);
     }
 
     /**
@@ -90,7 +91,7 @@ public class PushNotificationRouter {
         final long from = intent.getLongExtra("MainActivityPushBy", 0);
 
         if (preferences.isEnabled()) {
-            navigator.navigate(ViewIds.j0, session.getTerminalId(), null);
+            navigator.navigate(R.id.content, session.getTerminalId(), null);
         }
 
         openChatById(activity, from, reply.toString());
@@ -101,7 +102,7 @@ public class PushNotificationRouter {
      * empty text is shared as a stream Uri, which may be null.
      */
     private void handleShareIntent(final FragmentActivity activity, final Intent incoming) {
-        navigator.navigate(ViewIds.j0, session.getTerminalId(), null);
+        navigator.navigate(R.id.content, session.getTerminalId(), null);
 
         if (incoming == null) return;
 
@@ -148,10 +149,10 @@ public class PushNotificationRouter {
                 } else if (isShareComment) {
                     handleShareIntent(activity, incoming);
                 } else if (from == 0 || from == repository.getCurrentUserId()) {
-                    navigator.navigate(ViewIds.j0, session.getTerminalId(), null);
+                    navigator.navigate(R.id.content, session.getTerminalId(), null);
                 } else {
                     if (preferences.isEnabled()) {
-                        navigator.navigate(ViewIds.j0, session.getTerminalId(), null);
+                        navigator.navigate(R.id.content, session.getTerminalId(), null);
                     }
                     openChatById(activity, from, null);
                 }
@@ -166,7 +167,7 @@ public class PushNotificationRouter {
                     login.setArguments(args);
                     login.show(activity.getSupportFragmentManager(), null);
                 } else {
-                    navigator.navigate(ViewIds.j0, ViewIds.r2, args);
+                    navigator.navigate(R.id.content, R.id.r2, args);
                 }
             }
         } else {

@@ -19,8 +19,11 @@ import android.os.Build;
 import android.provider.Settings;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import java.util.Random;
 
+import net.syronix.metatrader5np.R;
 import net.syronix.channels.ChatDialog;
 import net.syronix.channels.PushMessage;
 
@@ -76,7 +79,7 @@ public class PushNotifier {
 
     public static void dismissNotifications(Activity activity) {
         if (activity != null) {
-            ActivityRequestManager.forActivity(activity).dismissAll();
+            NotificationManagerCompat.from(activity).cancelAll();
         }
     }
 
@@ -184,7 +187,7 @@ public class PushNotifier {
         if (icon == null) {
             icon = this.loadDefaultIcon(context, pushMessage.getCategory());
         }
-        builder.setContentTitle(author).setContentText(payload).setTicker(ticker).setSmallIcon(this.settings.usesLightIcon() ? IconRes.lightIcon : IconRes.darkIcon).setAutoCancel(true).setDefaults(defaults).setContentIntent(pendingIntent);
+        builder.setContentTitle(author).setContentText(payload).setTicker(ticker).setSmallIcon(this.settings.usesLightIcon() ? R.drawable.lightIcon : R.drawable.darkIcon).setAutoCancel(true).setDefaults(defaults).setContentIntent(pendingIntent);
 
         // Custom content views only supported on API 24+
         if (Build.VERSION.SDK_INT >= 24) {
@@ -224,7 +227,7 @@ public class PushNotifier {
     private Bitmap loadDefaultIcon(Context context, NotificationCategory notificationCategory) {
         // In light-icon mode every category shares one icon; otherwise the icon follows the
         // category.
-        int n = this.settings.usesLightIcon() ? IconRes.defaultIcon : ServiceTypeIcons.getIconRes(notificationCategory);
+        int n = this.settings.usesLightIcon() ? R.drawable.defaultIcon : ServiceTypeIcons.getIconRes(notificationCategory);
         return PushNotifier.toCircleBitmap(BitmapFactory.decodeResource(context.getResources(), n));
     }
 
@@ -281,21 +284,21 @@ public class PushNotifier {
             Bitmap bitmap2) {
         // The decorated style keeps the system header around the custom views.
         builder.setStyle(new Notification.DecoratedCustomViewStyle());
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.smallLayout);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.smallLayout);
         if (bitmap != null) {
-            remoteViews.setImageViewBitmap(ViewIds.imageId, bitmap);
+            remoteViews.setImageViewBitmap(R.id.imageId, bitmap);
         }
-        remoteViews.setTextViewText(ViewIds.titleId, string);
-        remoteViews.setTextViewText(ViewIds.textId, string2);
+        remoteViews.setTextViewText(R.id.titleId, string);
+        remoteViews.setTextViewText(R.id.textId, string2);
         builder.setCustomContentView(remoteViews);
         // The expanded view shows only the caller-supplied bitmap, never the avatar or default
         // icon.
-        remoteViews = new RemoteViews(context.getPackageName(), LayoutRes.bigLayout);
+        remoteViews = new RemoteViews(context.getPackageName(), R.layout.bigLayout);
         if (bitmap2 != null) {
-            remoteViews.setImageViewBitmap(ViewIds.imageId, bitmap2);
+            remoteViews.setImageViewBitmap(R.id.imageId, bitmap2);
         }
-        remoteViews.setTextViewText(ViewIds.titleId, string);
-        remoteViews.setTextViewText(ViewIds.textId, string2);
+        remoteViews.setTextViewText(R.id.titleId, string);
+        remoteViews.setTextViewText(R.id.textId, string2);
         builder.setCustomBigContentView(remoteViews);
     }
 

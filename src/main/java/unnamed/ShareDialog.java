@@ -27,8 +27,10 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.syronix.metatrader5np.R;
 import net.syronix.channels.ChatDialog;
 import net.syronix.channels.NotificationsBase;
+import net.syronix.metatrader5.ui.common.BaseDialogFragment;
 
 public class ShareDialog extends BaseDialogFragment implements AdapterView.OnItemClickListener {
     /**
@@ -55,7 +57,7 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
 
         ShareDialog dialog = instance.get();
         if (dialog != null) {
-            dialog.B2();
+            dialog.dismiss();
         }
         instance = null;
     }
@@ -72,8 +74,8 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
             args.putParcelable(Intent.EXTRA_STREAM, uri);
             args.putString(Intent.EXTRA_MIME_TYPES, type);
             args.putString(Intent.EXTRA_SUBJECT, subject);
-            chatShare.m2(args);
-            chatShare.P2(fm, null);
+            chatShare.setArguments(args);
+            chatShare.show(fm, null);
             // Recorded only if the calls above return normally. On IllegalStateException the new
             // dialog is dropped untracked.
             instance = new WeakReference<>(chatShare);
@@ -91,17 +93,17 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
             Bundle args = new Bundle();
             args.putString(Intent.EXTRA_TEXT, message);
             args.putString(Intent.EXTRA_SUBJECT, subject);
-            chatShare.m2(args);
-            chatShare.P2(fm, null);
+            chatShare.setArguments(args);
+            chatShare.show(fm, null);
             instance = new WeakReference<>(chatShare);
         } catch (IllegalStateException ignored) {
         }
     }
 
     @Override
-    public void A1() {
+    public void onStart() {
         // If the image preview failed to load, the tracked reference is released here.
-        super.A1();
+        super.onStart();
         if (shareFailed) {
             dismissPrevious();
         }
@@ -111,9 +113,9 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle args = a0();
-        TextView subject = view.findViewById(ViewIds.share_subject);
-        ImageView image = view.findViewById(ViewIds.share_image);
+        Bundle args = getArguments();
+        TextView subject = view.findViewById(R.id.share_subject);
+        ImageView image = view.findViewById(R.id.share_image);
 
         // Every argument may be missing and then falls back to null.
         String type = (args == null) ? null : args.getString(Intent.EXTRA_MIME_TYPES);
@@ -134,7 +136,7 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
                 // Only image MIME types get a preview. Other files and plain text shares hide the
                 // image view.
                 if (messageFile != null && type != null && type.startsWith("image/")) {
-                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(W().getContentResolver(), messageFile);
+                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), messageFile);
                     image.setImageBitmap(bitmap);
                 } else {
                     image.setVisibility(View.GONE);
@@ -145,9 +147,9 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
             }
         }
 
-        adapter = new ChatAdapter(W());
+        adapter = new ChatAdapter(getActivity());
 
-        ListView list = view.findViewById(ViewIds.chat_list);
+        ListView list = view.findViewById(R.id.chat_list);
         if (list != null) {
             list.setAdapter(adapter);
             list.setOnItemClickListener(this);
@@ -159,26 +161,26 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialog = E2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // No title, and outside taps do not cancel the dialog.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCanceledOnTouchOutside(false);
         }
-        return inflater.inflate(LayoutRes.share_dialog, container, false);
+        return inflater.inflate(R.layout.share_dialog, container, false);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        W();
-        Bundle args = a0();
+        getActivity();
+        Bundle args = getArguments();
         // Text wins over a file. With neither, nothing is sent and no navigation happens.
         String messageText = (args == null) ? null : args.getString(Intent.EXTRA_TEXT);
         Uri messageFile = (args == null) ? null : args.getParcelable(Intent.EXTRA_STREAM);
 
 
-        B2();
+        dismiss();
 
         Object option = adapter.getItem(position);
         if (option instanceof ChatDialog) {
@@ -194,8 +196,8 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
             Bundle bundle = new Bundle();
             bundle.putLong("chat_id", channel.id);
             // Wide layouts open the chat in the wide content container.
-            int target = settings.isWideLayout() ? ViewIds.content_wide : ViewIds.content;
-            navigator.navigate(target, ViewIds.nav_chat, bundle);
+            int target = settings.isWideLayout() ? R.id.content_wide : R.id.content;
+            navigator.navigate(target, R.id.nav_chat, bundle);
         }
     }
 

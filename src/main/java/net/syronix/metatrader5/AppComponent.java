@@ -1,34 +1,220 @@
 package net.syronix.metatrader5;
 
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
 import java.util.Collections;
 import java.util.Set;
 
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.internal.GeneratedComponent;
 
+import net.syronix.channels.ChannelsEventBus;
+import net.syronix.channels.DownloadDispatcher;
+import net.syronix.channels.NotificationsBase;
+import net.syronix.channels.SocketChatEngine;
+import net.syronix.common.ui.BaseActivity;
+import net.syronix.common.ui.BaseActivityBinder;
+import net.syronix.metatrader5.terminal.Terminal;
+import net.syronix.metatrader5.ui.MainActivity;
+import net.syronix.metatrader5.ui.MainActivityFields;
+import net.syronix.metatrader5.ui.NewOrderUseCase;
+import net.syronix.metatrader5.ui.accounts.fragments.AccountsFieldInjector;
+import net.syronix.metatrader5.ui.accounts.fragments.AccountsFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.BrokerSearchFieldInjector;
+import net.syronix.metatrader5.ui.accounts.fragments.BrokerSearchFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.LoginFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.LoginFragmentInjector;
+import net.syronix.metatrader5.ui.common.MetaTraderBaseActivity;
+import net.syronix.metatrader5.ui.common.MetaTraderBaseActivityBinder;
+import net.syronix.metatrader5.ui.selected.SelectedFragment;
+import net.syronix.metatrader5.ui.selected.SelectedFragmentInjector;
+import net.syronix.metatrader5.ui.trade.AbstractTradeFragment;
+import net.syronix.metatrader5.ui.trade.BaseTradeBinder;
+
+import unnamed.AbstractTradeFragmentInjector;
+import unnamed.AccountsFragmentInjector;
+import unnamed.ActivityInjector;
+import unnamed.AvatarCache;
+import unnamed.BackgroundExecutor;
+import unnamed.BrokerInfoLoader;
+import unnamed.BrokerSearchComponent;
 import unnamed.BundleCallback;
+import unnamed.ChatRepository;
+import unnamed.CommunityOpener;
+import unnamed.EventPublisher;
+import unnamed.FragmentInjector;
+import unnamed.FragmentListenerBinder;
+import unnamed.InjectionTarget;
+import unnamed.LoginComponent;
+import unnamed.MainActivityInjector;
 import unnamed.NavigationController;
+import unnamed.NoOpCallback;
 import unnamed.PopupController;
 import unnamed.PopupHost;
+import unnamed.PreferenceStore;
+import unnamed.PushNotificationRouter;
+import unnamed.RenderOptions;
+import unnamed.RiskWarningNavigator;
+import unnamed.SelectedFragment_GeneratedInjector;
+import unnamed.StartupTask;
+import unnamed.StoragePath;
+import unnamed.TerminalNotificationSettings;
+import unnamed.TradaysLauncher;
+import unnamed.UrlLauncher;
+import unnamed.UrlSchemeHandler;
 
 /**
  * The one hand-written DI component, in place of what Hilt would generate: the application creates
  * it and returns it from generatedComponent(). It creates the shared objects once and hands them to
- * the activities and fragments through their injectors and field binders.
+ * the activities and fragments through their injectors and field binders. Hilt's managers ask it
+ * for the retained, activity and fragment components: it is each of them.
  */
 public class AppComponent implements
         GeneratedComponent,
-        FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+        FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
+        ActivityRetainedComponentBuilder, ActivityRetainedComponent,
+        ActivityComponentManager.ActivityComponentBuilderEntryPoint, ActivityComponentBuilder, ActivityComponent,
+        FragmentComponentManager.FragmentComponentBuilderEntryPoint, FragmentComponentBuilder, FragmentComponent,
+        DefaultViewModelFactories.ActivityEntryPoint, DefaultViewModelFactories.FragmentEntryPoint,
+        ActivityInjector, MainActivityInjector, FragmentInjector, AccountsFragmentInjector, LoginComponent,
+        BrokerSearchComponent, SelectedFragment_GeneratedInjector, AbstractTradeFragmentInjector {
 
     /** The one router over the activity's navigation containers (its constructor is protected). */
     public final NavigationController navigation = new NavigationController() {};
     public final PopupController popups = new PopupHost();
     /** The screens keep no state beyond what each saves itself. */
     public final BundleCallback stateHelper = outState -> {};
+    public final UrlLauncher urls = new UrlLauncher();
+    public final ChatRepository chat = new ChatRepository(MetaTrader5.getAppContext(), new SocketChatEngine(),
+            new EventPublisher(), new DownloadDispatcher(), new AvatarCache(), new BackgroundExecutor());
+    public final NotificationsBase notifications = new NotificationsBase(new PreferenceStore(), new StoragePath());
+    public final NewOrderUseCase newOrder = new NewOrderUseCase(navigation, Terminal::peekInstance);
+    private final ChannelsEventBus searchBus = new ChannelsEventBus();
+    private final RetainedLifecycleImpl retainedLifecycle = new RetainedLifecycleImpl();
 
     /** No module disables Hilt's fragment getContext() fix. */
     @Override
     public Set<Boolean> getDisableFragmentGetContextFix() {
         return Collections.emptySet();
+    }
+
+    @Override
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+        return this;
+    }
+
+    @Override
+    public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
+        return this;
+    }
+
+    @Override
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+        return retainedLifecycle;
+    }
+
+    @Override
+    public ActivityComponentBuilder activityComponentBuilder() {
+        return this;
+    }
+
+    @Override
+    public ActivityComponentBuilder activity(Activity activity) {
+        return this;
+    }
+
+    @Override
+    public FragmentComponentBuilder fragmentComponentBuilder() {
+        return this;
+    }
+
+    @Override
+    public FragmentComponentBuilder fragment(Fragment fragment) {
+        return this;
+    }
+
+    @Override
+    public AppComponent build() {
+        return this;
+    }
+
+    /** No view model is Hilt's: each screen's own factory makes them. */
+    @Override
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(Collections.emptyMap(), null);
+    }
+
+    @Override
+    public void inject(BaseActivity activity) {
+        BaseActivityBinder.setPrimary(activity, chat);
+        BaseActivityBinder.setSecondary(activity, popups);
+        if (activity instanceof MetaTraderBaseActivity)
+            MetaTraderBaseActivityBinder.inject((MetaTraderBaseActivity) activity, navigation, Collections.singleton(navigation),
+                    new StartupTask(), chat, urls, new RiskWarningNavigator(navigation));
+    }
+
+    @Override
+    public void injectMainActivity(MainActivity activity) {
+        inject(activity);
+        MainActivityFields.setAppStarter(activity, new NoOpCallback());
+        MainActivityFields.setAccountsDataSource(activity, chat);
+        MainActivityFields.setNotifications(activity, notifications);
+        MainActivityFields.setAppRouter(activity, new UrlSchemeHandler(navigation, newOrder));
+        MainActivityFields.setNavHostHelper(activity, new FragmentListenerBinder(popups));
+        MainActivityFields.setStateSaver(activity, stateHelper);
+        MainActivityFields.setSearchHandler(activity, searchBus);
+        MainActivityFields.setIntentRouter(activity, new PushNotificationRouter(chat, navigation, new RenderOptions(),
+                new TerminalNotificationSettings(chat)));
+        MainActivityFields.setTradaysLauncher(activity, new TradaysLauncher(urls));
+        MainActivityFields.setCommunityLauncher(activity, new CommunityOpener(urls));
+    }
+
+    /** The first-run offer has nothing to inject. */
+    @Override
+    public void injectFragment(InjectionTarget fragment) {
+    }
+
+    @Override
+    public void injectAccountsFragment(AccountsFragment fragment) {
+        AccountsFieldInjector.injectAccountsHelper(fragment, popups);
+    }
+
+    @Override
+    public void inject(LoginFragment fragment) {
+        LoginFragmentInjector.setLoginField(fragment, new BrokerInfoLoader(fragment.requireContext(), urls));
+    }
+
+    @Override
+    public void inject(BrokerSearchFragment fragment) {
+        BrokerSearchFieldInjector.injectBrokerHelper(fragment, new BrokerInfoLoader(fragment.requireContext(), urls));
+    }
+
+    @Override
+    public void injectSelectedFragment(SelectedFragment fragment) {
+        SelectedFragmentInjector.injectNewOrderUseCase(fragment, newOrder);
+    }
+
+    @Override
+    public void injectAbstractTradeFragment(AbstractTradeFragment fragment) {
+        BaseTradeBinder.setNavigator(fragment, navigation);
     }
 }

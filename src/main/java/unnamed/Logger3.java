@@ -1,0 +1,12 @@
+package unnamed;
+
+import net.syronix.tools.Journal;
+
+/**
+ * The chat screens' log: the terminal's journal.
+ */
+public class Logger3 {
+    public void log(String tag, String message) {
+        Journal.add(tag, message);
+    }
+}
