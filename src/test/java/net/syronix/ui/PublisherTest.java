@@ -21,6 +21,8 @@ public class PublisherTest {
 
     @Test
     public void pumpedEventsReachSubscribersOnTheMainLooperUntilTheyUnsubscribe() {
+        // The application's start publishes its own events (the chat's); they go first.
+        shadowOf(Looper.getMainLooper()).idle();
         Publisher.subscribe(1020, listener);
 
         Publisher.pumpMessage(1020, 6, 0, "payload");
