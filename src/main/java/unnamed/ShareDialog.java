@@ -101,9 +101,9 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onStart() {
+    public void onResume() {
         // If the image preview failed to load, the tracked reference is released here.
-        super.onStart();
+        super.onResume();
         if (shareFailed) {
             dismissPrevious();
         }

@@ -8,12 +8,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.ActivityInjector;
 
-abstract class InjectingActivity extends AppCompatActivity implements GeneratedComponentManager<Object>
+abstract class InjectingActivity extends AppCompatActivity implements GeneratedComponentManagerHolder
 {
     private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock = new Object();
@@ -42,7 +42,7 @@ abstract class InjectingActivity extends AppCompatActivity implements GeneratedC
     @Override
     public final Object generatedComponent()
     {
-		return getComponentManager().generatedComponent();
+		return componentManager().generatedComponent();
     }
 
 	// wrap the default view model factory
@@ -55,7 +55,7 @@ abstract class InjectingActivity extends AppCompatActivity implements GeneratedC
 	}
 
     // get the component manager, created lazily
-    public final ActivityComponentManager getComponentManager()
+    public final ActivityComponentManager componentManager()
     {
         // Double-checked locking; the volatile field lets other threads see a fully created
         // manager.

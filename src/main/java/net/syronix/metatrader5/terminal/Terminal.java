@@ -592,8 +592,8 @@ public final class Terminal extends TerminalBooks {
 
     /**
      * With no instance, this cancels the pending shutdown and zeroes the count. Otherwise it
-     * connects only when a callback is given and at least one account exists. White labels load
-     * whenever an instance exists.
+     * connects only when a callback is given; with no account to connect (none stored yet, or no
+     * last one) the callback hears onNoAccount. White labels load whenever an instance exists.
      */
     private void connectWithFallback(ConnectCallback callback, UrlParams params) {
         synchronized (instanceLock) {
@@ -604,7 +604,7 @@ public final class Terminal extends TerminalBooks {
                 refCount = 0;
                 return;
             }
-            if (callback != null && AccountsBase.getInstance().accountsTotal() != 0) {
+            if (callback != null) {
                 long accountId = Settings.f("Main.LastAccount", 0L);
                 byte[] passHash = null;
                 String server = Settings.l("Main.LastServer", null);

@@ -625,14 +625,15 @@ public class MainActivity extends MainActivityBase
 
     @Override
     protected void onStart() {
-        // When the terminal does not start, only super.onStart runs. Navigation restore, session
-        // reset and reporting are skipped.
+        // Navigation state is restored first, so the screen the terminal's start asks for (the
+        // accounts when there is none to connect) has a controller to open in. When the terminal
+        // does not start, only super.onStart runs after it; session reset and reporting are
+        // skipped.
+        navigator.restoreState();
         if (!startTerminal()) {
             super.onStart();
             return;
         }
-        // Navigation state is restored before super.onStart runs.
-        navigator.restoreState();
         super.onStart();
         accountsDataSource.clearSession();
         AccountRecord account = AccountsBase.getInstance().accountCurrent();

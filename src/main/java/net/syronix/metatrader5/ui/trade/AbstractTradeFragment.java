@@ -438,14 +438,14 @@ public abstract class AbstractTradeFragment extends HiltAbstractTradeFragment
      * Publisher.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         Publisher.unsubscribe(19, this);
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         Publisher.subscribe(19, this);
     }
 

@@ -291,9 +291,9 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
     }
 
     @Override
-    public void onStart()
+    public void onResume()
     {
-        super.onStart();
+        super.onResume();
 
         navigateHome();
         setTitleRes(R.string.accounts_title);
@@ -317,9 +317,9 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
     }
 
     @Override
-    public void onStop()
+    public void onPause()
     {
-        super.onStop();
+        super.onPause();
 
         Publisher.unsubscribe(1001, accountClearedListener);
         Publisher.unsubscribe(2, accountsUpdateListener);

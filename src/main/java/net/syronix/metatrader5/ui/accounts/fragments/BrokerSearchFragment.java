@@ -241,9 +241,9 @@ public class BrokerSearchFragment extends BrokerSearchFragmentBase
 
 
 	@Override
-	public void onResume()
+	public void onStart()
 	{
-		super.onResume();
+		super.onStart();
 
 		// Registration state is reset every time y1 runs, before the title is set.
 		AccountRegistration.getInstance().reset();

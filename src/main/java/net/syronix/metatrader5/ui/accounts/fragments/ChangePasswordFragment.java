@@ -143,8 +143,8 @@ public class ChangePasswordFragment extends ActionBarDialogFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
 
         resetMainActivity();
 
