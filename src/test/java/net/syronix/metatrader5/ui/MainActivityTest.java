@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import net.syronix.metatrader5.terminal.AccountsBase;
+import net.syronix.metatrader5.terminal.ServersBase;
 import net.syronix.metatrader5.ui.accounts.fragments.AccountsFragment;
 import net.syronix.metatrader5.ui.selected.SelectedFragment;
 import net.syronix.metatrader5np.R;
@@ -38,6 +40,8 @@ import net.syronix.ui.Publisher;
 public class MainActivityTest {
     @Before
     public void setUp() {
+        AccountsBase.release();
+        ServersBase.release();
         NativeCore.reset();
     }
 
