@@ -36,6 +36,17 @@ public final class LocaleFormatter {
         return (code.charAt(0) << 8) | code.charAt(1);
     }
 
+    /**
+     * The name of a country given by its ISO code ("DE" gives "Germany"), in the current locale;
+     * null for none.
+     */
+    public static String getCountryName(String code) {
+        if (code == null || code.trim().isEmpty())
+            return null;
+        final String name = new Locale("", code.trim()).getDisplayCountry(getLocale());
+        return name.isEmpty() ? code : name;
+    }
+
     public static int q() {
         return getLanguageId();
     }

@@ -132,4 +132,81 @@ public class PeriodFormatter {
         if (clipboard != null)
             clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
     }
+
+    // The quotes area's formats (symbol specification and statistics).
+
+    /**
+     * A value at most digits decimals long; trim drops the trailing zeros: 100000.0 at 8 digits
+     * gives "100000", else "100000.00000000".
+     */
+    public static String formatDouble(double value, int digits, boolean trim) {
+        java.math.BigDecimal number = java.math.BigDecimal.valueOf(value).setScale(digits, java.math.RoundingMode.HALF_UP);
+        if (trim)
+            number = number.stripTrailingZeros();
+        return (number.scale() < 0 ? number.setScale(0) : number).toPlainString();
+    }
+
+    public static String formatDouble(double value, int digits) {
+        return formatDouble(value, digits, true);
+    }
+
+    /**
+     * A price whose digits are not the symbol's (a margin, a tick value): at most digits
+     * decimals, trailing zeros dropped.
+     */
+    public static String formatPrice(double price, int digits) {
+        return formatDouble(price, digits, true);
+    }
+
+    /**
+     * A value with exactly digits decimals: 0.00001 at 5 digits gives "0.00001", 10 gives
+     * "10.00000".
+     */
+    public static String formatFixed(double value, int digits) {
+        return formatDouble(value, digits, false);
+    }
+
+    /**
+     * A rate with at most maxDigits and at least minDigits decimals: 1.5 at (7, 0) gives "1.5".
+     */
+    public static String formatRate(double value, int maxDigits, int minDigits) {
+        java.math.BigDecimal number = new java.math.BigDecimal(formatDouble(value, maxDigits, true));
+        return (number.scale() < minDigits ? number.setScale(minDigits) : number).toPlainString();
+    }
+
+    /**
+     * An amount with its digits and thousands set apart: 1234567.8 at 0 digits gives "1 234 568".
+     */
+    public static String formatAmount(double value, int digits) {
+        return formatValue(value, digits);
+    }
+
+    /**
+     * A volume in lots (see appendVolume); grouped sets the thousands apart: 10000000000000 gives
+     * "100 000.00".
+     */
+    public static String formatVolume(long volume, boolean trim, boolean grouped) {
+        final String text = appendVolume(new StringBuilder(), volume, trim).toString();
+        if (!grouped)
+            return text;
+        final int point = text.indexOf('.') < 0 ? text.length() : text.indexOf('.');
+        final StringBuilder result = new StringBuilder(text);
+        for (int i = point - 3; i > 0 && Character.isDigit(text.charAt(i - 1)); i -= 3)
+            result.insert(i, ' ');
+        return result.toString();
+    }
+
+    /**
+     * The most volume a symbol lets an account hold, in lots with the thousands set apart.
+     */
+    public static String formatLimit(long volume, boolean trim) {
+        return formatVolume(volume, trim, true);
+    }
+
+    /**
+     * A time in ms as date and time of day: "2024.03.15 10:30".
+     */
+    public static String formatTime(long time) {
+        return format("yyyy.MM.dd HH:mm", time);
+    }
 }

@@ -67,6 +67,13 @@ public class ReferralApi {
         Finteza.event(action + ": " + screen);
     }
 
+    /**
+     * An event of the app (a screen opened), for the analytics.
+     */
+    public static void reportEvent(AnalyticsEvent2 event) {
+        Finteza.event(event.getName());
+    }
+
     public static void setServerAndLogin(String server, String login) {
         AnalyticsTracker.setProperty("server", server);
         AnalyticsTracker.setProperty("login", login);

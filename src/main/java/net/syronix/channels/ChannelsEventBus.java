@@ -19,6 +19,12 @@ public class ChannelsEventBus {
         listeners.add(new WeakReference<>(listener));
     }
 
+    public synchronized void removeListener(Listener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--)
+            if (listeners.get(i).get() == listener)
+                listeners.remove(i);
+    }
+
     public synchronized void onSearchQuery(String query) {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             Listener listener = listeners.get(i).get();

@@ -46,6 +46,10 @@ import net.syronix.metatrader5.ui.common.MetaTraderBaseActivityBinder;
 import net.syronix.metatrader5.ui.selected.SelectedFragment;
 import net.syronix.metatrader5.ui.selected.SelectedFragmentInjector;
 import net.syronix.metatrader5.ui.trade.AbstractTradeFragment;
+import net.syronix.metatrader5.ui.symbols.SymbolsFoldersFragment;
+import net.syronix.metatrader5.ui.symbols.SymbolsFoldersFragmentBinder;
+import net.syronix.metatrader5.ui.symbols.SymbolsFragment;
+import net.syronix.metatrader5.ui.symbols.SymbolsFragmentBinder;
 import net.syronix.metatrader5.ui.trade.BaseTradeBinder;
 
 import unnamed.AbstractTradeFragmentInjector;
@@ -75,6 +79,8 @@ import unnamed.RiskWarningNavigator;
 import unnamed.SelectedFragment_GeneratedInjector;
 import unnamed.StartupTask;
 import unnamed.StoragePath;
+import unnamed.SymbolsComponent;
+import unnamed.SymbolsFoldersFragmentInjector;
 import unnamed.TerminalNotificationSettings;
 import unnamed.TradaysLauncher;
 import unnamed.UrlLauncher;
@@ -96,7 +102,9 @@ public class AppComponent implements
         FragmentComponentManager.FragmentComponentBuilderEntryPoint, FragmentComponentBuilder, FragmentComponent,
         DefaultViewModelFactories.ActivityEntryPoint, DefaultViewModelFactories.FragmentEntryPoint,
         ActivityInjector, MainActivityInjector, FragmentInjector, AccountsFragmentInjector, LoginComponent,
-        BrokerSearchComponent, SelectedFragment_GeneratedInjector, AbstractTradeFragmentInjector {
+        BrokerSearchComponent, SelectedFragment_GeneratedInjector, AbstractTradeFragmentInjector,
+        SymbolsComponent,
+        SymbolsFoldersFragmentInjector {
 
     /** The one router over the activity's navigation containers (its constructor is protected). */
     public final NavigationController navigation = new NavigationController() {};
@@ -211,6 +219,16 @@ public class AppComponent implements
     @Override
     public void injectSelectedFragment(SelectedFragment fragment) {
         SelectedFragmentInjector.injectNewOrderUseCase(fragment, newOrder);
+    }
+
+    @Override
+    public void inject(SymbolsFragment fragment) {
+        SymbolsFragmentBinder.setEventBus(fragment, searchBus);
+    }
+
+    @Override
+    public void injectSymbolsFoldersFragment(SymbolsFoldersFragment fragment) {
+        SymbolsFoldersFragmentBinder.setEventBus(fragment, searchBus);
     }
 
     @Override

@@ -111,7 +111,7 @@ public final class Settings {
     }
 
     /**
-     * 0 extended, 1 simple.
+     * 0 simple, 1 extended (the settings' advanced mode).
      */
     public static int getViewMode() {
         return getInt("MarketWatch.ViewMode", 0);

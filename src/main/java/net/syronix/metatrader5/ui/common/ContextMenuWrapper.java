@@ -53,4 +53,10 @@ public class ContextMenuWrapper implements ContextMenu {
     @Override public boolean isShortcutKey(int keyCode, KeyEvent event) { return menu.isShortcutKey(keyCode, event); }
     @Override public boolean performIdentifierAction(int id, int flags) { return menu.performIdentifierAction(id, flags); }
     @Override public void setQwertyMode(boolean isQwerty) { menu.setQwertyMode(isQwerty); }
+
+    /**
+     * Shows the items' changed states. The items are the wrapped menu's own, and the platform menu
+     * redraws itself when one changes, so there is nothing held here to redraw.
+     */
+    public void refresh() {}
 }

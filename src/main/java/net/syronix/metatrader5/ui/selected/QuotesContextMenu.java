@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 
-import androidx.lifecycle.c;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import net.syronix.metatrader5.terminal.Terminal;
 import net.syronix.metatrader5.types.SelectedRecord;
@@ -15,15 +16,13 @@ import net.syronix.ui.Publisher;
 
 import unnamed.EventListener;
 import unnamed.EventLiveData;
-import unnamed.LifecycleDefaults;
-import unnamed.LifecycleOwnerRef;
 
 /**
  * Builds the context menu for one symbol. The books item is enabled only when connected, bookDepth
  * > 0 and the book is enabled. Events from Publisher subscription 1 recheck that item while the
  * menu is open.
  */
-public class QuotesContextMenu implements c {
+public class QuotesContextMenu implements DefaultLifecycleObserver {
 
     private final EventListener publisherListener;
     private final EventLiveData<Integer> clickEvents = new EventLiveData<>();
@@ -43,7 +42,7 @@ public class QuotesContextMenu implements c {
     }
 
     private void onPublish(int id, int flags, Object dataContainer) {
-        clickEvents.p(id);
+        clickEvents.setValue(id);
     }
 
     private void updateBooksEnabled(MenuItem booksItem, Terminal terminal, SelectedRecord record) {
@@ -59,37 +58,37 @@ public class QuotesContextMenu implements c {
     }
 
     @Override
-    public void c(LifecycleOwnerRef owner) {
-        LifecycleDefaults.f(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void d(LifecycleOwnerRef owner) {
-        LifecycleDefaults.e(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
     }
 
     @Override
-    public void e(LifecycleOwnerRef owner) {
+    public void onDestroy(LifecycleOwner owner) {
         Publisher.unsubscribe(1, publisherListener);
     }
 
     @Override
-    public void f(LifecycleOwnerRef owner) {
-        LifecycleDefaults.b(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     @Override
-    public void g(LifecycleOwnerRef owner) {
-        // Must stay paired with the unsubscribe in e.
+    public void onCreate(LifecycleOwner owner) {
+        // Must stay paired with the unsubscribe in onDestroy.
         Publisher.subscribe(1, publisherListener);
     }
 
     @Override
-    public void h(LifecycleOwnerRef owner) {
-        LifecycleDefaults.a(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
-    public void populateContextMenu(LifecycleOwnerRef owner, ContextMenu menu, SelectedRecord record) {
+    public void populateContextMenu(LifecycleOwner owner, ContextMenu menu, SelectedRecord record) {
         final Terminal terminal = Terminal.peekInstance();
         // With no terminal or record the menu is left empty.
         if (terminal == null || record == null) {
@@ -117,7 +116,7 @@ public class QuotesContextMenu implements c {
         updateBooksEnabled(booksItem, terminal, record);
         // The lambda captures this menu's books item and record, so later events update exactly
         // that item.
-        clickEvents.i(owner, (id) -> refreshBooksItem(booksItem, terminal, record, menu, id));
+        clickEvents.observe(owner, (id) -> refreshBooksItem(booksItem, terminal, record, menu, id));
 
         intent = new Intent().putExtra("item", record);
         menu.add(0, R.id.menu_stats, 1, R.string.stats)

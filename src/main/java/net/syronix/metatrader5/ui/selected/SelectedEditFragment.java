@@ -111,7 +111,7 @@ public class SelectedEditFragment extends BaseSelectionFragment implements Adapt
     }
 
     private void setSymbolsVisible(boolean visible) {
-        View view = H0();
+        View view = getView();
         if (view == null)
             return;
         // The list and the mark view are shown mutually exclusively.
@@ -124,8 +124,8 @@ public class SelectedEditFragment extends BaseSelectionFragment implements Adapt
     }
 
     @Override
-    public void C1(View view, Bundle savedInstanceState) {
-        super.C1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         recordAdapter = new SelectedRecordAdapter(view.getContext());
         // The records are loaded before the adapter is attached, so the first layout already has
@@ -147,8 +147,8 @@ public class SelectedEditFragment extends BaseSelectionFragment implements Adapt
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
         setTitleRes(R.string.title_edit_symbols);
         resetMainActivity();
     }
@@ -156,7 +156,7 @@ public class SelectedEditFragment extends BaseSelectionFragment implements Adapt
     @Override
     public void addMenuItems(Menu menu, MenuInflater inflater) {
         final MenuItem item = menu.add(0, R.id.menu_selected_add, 0, R.string.add_symbol);
-        item.setIcon(new MenuIconProvider(c0()).getIcon(R.drawable.ic_add));
+        item.setIcon(new MenuIconProvider(getContext()).getIcon(R.drawable.ic_add));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         super.addMenuItems(menu, inflater);
     }
@@ -221,7 +221,7 @@ public class SelectedEditFragment extends BaseSelectionFragment implements Adapt
         if (recordAdapter != null)
             recordAdapter.notifyDataSetChanged();
 
-        View view = H0();
+        View view = getView();
         if (view != null) {
             OrderEditList list = (OrderEditList)view.findViewById(R.id.symbols);
             if (list != null)
@@ -247,12 +247,12 @@ public class SelectedEditFragment extends BaseSelectionFragment implements Adapt
     }
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_selected_symbols_edit, container, false);
     }
 
     @Override
-    public boolean r1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null)
             return false;
 
@@ -262,7 +262,7 @@ public class SelectedEditFragment extends BaseSelectionFragment implements Adapt
             AnalyticsEvents.Section.SYMBOLS.track();
         }
         else
-            return super.r1(item);
+            return super.onOptionsItemSelected(item);
         return true;
     }
 

@@ -74,7 +74,7 @@ public class SelectedView extends BaseSelectedView {
     if (record.getAsk() != 0) {
       setTextColor(record.getDirectionAsk());
       String askValue = TextUtils.ellipsize(
-              PeriodFormatter.format(record.getAsk(), record.digits, 0),
+              PeriodFormatter.formatPrice(record.getAsk(), record.digits, 0),
               textPaint,
               maxPriceWidth - triangleSize / 2.0F,
               TextUtils.TruncateAt.END).toString();
@@ -88,7 +88,7 @@ public class SelectedView extends BaseSelectedView {
       bidRightPos = getMeasuredWidth() - (maxWidth + triangleSize / 2.0F);
       setTextColor(record.getDirectionBid());
       String bidValue = TextUtils.ellipsize(
-              PeriodFormatter.format(record.getBid(), record.digits, 0),
+              PeriodFormatter.formatPrice(record.getBid(), record.digits, 0),
               textPaint,
               maxPriceWidth,
               TextUtils.TruncateAt.END).toString();

@@ -90,8 +90,8 @@ public class MarketStatsFragment extends BaseToolbarFragment implements EventLis
      */
     private void ensureRows(final int count) {
         while (rows.size() < count) {
-            final View parent = H0();
-            final Activity activity = W();
+            final View parent = getView();
+            final Activity activity = getActivity();
 
             if (activity == null || parent == null || infoContainer == null)
                 break;
@@ -230,8 +230,8 @@ public class MarketStatsFragment extends BaseToolbarFragment implements EventLis
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
         resetMainActivity();
 
@@ -239,7 +239,7 @@ public class MarketStatsFragment extends BaseToolbarFragment implements EventLis
         final Terminal terminal = Terminal.peekInstance();
         // Needs both the symbol argument and a running terminal; otherwise the fragment closes
         // itself.
-        final String symbol = a0() == null ? null : a0().getString("symbol");
+        final String symbol = getArguments() == null ? null : getArguments().getString("symbol");
         if (terminal != null && symbol != null) {
             selectedRecord = terminal.selectedGet(symbol);
         } else {
@@ -269,8 +269,8 @@ public class MarketStatsFragment extends BaseToolbarFragment implements EventLis
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onPause() {
+        super.onPause();
         // Undoes the event subscription and the timer set up in A1.
         Publisher.unsubscribe(19, this);
 
@@ -282,7 +282,7 @@ public class MarketStatsFragment extends BaseToolbarFragment implements EventLis
     }
 
     @Override
-    public void C1(final View v, final Bundle b) {
+    public void onViewCreated(final View v, final Bundle b) {
         // A new view hierarchy invalidates the old rows, so the list and container are emptied and
         // addRow rebuilds rows lazily.
         rows.clear();
@@ -302,7 +302,7 @@ public class MarketStatsFragment extends BaseToolbarFragment implements EventLis
         // add symbol info menu item
         if (symbolPageUri != null && !Uri.EMPTY.equals(symbolPageUri)) {
             MenuItem item = menu.add(0, R.id.menu_symbol_page, 1, R.string.symbol_more_info);
-            item.setIcon(new MenuIconProvider(c0()).getIcon(R.drawable.ic_symbol_fullinfo));
+            item.setIcon(new MenuIconProvider(getContext()).getIcon(R.drawable.ic_symbol_fullinfo));
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }
@@ -315,18 +315,18 @@ public class MarketStatsFragment extends BaseToolbarFragment implements EventLis
     }
 
     @Override
-    public View h1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_symbol_info, viewGroup, false);
     }
 
     @Override
-    public boolean r1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.menu_symbol_page) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(symbolPageUri);
             try {
-                u2(intent);
+                startActivity(intent);
             }
             catch (RuntimeException ex) {
                 // ignore external app startup errors
@@ -334,7 +334,7 @@ public class MarketStatsFragment extends BaseToolbarFragment implements EventLis
             // Returns true even when the call above threw.
             return true;
         }
-        return super.r1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void applyDirection(@NonNull final MarketStatRow row,
@@ -360,7 +360,7 @@ public class MarketStatsFragment extends BaseToolbarFragment implements EventLis
      * needsRefresh set.
      */
     private boolean refreshStats() {
-        final View parent = H0();
+        final View parent = getView();
         final TerminalSymbols symbols = Terminal.peekInstance();
 
         if (symbols == null || selectedRecord == null || parent == null)

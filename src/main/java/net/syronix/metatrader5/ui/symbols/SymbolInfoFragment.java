@@ -61,13 +61,13 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
     }
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_symbol_info, container, false);
     }
 
     @Override
-    public void C1(View v, Bundle savedInstanceState) {
-        super.C1(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
         infoLayout = (LinearLayout) v.findViewById(R.id.info);
 
@@ -80,7 +80,7 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
     private void loadFromArguments() {
         resetMainActivity();
 
-        Bundle arg = a0();
+        Bundle arg = getArguments();
         if (arg != null) {
             // A missing key reads as -1, which is treated the same as having no arguments.
             final long symbolId = arg.getLong("symbol_id", -1);
@@ -126,7 +126,7 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
     }
 
     private void showProgress() {
-        View v = H0();
+        View v = getView();
         if (v == null)
             return;
         View progress = v.findViewById(R.id.progress);
@@ -159,7 +159,7 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
 
         @Override
         protected void onPostExecute(SymbolInfo result) {
-            Activity activity = W();
+            Activity activity = getActivity();
             // The result is dropped if the activity is gone or finishing, so no views are built
             // for a closed screen.
             if (activity == null || activity.isFinishing() || result == null)
@@ -179,7 +179,7 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
      * @param id Symbol id
      */
     public void loadSymbol(long id) {
-        if (O0())
+        if (isDetached())
             return;
         SymbolInfoLoader task = new SymbolInfoLoader();
         task.execute(id);
@@ -191,7 +191,7 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
      * @param symbol SymbolInfo record
      */
     private void showSymbolInfo(SymbolInfo symbol) {
-        View v = H0();
+        View v = getView();
         if (v == null || symbol == null)
             return;
 
@@ -206,7 +206,7 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
         if (progress != null)
             progress.setVisibility(View.GONE);
 
-        FragmentActivity activity = W();
+        FragmentActivity activity = getActivity();
         if (activity == null)
             return;
 
@@ -350,7 +350,7 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
             // A swapMode of zero or less hides the swap rows and the weekly swap-rate section.
             boolean swaps = symbol.swapMode > 0;
             if (swaps) {
-                builder.addRow(R.string.swapmode, getSwapModeText(symbol, g2()), R.id.swapmode);
+                builder.addRow(R.string.swapmode, getSwapModeText(symbol, requireContext()), R.id.swapmode);
                 builder.addRow(R.string.swap_long, PeriodFormatter.formatDouble(symbol.swapLong, 8, true), R.id.swap_long);
                 builder.addRow(R.string.swap_short, PeriodFormatter.formatDouble(symbol.swapShort, 8, true), R.id.swap_short);
             }
@@ -365,10 +365,10 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
                     builder.addRow(R.string.subscription, String.format(activity.getString(R.string.level_delayed), subs_delay), R.id.subscription);
                     break;
                 case 1:
-                    builder.addRow(R.string.subscription, D0(R.string.level_realtime1), R.id.subscription);
+                    builder.addRow(R.string.subscription, getString(R.string.level_realtime1), R.id.subscription);
                     break;
                 case 2:
-                    builder.addRow(R.string.subscription, D0(R.string.level_realtime2), R.id.subscription);
+                    builder.addRow(R.string.subscription, getString(R.string.level_realtime2), R.id.subscription);
                     break;
             }
 
@@ -453,7 +453,7 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
         }
 
         AccountMarginSectionBuilder builder = new AccountMarginSectionBuilder(symbol, group);
-        renderSections(builder.build(g2()), inflater);
+        renderSections(builder.build(requireContext()), inflater);
 
     }
 
@@ -495,7 +495,7 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
                 R.string.saturday
         };
 
-        Context context = W();
+        Context context = getActivity();
         if (context == null || symbol == null || inflater == null || info == null)
             return;
 
@@ -546,7 +546,7 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
         if (api == null)
             return;
 
-        Context context = W();
+        Context context = getActivity();
         if (context == null || symbol == null || inflater == null || info == null)
             return;
 
@@ -717,18 +717,18 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
     }
 
     @Override
-    public void J2(Menu menu, MenuInflater inflater) {
+    public void addMenuItems(Menu menu, MenuInflater inflater) {
         // The page item is added only for a non-null, non-empty URI. r1 relies on this, because it
         // passes pageUri to the intent unchecked.
         if (pageUri != null && !Uri.EMPTY.equals(pageUri)) {
             MenuItem item = menu.add(0, R.id.menu_symbol_page, 1, R.string.symbol_more_info);
-            item.setIcon(new MenuIconProvider(c0()).getIcon(R.drawable.ic_symbol_fullinfo));
+            item.setIcon(new MenuIconProvider(getContext()).getIcon(R.drawable.ic_symbol_fullinfo));
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }
 
     @Override
-    public boolean r1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_symbol_page:
                 Intent intent = new Intent();
@@ -736,17 +736,17 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
                 intent.setData(pageUri);
                 // Any RuntimeException here is swallowed, and the item still counts as handled.
                 try {
-                    u2(intent);
+                    startActivity(intent);
                 } catch (RuntimeException e) {
                 }
                 return true;
         }
-        return super.r1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onStart() {
+        super.onStart();
         // Restores the title from the saved fields. Both are null until a symbol has been shown,
         // so nothing changes before then.
         setTitleAndSubtitle(symbolName, symbolDescription);

@@ -71,7 +71,7 @@ public class SymbolsAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getChild(int groupPosition, int childPosition) {
-        return records.get(groupPosition).symbols.get(childPosition);
+        return records.get(groupPosition).records.get(childPosition);
     }
 
     /**
@@ -88,7 +88,7 @@ public class SymbolsAdapter extends BaseExpandableListAdapter {
             v = vi.inflate(R.layout.record_symbol, null);
         }
 
-        SymbolRecord record = records.get(groupPosition).symbols.get(childPosition);
+        SymbolRecord record = records.get(groupPosition).records.get(childPosition);
         TextView text0 = v.findViewById(R.id.symbol_name);
         TextView text1 = v.findViewById(R.id.symbol_description);
 
@@ -121,7 +121,7 @@ public class SymbolsAdapter extends BaseExpandableListAdapter {
     }
 
     public int getChildrenCount(int groupPosition) {
-        return records.get(groupPosition).symbols.size();
+        return records.get(groupPosition).records.size();
     }
 
     public Object getGroup(int groupPosition) {

@@ -150,8 +150,8 @@ public class SymbolsFoldersFragment extends InjectableFragment {
                 groupAdapter.notifyDataSetChanged();
 
                 // The adapter always gets the new results; only the empty-state refresh depends on
-                // N0().
-                if (N0()) {
+                // isAdded().
+                if (isAdded()) {
                     updateEmptyState(groupAdapter);
                 }
             } catch (WindowManager.BadTokenException ignored) {
@@ -266,8 +266,8 @@ public class SymbolsFoldersFragment extends InjectableFragment {
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
         setTitleRes(R.string.add_symbol);
         resetMainActivity();
         // When a filter was typed, clearing it goes through onQueryTextChange and reloads the
@@ -277,7 +277,7 @@ public class SymbolsFoldersFragment extends InjectableFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        eventBus.subscribe(filterListener);
+        eventBus.addListener(filterListener);
 
         super.onViewCreated(view, savedInstanceState);
         searchView = view.findViewById(R.id.filter);
@@ -317,17 +317,24 @@ public class SymbolsFoldersFragment extends InjectableFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // a screen left on the back stack hears no search; the one on top opens the results
+        eventBus.removeListener(filterListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_symbols_folder, container, false);
     }
 
     @Override
-    public boolean r1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_symbols_find) {
             searchView.requestFocus();
             return true;
         } else {
-            return super.r1(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 

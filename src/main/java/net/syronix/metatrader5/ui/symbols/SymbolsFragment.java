@@ -128,8 +128,8 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
         setTitleRes(R.string.add_symbol);
 
@@ -158,7 +158,7 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        eventBus.subscribe(filterListener);
+        eventBus.addListener(filterListener);
 
         adapter = new SymbolListAdapter(getActivity());
         ListView symbolsList = view.findViewById(R.id.symbols_list);
@@ -175,7 +175,7 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
 
     @Override
     public void addMenuItems(Menu menu, MenuInflater inflater) {
-        // The id must match the one handled in r1().
+        // The id must match the one handled in onOptionsItemSelected().
         final MenuItem item = menu.add(0, R.id.menu_symbols_find, 1, R.string.search_symbols);
         item.setIcon(new MenuIconProvider(getContext()).getIcon(R.drawable.ic_search));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -331,8 +331,8 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
                     if (query != null) {
                         final Resources resources = activity.getResources();
                         // The adapter is refilled either way; the results and subtitle are shown
-                        // only when N0() is true.
-                        if (resources != null && N0()) {
+                        // only when isAdded() is true.
+                        if (resources != null && isAdded()) {
                             final String fmt = resources.getString(R.string.search_result_for);
                             showSearchResults(adapter, fmt + " " + query);
                         }
@@ -360,6 +360,13 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
     }
 
     @Override
+    public void onDestroyView() {
+        // a screen left on the back stack hears no search; the one on top opens the results
+        eventBus.removeListener(filterListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_symbols, container, false);
     }
@@ -372,7 +379,7 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
             if (terminal.selectedAdd(symbol.symbol)) {
                 ReferralApi.logSilentPair("selected add", symbol.symbol);
 
-                // selectedSave is deferred to t1(), so several additions are written with a single
+                // selectedSave is deferred to onStop(), so several additions are written with a single
                 // save.
                 selectionPending = true;
                 // The row is removed only when the fade ends, via animationEndListener.
@@ -384,7 +391,7 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
     }
 
     @Override
-    public boolean r1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null) {
             return false;
         }
@@ -396,24 +403,24 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
             }
             return true;
         }
-        return super.r1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStop() {
+        super.onStop();
         TerminalSelected terminal = Terminal.peekInstance();
         if (terminal != null && selectionPending) {
             terminal.selectedSave();
         }
-        // Pairs with the subscription in y1(), so the full-list toast appears only between the two
+        // Pairs with the subscription in onStart(), so the full-list toast appears only between the two
         // calls.
         Publisher.unsubscribe(1006, marketFullListener);
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onStart() {
+        super.onStart();
         Publisher.subscribe(1006, marketFullListener);
     }
 }

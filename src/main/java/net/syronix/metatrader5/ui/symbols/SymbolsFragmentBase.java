@@ -55,8 +55,8 @@ abstract class SymbolsFragmentBase extends BaseToolbarFragment {
         // reattach, a no-op.
         if (!injected) {
             injected = true;
-            ComponentHolder holder = (GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this);
-            SymbolsComponent component = (SymbolsComponent) holder.getComponent();
+            GeneratedComponentManager<?> holder = (GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this);
+            SymbolsComponent component = (SymbolsComponent) holder.generatedComponent();
             component.inject((SymbolsFragment) UnsafeCasts.unsafeCast(this));
         }
     }

@@ -1,0 +1,19 @@
+package unnamed;
+
+import net.syronix.finteza.Finteza;
+
+/**
+ * Stand-in for the app's analytics events (the sections a user opens), an outside analytics
+ * service: each event goes to the Finteza stand-in, which sends nothing.
+ */
+public final class AnalyticsEvents {
+    private AnalyticsEvents() {}
+
+    public enum Section {
+        SYMBOLS;
+
+        public void track() {
+            Finteza.event(name());
+        }
+    }
+}
