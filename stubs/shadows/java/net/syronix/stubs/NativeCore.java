@@ -59,6 +59,7 @@ public final class NativeCore {
         Arrays.fill(historySortDescending, false);
         selected.clear();
         preferential = new ArrayList<>();
+        MarketCore.reset();
     }
 
     public static void loadLibrary() {
@@ -68,7 +69,8 @@ public final class NativeCore {
 
     /**
      * The market data file: "groups" (names), "symbols" (name, description, group, digits, bid,
-     * ask, selected by default).
+     * ask, selected by default, and what their specification gives: see MarketCore), "selectedMax"
+     * (the most symbols the quotes list takes) and "conGroup" (the account group's commissions).
      */
     public static JSONObject market() {
         if (market == null) {

@@ -388,7 +388,7 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
                         R.string.disabled
                 };
                 double[] rates = symbol.swapRates;
-                for (int i = 0; i < 6; i++) {
+                for (int i = 0; i < 7; i++) {
                     int day = day_ids[i];
                     String weekDay = activity.getString(day);
                     double value = rates[i];
