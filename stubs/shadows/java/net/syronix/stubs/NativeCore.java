@@ -59,6 +59,9 @@ public final class NativeCore {
         Arrays.fill(historySortDescending, false);
         selected.clear();
         preferential = new ArrayList<>();
+        // the account side
+        AccountsCore.reset();
+        // the market side
         MarketCore.reset();
     }
 

@@ -1,0 +1,61 @@
+package net.syronix.metatrader5.ui.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import net.syronix.metatrader5.terminal.AccountsBase;
+import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.types.AccountRecord;
+import net.syronix.metatrader5.ui.accounts.fragments.LoginFragment;
+import net.syronix.metatrader5np.R;
+import net.syronix.stubs.AccountsCore;
+import net.syronix.stubs.NativeCore;
+import net.syronix.stubs.StartApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    @Before
+    public void setUp() {
+        AccountsBase.release();
+        ServersBase.release();
+        NativeCore.reset();
+    }
+
+    @After
+    public void tearDown() {
+        StartApp.close();
+    }
+
+    @Test
+    public void theDemoAccountLogsInAndIsStoredWithItsPassword() {
+        Activity activity = DemoLogin.start();
+
+        assertEquals(4, AccountsCore.status);
+        AccountRecord account = AccountsBase.getInstance().accountCurrent();
+        assertEquals(DemoLogin.LOGIN, account.login);
+        assertEquals("Demo Trader", account.name);
+        assertTrue(account.hasPassword);
+        assertFalse(DemoLogin.screen(activity) instanceof LoginFragment);
+    }
+
+    @Test
+    public void aWrongPasswordSaysSoAndBringsTheLoginScreenBack() {
+        Activity activity = StartApp.launch();
+        DemoLogin.logIn(activity, DemoLogin.LOGIN, DemoLogin.SERVER, "wrong-pass");
+        DemoLogin.await(() -> DemoLogin.screen(activity) instanceof LoginFragment && ShadowToast.getLatestToast() != null);
+
+        assertEquals(0, AccountsCore.status);
+        assertEquals(activity.getString(R.string.auth_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(DemoLogin.screen(activity) instanceof LoginFragment);
+    }
+}
