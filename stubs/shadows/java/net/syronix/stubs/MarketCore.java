@@ -44,7 +44,7 @@ public final class MarketCore {
     }
 
     private static final Map<String, Quote> quotes = new LinkedHashMap<>();
-    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static Handler handler;
     private static final Runnable ticker = MarketCore::onTimer;
     private static Random random = new Random(5);
     private static int nextTick;
@@ -52,7 +52,7 @@ public final class MarketCore {
     private MarketCore() {}
 
     public static void reset() {
-        handler.removeCallbacks(ticker);
+        stopTicks();
         quotes.clear();
         random = new Random(5);
         nextTick = 0;
@@ -192,18 +192,22 @@ public final class MarketCore {
 
     /** Starts the ticks, once. */
     public static void startTicks() {
-        handler.removeCallbacks(ticker);
+        stopTicks();
+        handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(ticker, TICK_PERIOD);
     }
 
     public static void stopTicks() {
-        handler.removeCallbacks(ticker);
+        if (handler != null)
+            handler.removeCallbacks(ticker);
+        handler = null;
     }
 
     private static void onTimer() {
         if (!NativeCore.selected.isEmpty())
             tick(NativeCore.selected.get(nextTick++ % NativeCore.selected.size()));
-        handler.postDelayed(ticker, TICK_PERIOD);
+        if (handler != null)
+            handler.postDelayed(ticker, TICK_PERIOD);
     }
 
     /** Moves a symbol's prices by 1 to 5 points up or down and publishes the tick (19, its id). */
