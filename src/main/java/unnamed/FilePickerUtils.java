@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -22,7 +23,7 @@ public class FilePickerUtils {
         if (fragment == null || i <= 1) {
             return false;
         }
-        Context context = fragment.W();
+        Context context = fragment.getActivity();
         if (context == null) {
             return false;
         }
@@ -41,7 +42,7 @@ public class FilePickerUtils {
         if (fragment == null || requestCode <= 1) {
             return null;
         }
-        Context context = fragment.W();
+        Context context = fragment.getActivity();
         if (context == null) {
             return null;
         }
@@ -56,10 +57,10 @@ public class FilePickerUtils {
             return null;
         }
         Uri uri = Uri.fromFile(cameraCache);
-        // From SDK 23, the file Uri is replaced by one from FileUris under the fixed authority
+        // From SDK 23, the file Uri is replaced by one from FileProvider under the fixed authority
         // string.
         if (uri != null && Build.VERSION.SDK_INT >= 23) {
-            uri = FileUris.getUriForFile(context, "net.syronix.metatrader5", cameraCache);
+            uri = FileProvider.getUriForFile(context, "net.syronix.metatrader5", cameraCache);
         }
         if (uri == null) {
             return null;

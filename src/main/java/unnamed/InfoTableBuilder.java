@@ -1,13 +1,13 @@
 package unnamed;
 
-import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 /**
- * Fills an information table section by section: each row goes under the last section added. The
- * listener makes the views.
+ * Fills an information table section by section: each row goes under the last section added (or
+ * the container set). The listener makes the views.
  */
 public class InfoTableBuilder {
     public interface InfoTableListener {
@@ -16,12 +16,12 @@ public class InfoTableBuilder {
         void addLine(ViewGroup parent, LayoutInflater inflater, String title, CharSequence value, int id);
     }
 
-    private final Activity activity;
+    private final Context activity;
     private final LayoutInflater inflater;
     private final InfoTableListener listener;
     private ViewGroup section;
 
-    public InfoTableBuilder(Activity activity, LayoutInflater inflater, InfoTableListener listener) {
+    public InfoTableBuilder(Context activity, LayoutInflater inflater, InfoTableListener listener) {
         this.activity = activity;
         this.inflater = inflater;
         this.listener = listener;
@@ -29,6 +29,13 @@ public class InfoTableBuilder {
 
     public void addSection(int title, ViewGroup parent, int id) {
         section = listener.addTitle(parent, inflater, activity.getString(title), id);
+    }
+
+    /**
+     * Rows go straight into this container, with no section title.
+     */
+    public void setContainer(ViewGroup container) {
+        section = container;
     }
 
     public void addRow(int title, String value, int id) {

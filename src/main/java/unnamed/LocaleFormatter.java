@@ -12,6 +12,96 @@ public final class LocaleFormatter {
         return Locale.getDefault();
     }
 
+    /** A country: its ISO code and its English name. */
+    public static class LocaleInfo {
+        public final String code;
+        public final String name;
+
+        LocaleInfo(String code, String name) {
+            this.code = code;
+            this.name = name;
+        }
+    }
+
+    /** A nationality: the country's English name. */
+    public static class Country {
+        public final String name;
+
+        Country(String name) {
+            this.name = name;
+        }
+    }
+
+    public static Locale getDefaultLocale() {
+        return getLocale();
+    }
+
+    /** The language the app runs in. */
+    public static Locale getLanguage() {
+        return getLocale();
+    }
+
+    /** The countries the device knows, by English name. */
+    public static LocaleInfo[] getLocaleInfos() {
+        java.util.TreeMap<String, String> countries = new java.util.TreeMap<>();
+        for (String code : Locale.getISOCountries())
+            countries.put(new Locale("", code).getDisplayCountry(Locale.ENGLISH), code);
+        LocaleInfo[] infos = new LocaleInfo[countries.size()];
+        int i = 0;
+        for (java.util.Map.Entry<String, String> country : countries.entrySet())
+            infos[i++] = new LocaleInfo(country.getValue(), country.getKey());
+        return infos;
+    }
+
+    public static Country[] getCountries() {
+        LocaleInfo[] infos = getLocaleInfos();
+        Country[] countries = new Country[infos.length];
+        for (int i = 0; i < infos.length; i++)
+            countries[i] = new Country(infos[i].name);
+        return countries;
+    }
+
+    /** The ISO code of a country given by its English name (or by its code); null when unknown. */
+    public static String getCountryCode(String country) {
+        if (country == null)
+            return null;
+        for (LocaleInfo info : getLocaleInfos())
+            if (info.name.equalsIgnoreCase(country.trim()) || info.code.equalsIgnoreCase(country.trim()))
+                return info.code;
+        return null;
+    }
+
+    /** "en" or "en_US" as a locale; null for none. */
+    public static Locale localeOf(String name) {
+        if (name == null || name.trim().isEmpty())
+            return null;
+        String[] parts = name.trim().split("[_-]");
+        return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+    }
+
+    public static String displayName(Locale locale, Locale in) {
+        return locale == null ? null : locale.getDisplayName(in);
+    }
+
+    /**
+     * A site's page in the app's language: "/en/" in url becomes that language's code when the
+     * site has it (supported: codes joined by "|"), else stays.
+     */
+    public static String toSupportedLanguage(String url, String supported) {
+        String language = getLanguageCode(getLocale());
+        if (url == null || !("|" + supported + "|").contains("|" + language + "|"))
+            return url;
+        return url.replace("/en/", "/" + language + "/");
+    }
+
+    public static String localizeUrl(String url, String supported) {
+        return toSupportedLanguage(url, supported);
+    }
+
+    public static String localize(String url, String supported) {
+        return toSupportedLanguage(url, supported);
+    }
+
     /**
      * Two-letter ISO code; "en" when the locale has none.
      */

@@ -121,6 +121,13 @@ public class PeriodFormatter {
         return (lower ? 1 : 0) + (upper ? 1 : 0) + (digit ? 1 : 0) >= 2;
     }
 
+    /**
+     * A password for keys and certificates: at least 8 characters, and valid.
+     */
+    public static boolean isPasswordStrong(String password) {
+        return password != null && password.length() >= 8 && isPasswordValid(password);
+    }
+
     private static String format(String pattern, long time) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -9,12 +9,14 @@ import android.os.Build;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import net.syronix.metatrader5np.R;
 
 /**
  * Holds the activity weakly, so this checker never keeps a finished activity alive.
  */
-public class PermissionRequester implements PermissionChecker, ActivityAware {
+public class PermissionRequester implements PermissionChecker, ActivityHandler {
     private WeakReference<Activity> activityRef;
 
     /**
@@ -36,7 +38,7 @@ public class PermissionRequester implements PermissionChecker, ActivityAware {
     }
 
     private void showPermissionDialog(final Activity activity) {
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, R.style.ThemeMQLLogin_RegCompleteDialog);
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(activity, R.style.ThemeMQLLogin_RegCompleteDialog);
         alertDialogBuilder.setMessage(activity.getString(R.string.perm_settings_dialog));
         alertDialogBuilder.setPositiveButton(R.string.menu_settings, (dialogInterface, i) -> openAppSettings(activity, dialogInterface, i));
         alertDialogBuilder.show();
@@ -73,7 +75,7 @@ public class PermissionRequester implements PermissionChecker, ActivityAware {
     }
 
     @Override
-    public void attachActivity(Activity activity) {
+    public void attach(Activity activity) {
         this.activityRef = new WeakReference<>(activity);
     }
 }

@@ -27,4 +27,9 @@ public final class PermissionUtils {
         ActivityCompat.requestPermissions(activity, new String[] { permission }, requestCode);
         return false;
     }
+
+    /** Notes in the journal a permission the user has not granted. */
+    public static void markMissing(String permission) {
+        net.syronix.tools.Journal.add("Permissions", "%1$s is not granted", permission);
+    }
 }

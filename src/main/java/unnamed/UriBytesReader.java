@@ -20,4 +20,21 @@ public final class UriBytesReader {
         ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r");
         return descriptor == null ? null : new ParcelFileDescriptor.AutoCloseInputStream(descriptor);
     }
+
+    /**
+     * All the bytes uri points to; null when it can't be read.
+     */
+    public static byte[] read(Uri uri, android.content.ContentResolver resolver) {
+        try (java.io.InputStream in = resolver.openInputStream(uri)) {
+            if (in == null)
+                return null;
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; )
+                out.write(buffer, 0, n);
+            return out.toByteArray();
+        } catch (IOException | SecurityException e) {
+            return null;
+        }
+    }
 }

@@ -55,7 +55,7 @@ public class UserInfoValidator {
         for (i = 0, length = name.length(); i < length; i++) {
             ch = name.charAt(i);
             if (!(ch == '-' || ch == '\'' || ch == ' ' ||
-                    Character.isLetter(ch) || Character.isDefined(length))) {
+                    Character.isLetter(ch))) {
                 return R.string.name_incorrect;
             }
         }

@@ -35,12 +35,26 @@ import net.syronix.metatrader5.terminal.Terminal;
 import net.syronix.metatrader5.ui.MainActivity;
 import net.syronix.metatrader5.ui.MainActivityFields;
 import net.syronix.metatrader5.ui.NewOrderUseCase;
+import net.syronix.metatrader5.ui.accounts.fragments.AccountParamsFieldInjector;
+import net.syronix.metatrader5.ui.accounts.fragments.AccountParamsFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.AccountTypeFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.AccountsFieldInjector;
 import net.syronix.metatrader5.ui.accounts.fragments.AccountsFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.AllocationResultFieldInjector;
+import net.syronix.metatrader5.ui.accounts.fragments.AllocationResultFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.BrokerInfoFieldInjector;
+import net.syronix.metatrader5.ui.accounts.fragments.BrokerInfoFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.BrokerSearchFieldInjector;
 import net.syronix.metatrader5.ui.accounts.fragments.BrokerSearchFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.FinanceDataFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.LoginFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.LoginFragmentInjector;
+import net.syronix.metatrader5.ui.accounts.fragments.PersonalDataFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.PersonalDataFragmentInjector;
+import net.syronix.metatrader5.ui.accounts.fragments.PreliminaryDataFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.PreliminaryDataFragmentInjector;
+import net.syronix.metatrader5.ui.accounts.fragments.RealExperienceFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.RealExperienceFragmentInjector;
 import net.syronix.metatrader5.ui.common.MetaTraderBaseActivity;
 import net.syronix.metatrader5.ui.common.MetaTraderBaseActivityBinder;
 import net.syronix.metatrader5.ui.selected.SelectedFragment;
@@ -53,16 +67,22 @@ import net.syronix.metatrader5.ui.symbols.SymbolsFragmentBinder;
 import net.syronix.metatrader5.ui.trade.BaseTradeBinder;
 
 import unnamed.AbstractTradeFragmentInjector;
+import unnamed.AccountParamsFragmentInjector;
+import unnamed.AccountTypeFragmentInjector;
 import unnamed.AccountsFragmentInjector;
+import unnamed.ActivityHandler;
 import unnamed.ActivityInjector;
+import unnamed.AllocationResultFragmentInjector;
 import unnamed.AvatarCache;
 import unnamed.BackgroundExecutor;
+import unnamed.BrokerInfoListener;
 import unnamed.BrokerInfoLoader;
 import unnamed.BrokerSearchComponent;
 import unnamed.BundleCallback;
 import unnamed.ChatRepository;
 import unnamed.CommunityOpener;
 import unnamed.EventPublisher;
+import unnamed.FinanceDataComponent;
 import unnamed.FragmentInjector;
 import unnamed.FragmentListenerBinder;
 import unnamed.InjectionTarget;
@@ -70,10 +90,14 @@ import unnamed.LoginComponent;
 import unnamed.MainActivityInjector;
 import unnamed.NavigationController;
 import unnamed.NoOpCallback;
+import unnamed.PermissionRequester;
+import unnamed.PersonalDataComponent;
 import unnamed.PopupController;
 import unnamed.PopupHost;
 import unnamed.PreferenceStore;
+import unnamed.PreliminaryDataComponent;
 import unnamed.PushNotificationRouter;
+import unnamed.RealExperienceComponent;
 import unnamed.RenderOptions;
 import unnamed.RiskWarningNavigator;
 import unnamed.SelectedFragment_GeneratedInjector;
@@ -103,6 +127,14 @@ public class AppComponent implements
         DefaultViewModelFactories.ActivityEntryPoint, DefaultViewModelFactories.FragmentEntryPoint,
         ActivityInjector, MainActivityInjector, FragmentInjector, AccountsFragmentInjector, LoginComponent,
         BrokerSearchComponent, SelectedFragment_GeneratedInjector, AbstractTradeFragmentInjector,
+        BrokerInfoListener,
+        AccountTypeFragmentInjector,
+        PersonalDataComponent,
+        PreliminaryDataComponent,
+        FinanceDataComponent,
+        RealExperienceComponent,
+        AllocationResultFragmentInjector,
+        AccountParamsFragmentInjector,
         SymbolsComponent,
         SymbolsFoldersFragmentInjector {
 
@@ -112,6 +144,8 @@ public class AppComponent implements
     /** The screens keep no state beyond what each saves itself. */
     public final BundleCallback stateHelper = outState -> {};
     public final UrlLauncher urls = new UrlLauncher();
+    /** Asks for runtime permissions from the current activity (it follows the activity). */
+    public final PermissionRequester permissions = new PermissionRequester();
     public final ChatRepository chat = new ChatRepository(MetaTrader5.getAppContext(), new SocketChatEngine(),
             new EventPublisher(), new DownloadDispatcher(), new AvatarCache(), new BackgroundExecutor());
     public final NotificationsBase notifications = new NotificationsBase(new PreferenceStore(), new StoragePath());
@@ -176,7 +210,7 @@ public class AppComponent implements
         BaseActivityBinder.setPrimary(activity, chat);
         BaseActivityBinder.setSecondary(activity, popups);
         if (activity instanceof MetaTraderBaseActivity)
-            MetaTraderBaseActivityBinder.inject((MetaTraderBaseActivity) activity, navigation, Collections.singleton(navigation),
+            MetaTraderBaseActivityBinder.inject((MetaTraderBaseActivity) activity, navigation, new java.util.HashSet<ActivityHandler>(java.util.Arrays.asList(navigation, permissions)),
                     new StartupTask(), chat, urls, new RiskWarningNavigator(navigation));
     }
 
@@ -234,5 +268,48 @@ public class AppComponent implements
     @Override
     public void injectAbstractTradeFragment(AbstractTradeFragment fragment) {
         BaseTradeBinder.setNavigator(fragment, navigation);
+    }
+
+    @Override
+    public void applyBrokerInfo(BrokerInfoFragment fragment) {
+        BrokerInfoFieldInjector.injectBrokerHelper(fragment, new BrokerInfoLoader(fragment.requireContext(), urls));
+    }
+
+    /** The account type screen has nothing to inject. */
+    @Override
+    public void injectAccountTypeFragment(AccountTypeFragment fragment) {
+    }
+
+    @Override
+    public void inject(PersonalDataFragment fragment) {
+        PersonalDataFragmentInjector.setDataSource(fragment, urls);
+    }
+
+    @Override
+    public void inject(PreliminaryDataFragment fragment) {
+        PreliminaryDataFragmentInjector.setPrimarySource(fragment, popups);
+        PreliminaryDataFragmentInjector.setSecondarySource(fragment, urls);
+    }
+
+    /** The finances screen has nothing to inject. */
+    @Override
+    public void inject(FinanceDataFragment fragment) {
+    }
+
+    @Override
+    public void inject(RealExperienceFragment fragment) {
+        RealExperienceFragmentInjector.setSource(fragment, urls);
+    }
+
+    @Override
+    public void injectAllocationResultFragment(AllocationResultFragment fragment) {
+        AllocationResultFieldInjector.injectDocumentViewer(fragment, urls);
+    }
+
+    @Override
+    public void injectAccountParamsFragment(AccountParamsFragment fragment) {
+        AccountParamsFieldInjector.injectAccountHelper(fragment, permissions);
+        AccountParamsFieldInjector.injectRecordHelper(fragment, popups);
+        AccountParamsFieldInjector.injectServerHelper(fragment, urls);
     }
 }

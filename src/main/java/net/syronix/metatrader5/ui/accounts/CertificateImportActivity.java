@@ -178,6 +178,7 @@ public class CertificateImportActivity extends Activity implements DialogInterfa
                 stream.close();
             } catch (IOException exc) {
                 Journal.add("Terminal", "Can't open pfx file: %1$s (%2$s)", exc.getMessage(), exc.getClass().getSimpleName());
+                return 1;
             } finally {
                 // Balances the successful getOrCreate above on every path, early returns included.
                 Terminal.releaseInstance(false);

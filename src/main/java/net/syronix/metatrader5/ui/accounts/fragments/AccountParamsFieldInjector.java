@@ -1,6 +1,6 @@
 package net.syronix.metatrader5.ui.accounts.fragments;
 
-import unnamed.PermissionRequester2;
+import unnamed.PermissionChecker;
 import unnamed.PopupController;
 import unnamed.UrlLauncher;
 
@@ -9,15 +9,15 @@ import unnamed.UrlLauncher;
  * so each can be filled separately.
  */
 public final class AccountParamsFieldInjector {
-    public static void injectAccountHelper(AccountParamsFragment accountParamsFragment, PermissionRequester2 accountHelper) {
-        accountParamsFragment.accountHelper = accountHelper;
+    public static void injectAccountHelper(AccountParamsFragment accountParamsFragment, PermissionChecker accountHelper) {
+        accountParamsFragment.permissionRequester = accountHelper;
     }
 
     public static void injectRecordHelper(AccountParamsFragment accountParamsFragment, PopupController recordHelper) {
-        accountParamsFragment.recordHelper = recordHelper;
+        accountParamsFragment.popupController = recordHelper;
     }
 
     public static void injectServerHelper(AccountParamsFragment accountParamsFragment, UrlLauncher serverHelper) {
-        accountParamsFragment.serverHelper = serverHelper;
+        accountParamsFragment.urlLauncher = serverHelper;
     }
 }

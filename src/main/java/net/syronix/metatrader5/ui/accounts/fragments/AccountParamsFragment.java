@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 
-import net.syronix.common.ui.MaterialCheckedView;
+import net.syronix.channels.MaterialCheckedView;
 import net.syronix.common.ui.MetaTraderSpinner;
 import net.syronix.common.ui.TextInput;
 import net.syronix.metatrader5.terminal.ServersBase;
@@ -51,9 +51,9 @@ import unnamed.AccountRegistration;
 import unnamed.DepositAdapter;
 import unnamed.DeviceUtils;
 import unnamed.EventListener;
-import unnamed.FileUris;
+import androidx.core.content.FileProvider;
 import unnamed.IconLoader;
-import unnamed.PermissionRequester2;
+import unnamed.PermissionChecker;
 import unnamed.PermissionUtils;
 import unnamed.PopupController;
 import unnamed.UriBytesReader;
@@ -71,7 +71,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
     @Inject
     UrlLauncher urlLauncher;
     @Inject
-    PermissionRequester2 permissionRequester;
+    PermissionChecker permissionRequester;
     @Inject
     PopupController popupController;
 
@@ -91,16 +91,16 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
     private ServerRecord                                serverRecord = null;
     private byte[]                                      passportBytes = null;
     private byte[]                                      billBytes = null;
-    private MetaTraderSpinner.Adapter<ServerLabelInfo.Group>          groupAdapter;
-    private MetaTraderSpinner.Adapter<ServerLabelInfo.Group>          nonHedgeAdapter;
-    private MetaTraderSpinner.Adapter<ServerLabelInfo.Group>          hedgeAdapter;
-    private MetaTraderSpinner.Adapter<Leverage>                       leverageAdapter;
+    private MetaTraderSpinner.ItemAdapter<ServerLabelInfo.Group>          groupAdapter;
+    private MetaTraderSpinner.ItemAdapter<ServerLabelInfo.Group>          nonHedgeAdapter;
+    private MetaTraderSpinner.ItemAdapter<ServerLabelInfo.Group>          hedgeAdapter;
+    private MetaTraderSpinner.ItemAdapter<Leverage>                       leverageAdapter;
     private DepositAdapter                              depositAdapter;
     private Spinner                                     depositSpinner;
     private Spinner                                     leverageSpinner;
-    private net.syronix.common.ui.MaterialCheckedView          passportView;
+    private MaterialCheckedView          passportView;
 
-    private net.syronix.common.ui.MaterialCheckedView                                        billView;
+    private MaterialCheckedView                                        billView;
     private TextInput emailInput = null;
     private TextInput phoneInput = null;
 
@@ -110,7 +110,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
             // Refetches the server because the registration's server may have changed, then
             // redraws the header and reloads the groups.
             serverRecord = AccountRegistration.getInstance().getServer();
-            bindServerInfo(H0(), serverRecord);
+            bindServerInfo(getView(), serverRecord);
             loadAccountGroups();
         }
     };
@@ -177,7 +177,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
             url = "https://" + serverRecord.website;
         }
 
-        urlLauncher.open(c0(), url);
+        urlLauncher.open(getContext(), url);
     }
 
     /// <summary>
@@ -194,7 +194,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
 
         // groupAdapter always follows the chosen mode, even when null, so onItemSelected and
         // saveFields read the list the spinner was last given.
-        MetaTraderSpinner.Adapter<ServerLabelInfo.Group> adapter = hedgeMode ? hedgeAdapter : nonHedgeAdapter;
+        MetaTraderSpinner.ItemAdapter<ServerLabelInfo.Group> adapter = hedgeMode ? hedgeAdapter : nonHedgeAdapter;
         groupAdapter = adapter;
         if (adapter != null) {
             accountTypeSpinner.setAdapter(adapter);
@@ -284,7 +284,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
 
     private void loadAccountGroups()
     {
-        final Bundle arg = a0();
+        final Bundle arg = getArguments();
         final int accountType = getAccountType(arg);
         final AccountRegistration accountRegistration = AccountRegistration.getInstance();
         final ServerRecord server = serverRecord;
@@ -296,7 +296,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
             if (groups.length == 0)
                 showAccountDisabled();
             else
-                setupAccountGroups(groups, g2());
+                setupAccountGroups(groups, requireContext());
         }
     }
 
@@ -305,7 +305,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
     /// </summary>
 
     private void setupLeverageSpinner(final @NonNull View view, final ServerLabelInfo labelInfo) {
-        leverageAdapter = new MetaTraderSpinner.Adapter<>(
+        leverageAdapter = new MetaTraderSpinner.ItemAdapter<>(
                 view.getContext(),
                 R.layout.record_param_spinner,
                 R.id.param_title);
@@ -335,7 +335,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
         }
 
         final TextView company = (TextView) view.findViewById(R.id.server_title);
-        final int accountType = getAccountType(a0());
+        final int accountType = getAccountType(getArguments());
         if (company != null) {
             // On tablets, apart from type 2, the company name is shown inside the open_account_att
             // format string.
@@ -353,7 +353,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
     {
         if (TextUtils.isEmpty(email)) {
             // If empty, fill with first Google account
-            AccountManager am = AccountManager.get(W());
+            AccountManager am = AccountManager.get(getActivity());
             Account[] accounts = am.getAccountsByType("com.google");
             if (accounts.length == 0) {
                 return;
@@ -371,7 +371,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
         if (TextUtils.isEmpty(phone)) {
             // The device number is used only when it is non-empty, so an empty phone field is
             // never overwritten with an empty string.
-            final String number = AccountRegistration.getPhoneNumber(W(), "");
+            final String number = AccountRegistration.getPhoneNumber(getActivity(), "");
             if (!TextUtils.isEmpty(number)) {
                 phoneInput.setText(number);
             }
@@ -389,7 +389,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
 
     private void showError(final View view, final int text)
     {
-        Toast.makeText(W(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
         view.requestFocus();
     }
 
@@ -399,7 +399,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
     private void showErrorText(final View view, final String text)
     {
         if (!TextUtils.isEmpty(text)) {
-            Toast.makeText(W(), text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
         }
         view.requestFocus();
     }
@@ -411,7 +411,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
     private void saveFields()
     {
         final AccountRegistration accountRegistration = AccountRegistration.getInstance();
-        final View view = H0();
+        final View view = getView();
         if (view == null) {
             return;
         }
@@ -444,8 +444,8 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
 
     private void submitRequest()
     {
-        final View view = H0();
-        final Bundle bundle = a0();
+        final View view = getView();
+        final Bundle bundle = getArguments();
 
         if (view == null || bundle == null) return;
         // Type 2 is the preliminary real-account path. It needs both documents, and submitAccount
@@ -511,7 +511,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
 
     private void takePhoto()
     {
-        final Context context = g2();
+        final Context context = requireContext();
         final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(context.getPackageManager()) != null)
         {
@@ -525,10 +525,10 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
 
             final Uri outputUri;
             // From M up the photo goes to the private cache (see createCameraFile) and is handed
-            // to the camera app as a content URI from FileUris. Below M it is a plain file URI in
+            // to the camera app as a content URI from FileProvider. Below M it is a plain file URI in
             // the external cache.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-               outputUri = FileUris.getUriForFile(context, context.getPackageName(), imageFile);
+               outputUri = FileProvider.getUriForFile(context, context.getPackageName(), imageFile);
             } else {
                 outputUri = Uri.fromFile(imageFile);
             }
@@ -556,14 +556,14 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
         };
         // When the request returns false, nothing is filled here. onPermissionResult calls this
         // method again for the permission_account event, and the request is then re-evaluated.
-        if (permissionRequester.request(perms, R.id.permission_account)) {
-            phoneInput.setText(AccountRegistration.getPhoneNumber(c0(), ""));
-            emailInput.setText(AccountRegistration.getGoogleAccountEmail(c0(), ""));
+        if (permissionRequester.checkPermissions(perms, R.id.permission_account)) {
+            phoneInput.setText(AccountRegistration.getPhoneNumber(getContext(), ""));
+            emailInput.setText(AccountRegistration.getGoogleAccountEmail(getContext(), ""));
         }
     }
 
     private boolean needsAccountPermission() {
-        FragmentActivity activity = W();
+        FragmentActivity activity = getActivity();
         boolean hasPermissions =
             PermissionUtils.isGranted(activity, Manifest.permission.GET_ACCOUNTS) &&
             PermissionUtils.isGranted(activity, Manifest.permission.READ_PHONE_STATE);
@@ -627,7 +627,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
 
         for (int i = 0; i < nameLength; i++) {
             final char chr = name.charAt(i);
-            if (chr != '-' && chr != '\'' && chr != ' ' && !Character.isLetter(chr) && !Character.isDefined(nameLength)) {
+            if (chr != '-' && chr != '\'' && chr != ' ' && !Character.isLetter(chr)) {
                 return R.string.name_incorrect;
             }
         }
@@ -691,14 +691,14 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
     /// </summary>
 
     @Override
-    public void A1() {
+    public void onResume() {
         // Subscriptions made here are paired with the unsubscribes in B1. The server and groups
         // are reloaded on every call, so registration changes made elsewhere show up.
-        super.A1();
+        super.onResume();
 
         resetMainActivity();
 
-        final int accountType = getAccountType(a0());
+        final int accountType = getAccountType(getArguments());
         // Type 2 shows the real-account title and the document section; every other type shows the
         // demo deposit and leverage section instead.
         if (accountType == 2) {
@@ -724,7 +724,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
         Publisher.subscribe(1028, accountListener);
         Publisher.subscribe(1025, eventListener);
         serverRecord = AccountRegistration.getInstance().getServer();
-        bindServerInfo(H0(), serverRecord);
+        bindServerInfo(getView(), serverRecord);
         loadAccountGroups();
     }
 
@@ -733,9 +733,9 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
     /// </summary>
 
     @Override
-    public void B1()
+    public void onPause()
     {
-        super.B1();
+        super.onPause();
         // Form values are saved into AccountRegistration before unsubscribing, so returning to the
         // form restores them.
         saveFields();
@@ -864,11 +864,11 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
             return;
         }
 
-        hedgeAdapter = new MetaTraderSpinner.Adapter<>(context, R.layout.record_param_spinner, R.id.param_title);
+        hedgeAdapter = new MetaTraderSpinner.ItemAdapter<>(context, R.layout.record_param_spinner, R.id.param_title);
         hedgeAdapter.setDropDownViewResource(R.layout.record_param_spinner_dropdown);
         hedgeAdapter.setTitle(R.string.account_type);
 
-        nonHedgeAdapter = new MetaTraderSpinner.Adapter<>(context, R.layout.record_param_spinner, R.id.param_title);
+        nonHedgeAdapter = new MetaTraderSpinner.ItemAdapter<>(context, R.layout.record_param_spinner, R.id.param_title);
         nonHedgeAdapter.setDropDownViewResource(R.layout.record_param_spinner_dropdown);
         nonHedgeAdapter.setTitle(R.string.account_type);
 
@@ -960,7 +960,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
         byte [] buffer = null;
         if (requestCode == R.id.account_title) {
             if (cameraFile != null) {
-                buffer = UriBytesReader.read(Uri.fromFile(cameraFile), g2().getContentResolver());
+                buffer = UriBytesReader.read(Uri.fromFile(cameraFile), requireContext().getContentResolver());
             } else {
                 Journal.add("Accounts", "take photo internal error");
             }
@@ -969,7 +969,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
             final Uri uri = data.getData();
             Journal.debug("%1$s",
                     "Attach uri: " + (uri == null ? "(empty)" : uri.toString()));
-            buffer = UriBytesReader.read(uri, g2().getContentResolver());
+            buffer = UriBytesReader.read(uri, requireContext().getContentResolver());
         }
         // documentRequestCode is set when the source menu is shown, and it decides whether the
         // bytes count as passport or bill. A second pick for the same document replaces the first.
@@ -1116,7 +1116,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
     }
 
     public void showDocumentPopup(final int code) {
-        final Context context = W();
+        final Context context = getActivity();
         final Resources resources = context == null ? null : context.getResources();
         if (resources == null) {
             return;
@@ -1135,7 +1135,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
     }
 
     public void showDocumentDialog(final int code) {
-        final Context context = W();
+        final Context context = getActivity();
         final Resources resources = context == null ? null : context.getResources();
         if (resources == null) {
             return;
@@ -1164,7 +1164,7 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
             final boolean preliminary
     ) {
         final AccountRegistration accountRegistration = AccountRegistration.getInstance();
-        final Bundle arg = a0();
+        final Bundle arg = getArguments();
         if (arg == null) {
             return;
         }

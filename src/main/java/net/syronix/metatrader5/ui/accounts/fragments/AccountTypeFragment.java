@@ -15,7 +15,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import java.util.List;
 
-import net.syronix.common.ui.MaterialCheckedView;
+import net.syronix.channels.MaterialCheckedView;
 import net.syronix.common.ui.MetaTraderSpinner;
 import net.syronix.common.ui.TextInput;
 import net.syronix.metatrader5.terminal.ServersBase;
@@ -27,7 +27,7 @@ import net.syronix.ui.Publisher;
 
 import unnamed.AccountRegistration;
 import unnamed.AccountTypeArgs;
-import unnamed.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import unnamed.BrokerArgs;
 import unnamed.BundleArgs;
 import unnamed.EventListener;
@@ -75,14 +75,14 @@ public class AccountTypeFragment extends HiltAccountTypeFragment {
     };
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_account_register_demo_or_real, container, false);
     }
 
     @Override
-    public void y1() {
-        super.y1();
-        Bundle args = a0();
+    public void onStart() {
+        super.onStart();
+        Bundle args = getArguments();
         AccountTypeArgs typeArgs = new AccountTypeArgs(args);
         String company = typeArgs.getCompany();
         if (company != null) {
@@ -92,15 +92,15 @@ public class AccountTypeFragment extends HiltAccountTypeFragment {
     }
 
     @Override
-    public void C1(View view, Bundle savedInstanceState) {
-        super.C1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         AccountTypeButton demoAccountButton = view.findViewById(R.id.register_demo);
         realAccountButton = view.findViewById(R.id.register_real);
         preliminaryLoader = view.findViewById(R.id.preliminary_loader);
 
         // Listen to demo and real buttons
-        Bundle args = a0();
+        Bundle args = getArguments();
         AccountTypeArgs typeArgs = new AccountTypeArgs(args);
         if (demoAccountButton != null) {
             demoAccountButton.setupAsDemo();
@@ -140,7 +140,7 @@ public class AccountTypeFragment extends HiltAccountTypeFragment {
             return;
         }
 
-        MetaTraderSpinner.Adapter<ServerRecord> serverAdapter = new MetaTraderSpinner.Adapter<>(W(),
+        MetaTraderSpinner.ItemAdapter<ServerRecord> serverAdapter = new MetaTraderSpinner.ItemAdapter<>(getActivity(),
                 R.layout.record_register_spinner, R.id.param_title);
         // Fill servers spinner
         serverAdapter.setDropDownViewResource(R.layout.record_dropdown);
@@ -173,16 +173,16 @@ public class AccountTypeFragment extends HiltAccountTypeFragment {
     }
 
     @Override
-    public void a1(Context context) {
-        super.a1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Must use the same id and listener instance as the unsubscribe in l1, or the listener
         // stays registered.
         Publisher.subscribe(48, accountUpdateListener);
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onDetach() {
+        super.onDetach();
         Publisher.unsubscribe(48, accountUpdateListener);
     }
 
@@ -340,12 +340,12 @@ public class AccountTypeFragment extends HiltAccountTypeFragment {
             // a valid long, such as text or anything above 9223372036854775807, ends in the
             // NumberFormatException catch with no message.
             if (TextUtils.isEmpty(loginText)) {
-                Toast.makeText(W(), R.string.login_required, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.login_required, Toast.LENGTH_SHORT).show();
                 return;
             }
 
             if (TextUtils.isEmpty(password)) {
-                Toast.makeText(W(), R.string.password_required, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.password_required, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -369,7 +369,7 @@ public class AccountTypeFragment extends HiltAccountTypeFragment {
      * contents. Servers are matched by name, and a null current never matches, so no selection is
      * made.
      */
-    private void selectServer(Spinner spinner, MetaTraderSpinner.Adapter<ServerRecord> serverAdapter, ServerRecord current) {
+    private void selectServer(Spinner spinner, MetaTraderSpinner.ItemAdapter<ServerRecord> serverAdapter, ServerRecord current) {
         spinner.setAdapter(serverAdapter);
         if (serverAdapter == null) {
             return;
@@ -393,11 +393,11 @@ public class AccountTypeFragment extends HiltAccountTypeFragment {
 
         String message = available
                 ? syroNix
-                    ? D0(R.string.forgot_password_description_broker_syronix)
-                    : E0(R.string.forgot_password_description_broker, company)
-                : D0(R.string.forgot_password_description_no_broker);
-        AlertDialogBuilder builder =
-                new AlertDialogBuilder(g2(), R.style.ForgotPasswordDialog)
+                    ? getString(R.string.forgot_password_description_broker_syronix)
+                    : getString(R.string.forgot_password_description_broker, company)
+                : getString(R.string.forgot_password_description_no_broker);
+        MaterialAlertDialogBuilder builder =
+                new MaterialAlertDialogBuilder(requireContext(), R.style.ForgotPasswordDialog)
                         .setTitle(R.string.forgot_password)
                         .setMessage(message)
                         .setNegativeButton(R.string.skip, null);

@@ -27,6 +27,7 @@ import unnamed.AccountPrefs;
 import unnamed.AccountRegistration;
 import unnamed.DeviceUtils;
 import unnamed.EventListener;
+import unnamed.LeverageItem;
 import unnamed.MenuIconProvider;
 import unnamed.PeriodFormatter;
 import unnamed.RetCodeMessages;
@@ -58,15 +59,15 @@ public class AllocationResultFragment extends HiltAllocationResultFragment {
     UrlLauncher urlLauncher;
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_account_register_result, container, false);
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onStart() {
+        super.onStart();
 
-        AccountPrefs prefs = new AccountPrefs(a0());
+        AccountPrefs prefs = new AccountPrefs(getArguments());
         setTitleRes(prefs.isDemo() ?
                 R.string.open_demo_account_title : R.string.open_real_account_title);
         setSubtitle(null);
@@ -74,8 +75,8 @@ public class AllocationResultFragment extends HiltAllocationResultFragment {
     }
 
     @Override
-    public void C1(View view, Bundle savedInstanceState) {
-        super.C1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         serverInfoView = view.findViewById(R.id.ret_server_info);
         nameField = view.findViewById(R.id.ret_name);
@@ -103,7 +104,7 @@ public class AllocationResultFragment extends HiltAllocationResultFragment {
         fieldViews.add(passwordField);
         fieldViews.add(investorPasswordField);
 
-        AccountPrefs prefs = new AccountPrefs(a0());
+        AccountPrefs prefs = new AccountPrefs(getArguments());
         AccountRegistration registration = AccountRegistration.getInstance();
 
         if (readyButton != null) {
@@ -126,31 +127,31 @@ public class AllocationResultFragment extends HiltAllocationResultFragment {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onDestroyView() {
+        super.onDestroyView();
         Publisher.unsubscribe(1028, accountResultListener);
     }
 
     @Override
-    public boolean r1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_copy) {
             AccountRegistration registration = AccountRegistration.getInstance();
-            AccountPrefs prefs = new AccountPrefs(a0());
+            AccountPrefs prefs = new AccountPrefs(getArguments());
             copyAccountInfo(registration.getAllocationResult(), prefs.getServer());
             return true;
         }
-        return super.r1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void addMenuItems(Menu menu, MenuInflater inflater) {
-        if (W() == null) {
+        if (getActivity() == null) {
             return;
         }
         AccountRegistration registration = AccountRegistration.getInstance();
         MenuItem item = menu.add(0, R.id.menu_copy, 0, R.string.copy_to_clipboard);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        MenuIconProvider padding = new MenuIconProvider(c0());
+        MenuIconProvider padding = new MenuIconProvider(getContext());
         item.setIcon(padding.getIcon(R.drawable.ic_copy));
         // Copy is enabled only once a result exists. y1 and showResult refresh the menu so this is
         // re-evaluated.
@@ -158,7 +159,7 @@ public class AllocationResultFragment extends HiltAllocationResultFragment {
     }
 
     private void openWebsite(View v) {
-        urlLauncher.open(c0(), "https://www.tradingapp.example");
+        urlLauncher.open(getContext(), "https://www.tradingapp.example");
     }
 
     private void onReadyClicked(AccountRegistration registration, View v) {
@@ -195,14 +196,14 @@ public class AllocationResultFragment extends HiltAllocationResultFragment {
         builder.setPopUpTo(R.id.nav_accounts, true);
         navigationController.navigate(R.id.content, R.id.nav_accounts, null, builder.build());
         // Connect to the new account
-        terminal.connect(result.login, serverRecord.hash, result.masterPassword, null, true);
+        terminal.networkConnect2(result.login, serverRecord.hash, result.masterPassword, null, true);
         if (registration.getRegistrationState() != AccountRegistration.RegistrationState.SEND_REGISTRATION_MAIL) {
             registration.reset();
         }
     }
 
     private void copyAccountInfo(DemoResultRecord result, ServerRecord server) {
-        FragmentActivity activity = W();
+        FragmentActivity activity = getActivity();
         if (result == null || server == null || activity == null) {
             return;
         }
@@ -213,9 +214,9 @@ public class AllocationResultFragment extends HiltAllocationResultFragment {
                 "Login: " + result.login + "\r\n" +
                 "Password: " + result.masterPassword + "\r\n" +
                 "Investor: " + result.investorPassword + "\r\n";
-        PeriodFormatter.copyToClipboard(W(), message);
+        PeriodFormatter.copyToClipboard(getActivity(), message);
         // Alert if possible
-        Toast toast = Toast.makeText(g2(), R.string.account_info_was_copied, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(requireContext(), R.string.account_info_was_copied, Toast.LENGTH_LONG);
         if (toast != null) {
             toast.show();
         }
@@ -245,7 +246,7 @@ public class AllocationResultFragment extends HiltAllocationResultFragment {
         serverInfoView.setBroker(server);
         nameField.setText(registration.getFirstName());
         lastNameField.setText(registration.getLastName());
-        leverageField.setText(groupName);
+        leverageField.setText(new LeverageItem(registration.getLeverage()).toString());
         depositField.setText(String.valueOf(deposit));
         if (result != null) {
             loginField.setText(String.valueOf(result.login));
@@ -318,7 +319,7 @@ public class AllocationResultFragment extends HiltAllocationResultFragment {
             AccountRegistration registration = AccountRegistration.getInstance();
             DemoResultRecord result = registration.getAllocationResult();
             int error = registration.getAllocationStatus();
-            AccountPrefs prefs = new AccountPrefs(a0());
+            AccountPrefs prefs = new AccountPrefs(getArguments());
             // Update result if it's either partial or has result
             if (result != null || error != 0) {
                 showResult(result, prefs.isDemo(), error);

@@ -20,7 +20,7 @@ import net.syronix.metatrader5np.R;
 import unnamed.BrokerArgs;
 import unnamed.BrokerInfoLoader;
 import unnamed.InfoTableBuilder;
-import unnamed.ResultCallback3;
+import unnamed.LoadCallback;
 
 public class BrokerInfoFragment  extends BrokerInfoFragmentBase implements InfoTableBuilder.InfoTableListener
 {
@@ -31,18 +31,18 @@ public class BrokerInfoFragment  extends BrokerInfoFragmentBase implements InfoT
 	BrokerInfoLoader brokerManager;
 
 	@Override
-	public void A1()
+	public void onStart()
 	{
-		super.A1();
-		// Title is set after super.A1() returns, so this value replaces any title the base class
+		super.onStart();
+		// Title is set after super.onStart() returns, so this value replaces any title the base class
 		// sets there.
 		setTitleRes(R.string.broker_info);
 	}
 
 	@Override
-	public void C1(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.C1(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		progressBar = view.findViewById(R.id.progress);
 		infoContainer = view.findViewById(R.id.info);
 		reportButton = view.findViewById(R.id.broker_report_button);
@@ -51,7 +51,7 @@ public class BrokerInfoFragment  extends BrokerInfoFragmentBase implements InfoT
 		// hide it again.
 		showProgress();
 
-		Bundle args = a0();
+		Bundle args = getArguments();
 
 		// Without arguments there is nothing to load, so the page stays empty with the progress
 		// hidden.
@@ -82,7 +82,7 @@ public class BrokerInfoFragment  extends BrokerInfoFragmentBase implements InfoT
 	}
 
 	@Override
-	public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_broker_info, container, false);
 	}
@@ -101,9 +101,9 @@ public class BrokerInfoFragment  extends BrokerInfoFragmentBase implements InfoT
 			case R.id.broker_info_website:
 			{
 				// The link mask has to be set before the value text is assigned, because the mask
-				// only applies to text set after it. That is why addInfoRow calls this before
+				// only applies to text set after it. That is why addLine calls this before
 				// setText.
-				view.setLinkTextColor(x0().getColor(R.color.text_link));
+				view.setLinkTextColor(getResources().getColor(R.color.text_link));
 				view.setAutoLinkMask(Linkify.WEB_URLS |
 						Linkify.EMAIL_ADDRESSES |
 						Linkify.PHONE_NUMBERS |
@@ -118,7 +118,7 @@ public class BrokerInfoFragment  extends BrokerInfoFragmentBase implements InfoT
 	}
 
 	@Override
-	public void addInfoRow(ViewGroup container, LayoutInflater inflater, String title, CharSequence value,
+	public void addLine(ViewGroup container, LayoutInflater inflater, String title, CharSequence value,
 	                       int id)
 	{
 		// A row with a null title or value is skipped entirely. An empty value still adds the row,
@@ -162,7 +162,7 @@ public class BrokerInfoFragment  extends BrokerInfoFragmentBase implements InfoT
 	}
 
 	@Override
-	public ViewGroup addSectionTitle(ViewGroup container, LayoutInflater inflater, String title, int id)
+	public ViewGroup addTitle(ViewGroup container, LayoutInflater inflater, String title, int id)
 	{
 		// This returns null instead of a section view when any argument is null.
 		if (container == null || inflater == null || title == null)
@@ -186,7 +186,7 @@ public class BrokerInfoFragment  extends BrokerInfoFragmentBase implements InfoT
 		// Progress is hidden even when no context is available and nothing is drawn.
 		hideProgress();
 
-		Context ctx = c0();
+		Context ctx = getContext();
 		if (ctx == null || brokerInfo == null)
 			return;
 
@@ -195,7 +195,7 @@ public class BrokerInfoFragment  extends BrokerInfoFragmentBase implements InfoT
 		InfoTableBuilder builder = new InfoTableBuilder(ctx, inflater, this);
 
 		// Rows appear in the order they are added here. A row whose value is null is dropped by
-		// addInfoRow.
+		// addLine.
 		builder.setContainer(infoContainer);
 		builder.addRow(
 				R.string.broker_info_reg_number,
@@ -237,7 +237,7 @@ public class BrokerInfoFragment  extends BrokerInfoFragmentBase implements InfoT
 
 	private void onReportClick(BrokerInfo brokerInfo, View view)
 	{
-		FragmentActivity activity = W();
+		FragmentActivity activity = getActivity();
 		brokerManager.openReport(activity, brokerInfo);
 	}
 
@@ -263,7 +263,7 @@ public class BrokerInfoFragment  extends BrokerInfoFragmentBase implements InfoT
 	/**
 	 * Load results return through this field. An error leaves the page empty; a success fills it.
 	 */
-	private final ResultCallback3<BrokerInfo> infoCallback = new ResultCallback3<BrokerInfo>()
+	private final LoadCallback<BrokerInfo> infoCallback = new LoadCallback<BrokerInfo>()
 	{
 		@Override
 		public void onError(Exception e)
@@ -272,7 +272,7 @@ public class BrokerInfoFragment  extends BrokerInfoFragmentBase implements InfoT
 		}
 
 		@Override
-		public void onSuccess(BrokerInfo result)
+		public void onResult(BrokerInfo result)
 		{
 			showInfo(result);
 		}

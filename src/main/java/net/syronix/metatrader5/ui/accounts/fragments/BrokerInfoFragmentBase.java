@@ -11,7 +11,7 @@ import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.UnsafeCasts;
-import unnamed.BrokerInfoComponent;
+import unnamed.BrokerInfoListener;
 import dagger.hilt.internal.Preconditions;
 
 /**
@@ -57,8 +57,8 @@ abstract class BrokerInfoFragmentBase extends BaseToolbarFragment {
             // Set before injecting, so later attaches skip injection.
             injected = true;
 
-            BrokerInfoComponent component;
-            component = (BrokerInfoComponent) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
+            BrokerInfoListener component;
+            component = (BrokerInfoListener) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
             // The holder must be a BrokerInfoFragment, or this cast throws.
             component.applyBrokerInfo((BrokerInfoFragment) UnsafeCasts.unsafeCast(this));
         }

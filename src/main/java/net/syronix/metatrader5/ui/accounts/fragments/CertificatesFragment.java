@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
@@ -46,7 +47,6 @@ import unnamed.EventListener;
 import unnamed.MenuIconProvider;
 import unnamed.ReferralApi;
 import unnamed.ToolbarHelper;
-import unnamed.t21;
 
 public class CertificatesFragment extends BaseToolbarFragment
 		implements EventListener, AdapterView.OnItemClickListener
@@ -61,13 +61,13 @@ public class CertificatesFragment extends BaseToolbarFragment
 	private CertificateInfo pendingCertificate = null;
 
 	@Override
-	public void A1()
+	public void onResume()
 	{
-		super.A1();
+		super.onResume();
 		resetMainActivity();
 		setTitleRes(R.string.certificates);
 		if (!DeviceUtils.isTablet())
-			o2(true);
+			setHasOptionsMenu(true);
 		// Subscription to event 1012 is paired with the unsubscribe in B1; any such event reloads
 		// the list.
 		Publisher.subscribe(1012, this);
@@ -75,23 +75,23 @@ public class CertificatesFragment extends BaseToolbarFragment
 		setBarColors(R.drawable.accounts_background, R.color.nav_bar_background);
 		// The menuCallbacks instance passed here must be the same one passed in B1.
 		if (toolbar != null)
-			toolbar.e(menuCallbacks);
+			toolbar.addMenuProvider(menuCallbacks);
 		updateOptionsMenu();
 	}
 
 	@Override
-	public void B1()
+	public void onPause()
 	{
-		super.B1();
+		super.onPause();
 		Publisher.unsubscribe(1012, this);
 		if (toolbar != null)
-			toolbar.w(menuCallbacks);
+			toolbar.removeMenuProvider(menuCallbacks);
 	}
 
 	@Override
-	public void C1(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.C1(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		toolbar = ToolbarHelper.getToolbar(this);
 		certificateAdapter = new CertificateAdapter(view.getContext());
 		ListView list = view.findViewById(R.id.certificates_list);
@@ -106,7 +106,7 @@ public class CertificatesFragment extends BaseToolbarFragment
 	}
 
 	@Override
-	public View h1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                       Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_certificates, container, false);
@@ -116,25 +116,25 @@ public class CertificatesFragment extends BaseToolbarFragment
 	protected boolean updateOptionsMenu()
 	{
 		if (toolbar != null)
-			toolbar.A();
+			toolbar.invalidateMenu();
 
 		return super.updateOptionsMenu();
 	}
 
-	private final t21 menuCallbacks = new t21()
+	private final MenuProvider menuCallbacks = new MenuProvider()
 	{
 		/** {@inheritDoc} */
 		@Override
-		public void c(Menu menu, MenuInflater inflater)
+		public void onCreateMenu(Menu menu, MenuInflater inflater)
 		{
 			addMenuItems(menu, inflater);
 		}
 
 		/** {@inheritDoc} */
 		@Override
-		public boolean a(MenuItem item)
+		public boolean onMenuItemSelected(MenuItem item)
 		{
-			return r1(item);
+			return onOptionsItemSelected(item);
 		}
 	};
 
@@ -144,7 +144,7 @@ public class CertificatesFragment extends BaseToolbarFragment
 		MenuItem menuItem = menu.add(0, R.id.menu_certificates_import, 1, R.string.certificate_import);
 		if (menuItem != null)
 		{
-			MenuIconProvider menuIconProvider = new MenuIconProvider(c0());
+			MenuIconProvider menuIconProvider = new MenuIconProvider(getContext());
 			menuItem.setIcon(menuIconProvider.getIcon(R.drawable.ic_add));
 			menuItem.setEnabled(true);
 			menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -152,9 +152,9 @@ public class CertificatesFragment extends BaseToolbarFragment
 	}
 
 	@Override
-	public void Y0(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.Y0(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		// Results that are not RESULT_OK are dropped, including a cancelled picker.
 		// pendingCertificate then stays set.
 		if (resultCode != Activity.RESULT_OK)
@@ -184,12 +184,12 @@ public class CertificatesFragment extends BaseToolbarFragment
 
 	private void onImportFileChosen(Uri uri)
 	{
-		FragmentActivity activity = W();
+		FragmentActivity activity = getActivity();
 		if (activity != null)
 		{
 			Intent intent = new Intent(activity, CertificateImportActivity.class);
 			intent.setAction(Intent.ACTION_VIEW).setData(uri);
-			u2(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class CertificatesFragment extends BaseToolbarFragment
 	}
 
 	@Override
-	public boolean r1(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		int id = item.getItemId();
 		if (id == R.id.menu_certificates_import)
@@ -222,13 +222,13 @@ public class CertificatesFragment extends BaseToolbarFragment
 			launchFilePicker();
 			return true;
 		}
-		return super.r1(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		Resources resources = W().getResources();
+		Resources resources = getActivity().getResources();
 		if (resources == null)
 			return;
 
@@ -241,7 +241,7 @@ public class CertificatesFragment extends BaseToolbarFragment
 		items[0] = resources.getString(R.string.certificate_export);
 		items[1] = resources.getString(R.string.certificate_delete);
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(W());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(certificate.subjectCn);
 		builder.setItems(items, new DialogInterface.OnClickListener()
 		{
@@ -293,9 +293,9 @@ public class CertificatesFragment extends BaseToolbarFragment
 		// triggers anything.
 		pendingCertificate = null;
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(W());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(source.subjectCn);
-		builder.setMessage(E0(R.string.certificate_delete_prompt, source.subjectCn));
+		builder.setMessage(getString(R.string.certificate_delete_prompt, source.subjectCn));
 		builder.setNegativeButton(R.string.cancel, null);
 		builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener()
 		{
@@ -327,7 +327,7 @@ public class CertificatesFragment extends BaseToolbarFragment
 		if (certificate == null)
 			return;
 
-		Context context = W();
+		Context context = getActivity();
 		if (context == null)
 			return;
 
@@ -413,7 +413,7 @@ public class CertificatesFragment extends BaseToolbarFragment
 	protected void reloadCertificates()
 	{
 		final TerminalCertificates source = Terminal.peekInstance();
-		final View rootView = H0();
+		final View rootView = getView();
 		if (source == null
 				|| certificateAdapter == null
 				|| rootView == null)

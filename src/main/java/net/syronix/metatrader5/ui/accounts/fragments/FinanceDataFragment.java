@@ -27,7 +27,7 @@ import net.syronix.metatrader5.ui.accounts.controls.ValueField;
 import net.syronix.metatrader5np.R;
 
 import unnamed.AccountRegistration;
-import unnamed.ExperienceArgs;
+import unnamed.ServerGroupArgs;
 import unnamed.FinancialInfo;
 import unnamed.LocaleFormatter;
 import unnamed.ProfileSaver;
@@ -149,7 +149,7 @@ public class FinanceDataFragment extends FinanceDataFragmentBase {
 
         // Built once per view creation, so every next click submits with this same server and
         // group.
-        ServerGroupArgs serverArgs = new ServerGroupArgs(a0());
+        ServerGroupArgs serverArgs = new ServerGroupArgs(getArguments());
 
         if (experiencePreliminaryView != null) {
             experiencePreliminaryView.setOnClickListener(v -> {
@@ -170,8 +170,8 @@ public class FinanceDataFragment extends FinanceDataFragmentBase {
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onStart() {
+        super.onStart();
         setTitleRes(R.string.open_real_account_title);
         setSubtitle(getString(R.string.personal_info));
     }
@@ -179,11 +179,11 @@ public class FinanceDataFragment extends FinanceDataFragmentBase {
     private void setupEmploymentSpinners() {
         AccountRegistration registration = AccountRegistration.getInstance();
 
-        FragmentActivity activity = W();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
 
         if (employmentStatusSpinner != null) {
-            MetaTraderSpinner.Adapter<String> adapter = new MetaTraderSpinner.Adapter<>(activity, R.layout.record_register_spinner, R.id.param_title);
+            MetaTraderSpinner.ItemAdapter<String> adapter = new MetaTraderSpinner.ItemAdapter<>(activity, R.layout.record_register_spinner, R.id.param_title);
             adapter.setDropDownViewResource(R.layout.record_dropdown);
             adapter.setTitle(R.string.employment);
             // Position 0 is a "select" placeholder that updateNextButtonState treats as
@@ -201,7 +201,7 @@ public class FinanceDataFragment extends FinanceDataFragmentBase {
             employmentStatusSpinner.setOnItemSelectedListener(itemSelectedListener);
         }
         if (employmentIndustrySpinner != null) {
-            MetaTraderSpinner.Adapter<String> adapter = new MetaTraderSpinner.Adapter<>(activity, R.layout.record_register_spinner, R.id.param_title);
+            MetaTraderSpinner.ItemAdapter<String> adapter = new MetaTraderSpinner.ItemAdapter<>(activity, R.layout.record_register_spinner, R.id.param_title);
             adapter.setDropDownViewResource(R.layout.record_dropdown);
             adapter.setTitle(R.string.employment_industry);
             // Unlike the other lists, position 0 here is a real "none" answer, not a placeholder.
@@ -228,7 +228,7 @@ public class FinanceDataFragment extends FinanceDataFragmentBase {
             employmentIndustrySpinner.setOnItemSelectedListener(itemSelectedListener);
         }
         if (educationLevelSpinner != null) {
-            MetaTraderSpinner.Adapter<String> adapter = new MetaTraderSpinner.Adapter<>(activity, R.layout.record_register_spinner, R.id.param_title);
+            MetaTraderSpinner.ItemAdapter<String> adapter = new MetaTraderSpinner.ItemAdapter<>(activity, R.layout.record_register_spinner, R.id.param_title);
             adapter.setDropDownViewResource(R.layout.record_dropdown);
             adapter.setTitle(R.string.education_level);
             adapter.add(activity.getString(R.string.param_select));
@@ -245,11 +245,11 @@ public class FinanceDataFragment extends FinanceDataFragmentBase {
 
     private void restoreFinanceValues() {
         AccountRegistration registration = AccountRegistration.getInstance();
-        FragmentActivity activity = W();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
 
         if (sourceOfWealthSpinner != null) {
-            MetaTraderSpinner.Adapter<String> adapter = new MetaTraderSpinner.Adapter<>(activity, R.layout.record_register_spinner, R.id.param_title);
+            MetaTraderSpinner.ItemAdapter<String> adapter = new MetaTraderSpinner.ItemAdapter<>(activity, R.layout.record_register_spinner, R.id.param_title);
             adapter.setDropDownViewResource(R.layout.record_dropdown);
             adapter.setTitle(R.string.source_of_wealth);
             adapter.add(activity.getString(R.string.param_select));
@@ -268,7 +268,7 @@ public class FinanceDataFragment extends FinanceDataFragmentBase {
             if (value > 0) {
                 annualIncomeInput.setText(String.valueOf(value));
             } else {
-                annualDepositInput.setText(null);
+                annualIncomeInput.setText(null);
             }
         }
         if (netWorthInput != null) {
@@ -327,7 +327,7 @@ public class FinanceDataFragment extends FinanceDataFragmentBase {
     }
 
     private void showNationalityDialog() {
-        final FragmentActivity activity = W();
+        final FragmentActivity activity = getActivity();
 
         final LocaleFormatter.Country[] countries = LocaleFormatter.getCountries();
         final String[] items = new String[countries.length];
@@ -363,12 +363,12 @@ public class FinanceDataFragment extends FinanceDataFragmentBase {
         // until validation returns null.
         String errorText = new UserInfoValidator().validateFinancialInfo(data);
         if (errorText != null) {
-            showToast(g2(), errorText);
+            showToast(requireContext(), errorText);
             return;
         } else {
             new ProfileSaver().saveFinancialInfo(data);
 
-            ExperienceArgs args = new ExperienceArgs(newServerRecord, group);
+            ServerGroupArgs args = new ServerGroupArgs(newServerRecord, group);
             NavHostFragment.findNavController(this).navigate(R.id.nav_account_real_experience, args.toBundle());
         }
     }

@@ -36,13 +36,13 @@ public class KeysFragment extends BaseToolbarFragment implements View.OnClickLis
      * again.
      */
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
         setTitleRes(R.string.certificate_password_title);
         resetMainActivity();
 
-        View root = H0();
+        View root = getView();
         if (root != null) {
             View password = root.findViewById(R.id.password);
             if (password != null && password instanceof TextView) {
@@ -88,7 +88,7 @@ public class KeysFragment extends BaseToolbarFragment implements View.OnClickLis
      */
     protected boolean validatePasswords()
     {
-        View root = H0();
+        View root = getView();
         if (root == null) return false;
 
         EditText password = (EditText) root.findViewById(R.id.password);
@@ -104,7 +104,7 @@ public class KeysFragment extends BaseToolbarFragment implements View.OnClickLis
         String password2 = passwordConfirm.getText().toString();
         PasswordWidget passwordIndicator = (PasswordWidget) root.findViewById(R.id.password_indicator);
         if (passwordIndicator != null) {
-            passwordIndicator.setPassword(password1);
+            passwordIndicator.setPassword(password1, 8);
             passwordIndicator.invalidate();
         }
         if (TextUtils.isEmpty(password1)) {
@@ -114,12 +114,8 @@ public class KeysFragment extends BaseToolbarFragment implements View.OnClickLis
                 passwordError.setVisibility(View.VISIBLE);
             }
         }
-        else if (passwordError != null) {
-            passwordError.setVisibility(View.GONE);
-        }
-        // This check writes the same passwordError view as the empty check and runs after it, so
-        // its text and visibility are what end up displayed.
-        if (!PeriodFormatter.isPasswordStrong(password1)) {
+        // A password that is there is then checked for strength, in the same error view.
+        else if (!PeriodFormatter.isPasswordStrong(password1)) {
             eligible = false;
             if (passwordError != null) {
                 passwordError.setText(R.string.certificate_password_weak);
@@ -154,7 +150,7 @@ public class KeysFragment extends BaseToolbarFragment implements View.OnClickLis
         public void afterTextChanged(Editable s) {
             final boolean verified = validatePasswords();
 
-            View root = H0();
+            View root = getView();
             if (root == null) return;
 
             View buttonNext = (Button) root.findViewById(R.id.button_next);
@@ -171,7 +167,7 @@ public class KeysFragment extends BaseToolbarFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        View root = H0();
+        View root = getView();
         if (root == null) return;
 
         final int id = v.getId();
@@ -200,7 +196,7 @@ public class KeysFragment extends BaseToolbarFragment implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(W());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.certificate_generate_keys));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(true);
@@ -216,7 +212,7 @@ public class KeysFragment extends BaseToolbarFragment implements View.OnClickLis
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            Activity activity = W();
+            Activity activity = getActivity();
             // The dialog is dismissed only while the activity is alive. backHandler is notified in
             // every case.
             if (activity != null && !activity.isFinishing()) {

@@ -38,7 +38,7 @@ public class MigrationFragment extends ActionBarDialogFragment implements View.O
   private int step = 0;
 
   private void clearPasswordField(int id) {
-    View v = H0();
+    View v = getView();
     if (v == null) return;
     TextView f = v.findViewById(id);
     if (f == null) return;
@@ -46,8 +46,8 @@ public class MigrationFragment extends ActionBarDialogFragment implements View.O
   }
 
   @Override
-  public void A1() {
-    super.A1();
+  public void onResume() {
+    super.onResume();
     resetMainActivity();
     setTitleRes(R.string.migrate_from_mt4);
     // The subtitle shows the network login. When no login was read (0), the page leaves right away
@@ -70,11 +70,11 @@ public class MigrationFragment extends ActionBarDialogFragment implements View.O
   }
 
   @Override
-  public void C1(View v, Bundle savedInstanceState) {
-    super.C1(v, savedInstanceState);
+  public void onViewCreated(View v, Bundle savedInstanceState) {
+    super.onViewCreated(v, savedInstanceState);
 
     // This flag is passed unchanged to accountsMigration.
-    migrateMt5 = a0().getBoolean("migrate_mt5", false);
+    migrateMt5 = getArguments().getBoolean("migrate_mt5", false);
 
     EditText currentPassword = v.findViewById(R.id.current_password);
     if (currentPassword != null) currentPassword.addTextChangedListener(this);
@@ -97,7 +97,7 @@ public class MigrationFragment extends ActionBarDialogFragment implements View.O
     if (description != null) {
       // 8 is the minimum new-password length, the same value used by the strength indicator and
       // the weak-password check.
-      description.setText(E0(R.string.password_description, 8));
+      description.setText(getString(R.string.password_description, 8));
     }
 
     // step already starts at 0, so this call returns early. Page visibility stays as the layout
@@ -106,7 +106,7 @@ public class MigrationFragment extends ActionBarDialogFragment implements View.O
   } // onViewCreated
 
   @Override
-  public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_migration, container, false);
   }
 
@@ -114,7 +114,7 @@ public class MigrationFragment extends ActionBarDialogFragment implements View.O
    * Returns "" when the view, the field or its text is absent, so callers never get null.
    */
   private String getPasswordText(int field_id) {
-    View v = H0();
+    View v = getView();
     if (v == null) return "";
     EditText f = v.findViewById(field_id);
     if (f == null) return "";
@@ -145,7 +145,7 @@ public class MigrationFragment extends ActionBarDialogFragment implements View.O
 
   @Override
   public void onClick(View v) {
-    final View view = H0();
+    final View view = getView();
     final Terminal terminal = Terminal.peekInstance();
     // On the intro step the click only switches to the password form. No field is read.
     if (v == null) return;
@@ -162,7 +162,7 @@ public class MigrationFragment extends ActionBarDialogFragment implements View.O
     byte[] encodedPass = (byte[]) new LocaleCharsetEncoder().encodeForLocale(LocaleFormatter.getLanguage(), lastPassword).array();
     ByteBuffer pass = ByteBuffer.allocateDirect(encodedPass.length);
     pass.put(encodedPass);
-    Activity activity = W();
+    Activity activity = getActivity();
 
     // Login and server hash are read here on the UI thread and handed to the worker as values.
     final long account = terminal.networkAccountLogin();
@@ -179,7 +179,7 @@ public class MigrationFragment extends ActionBarDialogFragment implements View.O
 
     // Tablets dismiss the dialog with B2; phones navigate back.
     if (DeviceUtils.isTablet())
-      B2();
+      dismiss();
     else
       handleBackPress();
   } // onClick
@@ -189,7 +189,7 @@ public class MigrationFragment extends ActionBarDialogFragment implements View.O
   }
 
   private void setStep(int newStep) {
-    View view = H0();
+    View view = getView();
     if (view == null) return;
     // Repeating the current step is a no-op, so typed passwords are not wiped.
     if (step == newStep) return;
@@ -211,7 +211,7 @@ public class MigrationFragment extends ActionBarDialogFragment implements View.O
    * step 0 where it just advances.
    */
   public void updateButtonState() {
-    View view = H0();
+    View view = getView();
     if (view == null) return;
 
     View button = view.findViewById(R.id.change_password_button);
@@ -247,7 +247,7 @@ public class MigrationFragment extends ActionBarDialogFragment implements View.O
     View weakPasswordError = view.findViewById(R.id.error_password_weak);
     // The password is weak if it fails the complexity check or is shorter than 8 characters. A
     // 7-character password is always weak.
-    if (!PeriodFormatter.isPasswordComplex(newPassword) || newPassword.length() < 8) {
+    if (!PeriodFormatter.isPasswordValid(newPassword) || newPassword.length() < 8) {
       ok = false;
       weakPasswordError.setVisibility(View.VISIBLE);
     } else {

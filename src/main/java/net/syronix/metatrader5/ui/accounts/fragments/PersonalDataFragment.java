@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 
-import net.syronix.common.ui.MaterialCheckedView;
+import net.syronix.channels.MaterialCheckedView;
 import net.syronix.common.ui.MetaTraderSpinner;
 import net.syronix.common.ui.RobotoTextView;
 import net.syronix.common.ui.StackedWidget;
@@ -53,7 +53,7 @@ import unnamed.AccountRegistration;
 import unnamed.DateTimePickerDialog;
 import unnamed.DepositAdapter;
 import unnamed.EventListener;
-import unnamed.LanguageResult;
+import unnamed.LanguageItem;
 import unnamed.LeverageItem;
 import unnamed.LocaleFormatter;
 import unnamed.PeriodFormatter;
@@ -178,7 +178,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
         ServersBase serverBase = ServersBase.getInstance();
         ServerLabelInfo serverInfo = serverBase.getLabelInfo(server.hash);
         MetaTraderSpinner.ItemAdapter<LeverageItem> adapter = new MetaTraderSpinner.ItemAdapter<>(
-                W(), R.layout.record_register_spinner, R.id.param_title);
+                getActivity(), R.layout.record_register_spinner, R.id.param_title);
 
         adapter.setDropDownViewResource(R.layout.record_dropdown);
         adapter.setTitle(R.string.leverage);
@@ -269,7 +269,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
         // With no stored email, the first device account of the queried type supplies one. If
         // there is no such account, the field is left untouched.
         if (TextUtils.isEmpty(currentEmail)) {
-            Context context = W();
+            Context context = getActivity();
             AccountManager manager = AccountManager.get(context);
             Account[] accounts = manager.getAccountsByType("com.google");
 
@@ -285,7 +285,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
 
     private void fillPhone(String currentPhone) {
         if (TextUtils.isEmpty(currentPhone)) {
-            currentPhone = AccountRegistration.getPhoneNumber(W(), "");
+            currentPhone = AccountRegistration.getPhoneNumber(getActivity(), "");
             if (TextUtils.isEmpty(currentPhone)) {
                 return;
             }
@@ -420,7 +420,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
         }
 
         MetaTraderSpinner.ItemAdapter<ServerRecord> adapter
-                = new MetaTraderSpinner.ItemAdapter<>(W(), R.layout.record_register_spinner, R.id.param_title);
+                = new MetaTraderSpinner.ItemAdapter<>(getActivity(), R.layout.record_register_spinner, R.id.param_title);
 
         List<ServerRecord> list = findServers(company);
 
@@ -479,7 +479,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
     private void onServerEvent(int event, int arg, Object obj) {
         // The event arguments are not used. The server and mode are re-read from the fragment
         // arguments and applied again.
-        PersonalDataArgs dataArgs = new PersonalDataArgs(a0());
+        PersonalDataArgs dataArgs = new PersonalDataArgs(getArguments());
         ServerRecord server = dataArgs.getServer();
         boolean isDemo = dataArgs.isDemo();
 
@@ -489,14 +489,14 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
     private void onCountrySelected(final LocaleFormatter.LocaleInfo [] locales, DialogInterface dialog, int id) {
         dialog.dismiss();
 
-        // The dialog lists codes, so the stored country is the chosen entry's code.
-        countryName = locales[id].code;
+        // The dialog lists country names, as the registration stores them.
+        countryName = locales[id].name;
 
         updateCountry();
     }
 
     private void onLanguageResult(Object id) {
-        LanguageResult result = (LanguageResult) id;
+        LanguageItem result = (LanguageItem) id;
 
         locale = result.getLocale();
 
@@ -601,12 +601,12 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
     }
 
     private void openCountryDialog() {
-        Context context = W();
+        Context context = getActivity();
         LocaleFormatter.LocaleInfo [] locales = LocaleFormatter.getLocaleInfos();
         String[] displayNames = new String[locales.length];
 
         for (int i = 0; i < displayNames.length; i++) {
-            displayNames[i] = locales[i].code;
+            displayNames[i] = locales[i].name;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -615,7 +615,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
         // There is no break, so the last match wins. With no match, the first entry is
         // pre-checked.
         for (int i = 0; i < locales.length; i++) {
-            if (TextUtils.equals(countryName, locales[i].code)) {
+            if (TextUtils.equals(countryName, locales[i].name)) {
                 checkedItem = i;
             }
         }
@@ -757,7 +757,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
         Vector<ServerLabelInfo.Group> groups = hedgeOnly ? hedgeGroups : plainGroups;
 
         if (groupAdapter == null) {
-            groupAdapter = new MetaTraderSpinner.ItemAdapter<>(W(), R.layout.record_register_spinner, R.id.param_title);
+            groupAdapter = new MetaTraderSpinner.ItemAdapter<>(getActivity(), R.layout.record_register_spinner, R.id.param_title);
         }
 
         groupAdapter.setDropDownViewResource(R.layout.record_dropdown);
@@ -883,7 +883,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
         String openUrl = LocaleFormatter.toSupportedLanguage(
             url, "en|ru|es|pt|zh|ar|cs|fr|it|de|el|id|jp|pl|tr");
 
-        webOpener.open(c0(), openUrl, true);
+        webOpener.open(getContext(), openUrl, true);
     }
 
     private void openWebsite() {
@@ -893,14 +893,14 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
                 siteAddress = "http://" + serverRecord.website;
             }
 
-            webOpener.open(c0(), siteAddress, true);
+            webOpener.open(getContext(), siteAddress, true);
         }
     }
 
     final void openPreliminaryData(ServerRecord server, ServerLabelInfo.Group group) {
         PersonalInfo personalInfo = buildPersonalData();
         UserInfoValidator validator = new UserInfoValidator();
-        Context context = g2();
+        Context context = requireContext();
 
         // On validation failure nothing is saved and the error is shown as a toast.
         String error = validator.validatePersonalInfo(context, personalInfo);
@@ -972,7 +972,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
         PersonalInfo personalInfo = buildPersonalData();
         AccountParams accountParams = buildAccountParams();
         UserInfoValidator validator = new UserInfoValidator();
-        Context context = g2();
+        Context context = requireContext();
 
         String error = validator.validatePersonalInfo(context, personalInfo);
 
@@ -1120,7 +1120,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
             return;
         }
 
-        Context context = W();
+        Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -1193,7 +1193,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
             lastNameInput.setRightHint(hint);
         }
 
-        PersonalDataArgs args = new PersonalDataArgs(a0());
+        PersonalDataArgs args = new PersonalDataArgs(getArguments());
 
         demoMode = args.isDemo();
         serverRecord = args.getServer();
@@ -1331,16 +1331,16 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
         // Removed again in B1.
         Publisher.subscribe(1028, verifyEventListener);
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onPause() {
+        super.onPause();
 
         // Also drops a pending verification handler, so no reply is handled after B1.
         Publisher.unsubscribe(1028, verifyEventListener);
@@ -1350,25 +1350,25 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStop() {
+        super.onStop();
 
         // Dismisses any open date picker.
         navigationController.dismiss(DateTimePickerDialog.class);
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onStart() {
+        super.onStart();
 
-        PersonalDataArgs args = new PersonalDataArgs(a0());
+        PersonalDataArgs args = new PersonalDataArgs(getArguments());
         int title = args.isDemo() ? R.string.open_demo_account_title : R.string.open_real_account_title;
 
         setTitleRes(title);
-        setSubtitle(D0(R.string.personal_info));
+        setSubtitle(getString(R.string.personal_info));
         NavController navController = NavHostFragment.findNavController(this);
         // Receives the locale chosen in the language list under key "language".
-        navController.getBackStackEntry(R.id.nav_account_personal_data).k().g("language").i(I0(), this::onLanguageResult);
+        navController.getBackStackEntry(R.id.nav_account_personal_data).getSavedStateHandle().getLiveData("language").observe(getViewLifecycleOwner(), this::onLanguageResult);
     }
 
     /**
@@ -1400,7 +1400,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
         private void showError(Context context, int resourceId) {
             final AlertDialog alert = new AlertDialog.Builder(context).create();
 
-            alert.setMessage(fragment.D0(resourceId));
+            alert.setMessage(fragment.getString(resourceId));
             alert.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", (dialog, which) -> dismissDialog(dialog, which));
             alert.show();
         }
@@ -1554,7 +1554,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
 
                 int cHint = resources.getColor(R.color.verify_error);
                 int cValidHint = resources.getColor(R.color.verify_ok);
-                View view = fragment.H0();
+                View view = fragment.getView();
 
                 // Without a view, the hint text is set but no code fields are wired.
                 if (view == null) {

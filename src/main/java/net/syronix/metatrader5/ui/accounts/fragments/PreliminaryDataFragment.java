@@ -18,7 +18,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import java.io.File;
 
-import net.syronix.common.ui.MaterialCheckedView;
+import net.syronix.channels.MaterialCheckedView;
 import net.syronix.common.ui.TextInput;
 import net.syronix.metatrader5.types.ServerLabelInfo;
 import net.syronix.metatrader5.types.ServerRecord;
@@ -83,15 +83,15 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
     AddressInfo address = buildAddressInfo();
     // Any validation error shows a toast and returns before anything is saved. Address is checked
     // first, then documents.
-    String requiredFieldsError = validator.validateAddress(g2(), address);
+    String requiredFieldsError = validator.validateAddress(requireContext(), address);
     if (requiredFieldsError != null) {
-      showError(g2(), requiredFieldsError);
+      showError(requireContext(), requiredFieldsError);
       return;
     }
     AccountStatusInfo status = buildDocumentInfo();
-    String accountStatusError = validator.validateDocuments(g2(), status);
+    String accountStatusError = validator.validateDocuments(requireContext(), status);
     if (accountStatusError != null) {
-      showError(g2(), accountStatusError);
+      showError(requireContext(), accountStatusError);
       return;
     }
 
@@ -122,15 +122,15 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
     UserInfoValidator validator = new UserInfoValidator();
     ProfileSaver saver = new ProfileSaver();
     AddressInfo address = buildAddressInfo();
-    String requiredFieldsError = validator.validateAddress(g2(), buildAddressInfo());
+    String requiredFieldsError = validator.validateAddress(requireContext(), buildAddressInfo());
     if (requiredFieldsError != null) {
-      showError(g2(), requiredFieldsError);
+      showError(requireContext(), requiredFieldsError);
       return;
     }
     AccountStatusInfo status = buildDocumentInfo();
-    String accountStatusError = validator.validateDocuments(g2(), status);
+    String accountStatusError = validator.validateDocuments(requireContext(), status);
     if (accountStatusError != null) {
-      showError(g2(), accountStatusError);
+      showError(requireContext(), accountStatusError);
       return;
     }
 
@@ -152,7 +152,7 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
   private AccountStatusInfo buildDocumentInfo() {
     // The group is read from the fragment arguments on every call, so document rules follow the
     // server chosen earlier.
-    ServerDialogArgs serverInfo = new ServerDialogArgs(a0());
+    ServerDialogArgs serverInfo = new ServerDialogArgs(getArguments());
     ServerLabelInfo.Group group = serverInfo.getGroup();
     return new AccountStatusInfo(passportBytes, addressProofBytes, group);
   }
@@ -191,7 +191,7 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
   }
 
   public void showCustomPicker(int requestCode) {
-    Context context = W();
+    Context context = getActivity();
     Resources resources = (context == null) ? null : context.getResources();
     if (resources == null) return;
 
@@ -225,7 +225,7 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
   }
 
   public void showAlertPicker(int requestCode) {
-    Context context = W();
+    Context context = getActivity();
     Resources resources = (context == null) ? null : context.getResources();
     if (resources == null) return;
 
@@ -271,10 +271,10 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
 
 
   @Override
-  public void y1() {
-    super.y1();
-    setToolbarTitle(R.string.open_real_account_title);
-    setToolbarSubtitle(D0(R.string.personal_info));
+  public void onStart() {
+    super.onStart();
+    setTitleRes(R.string.open_real_account_title);
+    setSubtitle(getString(R.string.personal_info));
   }
 
   /**
@@ -303,7 +303,7 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
   private void openAgreementDocument(String url) {
     // Switches the agreement link to the UI language when that language is in the listed set.
     url = LocaleFormatter.localizeUrl(url, "en|ru|es|pt|zh|ar|cs|fr|it|de|el|id|jp|pl|tr");
-    linkOpener.open(c0(), url, true);
+    linkOpener.open(getContext(), url, true);
   }
 
   private void applyAgreements(ServerLabelInfo.Agreement[] agreements, int flags) {
@@ -327,8 +327,8 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
   }
 
   @Override
-  public void C1(View v, Bundle savedInstanceState) {
-    super.C1(v, savedInstanceState);
+  public void onViewCreated(View v, Bundle savedInstanceState) {
+    super.onViewCreated(v, savedInstanceState);
 
     stateInput = v.findViewById(R.id.state);
     cityInput = v.findViewById(R.id.city);
@@ -347,7 +347,7 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
     // Fields are refilled from the registration singleton, so values typed earlier survive
     // returning to this page. Limits: city 32, zip 16, state 32, address 48 characters.
     if (cityInput != null) {
-      cityInput.setRightHint(E0(R.string.text_length_hint, 2));
+      cityInput.setRightHint(getString(R.string.text_length_hint, 2));
       cityInput.setMaxLengthFilter(32);
       cityInput.setText(registration.getCity());
     }
@@ -360,7 +360,7 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
       stateInput.setText(registration.getState());
     }
     if (addressInput != null) {
-      addressInput.setRightHint(E0(R.string.text_length_hint, 6));
+      addressInput.setRightHint(getString(R.string.text_length_hint, 6));
       addressInput.setMaxLengthFilter(48);
       addressInput.setText(registration.getAddress());
     }
@@ -384,7 +384,7 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
     }
 
     // Both buttons share these arguments, parsed once here.
-    ServerDialogArgs args = new ServerDialogArgs(a0());
+    ServerDialogArgs args = new ServerDialogArgs(getArguments());
     if (allocView != null) {
       allocView.setOnClickListener(view -> onAllocClick(args, view));
     }
@@ -406,7 +406,7 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
   }
 
   @Override
-  public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_account_register_real, container, false);
     return view;
   }
@@ -415,8 +415,8 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
    * Non-OK results are ignored and any previously attached bytes are kept.
    */
   @Override
-  public void Y0(int requestCode, int resultCode, Intent data) {
-    super.Y0(requestCode, resultCode, data);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     if (resultCode != Activity.RESULT_OK) return;
 
     byte[] attachedBytes = null;
@@ -425,7 +425,7 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
     if (requestCode == R.id.account_title) {
       if (photoFile != null) {
         Uri photoUri = Uri.fromFile(photoFile);
-        attachedBytes = UriBytesReader.read(photoUri, W().getContentResolver());
+        attachedBytes = UriBytesReader.read(photoUri, getActivity().getContentResolver());
       } else
         Journal.add("Accounts", "take photo internal error");
     }
@@ -435,7 +435,7 @@ public class PreliminaryDataFragment extends PreliminaryDataFragmentBase {
       String text = (uri == null) ? "(empty)" : uri.toString();
       Journal.debug("%1$s", "Attach uri: " + text);
 
-      attachedBytes = UriBytesReader.read(uri, W().getContentResolver());
+      attachedBytes = UriBytesReader.read(uri, getActivity().getContentResolver());
     }
     int id = pendingRequest;
     // A failed read (null) never clears a document that was attached earlier.

@@ -21,7 +21,7 @@ import unnamed.AccountRegistration;
 import unnamed.ExperienceInfo;
 import unnamed.LocaleFormatter;
 import unnamed.ProfileSaver;
-import unnamed.RegistrationArgs;
+import unnamed.ServerGroupArgs;
 import unnamed.UrlLauncher;
 import androidx.navigation.NavOptions;
 
@@ -99,7 +99,7 @@ public class RealExperienceFragment extends RealExperienceFragmentBase {
      * Only the server from the arguments is used. The group was captured when the view was
      * created.
      */
-    private void onAllocationClick(RegistrationArgs records, ServerLabelInfo.Group group, View view) {
+    private void onAllocationClick(ServerGroupArgs records, ServerLabelInfo.Group group, View view) {
         submitRecord(records.getServer(), group);
     }
 
@@ -108,13 +108,13 @@ public class RealExperienceFragment extends RealExperienceFragmentBase {
     }
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_account_register_experience, container, false);
     }
 
     @Override
-    public void C1(View view, Bundle savedInstanceState) {
-        super.C1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Spinners
         forexSpinner = view.findViewById(R.id.forex_experience);
@@ -140,7 +140,7 @@ public class RealExperienceFragment extends RealExperienceFragmentBase {
 
         // The arguments must carry a group, because its agreements and flags are read below
         // without a null check.
-        RegistrationArgs records = new RegistrationArgs(a0());
+        ServerGroupArgs records = new ServerGroupArgs(getArguments());
         ServerLabelInfo.Group group = records.getGroup();
         if (preliminaryView != null) {
             preliminaryView.setOnClickListener(v -> onAllocationClick(records, group, v));
@@ -150,11 +150,11 @@ public class RealExperienceFragment extends RealExperienceFragmentBase {
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onStart() {
+        super.onStart();
 
         setTitleRes(R.string.open_real_account_title);
-        setSubtitle(D0(R.string.personal_info));
+        setSubtitle(getString(R.string.personal_info));
     }
 
 
@@ -166,7 +166,7 @@ public class RealExperienceFragment extends RealExperienceFragmentBase {
         // Get document URL
         String lang = "en|ru|es|pt|zh|ar|cs|fr|it|de|el|id|jp|pl|tr";
         String url = LocaleFormatter.localize(name, lang);
-        documentViewer.open(c0(), url, true);
+        documentViewer.open(getContext(), url, true);
     }
 
     /**
@@ -191,15 +191,15 @@ public class RealExperienceFragment extends RealExperienceFragmentBase {
     private void setupSpinner(Spinner spinner, String header, int selected) {
         // Without a context or spinner view, this returns before any listener is attached.
         // updateConfirmState then skips a null spinner.
-        Context context = W();
+        Context context = getActivity();
         if (context == null || spinner == null)
             return;
 
-        MetaTraderSpinner.Adapter<String> adapter = new MetaTraderSpinner.Adapter<>(
+        MetaTraderSpinner.ItemAdapter<String> adapter = new MetaTraderSpinner.ItemAdapter<>(
                 context, R.layout.record_register_spinner, R.id.param_title
         );
         adapter.setDropDownViewResource(R.layout.record_dropdown);
-        adapter.setHeader(header);
+        adapter.setTitle(header);
 
         // The order of these four items fixes positions 0..3, which are stored in ExperienceInfo
         // and checked against 0 in updateConfirmState.

@@ -82,14 +82,14 @@ public class ServersListFragment extends net.syronix.metatrader5.ui.common.BaseT
      */
     private void showAskBrokerDialog() {
         AskBrokerDialog create = new AskBrokerDialog();
-        create.P2(k0(), "broker_dialog");
+        create.show(getChildFragmentManager(), "broker_dialog");
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
         resetMainActivity();
-        setTitle2(D0(R.string.choose_server));
+        setTitle2(getString(R.string.choose_server));
 
         // The same ids and listener are unsubscribed in B1, so both places must change together.
         Publisher.subscribe(44, brokerUpdateListener);
@@ -97,8 +97,8 @@ public class ServersListFragment extends net.syronix.metatrader5.ui.common.BaseT
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onPause() {
+        super.onPause();
         Publisher.unsubscribe(44, brokerUpdateListener);
         Publisher.unsubscribe(1026, brokerUpdateListener);
     }
@@ -114,15 +114,15 @@ public class ServersListFragment extends net.syronix.metatrader5.ui.common.BaseT
     };
 
     @Override
-    public void C1(View view, Bundle savedInstanceState) {
-        super.C1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Get account type
-        accountType = a0().getInt("account_type", 0);
+        accountType = getArguments().getInt("account_type", 0);
 
         // Create servers list adapter
-        serversAdapter = new ServersAdapter(W(), brokerCallback);
+        serversAdapter = new ServersAdapter(getActivity(), brokerCallback);
         // Prepare backup servers list adapter
-        backupAdapter = new ServersAdapter(W(), brokerCallback);
+        backupAdapter = new ServersAdapter(getActivity(), brokerCallback);
         // Fill servers list
         filterServers(serversAdapter, null);
         // Set servers list
@@ -142,7 +142,7 @@ public class ServersListFragment extends net.syronix.metatrader5.ui.common.BaseT
     }
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_servers, container, false);
     }
 
@@ -151,7 +151,7 @@ public class ServersListFragment extends net.syronix.metatrader5.ui.common.BaseT
      * under two keys.
      */
     public void openServer(ServerRecord server) {
-        Bundle bundle = a0();
+        Bundle bundle = getArguments();
         if (bundle == null)
             return;
         NavController controller = NavHostFragment.findNavController(this);
@@ -176,9 +176,9 @@ public class ServersListFragment extends net.syronix.metatrader5.ui.common.BaseT
                     break;
             }
         } else {
-            // Without "account_type", the current destination is opened again with the updated
-            // arguments. Nothing happens when there is no current entry.
-            NavBackStackEntry entry = controller.getCurrentBackStackEntry();
+            // Without "account_type", the screen that opened the list (the OTP binding) is opened
+            // again with the updated arguments. Nothing happens when there is none.
+            NavBackStackEntry entry = controller.getPreviousBackStackEntry();
             if (entry == null)
                 return;
             NavDestination destination = entry.getDestination();
@@ -224,7 +224,7 @@ public class ServersListFragment extends net.syronix.metatrader5.ui.common.BaseT
             if (result == Boolean.FALSE)
                 return;
             // Get main activity
-            Activity activity = ServersListFragment.this.W();
+            Activity activity = ServersListFragment.this.getActivity();
             // The swap is skipped when the activity is gone or the list view is missing. The spare
             // adapter keeps its results until the next filter clears it.
             if (activity == null || activity.isFinishing())
@@ -232,7 +232,7 @@ public class ServersListFragment extends net.syronix.metatrader5.ui.common.BaseT
 
             try {
                 // Get fragment root view
-                View root = ServersListFragment.this.H0();
+                View root = ServersListFragment.this.getView();
                 if (root == null)
                     return;
                 // Get groups list view
@@ -297,10 +297,10 @@ public class ServersListFragment extends net.syronix.metatrader5.ui.common.BaseT
     /**
      * Informational dialog with one dismiss button, cancelable by back or outside tap.
      */
-    public static class AskBrokerDialog extends androidx.fragment.app.c {
+    public static class AskBrokerDialog extends androidx.fragment.app.DialogFragment {
         @Override
-        public Dialog H2(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(W());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.cant_find_brocker);
             builder.setMessage(R.string.ask_brocker_for_support);
             builder.setPositiveButton("Ok", null);
