@@ -351,7 +351,7 @@ public class AccountRegistration
         sb.append("(");
         sb.append(Build.DISPLAY);
         sb.append(")");
-        sb.setLength(maxLen);
+        sb.setLength(Math.min(sb.length(), maxLen));
         return sb.toString();
     }
 
@@ -515,11 +515,11 @@ public class AccountRegistration
         cache.preliminaryGroups = filterGroups(groups, false);
         cache.accountId = accountId;
 
-        // Each answer counts down the requests set by loadServers or applyServer. Event 48 with 0
-        // is published once all have answered and no cached server has preliminary groups.
+        // Each answer counts down the requests set by loadServers or applyServer. Event 48 is
+        // published once all have answered: 1 when a cached server has preliminary groups, else 0.
         pendingRequests--;
-        if(pendingRequests == 0 && !hasPreliminaryGroups())
-            Publisher.publish(48, 0, 0);
+        if(pendingRequests == 0)
+            Publisher.publish(48, hasPreliminaryGroups() ? 1 : 0, 0);
     }
 
     private boolean hasPreliminaryGroups()
@@ -1073,7 +1073,8 @@ public class AccountRegistration
      * returns false.
      */
     public boolean cancelAllocation() {
-        if(registrationState != RegistrationState.DEMO_REGISTRATION && registrationState != RegistrationState.REAL_REGISTRATION)
+        if(registrationState != RegistrationState.DEMO_REGISTRATION && registrationState != RegistrationState.REAL_REGISTRATION
+                && registrationState != RegistrationState.ALLOC_ON_SERVER && registrationState != RegistrationState.AllOC_PRELIMINARY)
             return false;
 
         allocationStatus = 0;
@@ -1199,7 +1200,7 @@ public class AccountRegistration
         if(mailPending && registrationState == RegistrationState.REAL_REGISTRATION)
         {
             mailBody = null;
-            mailBody = "<HTML><BODY><PRE style=\\\"white-space:pre-wrap;\\\">" + "Name: " + name + "\r\nPhone: " + phone + "\r\nEmail: " + email + "</PRE></HTML></BODY>";
+            mailBody = "<HTML><BODY><PRE style=\"white-space:pre-wrap;\">" + "Name: " + name + "\r\nPhone: " + phone + "\r\nEmail: " + email + "</PRE></BODY></HTML>";
         }
 
         // The state changes only after the request is accepted, so a refused call leaves the

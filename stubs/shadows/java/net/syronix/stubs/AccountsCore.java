@@ -56,9 +56,9 @@ import net.syronix.metatrader5.types.VerifyInfo;
 import net.syronix.ui.Publisher;
 
 /**
- * Stand-in for the account side of the terminal's native library, beside NativeCore: the servers
- * base (seeded from servers.json with brokers' trade servers, their account groups and the
- * accounts each trade server holds; the app adds more), the accounts base (the accounts the app
+ * Stand-in for the account side of the terminal's native library, beside NativeCore: the trade
+ * servers (servers.json: their account groups and the accounts each holds), the servers base
+ * (those servers.json preinstalls, and those the app adds), the accounts base (the accounts the app
  * stores), the connection to a trade server (status events 1..4, 1001 for a wrong password, and
  * the server's requests: 8 change password, 47/50 migration, 1010 certificate keys, 1021
  * certificate import), registration (verification codes, allocation of demo and real accounts),
@@ -66,8 +66,9 @@ import net.syronix.ui.Publisher;
  * from NativeCore.reset().
  */
 public final class AccountsCore {
-    /** A trade server with its groups and the accounts it holds. */
+    /** A trade server with its groups and the accounts it holds; listed once in the servers base. */
     public static final class Server {
+        public boolean listed;
         public String name, company, website, icon;
         public int access;
         public byte[] hash;
@@ -179,7 +180,7 @@ public final class AccountsCore {
 
     // ---------------------------------------------------------------- servers base
 
-    /** Seeds the servers base from servers.json when it is empty. */
+    /** Reads the trade servers from servers.json, once; the preinstalled ones are listed. */
     public static void loadServers() {
         if (!servers.isEmpty())
             return;
@@ -191,6 +192,7 @@ public final class AccountsCore {
                 JSONObject json = list.getJSONObject(i);
                 Server server = addServer(json.getString("company"), json.optString("website", null),
                         json.optString("icon", null), json.getString("name"), json.optInt("access"), strings(json.optJSONArray("addresses")));
+                server.listed = json.optBoolean("preinstalled");
                 server.leverages = ints(json.optJSONArray("leverages"));
                 server.deposit = json.optInt("deposit");
                 server.nextLogin = json.optLong("nextLogin", 1000);
@@ -215,14 +217,18 @@ public final class AccountsCore {
                     server.accounts.put(account.login, account);
                 }
             }
+            filterBrokers("");
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("servers.json: " + e.getMessage(), e);
         }
     }
 
-    /** Adds a server to the base, or updates the one of that name. */
+    /** Lists a server in the base, with what the app knows of it. */
     public static Server addServer(String company, String website, String icon, String name, int access, List<String> addresses) {
-        Server server = find(name);
+        Server server = null;
+        for (Server known : servers)
+            if (known.name.equals(name))
+                server = known;
         if (server == null) {
             server = new Server();
             server.name = name;
@@ -234,20 +240,21 @@ public final class AccountsCore {
         server.icon = icon;
         server.access = access;
         server.addresses = addresses;
+        server.listed = true;
         filterBrokers("");
         return server;
     }
 
     public static Server find(String name) {
         for (Server server : servers)
-            if (server.name.equals(name))
+            if (server.listed && server.name.equals(name))
                 return server;
         return null;
     }
 
     public static Server get(byte[] hash) {
         for (Server server : servers)
-            if (Arrays.equals(server.hash, hash))
+            if (server.listed && Arrays.equals(server.hash, hash))
                 return server;
         return null;
     }
@@ -256,7 +263,7 @@ public final class AccountsCore {
     public static boolean brokerServers(String broker, List<ServerRecord> list) {
         List<Server> found = new ArrayList<>();
         for (Server server : servers)
-            if (broker == null || broker.isEmpty() || broker.equals(server.company))
+            if (server.listed && (broker == null || broker.isEmpty() || broker.equals(server.company)))
                 found.add(server);
         found.sort((a, b) -> a.access != b.access ? Integer.compare(a.access, b.access) : a.name.compareTo(b.name));
         for (Server server : found)
@@ -268,7 +275,7 @@ public final class AccountsCore {
     public static boolean filter(String filter, List<ServerRecord> list, boolean demo) {
         String text = filter == null ? "" : filter.toLowerCase(Locale.ROOT);
         for (Server server : servers)
-            if ((!demo || (server.access & 1) != 0) && (server.name.toLowerCase(Locale.ROOT).contains(text)
+            if (server.listed && (!demo || (server.access & 1) != 0) && (server.name.toLowerCase(Locale.ROOT).contains(text)
                     || server.company.toLowerCase(Locale.ROOT).contains(text)))
                 list.add(record(server));
         return true;
@@ -280,7 +287,7 @@ public final class AccountsCore {
         brokers.clear();
         Map<String, Server> first = new LinkedHashMap<>();
         for (Server server : servers)
-            if (server.company.toLowerCase(Locale.ROOT).contains(text) || server.name.toLowerCase(Locale.ROOT).contains(text))
+            if (server.listed && server.company.toLowerCase(Locale.ROOT).contains(text) || server.listed && server.name.toLowerCase(Locale.ROOT).contains(text))
                 first.putIfAbsent(server.company, server);
         for (Server server : first.values())
             brokers.add(new BrokerRecord(server.company, server.name, server.website, server.icon, false));

@@ -69,7 +69,9 @@ public class ShadowServersBase {
 
     @Implementation
     protected static int total() {
-        return AccountsCore.servers.size();
+        List<ServerRecord> all = new ArrayList<>();
+        AccountsCore.brokerServers(null, all);
+        return all.size();
     }
 
     @Implementation

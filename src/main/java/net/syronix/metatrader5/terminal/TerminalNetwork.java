@@ -273,7 +273,7 @@ public abstract class TerminalNetwork extends TerminalNative {
             fillAccountInfo(String.valueOf(account.login), server.name);
             // We do not have a password. Request it
             if (!account.hasPassword && (TextUtils.isEmpty(password) || (account.hasCertificate && TextUtils.isEmpty(investPassword)))) {
-                Publisher.publish(1001, 1, 0, serverHash);
+                Publisher.publish(1001, 1, 0, new Publisher.PublishExtra(accountLogin, serverHash));
                 return;
             }
 

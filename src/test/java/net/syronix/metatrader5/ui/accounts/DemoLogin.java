@@ -66,6 +66,48 @@ public final class DemoLogin {
         idle();
     }
 
+    /** Taps a menu item of the screen's toolbar: its button, or the item in the overflow menu. */
+    public static void menu(Activity activity, int id) {
+        idle();
+        android.view.View button = activity.findViewById(id);
+        if (button != null) {
+            button.performClick();
+        } else {
+            android.view.ViewGroup buttons = activity.findViewById(R.id.main_menu);
+            buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+            org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(id, 0);
+        }
+        idle();
+    }
+
+    /** The dialog shown last (platform or AppCompat). */
+    public static android.app.Dialog dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks item i of the last dialog's list. */
+    public static void dialogItem(int i) {
+        android.app.Dialog dialog = dialog();
+        android.widget.ListView list = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getListView() : ((android.app.AlertDialog) dialog).getListView();
+        list.performItemClick(list.getChildCount() > i ? list.getChildAt(i) : null, i, i);
+        idle();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE ...) of the last dialog. */
+    public static void dialogButton(int which) {
+        android.app.Dialog dialog = dialog();
+        (dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
+        idle();
+    }
+
+    /** Types text into a TextInput as a user does. */
+    public static void type(android.view.View root, int id, String text) {
+        ((TextInput) root.findViewById(id)).setText(text);
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -440,7 +440,7 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
 
         // When the base class consumes the item, none of the items below are handled here.
         if (super.onOptionsItemSelected(item))
-            return false;
+            return true;
 
         switch (item.getItemId()) {
             case R.id.menu_account_certificates: {

@@ -97,6 +97,8 @@ public class LoginFragment extends LoginFragmentBase {
      */
     private void attemptLogin() {
         long login = readLogin();
+        if (login == 0)
+            return;
 
         AccountRecord account = AccountsBase.getInstance().accountsGet(login, serverHash);
         if (account == null) {
