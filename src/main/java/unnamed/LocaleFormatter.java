@@ -6,7 +6,15 @@ import java.util.Locale;
  * The language the terminal's bases (news, mail) are asked for: that of the current locale.
  */
 public final class LocaleFormatter {
+    /** The languages the user can pick for the app (the language list's). */
+    public static final Locale[] LOCALES = new LocaleSource().getLocales().toArray(new Locale[0]);
+
     private LocaleFormatter() {}
+
+    /** The language's own name, as the language list shows it. */
+    public static String getDisplayName(Locale locale) {
+        return new LocaleSource().getDisplayName(locale);
+    }
 
     public static Locale getLocale() {
         return Locale.getDefault();

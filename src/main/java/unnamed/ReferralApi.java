@@ -74,6 +74,28 @@ public class ReferralApi {
         Finteza.event(event.getName());
     }
 
+    /**
+     * An on/off setting the user changed, for the analytics.
+     */
+    public static void setBoolSetting(String name, boolean value) {
+        Finteza.event(name + ": " + (value ? "on" : "off"));
+    }
+
+    /**
+     * A setting the user changed (its name and new value) and the screen it was changed on.
+     */
+    public static void logSilentSetting(String name, String value, String screen) {
+        Finteza.event(name + ": " + value + ": " + screen);
+    }
+
+    public static void reportOtpLink() {
+        Finteza.event("OTP Link");
+    }
+
+    public static void reportOtpUnlink() {
+        Finteza.event("OTP Unlink");
+    }
+
     public static void setServerAndLogin(String server, String login) {
         AnalyticsTracker.setProperty("server", server);
         AnalyticsTracker.setProperty("login", login);

@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import net.syronix.metatrader5np.R;
+
 import unnamed.ClickListener;
 import unnamed.LanguageAdapter;
 import unnamed.LanguageItem;
-import unnamed.LayoutRes;
 import unnamed.StringIds;
-import unnamed.ViewIds;
 
 /**
  * Lists a device-default entry plus the available locales. Picking one sends the item back under
@@ -61,16 +61,16 @@ public class LanguageListFragment extends BaseListFragment {
     }
 
     protected void navigateBack() {
-        NavHostFragment.findNavController(this).V();
+        NavHostFragment.findNavController(this).popBackStack();
     }
 
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         viewModel = new ViewModelProvider(this).get(LanguageListViewModel.class);
 
-        final Bundle arguments = a0();
+        final Bundle arguments = getArguments();
         // Without this argument initialLanguage stays null, which preselects the device-default
         // entry.
         if (arguments != null && arguments.containsKey("INITIAL_LANGUAGE")) {
@@ -85,12 +85,12 @@ public class LanguageListFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.fragment_language_list, container, false);
+        return inflater.inflate(R.layout.fragment_language_list, container, false);
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
         setTitle(StringIds.language);
     }
@@ -99,7 +99,7 @@ public class LanguageListFragment extends BaseListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recycler = view.findViewById(ViewIds.list);
+        recycler = view.findViewById(R.id.list);
         recycler.setAdapter(adapter);
 
         adapter.setClickListener(new ClickListener<LanguageItem>() {
@@ -107,28 +107,28 @@ public class LanguageListFragment extends BaseListFragment {
             public void onClick(final LanguageItem item) {
                 viewModel.select(item);
 
-                final Bundle arguments = a0();
+                final Bundle arguments = getArguments();
                 if (arguments != null) {
                     // Bundle.getInt returns 0 when BACK_STACK_ENTRY is absent.
                     final int destination = arguments.getInt("BACK_STACK_ENTRY");
                     NavHostFragment
                             .findNavController(LanguageListFragment.this)
-                            .z(destination)
-                                .k()
-                                .k("language", item);
+                            .getBackStackEntry(destination)
+                                .getSavedStateHandle()
+                                .set("language", item);
                 }
 
                 navigateBack();
             }
         });
 
-        final View tabletPageContainer = view.findViewById(ViewIds.tablet_page_container);
+        final View tabletPageContainer = view.findViewById(R.id.tablet_page_container);
         // Hidden only in single-pane mode. Layouts without this container are left as they are.
         if (!isTwoPane() && tabletPageContainer != null) {
             tabletPageContainer.setVisibility(View.GONE);
         }
 
-        final View backButton = view.findViewById(ViewIds.back_button);
+        final View backButton = view.findViewById(R.id.back_button);
         if (backButton != null) {
             backButton.setOnClickListener(v -> onBackClicked(v));
         }
@@ -140,7 +140,7 @@ public class LanguageListFragment extends BaseListFragment {
         // A selection can arrive before onViewCreated has set the recycler. The scroll is skipped
         // then.
         if (recycler != null) {
-            recycler.l1(adapter.getSelectedPosition());
+            recycler.scrollToPosition(adapter.getSelectedPosition());
         }
     }
 }

@@ -3,20 +3,29 @@ package net.syronix.metatrader5;
 import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 
+import javax.inject.Provider;
+
 import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.components.ViewModelComponent;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
@@ -27,6 +36,7 @@ import dagger.hilt.internal.GeneratedComponent;
 
 import net.syronix.channels.ChannelsEventBus;
 import net.syronix.channels.DownloadDispatcher;
+import net.syronix.channels.LanguageListViewModel;
 import net.syronix.channels.NotificationsBase;
 import net.syronix.channels.SocketChatEngine;
 import net.syronix.common.ui.BaseActivity;
@@ -55,10 +65,14 @@ import net.syronix.metatrader5.ui.accounts.fragments.PreliminaryDataFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.PreliminaryDataFragmentInjector;
 import net.syronix.metatrader5.ui.accounts.fragments.RealExperienceFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.RealExperienceFragmentInjector;
+import net.syronix.metatrader5.ui.about.AboutFragment;
+import net.syronix.metatrader5.ui.about.AboutFragmentBinder;
 import net.syronix.metatrader5.ui.common.MetaTraderBaseActivity;
 import net.syronix.metatrader5.ui.common.MetaTraderBaseActivityBinder;
 import net.syronix.metatrader5.ui.selected.SelectedFragment;
 import net.syronix.metatrader5.ui.selected.SelectedFragmentInjector;
+import net.syronix.metatrader5.ui.settings.SettingsFragment;
+import net.syronix.metatrader5.ui.settings.SettingsFragmentInjector;
 import net.syronix.metatrader5.ui.trade.AbstractTradeFragment;
 import net.syronix.metatrader5.ui.symbols.SymbolsFoldersFragment;
 import net.syronix.metatrader5.ui.symbols.SymbolsFoldersFragmentBinder;
@@ -66,6 +80,7 @@ import net.syronix.metatrader5.ui.symbols.SymbolsFragment;
 import net.syronix.metatrader5.ui.symbols.SymbolsFragmentBinder;
 import net.syronix.metatrader5.ui.trade.BaseTradeBinder;
 
+import unnamed.AboutFragmentConsumer;
 import unnamed.AbstractTradeFragmentInjector;
 import unnamed.AccountParamsFragmentInjector;
 import unnamed.AccountTypeFragmentInjector;
@@ -81,11 +96,13 @@ import unnamed.BrokerSearchComponent;
 import unnamed.BundleCallback;
 import unnamed.ChatRepository;
 import unnamed.CommunityOpener;
+import unnamed.DownloadPolicy;
 import unnamed.EventPublisher;
 import unnamed.FinanceDataComponent;
 import unnamed.FragmentInjector;
 import unnamed.FragmentListenerBinder;
 import unnamed.InjectionTarget;
+import unnamed.LocaleSource;
 import unnamed.LoginComponent;
 import unnamed.MainActivityInjector;
 import unnamed.NavigationController;
@@ -96,17 +113,22 @@ import unnamed.PopupController;
 import unnamed.PopupHost;
 import unnamed.PreferenceStore;
 import unnamed.PreliminaryDataComponent;
+import unnamed.PermissionHelper;
+import unnamed.PushNotificationHelper;
 import unnamed.PushNotificationRouter;
 import unnamed.RealExperienceComponent;
 import unnamed.RenderOptions;
 import unnamed.RiskWarningNavigator;
 import unnamed.SelectedFragment_GeneratedInjector;
+import unnamed.SettingsFragmentComponent;
 import unnamed.StartupTask;
 import unnamed.StoragePath;
 import unnamed.SymbolsComponent;
 import unnamed.SymbolsFoldersFragmentInjector;
 import unnamed.TerminalNotificationSettings;
 import unnamed.TradaysLauncher;
+import unnamed.TradeController;
+import unnamed.UiRefresher;
 import unnamed.UrlLauncher;
 import unnamed.UrlSchemeHandler;
 
@@ -136,7 +158,10 @@ public class AppComponent implements
         AllocationResultFragmentInjector,
         AccountParamsFragmentInjector,
         SymbolsComponent,
-        SymbolsFoldersFragmentInjector {
+        SymbolsFoldersFragmentInjector,
+        ViewModelComponentBuilder, ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint,
+        SettingsFragmentComponent,
+        AboutFragmentConsumer {
 
     /** The one router over the activity's navigation containers (its constructor is protected). */
     public final NavigationController navigation = new NavigationController() {};
@@ -199,10 +224,32 @@ public class AppComponent implements
         return this;
     }
 
-    /** No view model is Hilt's: each screen's own factory makes them. */
+    /** The view models Hilt makes for the screens whose bases ask it (the others' factories make theirs). */
     @Override
     public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
-        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(Collections.emptyMap(), null);
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
+                Map.of(LanguageListViewModel.class, true), this);
+    }
+
+    @Override
+    public ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) {
+        return this;
+    }
+
+    @Override
+    public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle lifecycle) {
+        return this;
+    }
+
+    @Override
+    public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
+        return Map.of(LanguageListViewModel.class,
+                () -> new LanguageListViewModel(MetaTrader5.getAppContext()::getString, new LocaleSource()));
+    }
+
+    @Override
+    public Map<Class<?>, Object> getHiltViewModelAssistedMap() {
+        return Collections.emptyMap();
     }
 
     @Override
@@ -311,5 +358,16 @@ public class AppComponent implements
         AccountParamsFieldInjector.injectAccountHelper(fragment, permissions);
         AccountParamsFieldInjector.injectRecordHelper(fragment, popups);
         AccountParamsFieldInjector.injectServerHelper(fragment, urls);
+    public void injectSettingsFragment(SettingsFragment fragment) {
+        SettingsFragmentInjector.injectSettingsRefresher(fragment, new UiRefresher(fragment.requireActivity()));
+        SettingsFragmentInjector.injectDownloadPolicy(fragment, new DownloadPolicy());
+        SettingsFragmentInjector.injectDisclaimerDialogs(fragment, new TradeController());
+        SettingsFragmentInjector.injectPermissionChecker(fragment, new PermissionHelper(MetaTrader5.getAppContext()));
+        SettingsFragmentInjector.injectRingtoneHelper(fragment, new PushNotificationHelper());
+    }
+
+    @Override
+    public void accept(AboutFragment fragment) {
+        AboutFragmentBinder.setBrowser(fragment, urls);
     }
 }

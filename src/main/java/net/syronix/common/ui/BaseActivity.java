@@ -1,9 +1,11 @@
 package net.syronix.common.ui;
 
+import android.content.Context;
 import android.view.View;
 
 import unnamed.ChatRepository;
 import unnamed.PopupController;
+import unnamed.UiRefresher;
 
 /**
  * Base of the app's activities: holds what the component injects for every activity, and the
@@ -13,6 +15,13 @@ public abstract class BaseActivity extends InjectingActivity
 {
 	ChatRepository chatRepository;
 	PopupController popupController;
+
+	/** Each activity shows the language picked in the settings. */
+	@Override
+	protected void attachBaseContext(Context base)
+	{
+		super.attachBaseContext(UiRefresher.applyLanguage(base));
+	}
 
 	public Toolbar getToolbar()
 	{

@@ -73,8 +73,8 @@ public class AboutFragment extends AboutFragmentBase
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
 
         // As a dialog, the rate button is looked up in the dialog window. Embedded, the screen
         // sets its own title and calls openHome instead.

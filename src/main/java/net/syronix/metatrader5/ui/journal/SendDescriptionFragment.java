@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.core.view.MenuProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
@@ -35,11 +37,9 @@ import net.syronix.metatrader5np.R;
 import net.syronix.tools.ExceptionHandler;
 import net.syronix.tools.Journal;
 
-import unnamed.FileUris;
 import unnamed.MenuIconProvider;
 import unnamed.PathUtils;
 import unnamed.ToolbarHelper;
-import unnamed.t21;
 
 /**
  * Send description fragment
@@ -52,14 +52,14 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
     private boolean  sendEnabled;
     private EditText problemText;
 
-    private final t21 menuProvider = new t21() {
+    private final MenuProvider menuProvider = new MenuProvider() {
         @Override
-        public boolean a(MenuItem menuItem) {
-            return r1(menuItem);
+        public boolean onMenuItemSelected(MenuItem menuItem) {
+            return onOptionsItemSelected(menuItem);
         }
 
         @Override
-        public void c(final Menu menu,final  MenuInflater menuInflater) {
+        public void onCreateMenu(final Menu menu,final  MenuInflater menuInflater) {
             addMenuItems(menu, menuInflater);
         }
     };
@@ -117,7 +117,7 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
         }
 
         // Attach the copied file to an email
-        final Uri uri = FileUris.getUriForFile(activity, "net.syronix.metatrader5", cacheFile);
+        final Uri uri = FileProvider.getUriForFile(activity, "net.syronix.metatrader5", cacheFile);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
     }
 
@@ -127,7 +127,7 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
      * @return true if the chooser has been started
      */
     private boolean sendEmail() {
-        FragmentActivity activity = W();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return false;
         }
@@ -189,11 +189,11 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
         intent.putExtra(Intent.EXTRA_SUBJECT, title );
         intent.putExtra(Intent.EXTRA_TEXT,    description.toString());
 
+        // Flush the log file, so that the attachment holds the latest lines
+        Journal.flush();
+
         // Attache the log file
         attachLogFile(intent, activity);
-
-        // Flush the log file
-        Journal.flush();
 
         // Start the email activity
         try {
@@ -205,7 +205,7 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
             try {
                 // If the title lookup fails, the chooser gets an empty title instead of the send
                 // being abandoned.
-                title1 = D0(R.string.problem_description);
+                title1 = getString(R.string.problem_description);
             } catch (Resources.NotFoundException | NullPointerException | IllegalStateException ignored) {
                 title1 = "";
             }
@@ -215,7 +215,7 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
             // in EXTRA_STREAM.
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            u2(i);
+            startActivity(i);
             // The fragment closes only after the chooser has started. Returning true marks the
             // menu item as handled.
             backHandler.back(this);
@@ -233,14 +233,14 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
      * Set up the title and register the toolbar menu provider
      */
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
         resetMainActivity();
         setTitleRes(R.string.problem_description);
 
         if (toolbar != null) {
-            toolbar.e(menuProvider);
+            toolbar.addMenuProvider(menuProvider);
         }
     }
 
@@ -248,11 +248,11 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
      * Unregister the toolbar menu provider
      */
     @Override
-    public void B1() {
-        super.B1();
+    public void onPause() {
+        super.onPause();
 
         if (toolbar != null) {
-            toolbar.w(menuProvider);
+            toolbar.removeMenuProvider(menuProvider);
         }
     }
 
@@ -262,10 +262,10 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
      * @param savedInstanceState - activity saved state if any
      */
     @Override
-    public void C1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Read parameters
-        Bundle args = a0();
+        Bundle args = getArguments();
         // Arguments override values given through the setters. A missing key keeps the current
         // value.
         if (args != null) {
@@ -330,7 +330,7 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
     protected boolean updateOptionsMenu() {
 
         if (toolbar != null) {
-            toolbar.A();
+            toolbar.invalidateMenu();
         }
 
         return super.updateOptionsMenu();
@@ -343,7 +343,7 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
     @Override
     public void addMenuItems(Menu menu, MenuInflater menuInflater) {
         MenuItem mi = menu.add(Menu.NONE, R.id.description_done, Menu.NONE, R.string.button_done);
-        MenuIconProvider provider = new MenuIconProvider(c0());
+        MenuIconProvider provider = new MenuIconProvider(getContext());
         mi.setIcon(provider.getIcon(R.drawable.ic_send_mail));
         mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -389,7 +389,7 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
      * @return the view
      */
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_send_description, container, false);
     }
 
@@ -399,11 +399,11 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
      * @return true when the item has been processed
      */
     @Override
-    public boolean r1(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.description_done) {
             return sendEmail();
         }
 
-        return super.r1(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
 import net.syronix.metatrader5.terminal.AccountsBase;
@@ -34,8 +35,6 @@ import unnamed.PathUtils;
 import unnamed.RetCodeMessages;
 import unnamed.ToolbarHelper;
 import unnamed.ReferralApi;
-import unnamed.s21;
-import unnamed.t21;
 
 public class OTPBindFragment extends BaseToolbarFragment {
     private final BindDialog dialogs = new BindDialog();
@@ -66,7 +65,7 @@ public class OTPBindFragment extends BaseToolbarFragment {
         public void onClick(View v) {
             // Cancels the request in AccountsBase as well as closing the dialog, then hands the
             // form back to the user.
-            dialogs.B2();
+            dialogs.dismiss();
             AccountsBase.getInstance().accountsOTPBindCancel();
             operationPending = false;
             updateOptionsMenu();
@@ -99,7 +98,7 @@ public class OTPBindFragment extends BaseToolbarFragment {
                     else
                         ReferralApi.reportOtpUnlink();
                     // go back
-                    NavHostFragment.findNavController(OTPBindFragment.this).V();
+                    NavHostFragment.findNavController(OTPBindFragment.this).popBackStack();
                 } else {
                     // A code without a known message is shown as its raw number in parentheses.
                     int resCode = RetCodeMessages.getErrorString(type);
@@ -151,7 +150,7 @@ public class OTPBindFragment extends BaseToolbarFragment {
 
     private void onCancelClick(View v) {
         BindDialog dialog = dialogs;
-        dialog.B2();
+        dialog.dismiss();
     }
 
     private void onCertEvent(int type, int code, Object data) {
@@ -203,7 +202,7 @@ public class OTPBindFragment extends BaseToolbarFragment {
     private void openServerList() {
         Bundle data = new Bundle();
         saveState(data);
-        NavHostFragment.findNavController(this).O(R.id.nav_server_list, data);
+        NavHostFragment.findNavController(this).navigate(R.id.nav_server_list, data);
     }
 
     private void updateBindDescription(boolean bind, long login, ServerRecord server) {
@@ -280,7 +279,7 @@ public class OTPBindFragment extends BaseToolbarFragment {
     }
 
     private void loadArguments() {
-        Bundle args = a0();
+        Bundle args = getArguments();
         long login;
         String password;
         boolean bind;
@@ -327,8 +326,8 @@ public class OTPBindFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
         setTitleRes(R.string.otp_title);
         setSubtitle(getString(R.string.otp_account_bind));
@@ -342,18 +341,18 @@ public class OTPBindFragment extends BaseToolbarFragment {
 
         loadArguments();
         if (toolbar != null)
-            toolbar.e(menuProvider);
+            toolbar.addMenuProvider(menuProvider);
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onPause() {
+        super.onPause();
         // These unsubscribe calls pair with the subscribe calls in r1, so no result reaches this
         // screen after it is paused.
         Publisher.unsubscribe(1015, resultListener);
         Publisher.unsubscribe(1001, certListener);
         if (toolbar != null)
-            toolbar.w(menuProvider);
+            toolbar.removeMenuProvider(menuProvider);
     }
 
     @Override
@@ -402,7 +401,7 @@ public class OTPBindFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public boolean r1(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         // A request needs a chosen server, a non-empty password and a non-zero login. Otherwise
         // the user gets a toast and the method returns false.
         byte[] server = this.server != null ? this.server.hash : null;
@@ -414,7 +413,7 @@ public class OTPBindFragment extends BaseToolbarFragment {
         try {
             login = Long.parseLong(loginField.getText().toString());
         } catch (NumberFormatException e) {
-            Toast.makeText(g2(), R.string.otp_invalid_parameters, Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), R.string.otp_invalid_parameters, Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -435,12 +434,12 @@ public class OTPBindFragment extends BaseToolbarFragment {
                 updateOptionsMenu();
                 setFormEnabled(true);
             }
-            dialogs.P2(r0(), null);
+            dialogs.show(getParentFragmentManager(), null);
 
             dialogs.showProgressDialog(getString(R.string.otp_processing),
                     getString(R.string.cancel), cancelListener);
         } else {
-            Toast.makeText(g2(), R.string.otp_invalid_parameters, Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), R.string.otp_invalid_parameters, Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -450,25 +449,25 @@ public class OTPBindFragment extends BaseToolbarFragment {
      * Menu callbacks go to r1 and addMenuItems. A1 registers this provider on the toolbar and B1
      * removes it.
      */
-    private final t21 menuProvider = new t21() {
+    private final MenuProvider menuProvider = new MenuProvider() {
         @Override
-        public boolean a(@NonNull MenuItem item) {
-            return r1(item);
+        public boolean onMenuItemSelected(@NonNull MenuItem item) {
+            return onOptionsItemSelected(item);
         }
 
         @Override
-        public void b(@NonNull Menu menu) {
-            s21.a(this, menu);
+        public void onPrepareMenu(@NonNull Menu menu) {
+            MenuProvider.super.onPrepareMenu(menu);
         }
 
         @Override
-        public void c(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+        public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
             addMenuItems(menu, menuInflater);
         }
 
         @Override
-        public void d(@NonNull Menu menu) {
-            s21.b(this, menu);
+        public void onMenuClosed(@NonNull Menu menu) {
+            MenuProvider.super.onMenuClosed(menu);
         }
     };
 

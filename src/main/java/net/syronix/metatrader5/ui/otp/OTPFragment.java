@@ -51,12 +51,12 @@ public class OTPFragment extends BaseToolbarFragment {
     }
 
     private void openBindScreen() {
-        NavHostFragment.findNavController(this).N(R.id.nav_otp_bind);
+        NavHostFragment.findNavController(this).navigate(R.id.nav_otp_bind);
     }
 
     private void openPasswordScreen() {
         Bundle data = new OtpAccountCheck(true).toBundle();
-        NavHostFragment.findNavController(this).O(R.id.nav_otp_password, data);
+        NavHostFragment.findNavController(this).navigate(R.id.nav_otp_password, data);
     }
 
     private void startSync() {
@@ -95,8 +95,8 @@ public class OTPFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
         resetMainActivity();
 
         setTitleRes(R.string.otp_title);
@@ -111,8 +111,8 @@ public class OTPFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onPause() {
+        super.onPause();
         // Stops the ticks while the screen is not resumed.
         if (timer != null)
             timer.cancel();
@@ -139,7 +139,7 @@ public class OTPFragment extends BaseToolbarFragment {
     class CounterTask extends TimerTask {
         @Override
         public void run() {
-            final Activity activity = W();
+            final Activity activity = getActivity();
             // With no Activity to post to, this tick is skipped.
             if (activity == null) {
                 return;
@@ -162,7 +162,7 @@ public class OTPFragment extends BaseToolbarFragment {
 
     class SyncTask extends TimeSyncTask {
         public SyncTask() {
-            super(x0());
+            super(getResources());
         }
 
         @Override

@@ -51,24 +51,24 @@ public class OTPPassword extends BaseToolbarFragment
     int               stage = 0;
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
         resetMainActivity();
         setTitleRes(R.string.otp_title);
 
         // Change mode with an existing passcode must confirm it first (stage 0). Without one it
         // goes straight to choosing a new code (stage 2).
-        if (new OtpAccountCheck(a0()).isChangeMode()) {
+        if (new OtpAccountCheck(getArguments()).isChangeMode()) {
             if (AccountsBase.getInstance().accountsOTPIsSet()) {
                 stage = 0;
             } else {
                 stage = 2;
             }
-            setSubtitle(D0(R.string.otp_change_password));
+            setSubtitle(getString(R.string.otp_change_password));
         } else {
             stage = 0;
-            setSubtitle(D0(R.string.otp_authorization));
+            setSubtitle(getString(R.string.otp_authorization));
         }
         // Drop any digits left from an earlier visit before the header is redrawn.
         passDots.clear();
@@ -78,8 +78,8 @@ public class OTPPassword extends BaseToolbarFragment
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onPause() {
+        super.onPause();
         applyDefaultBarColors();
     }
 
@@ -107,7 +107,7 @@ public class OTPPassword extends BaseToolbarFragment
     void updateHeader() {
         // With no view yet nothing is updated. `stage` keeps its value and is shown on the next
         // call.
-        View view = H0();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -161,7 +161,7 @@ public class OTPPassword extends BaseToolbarFragment
             return;
         }
 
-        if (new OtpAccountCheck(a0()).isChangeMode()) {
+        if (new OtpAccountCheck(getArguments()).isChangeMode()) {
             // The current code is checked only while firstCode is null. After a successful check
             // every later fill goes to the new-code branch. A copy is kept because the array comes
             // from PassDots and the dots are cleared right after.
@@ -218,7 +218,7 @@ public class OTPPassword extends BaseToolbarFragment
                 passDots.invalidate();
                 stage = 1;
                 updateHeader();
-                Activity act = W();
+                Activity act = getActivity();
                 // With no Activity there is no vibration; the rest of the failure handling still
                 // runs.
                 if (act != null) {
@@ -275,7 +275,7 @@ public class OTPPassword extends BaseToolbarFragment
             break;
         }
 
-        Activity act = W();
+        Activity act = getActivity();
         if (act != null) {
             Vibrator v2 = (Vibrator) act.getSystemService(Context.VIBRATOR_SERVICE);
             if (v2 != null)

@@ -23,6 +23,8 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -50,8 +52,6 @@ import unnamed.PermissionHelper;
 import unnamed.PublisherListener;
 import unnamed.PushNotificationHelper;
 import unnamed.ReferralApi;
-import unnamed.RequestPermissionContract;
-import unnamed.ResultLauncher;
 import unnamed.TradeController;
 import unnamed.TradeDialogResult;
 import unnamed.UiRefresher;
@@ -96,7 +96,7 @@ public class SettingsFragment extends SettingsFragmentBase implements Expandable
     private final Map<Integer, SettingsItemRenderer> customItemHandlers = new HashMap<>();
 
     // Permissions launcher on >= 13 Android
-    private final ResultLauncher<String> permissionLauncher = d2(new RequestPermissionContract(), SettingsFragment::onPermissionResult);
+    private final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), SettingsFragment::onPermissionResult);
 
     /**
      * Runs on event 1009 while the fragment is subscribed, between y1 and t1.
@@ -111,27 +111,27 @@ public class SettingsFragment extends SettingsFragmentBase implements Expandable
     };
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered here in d1 so the map is filled before C1 hands it to the adapter.
-        customItemHandlers.put(R.id.settings_theme, new ThemeSettingsRenderer(g2()));
+        customItemHandlers.put(R.id.settings_theme, new ThemeSettingsRenderer(requireContext()));
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStop() {
+        super.onStop();
         // Pairs with the subscribe in y1, so no listener outlives the visible fragment.
         Publisher.unsubscribe(1009, publisherListener);
     }
 
     @Override
-    public void C1(View view, Bundle savedInstanceState) {
-        super.C1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The adapter and its groups are rebuilt on every view creation, so optional items reflect
         // the account state at that moment.
@@ -200,7 +200,7 @@ public class SettingsFragment extends SettingsFragmentBase implements Expandable
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // id is the child id, which getChildId returns as the item key.
         final Terminal terminal = Terminal.peekInstance();
-        final Context context = W();
+        final Context context = getActivity();
         // The click is consumed even when nothing can be done.
         if (terminal == null || context == null) {
             return true;
@@ -222,12 +222,12 @@ public class SettingsFragment extends SettingsFragmentBase implements Expandable
                 break;
 
             case SCREEN_PUSH_ID:
-                ringtoneHelper.onPushIdClick(W());
+                ringtoneHelper.onPushIdClick(getActivity());
                 requestNotificationPermission();
                 break;
 
             case SCREEN_VIBRATION:
-                AlertDialog.Builder builder = new AlertDialog.Builder(W());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 // The stored mode, default 2, is used as the pre-checked index in the choice list.
                 final int vibrationMode = Settings.getInt("GCM.Vibration", 2);
                 builder.setTitle(R.string.vibration)
@@ -259,7 +259,7 @@ public class SettingsFragment extends SettingsFragmentBase implements Expandable
                 break;
 
             case SCREEN_DOWNLOAD_POLICY:
-                builder = new AlertDialog.Builder(W());
+                builder = new AlertDialog.Builder(getActivity());
                 final int downloadMode = downloadPolicy.getMode();
                 builder.setTitle(R.string.download_policy)
                         .setSingleChoiceItems(R.array.download_modes, downloadMode, this::onDownloadModeSelected);
@@ -290,7 +290,7 @@ public class SettingsFragment extends SettingsFragmentBase implements Expandable
             default: {
                 SettingsItemRenderer renderer = customItemHandlers.get((int) id);
                 if (renderer != null) {
-                    renderer.onItemClick(this::refreshList);
+                    renderer.showThemeDialog(this::refreshList);
                 }
                 break;
             }
@@ -319,7 +319,7 @@ public class SettingsFragment extends SettingsFragmentBase implements Expandable
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_ok:
-                B2();
+                dismiss();
                 break;
         }
     }
@@ -335,10 +335,8 @@ public class SettingsFragment extends SettingsFragmentBase implements Expandable
     }
 
     @Override
-    public void y1() {
-        super.y1();
-
-        setTitle(R.string.menu_settings);
+    public void onStart() {
+        super.onStart();
 
         // Terminal events
         Publisher.subscribe(1009, publisherListener);
@@ -350,16 +348,18 @@ public class SettingsFragment extends SettingsFragmentBase implements Expandable
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
+        // The base clears the title on resume
+        setTitleRes(R.string.menu_settings);
+        openHome();
         // Drawable
-        refreshActionBar();
-        setBackground(R.drawable.accounts_background, R.color.nav_bar_background);
+        setBarColors(R.drawable.accounts_background, R.color.nav_bar_background);
     }
 
     @Override
-    public void Y0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // With no data the setting is unchanged and the list is not refreshed. A cancelled picker
         // that returns data still triggers a refresh.
         if (data == null) {
@@ -481,7 +481,7 @@ public class SettingsFragment extends SettingsFragmentBase implements Expandable
             final NavController navController = NavHostFragment.findNavController(this);
 
             disclaimerDialogs.showOneClickDisclaimer(navController, false)
-                    .observe(I0(), this::onLanguageDialogResult);
+                    .observe(getViewLifecycleOwner(), this::onLanguageDialogResult);
         }
     }
 
@@ -674,7 +674,7 @@ public class SettingsFragment extends SettingsFragmentBase implements Expandable
                     if (renderer != null) {
                         // A custom renderer replaces the whole row, so the views filled above are
                         // dropped.
-                        view = renderer.getView(item, convertView, parent);
+                        view = renderer.createItemView(item, convertView, parent);
                     }
                     break;
             }

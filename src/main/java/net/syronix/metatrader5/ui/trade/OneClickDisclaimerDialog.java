@@ -40,8 +40,8 @@ public class OneClickDisclaimerDialog extends BaseToolbarFragment implements Com
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
         setTitleRes(R.string.one_click_trading);
     }
@@ -143,7 +143,7 @@ public class OneClickDisclaimerDialog extends BaseToolbarFragment implements Com
     }
 
     private NavBackStackEntry findDisclaimerDestination() {
-        AccountBackStackArgs args = new AccountBackStackArgs(a0());
+        AccountBackStackArgs args = new AccountBackStackArgs(getArguments());
         int backStackEntry = args.getBackStackEntry();
         NavController navController = NavHostFragment.findNavController(this);
 
@@ -168,7 +168,7 @@ public class OneClickDisclaimerDialog extends BaseToolbarFragment implements Com
     }
 
     protected void navigateBack() {
-        AccountBackStackArgs args = new AccountBackStackArgs(a0());
+        AccountBackStackArgs args = new AccountBackStackArgs(getArguments());
         int backStackEntry = args.getBackStackEntry();
         NavController navController = NavHostFragment.findNavController(this);
 

@@ -1,0 +1,54 @@
+package net.syronix.metatrader5.ui.journal;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
+import net.syronix.metatrader5np.R;
+import net.syronix.tools.Journal;
+
+/**
+ * The journal (nav_journal): the terminal's journal lines, newest last. Its menu sends a report
+ * with the day's log attached (SendDescriptionFragment).
+ */
+public class JournalFragment extends BaseToolbarFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_journal, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        navigateHome();
+        setTitleRes(R.string.menu_journal);
+
+        final ListView list = getView().findViewById(R.id.list);
+        list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, Journal.getLines()));
+        list.setSelection(list.getCount() - 1);
+    }
+
+    @Override
+    public void addMenuItems(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, R.id.journal_report, Menu.NONE, R.string.report);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.journal_report)
+            return super.onOptionsItemSelected(item);
+        final Bundle args = new Bundle();
+        args.putString("LOG_PATH", Journal.getLogPath());
+        NavHostFragment.findNavController(this).navigate(R.id.nav_send_description, args);
+        return true;
+    }
+}
