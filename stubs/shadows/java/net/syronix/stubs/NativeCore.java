@@ -40,6 +40,8 @@ public final class NativeCore {
     /** Selected symbols, in order. */
     public static final List<String> selected = new ArrayList<>();
     public static List<String> preferential = new ArrayList<>();
+    /** Whether the user accepted the one-click trading disclaimer. */
+    public static boolean oneClickAccepted;
 
     private static JSONObject market;
 
@@ -63,6 +65,9 @@ public final class NativeCore {
         AccountsCore.reset();
         // the market side
         MarketCore.reset();
+        oneClickAccepted = false;
+        // the one-time password generator
+        OtpCore.reset();
     }
 
     public static void loadLibrary() {

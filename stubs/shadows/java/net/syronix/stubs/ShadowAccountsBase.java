@@ -189,4 +189,37 @@ public class ShadowAccountsBase {
     protected byte[] accountsGetVerifyHash(long code, char[] text) {
         return AccountsCore.verifyHash(code, text);
     }
+
+    // ---- one-time password generator (OtpCore)
+
+    @Implementation
+    protected boolean accountsOTPIsSet() {
+        return OtpCore.password != null;
+    }
+
+    @Implementation
+    protected boolean accountsOTPCheck(char[] otp) {
+        return OtpCore.check(otp);
+    }
+
+    @Implementation
+    protected boolean accountsOTPPassword(char[] oldPassword, char[] newPassword) {
+        return OtpCore.setPassword(oldPassword, newPassword);
+    }
+
+    @Implementation
+    protected int accountsOTPGet() {
+        return OtpCore.code();
+    }
+
+    /** The declared names are another order: the account's password comes third, the certificate's fourth. */
+    @Implementation
+    protected boolean accountsOTPBind(boolean use, long login, String password, String certPassword, byte[] server) {
+        return OtpCore.bind(use, login, password, server);
+    }
+
+    @Implementation
+    protected void accountsOTPBindCancel() {
+        OtpCore.cancelBind();
+    }
 }

@@ -46,4 +46,16 @@ public class ShadowTerminalTrade extends ShadowTerminalSelected {
     protected boolean tradeHistorySortDirection(int type) {
         return NativeCore.historySortDescending[type];
     }
+
+    // ---- one-click trading (NativeCore.oneClickAccepted)
+
+    @Implementation
+    protected void acceptOneClickTradingDisclaimer(boolean value) {
+        NativeCore.oneClickAccepted = value;
+    }
+
+    @Implementation
+    protected boolean isOneClickTradingDisclaimerAccepted() {
+        return NativeCore.oneClickAccepted;
+    }
 }
