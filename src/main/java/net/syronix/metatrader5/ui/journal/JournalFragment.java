@@ -16,6 +16,8 @@ import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
 import net.syronix.metatrader5np.R;
 import net.syronix.tools.Journal;
 
+import unnamed.MenuIconProvider;
+
 /**
  * The journal (nav_journal): the terminal's journal lines, newest last. Its menu sends a report
  * with the day's log attached (SendDescriptionFragment).
@@ -39,7 +41,9 @@ public class JournalFragment extends BaseToolbarFragment {
 
     @Override
     public void addMenuItems(Menu menu, MenuInflater inflater) {
-        menu.add(Menu.NONE, R.id.journal_report, Menu.NONE, R.string.report);
+        menu.add(Menu.NONE, R.id.journal_report, Menu.NONE, R.string.report)
+                .setIcon(new MenuIconProvider(getContext()).getIcon(R.drawable.ic_send_mail))
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override

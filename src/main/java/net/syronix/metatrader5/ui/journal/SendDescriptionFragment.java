@@ -85,11 +85,11 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
         String filePath = logPath;
 
         // A log under the root path keeps its relative path inside the activity cache directory.
-        // For example, root "/r" and log "/r/logs/a.log" become cacheDir + "/logs/a.log". Any
+        // For example, root "/r/" and log "/r/logs/a.log" become cacheDir + "/logs/a.log". Any
         // other path is used as it is.
         if (logPath.startsWith(cachePath)) {
             // Map the path into the activity cache directory
-            filePath = activity.getCacheDir().getAbsolutePath() + logPath.substring(cachePath.length());
+            filePath = activity.getCacheDir().getAbsolutePath() + "/" + logPath.substring(cachePath.length());
         }
 
         File cacheFile = new File(filePath);

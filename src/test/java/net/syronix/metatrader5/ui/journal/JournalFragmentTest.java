@@ -1,0 +1,77 @@
+package net.syronix.metatrader5.ui.journal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import net.syronix.metatrader5.terminal.AccountsBase;
+import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.ui.accounts.DemoLogin;
+import net.syronix.metatrader5.ui.settings.AppScreens;
+import net.syronix.metatrader5np.R;
+import net.syronix.stubs.NativeCore;
+import net.syronix.stubs.StartApp;
+import net.syronix.tools.Journal;
+
+@RunWith(RobolectricTestRunner.class)
+public class JournalFragmentTest {
+    @Before
+    public void setUp() {
+        AccountsBase.release();
+        ServersBase.release();
+        NativeCore.reset();
+        AppScreens.follow();
+    }
+
+    @After
+    public void tearDown() {
+        StartApp.close();
+    }
+
+    @Test
+    public void theJournalShowsItsLinesAndSendsAReportWithTheLogAttached() throws Exception {
+        Activity window = DemoLogin.start();
+        Journal.add("Test", "the line to report");
+        JournalFragment journal = AppScreens.open(R.id.nav_journal, JournalFragment.class);
+        ListView lines = journal.requireView().findViewById(R.id.list);
+        assertTrue(lines.getAdapter().getItem(lines.getCount() - 1).toString().endsWith("Test\tthe line to report"));
+
+        window.findViewById(R.id.journal_report).performClick();
+        DemoLogin.idle();
+        SendDescriptionFragment report = (SendDescriptionFragment) DemoLogin.screen(window);
+        ((EditText) report.requireView().findViewById(R.id.problem_description)).setText("Charts freeze");
+        window.findViewById(R.id.description_done).performClick();
+        DemoLogin.idle();
+
+        Intent chooser = shadowOf(window).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Charts freeze"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(String.valueOf(DemoLogin.LOGIN)));
+        Uri log = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", log.getScheme());
+        assertEquals("net.syronix.metatrader5", log.getAuthority());
+        String name = new File(Journal.getLogPath()).getName();
+        assertEquals("/cache/logs/" + name, log.getPath());
+        byte[] attached = Files.readAllBytes(new File(window.getCacheDir(), "logs/" + name).toPath());
+        assertTrue(new String(attached, StandardCharsets.UTF_8).contains("the line to report"));
+        assertTrue(DemoLogin.screen(window) instanceof JournalFragment);
+    }
+}
