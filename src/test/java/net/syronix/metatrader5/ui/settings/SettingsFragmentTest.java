@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -95,9 +99,16 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void theThemeAppliesAtOnceAndTheNewsSwitchReconnects() {
-        DemoLogin.start();
+    public void theThemeAppliesAtOnceThePushIdIsCopiedAndTheNewsSwitchReconnects() {
+        Activity window = DemoLogin.start();
+        Settings.setString("GCM.Uid", "7E11A0");
         AppScreens.open(R.id.nav_settings, SettingsFragment.class);
+        assertEquals("7E11A0", AppScreens.hint(AppScreens.row(SettingsFragment.SCREEN_PUSH_ID)));
+        AppScreens.tap(SettingsFragment.SCREEN_PUSH_ID);
+        ClipboardManager clipboard = (ClipboardManager) window.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("7E11A0", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(window).getLastRequestedPermission().requestedPermissions[0]);
+
         AppScreens.tap(R.id.settings_theme);
         choose(2);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, Settings.getInt("UI.Theme", -1));
