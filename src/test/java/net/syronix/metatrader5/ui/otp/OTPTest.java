@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import net.syronix.metatrader5.terminal.AccountsBase;
 import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.types.ServerRecord;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5.ui.settings.AppScreens;
 import net.syronix.metatrader5.ui.settings.SettingsFragment;
@@ -78,11 +80,14 @@ public class OTPTest {
         return text(R.id.otp_widget);
     }
 
-    /** Binds (or unbinds) the account the bind screen shows, with the password, through its menu. */
-    private void bind(String password) {
+    private void openBind() {
         screen().requireView().findViewById(R.id.otp_bind_account).performClick();
         DemoLogin.idle();
         assertTrue(screen() instanceof OTPBindFragment);
+    }
+
+    /** Types the account's password on the bind screen and binds through its menu. */
+    private void bind(String password) {
         ((EditText) screen().requireView().findViewById(R.id.password)).setText(password);
         ViewGroup menu = window.findViewById(R.id.main_menu);
         menu.getChildAt(menu.getChildCount() - 1).performClick();
@@ -105,10 +110,23 @@ public class OTPTest {
         assertTrue(screen() instanceof OTPFragment);
         assertEquals(String.format("%06d", OtpCore.code()), code());
 
-        bind(DemoLogin.PASSWORD);
+        openBind();
+        screen().requireView().findViewById(R.id.choose_server).performClick();
+        DemoLogin.idle();
+        ((EditText) screen().requireView().findViewById(R.id.filter)).setText("Live");
+        ListView servers = screen().requireView().findViewById(R.id.servers);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        DemoLogin.await(() -> servers.getCount() == 1);
+        assertEquals("HarborMarkets-Live", ((ServerRecord) servers.getItemAtPosition(0)).name);
+        servers.performItemClick(null, 0, 0);
+        DemoLogin.idle();
+        assertTrue(AppScreens.texts(screen().requireView()).contains("HarborMarkets-Live"));
+        ((EditText) screen().requireView().findViewById(R.id.login)).setText("7000100");
+        bind("Live-pass1");
+
         assertTrue(AppScreens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains("The one-time password generator is bound to account " + DemoLogin.LOGIN));
-        assertTrue(OtpCore.bound.contains(DemoLogin.SERVER + ":" + DemoLogin.LOGIN));
+                .contains("The one-time password generator is bound to account 7000100"));
+        assertTrue(OtpCore.bound.contains("HarborMarkets-Live:7000100"));
         assertTrue(screen() instanceof OTPFragment);
     }
 
@@ -124,6 +142,7 @@ public class OTPTest {
         type("135790");
         assertTrue(screen() instanceof OTPFragment);
 
+        openBind();
         bind("not-the-password");
         assertTrue(AppScreens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("(" + window.getString(R.string.ret_auth_account_invalid) + ")"));
