@@ -358,6 +358,9 @@ public class AppComponent implements
         AccountParamsFieldInjector.injectAccountHelper(fragment, permissions);
         AccountParamsFieldInjector.injectRecordHelper(fragment, popups);
         AccountParamsFieldInjector.injectServerHelper(fragment, urls);
+    }
+
+    @Override
     public void injectSettingsFragment(SettingsFragment fragment) {
         SettingsFragmentInjector.injectSettingsRefresher(fragment, new UiRefresher(fragment.requireActivity()));
         SettingsFragmentInjector.injectDownloadPolicy(fragment, new DownloadPolicy());
