@@ -145,6 +145,13 @@ public final class LocaleFormatter {
         return name.isEmpty() ? code : name;
     }
 
+    /**
+     * The locale of a language number getLanguageId gives; the current one for 0.
+     */
+    public static Locale forLanguage(int language) {
+        return language == 0 ? getLocale() : new Locale(new String(new char[] {(char) (language >> 8), (char) (language & 0xFF)}));
+    }
+
     public static int q() {
         return getLanguageId();
     }

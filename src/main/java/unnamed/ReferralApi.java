@@ -1,8 +1,11 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import net.syronix.finteza.Finteza;
+import net.syronix.metatrader5.types.ServerRecord;
 
 /**
  * The app's front to its analytics and to the labels service.
@@ -99,6 +102,22 @@ public class ReferralApi {
     public static void setServerAndLogin(String server, String login) {
         AnalyticsTracker.setProperty("server", server);
         AnalyticsTracker.setProperty("login", login);
+    }
+
+    /**
+     * An action on an item (news_favorite add/delete) with its source, for the analytics.
+     */
+    public static void logSilentTripleTwo(String action, String label, String source) {
+        Finteza.event(action + ": " + label);
+    }
+
+    /**
+     * The server's icon, the file its record names under the bases' folder; null when there is
+     * none. Both sizes read the same file.
+     */
+    public static Bitmap loadServerIcon(ServerRecord server, boolean large) {
+        StringBuilder path = PathUtils.getBasePath();
+        return server == null || server.icon == null || path == null ? null : BitmapFactory.decodeFile(path.append(server.icon).toString());
     }
 
     /**

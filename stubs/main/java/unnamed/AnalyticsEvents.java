@@ -3,8 +3,8 @@ package unnamed;
 import net.syronix.finteza.Finteza;
 
 /**
- * Stand-in for the app's analytics events (the sections a user opens), an outside analytics
- * service: each event goes to the Finteza stand-in, which sends nothing.
+ * Stand-in for the app's analytics events (the screens and sections a user opens), an outside
+ * analytics service: each event goes to the Finteza stand-in, which sends nothing.
  */
 public final class AnalyticsEvents {
     private AnalyticsEvents() {}
@@ -14,6 +14,18 @@ public final class AnalyticsEvents {
 
         public void track() {
             Finteza.event(name());
+        }
+    }
+
+    public enum Event {
+        MAIL, NEWS;
+
+        public void send() {
+            Finteza.event(name());
+        }
+
+        public void log() {
+            send();
         }
     }
 }

@@ -131,6 +131,10 @@ import unnamed.TradeController;
 import unnamed.UiRefresher;
 import unnamed.UrlLauncher;
 import unnamed.UrlSchemeHandler;
+import net.syronix.metatrader5.ui.mail.MailFragment;
+import net.syronix.metatrader5.ui.mail.MailFragmentInjector;
+import unnamed.FileVerifier;
+import unnamed.FragmentInjectorComponent2;
 
 /**
  * The one hand-written DI component, in place of what Hilt would generate: the application creates
@@ -161,7 +165,8 @@ public class AppComponent implements
         SymbolsFoldersFragmentInjector,
         ViewModelComponentBuilder, ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint,
         SettingsFragmentComponent,
-        AboutFragmentConsumer {
+        AboutFragmentConsumer,
+        FragmentInjectorComponent2 {
 
     /** The one router over the activity's navigation containers (its constructor is protected). */
     public final NavigationController navigation = new NavigationController() {};
@@ -372,5 +377,10 @@ public class AppComponent implements
     @Override
     public void accept(AboutFragment fragment) {
         AboutFragmentBinder.setBrowser(fragment, urls);
+    }
+
+    @Override
+    public void injectMailFragment(MailFragment fragment) {
+        MailFragmentInjector.injectFileVerifier(fragment, new FileVerifier());
     }
 }

@@ -63,6 +63,9 @@ public final class NativeCore {
         preferential = new ArrayList<>();
         // the account side
         AccountsCore.reset();
+        // mail and news
+        MailCore.reset();
+        NewsCore.reset();
         // the market side
         MarketCore.reset();
         oneClickAccepted = false;

@@ -41,7 +41,7 @@ public class TerminalMail extends TerminalSpreads {
     public native boolean mailViewGetAttachments(long mailId, List<MailAttachment> list);
     public native int mailAddressTotal();
     public native MailAddress mailAddressGet(int addressId);
-    public native boolean mailSend(long folderId, long parentId, String strSubject, String strBody, int size, List<MailAttachment> attachments);
+    public native boolean mailSend(long parentId, long recipientId, String strSubject, String strBody, int size, List<MailAttachment> attachments);
     public native boolean mailDelete(long mailId);
     public native boolean mailDeleteGroup(long folderId);
     public native String mailViewGetText(long mailId);

@@ -20,7 +20,7 @@ public class TerminalNews extends TerminalHistory {
     protected native void newsBaseShutdown();
     protected native boolean newsLoad(String filename, int security);
 
-    public native boolean newsDelete(long time);
+    public native boolean newsDelete(long idx);
     public native void newsDeleteAll();
     public native void setReaded(long idx);
     public final native int newsTotal();
@@ -43,9 +43,9 @@ public class TerminalNews extends TerminalHistory {
     public native int newsFavoritesCount();
     public native void newsShowFavorites(boolean visible);
     /**
-     * Favorites and deletion are keyed by time. Reading messages and bodies uses idx.
+     * Favorites and deletion are keyed by idx (the message id), like reading messages and bodies.
      */
-    public native boolean newsAddToFavorites(long time);
-    public native boolean newsRemoveFromFavorites(long time);
+    public native boolean newsAddToFavorites(long idx);
+    public native boolean newsRemoveFromFavorites(long idx);
     public native boolean newsNeedFavorites();
 }

@@ -6,8 +6,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import net.syronix.metatrader5np.R;
+
 import unnamed.DeviceUtils;
-import unnamed.Styleables;
 
 public class AttachmentsGrid extends ViewGroup {
     /**
@@ -21,7 +22,7 @@ public class AttachmentsGrid extends ViewGroup {
         if (context == null || attrs == null) {
             return;
         }
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.ATTACHMENTS_GRID);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AttachmentsGrid);
 
         // columns must stay at least 1, because onLayout and onMeasure divide by it. A missing
         // attribute keeps 1.
@@ -64,8 +65,8 @@ public class AttachmentsGrid extends ViewGroup {
             }
         }
 
-        // With 5 children this gives 3 rows.
-        int rows = (getChildCount() + 1) / 2;
+        // With 5 children and 2 columns this gives 3 rows.
+        int rows = (getChildCount() + columns - 1) / columns;
 
         int widthSpec  = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         int heightSpec = MeasureSpec.makeMeasureSpec(rows * cellSize, MeasureSpec.EXACTLY);

@@ -77,7 +77,7 @@ public class MailFragment extends HiltBaseFragment implements Runnable, AttachVi
   private ListView             listView;
 
   private MailAdapter          adapter;
-  private MailListFragment.MailListAdapter listFragment;
+  private MailListFragment.MailAdapter listFragment;
   private Thread               loaderThread  = null;
   private final MimeParser     mimeParser    = new MimeParser();
   private Vector<MailViewHolder>     holders   = new Vector<>();
@@ -394,7 +394,7 @@ public class MailFragment extends HiltBaseFragment implements Runnable, AttachVi
         case "#BALANCE#":
           {
           builder.append(data.substring(pos, end));
-          PeriodFormatter.appendNumber(builder, info.balance, info.digits);
+          PeriodFormatter.appendValue(builder, info.balance, info.digits);
           }
           break;
 
@@ -407,28 +407,28 @@ public class MailFragment extends HiltBaseFragment implements Runnable, AttachVi
         case "#EQUITY#":
           {
           builder.append(data.substring(pos, end));
-          PeriodFormatter.appendNumber(builder, info.equity, info.digits);
+          PeriodFormatter.appendValue(builder, info.equity, info.digits);
           }
           break;
 
         case "#MARGIN#":
           {
           builder.append(data.substring(pos, end));
-          PeriodFormatter.appendNumber(builder, info.margin, info.digits);
+          PeriodFormatter.appendValue(builder, info.margin, info.digits);
           }
           break;
 
         case "#MARGIN_FREE#":
           {
           builder.append(data.substring(pos, end));
-          PeriodFormatter.appendNumber(builder, info.marginFree, info.digits);
+          PeriodFormatter.appendValue(builder, info.marginFree, info.digits);
           }
           break;
 
         case "#MARGIN_LEVEL#":
           {
           builder.append(data.substring(pos, end));
-          PeriodFormatter.appendNumber(builder, info.marginLevel, info.digits);
+          PeriodFormatter.appendValue(builder, info.marginLevel, info.digits);
           }
           break;
         }
@@ -672,12 +672,12 @@ public class MailFragment extends HiltBaseFragment implements Runnable, AttachVi
           Bitmap bitmap = ReferralApi.loadServerIcon(server, true);
           if(bitmap == null)
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_server_default);
-          image.setImageDrawable(new MailListFragment.CircleBitmapDrawable(bitmap, root.getContext()));
+          image.setImageDrawable(new MailListFragment.ServerAvatarDrawable(bitmap, root.getContext()));
           }
         else if(message.isWelcome())
           {
           Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo_small_version);
-          image.setImageDrawable(new MailListFragment.CircleBitmapDrawable(bm, root.getContext()));
+          image.setImageDrawable(new MailListFragment.ServerAvatarDrawable(bm, root.getContext()));
           }
         else
           {
@@ -1178,7 +1178,7 @@ public class MailFragment extends HiltBaseFragment implements Runnable, AttachVi
                if(DeviceUtils.isTablet())
                  navigator.navigate(R.id.content_right, R.id.nav_chart, null);
                else
-                 navigator.close(this);
+                 navigator.close(MailFragment.this);
                }
              });
     Dialog menuDialog = builder.create();
@@ -1271,10 +1271,18 @@ public class MailFragment extends HiltBaseFragment implements Runnable, AttachVi
         try
           {
           // A body that could not be built goes back to the tail of the queue and is tried again
-          // on a later pass; an item without a holder is dropped.
+          // once a mail event or a new request wakes the loader; an item without a holder is
+          // dropped.
           if(item.holder != null)
             pendingQueue.put(item);
-          } catch(InterruptedException ignored) { }
+          synchronized(queueLock)
+            {
+            queueLock.wait();
+            }
+          } catch(InterruptedException ignored)
+          {
+          break;
+          }
       }
     }
   }

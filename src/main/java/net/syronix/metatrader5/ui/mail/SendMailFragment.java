@@ -42,7 +42,7 @@ import unnamed.MenuIconProvider;
  * Reply or new-mail composer. A non-zero "ParentId" argument loads the message being answered,
  * which fixes the recipient and prefills the subject.
  */
-public class SendMailFragment extends BaseToolbarFragment implements TextWatcher, AttachView.AttachCallback {
+public class SendMailFragment extends BaseToolbarFragment implements TextWatcher, AttachView.ActionListener {
     private long                       parentId = 0;
     private MailMessage                message;
     private EditText                   subjectField = null;

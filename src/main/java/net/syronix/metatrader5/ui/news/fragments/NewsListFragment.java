@@ -170,7 +170,7 @@ public class NewsListFragment extends BaseSelectionFragment
                                     ? R.color.news_message_color
                                     : R.color.news_message_readed_color;
                 //  Set text color
-                textView.setTextColor(x0().getColorStateList(colorId));
+                textView.setTextColor(getResources().getColorStateList(colorId));
             }
 
             final StringBuilder sb = new StringBuilder();
@@ -183,7 +183,7 @@ public class NewsListFragment extends BaseSelectionFragment
                 sb.append(", ");
             }
             //  Get time as a string
-            sb.append(PeriodFormatter.formatTime(message.time));
+            sb.append(PeriodFormatter.formatTime(message.time, false));
 
             textView = convertView.findViewById(R.id.message_outer);
             if (textView != null) {
@@ -299,15 +299,15 @@ public class NewsListFragment extends BaseSelectionFragment
      * Refresh the list, set the title and subscribe to news updates
      */
     @Override
-    public void A1() {
-        super.A1();
+    public void onStart() {
+        super.onStart();
         //  Update view
         refreshNews();
         //  Set title
         setTitleRes(R.string.menu_news);
         //  Subscribe to News updates
         Publisher.subscribe(12, newsUpdateListener);
-        // Each subscription here is matched by an unsubscribe in B1.
+        // Each subscription here is matched by an unsubscribe in onStop.
         Publisher.subscribe(1031, newsChangeListener);
         updateEmptyState();
         //  Open detail view for the selected news item
@@ -322,8 +322,8 @@ public class NewsListFragment extends BaseSelectionFragment
      * Unsubscribe from news updates
      */
     @Override
-    public void B1() {
-        super.B1();
+    public void onStop() {
+        super.onStop();
         //  Unsubscribe from News updates
         Publisher.unsubscribe(12, newsUpdateListener);
         Publisher.unsubscribe(1031, newsChangeListener);
@@ -335,10 +335,11 @@ public class NewsListFragment extends BaseSelectionFragment
     private EventListener newsUpdateListener = new EventListener() {
         @Override
         public void onEvent(int subscriber, int id, Object object) {
-            final Activity activity = W();
+            final Activity activity = getActivity();
             if (activity != null) {
                 // Events can arrive on any thread; adapter and view work is moved to the UI
-                // thread. If the fragment is detached (W() is null), the event is dropped.
+                // thread. If the fragment is detached (getActivity() is null), the event is
+                // dropped.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -375,8 +376,8 @@ public class NewsListFragment extends BaseSelectionFragment
      * @param savedInstanceState Saved instance state
      */
     @Override
-    public void C1(View view, Bundle savedInstanceState) {
-        super.C1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         AnalyticsEvents.Event.NEWS.log();
     }
 
@@ -400,7 +401,7 @@ public class NewsListFragment extends BaseSelectionFragment
                     R.id.menu_news_categories,
                     Menu.NONE,
                     R.string.categories);
-            final MenuIconProvider iconsMenuProvider = new MenuIconProvider(c0());
+            final MenuIconProvider iconsMenuProvider = new MenuIconProvider(getContext());
             item.setIcon(
                     iconsMenuProvider.getIcon(R.drawable.ic_folder));
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
@@ -453,12 +454,12 @@ public class NewsListFragment extends BaseSelectionFragment
      */
     @Override
     @SuppressWarnings("NullableProblems")
-    public void a1(Context context) {
-        super.a1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         //  Create adapter
         if (newsAdapter == null) {
             // The adapter is created once, on first attach. It outlives view recreation and is
-            // reattached in h1.
+            // reattached in onCreateView.
             newsAdapter = new NewsAdapter(context);
         }
     }
@@ -506,8 +507,8 @@ public class NewsListFragment extends BaseSelectionFragment
             newsAdapter.notifyDataSetChanged();
         }
         // Selection mode switches the list to CHOICE_MODE_NONE so that the checkboxes, not the
-        // list's single-choice highlight, show what is picked. listView is assigned only in h1, so
-        // this must not run before the view exists.
+        // list's single-choice highlight, show what is picked. listView is assigned only in
+        // onCreateView, so this must not run before the view exists.
         listView.setChoiceMode(selectionMode
                                ? ListView.CHOICE_MODE_NONE
                                : ListView.CHOICE_MODE_SINGLE);
@@ -524,7 +525,7 @@ public class NewsListFragment extends BaseSelectionFragment
      */
     @SuppressWarnings({"NullableProblems", "RedundantSuppression"})
     @Override
-    public View h1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_news_list, container, false);
@@ -543,7 +544,7 @@ public class NewsListFragment extends BaseSelectionFragment
      * the list is hidden and a stub is shown.
      */
     public void updateEmptyState() {
-        final View v = H0();
+        final View v = getView();
         // Before the view is created, or after it is destroyed, there is nothing to update.
         if (v == null) {
             return;
@@ -622,7 +623,7 @@ public class NewsListFragment extends BaseSelectionFragment
      * @return true if item is consumed
      */
     @Override
-    public boolean r1(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         if (item == null) {
             return false;
         }
@@ -630,12 +631,12 @@ public class NewsListFragment extends BaseSelectionFragment
             navigationController.navigate(R.id.content, R.id.nav_news_categories, null);
             return true;
         }
-        return super.r1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @SuppressWarnings("NullableProblems")
     @Override
-    public void v1(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         final MenuItem item = menu.findItem(R.id.menu_news_categories);
         final TerminalNews terminal = Terminal.peekInstance();
         // Keeps the categories item's enabled state in step with the terminal each time the menu
