@@ -25,7 +25,7 @@ public class FileVerifier {
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName(), file);
             Intent intent = new Intent(Intent.ACTION_VIEW)
                     .setDataAndType(uri, type == null ? "*/*" : type)
-                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (intent.resolveActivity(context.getPackageManager()) == null)
                 return false;
             context.startActivity(intent);

@@ -623,6 +623,17 @@ public class MainActivity extends MainActivityBase
         stateSaver.accept(outState);
     }
 
+    /**
+     * The screens that asked for a permission wait for the answer on 1025: the first permission's
+     * result (0 granted) and the request code.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0)
+            Publisher.publish(1025, grantResults[0], requestCode);
+    }
+
     @Override
     protected void onStart() {
         // Navigation state is restored first, so the screen the terminal's start asks for (the

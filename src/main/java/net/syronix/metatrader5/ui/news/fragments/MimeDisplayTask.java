@@ -4,6 +4,8 @@ class MimeDisplayTask implements Runnable {
     final MimeLoader loader;
     final String html;
     final String cacheDir;
+    /** The loader's thread, which builds this task. */
+    final Thread thread = Thread.currentThread();
 
     MimeDisplayTask(MimeLoader loader, String html, String cacheDir) {
         this.loader = loader;
@@ -13,8 +15,10 @@ class MimeDisplayTask implements Runnable {
 
     @Override
     public void run() {
-        // Runs on the UI thread. A null or empty parse result falls back to the template without a
-        // body.
+        // Runs on the UI thread, unless another body was shown since. A null or empty parse result
+        // falls back to the template without a body.
+        if (loader.fragment.loaderThread != thread)
+            return;
         loader.fragment.webView.clearCache(true);
         if (html == null || html.isEmpty())
             loader.fragment.loadNewsHtml(loader.message, loader.fragment.getResources(), null);

@@ -59,7 +59,7 @@ public class NewsFragment extends BaseToolbarFragment {
     // Whether the body is loading
     private boolean bodyLoading = false;
     // News html loader thread
-    private Thread loaderThread = null;
+    Thread loaderThread = null;
     // Whether the current news is in the favorites
     private boolean isFavorite = false;
     private ViewFlipper viewFlipper;
@@ -160,9 +160,9 @@ public class NewsFragment extends BaseToolbarFragment {
                 item.setIcon(iconProvider.getTintedIcon(R.drawable.ic_favorite, R.color.favorite));
                 item.setTitle(R.string.remove_from_favorites);
             }
-            // Only the message object is flipped here. 1031 is published afterwards and the menu
-            // rebuilt.
-            message.isFavorite = !isFavorite;
+            // The message and the shown state are flipped. 1031 is published afterwards and the
+            // menu rebuilt from the new state.
+            this.isFavorite = message.isFavorite = !isFavorite;
             Publisher.publish(1031);
 
             updateOptionsMenu();
@@ -186,14 +186,15 @@ public class NewsFragment extends BaseToolbarFragment {
 
         // interrupt the previous loading
         if (loaderThread != null) {
-            // The previous loader is interrupted and then joined on the UI thread, so two loaders
-            // never post results for the same view.
+            // The previous loader is interrupted and joined on the UI thread, and is no longer
+            // current, so a result it already posted is not shown over this body.
             loaderThread.interrupt();
             try {
                 loaderThread.join();
             } catch (InterruptedException exc) {
                 // skip
             }
+            loaderThread = null;
         }
         bodyLoading = true;
 
