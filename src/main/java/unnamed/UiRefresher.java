@@ -39,8 +39,6 @@ public class UiRefresher {
             locale = new Locale(parts[0], parts.length > 1 ? parts[1] : "");
         }
         Locale.setDefault(locale);
-        if (TextUtils.isEmpty(language))
-            return base;
         final Configuration config = new Configuration(base.getResources().getConfiguration());
         config.setLocale(locale);
         return base.createConfigurationContext(config);
