@@ -17,11 +17,11 @@ public class AttachmentAdapter extends BaseListAdapter<MessageAttachment,
 {
     private ClickListener<MessageAttachment> clickListener;
     private final ChatRepository repository;
-    private final AppSettings settings;
-    private final ImageCache imageCache;
+    private final VideoLoader settings;
+    private final UserProvider imageCache;
 
-    public AttachmentAdapter(final ChatRepository repository, final AppSettings settings,
-                             final ImageCache cache) {
+    public AttachmentAdapter(final ChatRepository repository, final VideoLoader settings,
+                             final UserProvider cache) {
         this.repository = repository;
         this.settings = settings;
         this.imageCache = cache;
@@ -112,7 +112,7 @@ public class AttachmentAdapter extends BaseListAdapter<MessageAttachment,
                 thumbnail.setImageBitmap(image.getBitmap());
 
                 if (clickListener != null) {
-                    clickListener.onItemClick(attachment);
+                    clickListener.onClick(attachment);
                 }
             } else if (attachment.isImage()) {
                 imageCache.load(attachment);
@@ -123,7 +123,7 @@ public class AttachmentAdapter extends BaseListAdapter<MessageAttachment,
 
         private boolean onItemLongClick(final MessageAttachment attachment, final View view) {
             if (clickListener != null) {
-                clickListener.onItemLongClick(attachment);
+                clickListener.onLongClick(attachment);
             }
 
             return clickListener != null;

@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
- * Subclasses supply layout, title and initViews; contentView is null until h1 inflates it, so
+ * Subclasses supply layout, title and initViews; contentView is null until onCreateView inflates it, so
  * findView works only from initViews on.
  */
-public abstract class BottomSheetFragment extends com.google.android.material.bottomsheet.b {
+public abstract class BottomSheetFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
     protected View contentView;
 
     public void setViewVisible(View view, boolean visible) {
@@ -32,9 +32,9 @@ public abstract class BottomSheetFragment extends com.google.android.material.bo
      * Null when there is no dialog or it is not a bottom sheet dialog; callers must check.
      */
     protected BottomSheetBehavior<FrameLayout> getBottomSheetBehavior() {
-        Dialog dialog = E2();
-        if (dialog instanceof com.google.android.material.bottomsheet.a) {
-            return ((com.google.android.material.bottomsheet.a) dialog).s();
+        Dialog dialog = getDialog();
+        if (dialog instanceof com.google.android.material.bottomsheet.BottomSheetDialog) {
+            return ((com.google.android.material.bottomsheet.BottomSheetDialog) dialog).getBehavior();
         }
         return null;
     }
@@ -50,8 +50,8 @@ public abstract class BottomSheetFragment extends com.google.android.material.bo
     }
 
     @Override
-    public void C1(View view, Bundle savedInstanceState) {
-        super.C1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         expandSheet();
         disableHiding();
     }
@@ -60,14 +60,14 @@ public abstract class BottomSheetFragment extends com.google.android.material.bo
         BottomSheetBehavior<FrameLayout> behavior = getBottomSheetBehavior();
         if (behavior != null) {
             // 3 is the expanded state
-            behavior.R0(3);
+            behavior.setState(3);
         }
     }
 
     protected void disableHiding() {
         BottomSheetBehavior<FrameLayout> behavior = getBottomSheetBehavior();
         if (behavior != null) {
-            behavior.Q0(true);
+            behavior.setSkipCollapsed(true);
         }
     }
 
@@ -78,7 +78,7 @@ public abstract class BottomSheetFragment extends com.google.android.material.bo
     public abstract String getSheetTitle();
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initViews runs right after inflation, before the view is returned, so contentView is
         // already set inside it.
         contentView = inflater.inflate(getLayoutRes(), container, false);

@@ -11,4 +11,8 @@ public class CachedImage {
     public CachedImage(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
 }

@@ -8,6 +8,12 @@ public class ChannelInfo extends BaseModel {
     private String subtitle;
     private String title;
 
+    public ChannelInfo(String title, String subtitle, String url) {
+        this.title = title;
+        this.subtitle = subtitle;
+        this.url = url;
+    }
+
     public String getTitle() {
         return title;
     }

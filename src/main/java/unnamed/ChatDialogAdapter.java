@@ -31,18 +31,18 @@ public class ChatDialogAdapter extends BaseListAdapter<ChatDialog, ChatDialogHol
     }
 
     @Override
-    protected int getItemLayout(int viewType) {
+    protected int getItemLayoutId(int viewType) {
         return LayoutRes.chat_dialog_item;
     }
 
     @Override
-    protected boolean sameContent(ChatDialog item1, ChatDialog item2) {
+    protected boolean areContentsTheSame(ChatDialog item1, ChatDialog item2) {
         // Content matches only for equal non-null names; two null names count as different.
         return namesEqual(item1.name, item2.name);
     }
 
     @Override
-    protected boolean sameItem(ChatDialog item1, ChatDialog item2) {
+    protected boolean areItemsTheSame(ChatDialog item1, ChatDialog item2) {
         return item1.id == item2.id;
     }
 
@@ -51,7 +51,7 @@ public class ChatDialogAdapter extends BaseListAdapter<ChatDialog, ChatDialogHol
     }
 
     @Override
-    protected void bindDialog(ChatDialogHolder holder, ChatDialog dialog) {
+    protected void bindViewHolder(ChatDialogHolder holder, ChatDialog dialog) {
         // The listener is replaced on every bind, so a click reports the dialog currently bound.
         holder.itemView.setOnClickListener(view -> {
             ChatDialogAdapter.this.onItemClicked(dialog, view);
@@ -66,12 +66,12 @@ public class ChatDialogAdapter extends BaseListAdapter<ChatDialog, ChatDialogHol
     }
 
     @Override
-    protected ChatDialogHolder createHolder(View view, int viewType) {
+    protected ChatDialogHolder createViewHolder(View view, int viewType) {
         return new ChatDialogHolder(view, accountStore, notifications);
     }
 
     @Override
-    public void x(ChatDialogHolder holder) {
+    public void onViewAttachedToWindow(ChatDialogHolder holder) {
         // Stores the subscriber under the holder uuid so it can be removed later.
         Subscriber subscription = (what, arg, obj) -> onDialogUpdate(holder, what, arg, obj);
         subscriptions.put(holder.uuid, subscription);
@@ -79,7 +79,7 @@ public class ChatDialogAdapter extends BaseListAdapter<ChatDialog, ChatDialogHol
     }
 
     @Override
-    public void y(ChatDialogHolder holder) {
+    public void onViewDetachedFromWindow(ChatDialogHolder holder) {
         unsubscribe(holder.uuid);
     }
 
@@ -104,7 +104,7 @@ public class ChatDialogAdapter extends BaseListAdapter<ChatDialog, ChatDialogHol
     }
 
     @Override
-    public void v(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Keys are copied first because unsubscribe removes entries from the map. Iterating keySet
         // directly would throw ConcurrentModificationException.
         List<UUID> uuids = new ArrayList<>(subscriptions.keySet());

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ public class ChatItemView extends LinearLayout {
         super(context);
         this.repository = repository;
         setOrientation(HORIZONTAL);
+        divider.setColor(0xFFE0E0E0);
+        setWillNotDraw(false);
         setGravity(Gravity.CENTER_VERTICAL);
         int padding = (int) DeviceUtils.dpToPx(12);
         setPadding(padding, padding, padding, padding);
@@ -30,9 +34,36 @@ public class ChatItemView extends LinearLayout {
         addView(unread);
     }
 
+    private boolean unreadMarkEnabled = true;
+
+    public void setUnreadMarkEnable(boolean enabled) {
+        unreadMarkEnabled = enabled;
+    }
+
+    private final Paint divider = new Paint();
+    private boolean dividerVisible = true;
+
+    /** The line between rows: a border under this one. */
+    public void setDividerVisible(boolean visible) {
+        dividerVisible = visible;
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (dividerVisible)
+            canvas.drawRect(0, getHeight() - 1, getWidth(), getHeight(), divider);
+    }
+
+    /** A second line under the name, such as a channel's description. */
+    public void setSubtitle(String subtitle) {
+        name.setText(subtitle == null || subtitle.isEmpty() ? name.getText() : name.getText() + "\n" + subtitle);
+    }
+
     public void setData(ChatDialog chat) {
         name.setText(chat.name);
         int count = repository.getUnreadCount(chat.id);
-        unread.setText(count > 0 ? String.valueOf(count) : "");
+        unread.setText(unreadMarkEnabled && count > 0 ? String.valueOf(count) : "");
     }
 }

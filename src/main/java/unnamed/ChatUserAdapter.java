@@ -67,9 +67,9 @@ public class ChatUserAdapter extends LazyListAdapter<ChatUser> {
         if (item != null) {
             // Rows are reused, so visibility is set again on every bind.
             view.setVisibility(View.VISIBLE);
-            ((TextView) view.findViewById(ViewIds.userName)).setText(ChatUserFormatter.displayName(item));
+            ((TextView) view.findViewById(ViewIds.userName)).setText(NameFormatter.format(item));
             ((TextView) view.findViewById(ViewIds.userLogin)).setText(item.login);
-            AvatarLoader.forUser(item).into((ImageView) view.findViewById(ViewIds.userAvatar)).load();
+            ImageLoader.forUser(item).into((ImageView) view.findViewById(ViewIds.userAvatar)).load();
             view.findViewById(ViewIds.userIndicator).setVisibility(View.GONE);
             final TextView textView = view.findViewById(ViewIds.userStatus);
             final int[] flags = userColors.get(item);

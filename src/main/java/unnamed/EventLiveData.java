@@ -1,10 +1,8 @@
 package unnamed;
 
-import androidx.lifecycle.MutableLiveData;
-
 /**
  * A stream of events (the ids the terminal publishes) that observers of a lifecycle hear while it
  * is active; set on the main thread.
  */
-public class EventLiveData<T> extends MutableLiveData<T> {
+public class EventLiveData<T> extends ObservableLiveData<T> {
 }

@@ -6,6 +6,10 @@ package unnamed;
 public class GroupInfo extends BaseModel {
     private String title;
 
+    public GroupInfo(String title) {
+        this.title = title;
+    }
+
     public String getTitle() {
         return title;
     }

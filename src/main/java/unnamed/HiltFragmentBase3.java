@@ -12,6 +12,8 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
+import net.syronix.channels.BaseFragment;
+
 abstract class HiltFragmentBase3 extends BaseFragment implements GeneratedComponentManager<Object> {
    private ContextWrapper contextWrapper;
    private boolean contextReady;
@@ -79,7 +81,7 @@ abstract class HiltFragmentBase3 extends BaseFragment implements GeneratedCompon
    }
 
    @Override
-   public final Object i() {
+   public final Object generatedComponent() {
       return this.getComponentManager().generatedComponent();
    }
 
@@ -87,7 +89,7 @@ abstract class HiltFragmentBase3 extends BaseFragment implements GeneratedCompon
       if (!this.injected) {
          // The flag is set before injecting, so a reentrant call does not inject twice.
          this.injected = true;
-         ((ChatMessageInputInjector) this.i()).inject((ChatMessageInput) UnsafeCasts.unsafeCast(this));
+         ((ChatMessageInputInjector) this.generatedComponent()).inject((ChatMessageInput) UnsafeCasts.unsafeCast(this));
       }
 
    }

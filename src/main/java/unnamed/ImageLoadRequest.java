@@ -56,4 +56,9 @@ public abstract class ImageLoadRequest<T> {
         run();
         return this;
     }
+
+    /** start under the name the chat lists use. */
+    public ImageLoadRequest<T> load() {
+        return start();
+    }
 }

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,8 +43,8 @@ public class MessageMenuPopup extends PopupWindow {
     private View anchorView;
     private RecyclerView sourceList;
     private float offset;
-    private ClickListener<MenuItem2> listener;
-    private LifecycleOwnerRef pendingItem;
+    private ClickListener<MenuItem> listener;
+    private LifecycleOwner pendingItem;
 
     // Swallows all touches on the source list while the popup is shown
     private RecyclerView.SimpleOnItemTouchListener touchInterceptor = new RecyclerView.SimpleOnItemTouchListener() {
@@ -83,9 +84,9 @@ public class MessageMenuPopup extends PopupWindow {
         // 1 is DividerItemDecoration.VERTICAL, so dividers go between rows.
         this.menuList.addItemDecoration(new DividerItemDecoration(this.activity, 1));
         this.menuList.setAdapter(this.adapter);
-        this.adapter.setOnItemClickListener(new ClickListener<MenuItem2>() {
+        this.adapter.setOnItemClickListener(new ClickListener<MenuItem>() {
             @Override
-            public void onClick(final MenuItem2 data) {
+            public void onClick(final MenuItem data) {
                 MessageMenuPopup.this.viewModel.onItemClick(data);
                 // dismiss runs the animated close, so the popup closes after the click is passed
                 // to the view model.
@@ -106,7 +107,7 @@ public class MessageMenuPopup extends PopupWindow {
         this.viewModel.getMenuItems().observe(this.pendingItem, items -> this.onItemsLoaded(buttonView, messageBubble, items));
     }
 
-    private void onItemsLoaded(View buttonView, View messageBubble, List<MenuItem2> items) {
+    private void onItemsLoaded(View buttonView, View messageBubble, List<MenuItem> items) {
         this.adapter.setItems(items);
         this.showAnchored(buttonView, messageBubble);
     }
@@ -315,7 +316,7 @@ public class MessageMenuPopup extends PopupWindow {
         super.dismiss();
     }
 
-    public MessageMenuPopup setListener(ClickListener<MenuItem2> messagePopupItemClickListener) {
+    public MessageMenuPopup setListener(ClickListener<MenuItem> messagePopupItemClickListener) {
         this.listener = messagePopupItemClickListener;
         return this;
     }

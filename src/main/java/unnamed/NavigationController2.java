@@ -38,6 +38,8 @@ public interface NavigationController2 extends Navigator {
 
     default boolean back() { return popBackStack(null); }
 
+    default boolean popBackStack() { return popBackStack(null); }
+
     default boolean back(Object caller) { return popBackStack(caller); }
 
     default boolean navigateBack() { return popBackStack(null); }

@@ -13,4 +13,7 @@ public interface NotificationSettings {
     int getAppMode();
 
     int getTerminalId();
+
+    /** The screen the chats start from. */
+    int getStartDestination();
 }

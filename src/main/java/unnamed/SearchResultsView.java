@@ -117,7 +117,7 @@ public class SearchResultsView extends ViewComponent {
 
     private void initTabs() {
         tabLayout = (TabLayout) findView(ChatResources.search_tabs);
-        tabLayout.h(new TabListenerAdapter(this));
+        tabLayout.addOnTabSelectedListener(new TabListenerAdapter(this));
         clearButton = findView(ChatResources.search_tabs_divider);
     }
 
@@ -130,10 +130,10 @@ public class SearchResultsView extends ViewComponent {
         search(text);
     }
 
-    private void onTabSelected(TabLayout.g tab) {
+    private void onTabSelected(TabLayout.Tab tab) {
         // Tab index to filter value: 0 gives 3, 1 gives 2, and any other index gives 1. The last
         // query is then searched again with the new filter.
-        filterMode = tab.g() == 0 ? 3 : tab.g() == 1 ? 2 : 1;
+        filterMode = tab.getPosition() == 0 ? 3 : tab.getPosition() == 1 ? 2 : 1;
         search(query);
     }
 
@@ -168,7 +168,7 @@ public class SearchResultsView extends ViewComponent {
         view.onQueryChanged(text);
     }
 
-    public static void dispatchTabSelected(SearchResultsView view, TabLayout.g tab) {
+    public static void dispatchTabSelected(SearchResultsView view, TabLayout.Tab tab) {
         view.onTabSelected(tab);
     }
 
@@ -197,14 +197,14 @@ public class SearchResultsView extends ViewComponent {
 
         if (shown) {
             ViewAnimations.fadeIn(contentView, 200, 150);
-            KeyboardHelper.showKeyboard(activity.getWindow(), searchField);
+            KeyboardUtils.showKeyboard(activity, searchField);
             // Focus is requested only while the search bar container is visible.
             if (isViewVisible(container)) {
                 searchField.requestFocus();
             }
 
         } else {
-            KeyboardHelper.hideKeyboard(activity.getWindow(), searchField);
+            KeyboardUtils.hideKeyboard(activity, searchField);
             searchField.clearFocus();
             // Cleared on hide, so a tab change afterwards searches with no text.
             query = null;

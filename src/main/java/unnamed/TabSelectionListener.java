@@ -21,7 +21,7 @@ public final class TabSelectionListener implements TabLayoutListener {
      * @param tab 被选中的标签页。
      */
     @Override
-    public final void onTabSelected(TabLayout.g tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         ChatCreateFragment.handleTabSelected(fragment,tab);
     }
 }

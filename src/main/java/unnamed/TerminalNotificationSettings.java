@@ -40,4 +40,9 @@ public class TerminalNotificationSettings implements NotificationSettings {
     public int getTerminalId() {
         return R.id.nav_chat_dialogs_mt5;
     }
+
+    @Override
+    public int getStartDestination() {
+        return R.id.nav_chat_dialogs_mt5;
+    }
 }

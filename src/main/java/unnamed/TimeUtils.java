@@ -1,6 +1,10 @@
 package unnamed;
 
+import android.content.Context;
+import android.text.format.DateFormat;
+
 import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Times in milliseconds, and the history periods: 0 today, 1 last week, 2 last month, 3 last
@@ -37,4 +41,26 @@ public final class TimeUtils {
         }
         return calendar.getTimeInMillis();
     }
+
+    // region Chat messages
+
+    public static boolean isSameDay(long first, long second) {
+        Calendar one = Calendar.getInstance();
+        one.setTimeInMillis(first);
+        Calendar two = Calendar.getInstance();
+        two.setTimeInMillis(second);
+        return one.get(Calendar.YEAR) == two.get(Calendar.YEAR) && one.get(Calendar.DAY_OF_YEAR) == two.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** The hour of a message, in the device's 12 or 24 hour format. */
+    public static String formatTime(Context context, long time) {
+        return DateFormat.getTimeFormat(context).format(new Date(time));
+    }
+
+    /** The day a chat's messages were written, over them. */
+    public static String formatDate(long time) {
+        return java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG).format(new Date(time));
+    }
+
+    // endregion
 }

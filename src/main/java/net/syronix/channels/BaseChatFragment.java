@@ -54,13 +54,17 @@ public abstract class BaseChatFragment extends BaseHiltChildFragment {
       super(2);
    }
 
+   public BaseChatFragment(int orientation) {
+      super(orientation);
+   }
+
    /**
     * Calculates first visible position in recyclerview
     */
    private int firstVisiblePosition(RecyclerView list) {
       if (list != null && list.getLayoutManager() instanceof LinearLayoutManager) {
          LinearLayoutManager layoutManager = (LinearLayoutManager)list.getLayoutManager();
-         return layoutManager.b2();
+         return layoutManager.findFirstVisibleItemPosition();
       }
       return -1;
    }
@@ -71,7 +75,7 @@ public abstract class BaseChatFragment extends BaseHiltChildFragment {
    private int firstFullyVisiblePosition(RecyclerView list) {
       if (list != null && list.getLayoutManager() instanceof LinearLayoutManager) {
          LinearLayoutManager layoutManager = (LinearLayoutManager)list.getLayoutManager();
-         return layoutManager.c2();
+         return layoutManager.findFirstCompletelyVisibleItemPosition();
       }
       return -1;
    }
@@ -89,7 +93,7 @@ public abstract class BaseChatFragment extends BaseHiltChildFragment {
          return;
 
       int lastItem = adapter.getItemCount();
-      messageList.l1(lastItem - 1);
+      messageList.scrollToPosition(lastItem - 1);
    }
 
    /**
@@ -100,9 +104,9 @@ public abstract class BaseChatFragment extends BaseHiltChildFragment {
       boolean shown = (!show && scrollDownContainer.getScaleX() > 0.8f);
 
       if (hidden) {
-         ViewAnimations.hide(scrollDownContainer);
-      } else if (shown) {
          ViewAnimations.show(scrollDownContainer);
+      } else if (shown) {
+         ViewAnimations.hide(scrollDownContainer);
       }
    }
 
@@ -140,26 +144,27 @@ public abstract class BaseChatFragment extends BaseHiltChildFragment {
    protected abstract ChatAdapter getChatAdapter();
 
    @Override
-   public void A1() {
-      super.A1();
+   public void onResume() {
+      super.onResume();
       Publisher.subscribe(1030, updateListener);
       Publisher.subscribe(1020, chatEventListener);
       updateChatEnabled();
    }
 
    @Override
-   public void B1() {
-      super.B1();
+   public void onPause() {
+      super.onPause();
       Publisher.unsubscribe(1020, chatEventListener);
       Publisher.unsubscribe(1030, updateListener);
    }
 
    @Override
    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
       messageList = view.findViewById(ViewIds.message_list);
 
       if (messageList != null) {
-         messageList.l(scrollListener);
+         messageList.addOnScrollListener(scrollListener);
       }
 
       timeSpacer = view.findViewById(ViewIds.time_spacer);
@@ -184,8 +189,8 @@ public abstract class BaseChatFragment extends BaseHiltChildFragment {
    }
 
    @Override
-   public void d1(@Nullable Bundle savedInstanceState) {
-      super.d1(savedInstanceState);
+   public void onCreate(@Nullable Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       chatViewModel = new ViewModelProvider(this).get(ChatViewModel.class);
       messageMenuViewModel = new ViewModelProvider(this).get(MessageMenuViewModel.class);
    }
@@ -198,9 +203,9 @@ public abstract class BaseChatFragment extends BaseHiltChildFragment {
    @Override
    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
       ViewDataBinding binding = DataBindingUtil.inflate(inflater, LayoutRes.chat_fragment, container, false);
-      binding.H(this);
-      binding.J(BindingIds.viewModel, chatViewModel);
-      return binding.u();
+      binding.setLifecycleOwner(this);
+      binding.setVariable(BindingIds.viewModel, chatViewModel);
+      return binding.getRoot();
    }
 
    /**
@@ -209,7 +214,7 @@ public abstract class BaseChatFragment extends BaseHiltChildFragment {
    protected int lastVisiblePosition(RecyclerView list) {
       if (list != null && list.getLayoutManager() instanceof LinearLayoutManager) {
          LinearLayoutManager layoutManager = (LinearLayoutManager)list.getLayoutManager();
-         return layoutManager.f2();
+         return layoutManager.findLastVisibleItemPosition();
       }
       return -1;
    }
@@ -229,7 +234,7 @@ public abstract class BaseChatFragment extends BaseHiltChildFragment {
          if (adapter != null) {
             int firstVisible = firstFullyVisiblePosition(messageList);
             if (firstVisible + number >= adapter.getItemCount()) {
-               updateUnreadBadge(0);
+               unreadCount = 0;
             }
          }
       }
@@ -303,7 +308,7 @@ public abstract class BaseChatFragment extends BaseHiltChildFragment {
          int diff = newItemCount - oldItemCount;
 
          if (isCurrentlyReading)
-            messageList.l1(adapter.getItemCount() - 1);
+            messageList.scrollToPosition(adapter.getItemCount() - 1);
          else if (firstFullyVisible + diff >= oldItemCount) {
             scrollToBottom();
          }

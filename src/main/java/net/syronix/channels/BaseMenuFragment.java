@@ -17,8 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import javax.inject.Inject;
 
-import unnamed.ContextMenuWrapper;
-import unnamed.NavigationController;
+import net.syronix.metatrader5.AppComponent;
+import net.syronix.metatrader5.ui.common.ContextMenuWrapper;
 import unnamed.PopupListener;
 import unnamed.RenderOptions;
 import unnamed.ScrollListener;
@@ -41,7 +41,7 @@ public abstract class BaseMenuFragment extends BaseHiltFragment implements Selec
       if (menu == null || menuInfo == null)
          return;
 
-      FragmentActivity activity = W();
+      FragmentActivity activity = getActivity();
       ContextMenuWrapper menuWrapper = new ContextMenuWrapper(activity, menu);
       onCreateContextMenu(menuWrapper, v, menuInfo);
       ContextPopupMenu popupMenu = new ContextPopupMenu(getContext(), orientationController);
@@ -62,17 +62,17 @@ public abstract class BaseMenuFragment extends BaseHiltFragment implements Selec
    private ContextPopupMenu.Callback popupMenuListener = new ContextPopupMenu.Callback() {
       @Override
       public boolean onItemSelected(MenuItem item) {
-         return c1(item);
+         return onContextItemSelected(item);
       }
    };
 
    @Override
-   public void A1() {
-      super.A1();
+   public void onResume() {
+      super.onResume();
       setTitle(null);
       setSubtitle(null);
 
-      Activity activity = W();
+      Activity activity = getActivity();
 
       if (activity != null) {
          if (!orientationController.isOrientationLocked())
@@ -88,7 +88,7 @@ public abstract class BaseMenuFragment extends BaseHiltFragment implements Selec
     * Finds view in parent fragment
     */
    protected <T extends View> T findView(int id) {
-      return h2().findViewById(id);
+      return requireView().findViewById(id);
    }
 
    /**
@@ -120,8 +120,8 @@ public abstract class BaseMenuFragment extends BaseHiltFragment implements Selec
     * Forces activity to fire back navigation
     */
    protected void requestBackNavigation() {
-      if (W() instanceof NavigationController) {
-         ((NavigationController)W()).back();
+      if (generatedComponent() instanceof AppComponent) {
+         ((AppComponent) generatedComponent()).navigation.back();
       }
    }
 
@@ -129,10 +129,10 @@ public abstract class BaseMenuFragment extends BaseHiltFragment implements Selec
     * Forces fragment to refresh toolbar menu
     */
    protected boolean refreshMenu() {
-      Activity activity = W();
-      if (activity != null && N0()) {
+      Activity activity = getActivity();
+      if (activity != null && isAdded()) {
          // Builds the options menu of this fragment on a detached popup menu
-         PopupMenu menu = new PopupMenu(W(), null);
+         PopupMenu menu = new PopupMenu(getActivity(), null);
          onCreateOptionsMenu(menu.getMenu(), activity.getMenuInflater());
       }
       return activity != null;
@@ -186,8 +186,8 @@ public abstract class BaseMenuFragment extends BaseHiltFragment implements Selec
    }
 
    protected void onNavigateUp() {
-      if (W() instanceof NavigationController) {
-         ((NavigationController)W()).up();
+      if (generatedComponent() instanceof AppComponent) {
+         ((AppComponent) generatedComponent()).navigation.back();
       }
    }
 
@@ -202,7 +202,7 @@ public abstract class BaseMenuFragment extends BaseHiltFragment implements Selec
 
    protected void showToast(String text) {
       try {
-         Toast toast = Toast.makeText(W(), text, Toast.LENGTH_LONG);
+         Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_LONG);
          toast.show();
       } catch (Exception e) {
          e.printStackTrace();
@@ -251,9 +251,9 @@ public abstract class BaseMenuFragment extends BaseHiltFragment implements Selec
    }
 
    @Override
-   public void d1(@Nullable Bundle savedInstanceState) {
-      o2(true);
-      super.d1(savedInstanceState);
+   public void onCreate(@Nullable Bundle savedInstanceState) {
+      setHasOptionsMenu(true);
+      super.onCreate(savedInstanceState);
    }
 
    @Override

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import unnamed.CardBackgroundDrawable;
 import unnamed.CardStyleable;
 
 public class CardView extends FrameLayout {

@@ -12,27 +12,31 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavOptions;
 import androidx.navigation.fragment.NavHostFragment;
+
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BackStackEntry;
 import unnamed.ChannelInfo;
+import unnamed.ChatAdapter;
 import unnamed.ChatRepository;
 import unnamed.FragmentHost;
 import unnamed.GroupInfo;
 import unnamed.LayoutRes;
-import unnamed.NavigationOptions;
+import unnamed.NavigationController2;
 import unnamed.NotificationSettings;
 import unnamed.PublisherListener;
-import unnamed.ScreenNavigator;
+import unnamed.RenderOptions;
 import unnamed.SearchTextWatcher;
 import unnamed.StringRes;
 import unnamed.UserChipView;
 import unnamed.ViewIds;
-import unnamed.ViewModelFactories;
 import net.syronix.ui.Publisher;
 
 /**
@@ -48,7 +52,8 @@ public class ChatGroupConstructor extends BaseChatFragment
      * and removeUser depends on that.
      */
     private final List<ChatUser> selectedUsers = new ArrayList<>();
-    ScreenNavigator navController;
+    NavigationController2 navController;
+    RenderOptions screenInfo;
     NotificationSettings dataProvider;
     ChatRepository chatManager;
     private ViewGroup selectedUsersContainer;
@@ -62,13 +67,13 @@ public class ChatGroupConstructor extends BaseChatFragment
     private final View.OnClickListener userRemoveListener = this::onRemoveUserClick;
 
     /**
-     * Registered in A1 and removed in B1, so events only arrive between those two calls. Every id
+     * Registered in onResume and removed in onPause, so events only arrive between those two calls. Every id
      * 18 event re-enables the submit button, whatever its outcome.
      */
     private final PublisherListener chatEventListener = new PublisherListener() {
         @Override
         public void onEvent(int id, int what, Object object) {
-            final FragmentActivity activity = W();
+            final FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -80,7 +85,7 @@ public class ChatGroupConstructor extends BaseChatFragment
                     final ChatDialog dialog = (ChatDialog) object;
                     final Bundle data = new Bundle();
                     data.putLong("chat_id", dialog.id);
-                    final NavigationOptions.NavOptionsBuilder builder = new NavigationOptions.NavOptionsBuilder();
+                    final NavOptions.Builder builder = new NavOptions.Builder();
                     if (!screenInfo.isTablet()) {
                         builder.setPopUpTo(dataProvider.getStartDestination(), false);
                     } else {
@@ -88,7 +93,7 @@ public class ChatGroupConstructor extends BaseChatFragment
                     }
                     final int chatFragmentId = screenInfo.isTablet() ? ViewIds.chat_dialog_tablet : ViewIds.chat_dialog;
                     navController.navigate(
-                            chatFragmentId, ViewIds.content, data, builder.build());
+                            ViewIds.content, chatFragmentId, data, builder.build());
                 } else {
                     // Only what == -13 leaves the screen. Other failures keep the user's selection
                     // so the request can be retried.
@@ -113,11 +118,26 @@ public class ChatGroupConstructor extends BaseChatFragment
     }
 
     /**
+     * The member search has no chat list of its own to scroll.
+     */
+    @Override
+    protected ChatAdapter getChatAdapter() {
+        return null;
+    }
+
+    /**
+     * Members are taken out one by one, with their chips; there is no selection mode to delete.
+     */
+    @Override
+    protected void deleteSelected() {
+    }
+
+    /**
      * Adding a chip and updating searchResults happen together so the list, the chips and the
      * result marks stay consistent. Null users and duplicate ids are ignored.
      */
     private void addUser(ChatUser user) {
-        final FragmentActivity activity = W();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -146,10 +166,10 @@ public class ChatGroupConstructor extends BaseChatFragment
      * A channel takes precedence when the bundle holds both a channel and a group.
      */
     private void createChat() {
-        if (H0() == null) {
+        if (getView() == null) {
             return;
         }
-        Bundle data = a0();
+        Bundle data = getArguments();
         if (data == null) {
             navController.popBackStack();
             return;
@@ -157,7 +177,7 @@ public class ChatGroupConstructor extends BaseChatFragment
         final GroupInfo group = (GroupInfo) data.getSerializable("group");
         final ChannelInfo channel =
                 (ChannelInfo) data.getSerializable("channel");
-        final Bitmap profileImage = viewModel.getImage().f();
+        final Bitmap profileImage = viewModel.getImage().getValue();
         if (channel != null) {
             chatManager.createChannel(channel, profileImage, getSelectedUserIds(), null);
         } else if (group != null) {
@@ -215,30 +235,31 @@ public class ChatGroupConstructor extends BaseChatFragment
     }
 
     @Override
-    public void A1() {
-        super.A1();
-        String title = getChatTitle(a0());
+    public void onResume() {
+        super.onResume();
+        String title = getChatTitle(getArguments());
         // A null or empty title falls back to the generic create-group string.
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         } else {
             setTitleRes(StringRes.create_group_title);
         }
-        if (W() instanceof FragmentHost) {
-            ((FragmentHost) W()).onFragmentResumed();
+        if (getActivity() instanceof FragmentHost) {
+            ((FragmentHost) getActivity()).onFragmentResumed();
         }
         Publisher.subscribe(1020, chatEventListener);
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onPause() {
+        super.onPause();
         Publisher.unsubscribe(1020, chatEventListener);
         chatManager.saveCaches();
     }
 
     @Override
-    public void C1(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
         selectedUsersContainer = rootView.findViewById(ViewIds.selected_users);
         emptyView = rootView.findViewById(ViewIds.empty_view);
         searchResults = rootView.findViewById(ViewIds.search_results);
@@ -263,19 +284,19 @@ public class ChatGroupConstructor extends BaseChatFragment
     }
 
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        BackStackEntry entry =
-                NavHostFragment.A2(this).z(ViewIds.chat_create_graph);
+        NavBackStackEntry entry =
+                NavHostFragment.findNavController(this).getBackStackEntry(ViewIds.chat_create_graph);
         // The ViewModel is scoped to the chat_create_graph back stack entry, so every destination
         // in that graph shares it. createChat reads its image from there.
-        androidx.lifecycle.s.b factory = ViewModelFactories.create(g2(), entry);
-        viewModel = new androidx.lifecycle.s(entry, factory).a(ChatCreateViewModel.class);
+        ViewModelProvider.Factory factory = HiltViewModelFactory.createInternal(requireActivity(), entry, entry.getArguments(), entry.getDefaultViewModelProviderFactory());
+        viewModel = new ViewModelProvider(entry, factory).get(ChatCreateViewModel.class);
     }
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutRes.chat_group_constructor, container, false);
     }
 

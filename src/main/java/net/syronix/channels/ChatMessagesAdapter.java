@@ -15,7 +15,6 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.AttachmentAdapter;
-import unnamed.AvatarBinder;
 import unnamed.AvatarLoader;
 import unnamed.BodyFormatter;
 import unnamed.ChatCallback;
@@ -23,7 +22,9 @@ import unnamed.ChatRepository;
 import unnamed.ChatTitles;
 import unnamed.ClickListener;
 import unnamed.ColorRes;
+import unnamed.FileAttachmentAdapter;
 import unnamed.IconRes;
+import unnamed.ImageLoader;
 import unnamed.Instances;
 import unnamed.LayoutRes;
 import unnamed.NameFormatter;
@@ -83,7 +84,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
         private AttachmentAdapter imageAdapter;
 
         private RecyclerView filesView;
-        private BaseFragment fileAdapter;
+        private FileAttachmentAdapter fileAdapter;
 
         private QuoteComponent quoteView;
         private TagsComponent tagsView;
@@ -192,14 +193,14 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
             // attachment it was given.
             ClickListener<MessageAttachment> listener = new ClickListener<>() {
                 @Override
-                public void onAttachmentClick(MessageAttachment attachment) {
+                public void onClick(MessageAttachment attachment) {
                     if (attachmentListener != null) {
                         attachmentListener.call(attachment);
                     }
                 }
 
                 @Override
-                public void onMessageClick(MessageAttachment attachment) {
+                public void onLongClick(MessageAttachment attachment) {
                     if (messageListener != null) {
                         messageListener.call(message);
                     }
@@ -208,7 +209,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
 
             imageAdapter = new AttachmentAdapter(repository, videoLoader, userProvider)
                     .setClickListener(listener);
-            fileAdapter = new BaseFragment(repository, avatarLoader, downloadDispatcher, settings)
+            fileAdapter = new FileAttachmentAdapter(repository, avatarLoader, downloadDispatcher, settings)
                     .setClickListener(listener);
             imagesView.setAdapter(imageAdapter);
             filesView.setAdapter(fileAdapter);
@@ -284,9 +285,9 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
          */
         private void highlightItem(boolean isVisible, int position) {
             if (!isVisible) {
-                recyclerView.p1(0, - recyclerView.getHeight() / 3);
+                recyclerView.smoothScrollBy(0, - recyclerView.getHeight() / 3);
             }
-            final RecyclerView.ViewHolder holder = recyclerView.Z(position);
+            final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (!(holder instanceof MessageHolder)) {
                 return;
             }
@@ -310,7 +311,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
             final ChatMessagesLayoutManager layoutManager = (ChatMessagesLayoutManager) recyclerView.getLayoutManager();
             final boolean isVisible = layoutManager.isFirstVisibleAtLeast(position);
             if (!isVisible) {
-                layoutManager.z1(position);
+                layoutManager.scrollToPosition(position);
             }
             recyclerView.post(() -> highlightItem(isVisible, position));
         }
@@ -386,9 +387,9 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
          */
         public void updateAvatar() {
             if (chat.isChannel() && !chat.hasPermissionModerator()) {
-                 AvatarBinder.forDialog(chat).into(avatarView).load();
+                 ImageLoader.forDialog(chat).into(avatarView).load();
             } else {
-                AvatarBinder.forUser(repository.getUserById(message.author)).into(avatarView).load();
+                ImageLoader.forUser(repository.getUserById(message.author)).into(avatarView).load();
             }
         }
     }
@@ -634,7 +635,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(this.recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 }

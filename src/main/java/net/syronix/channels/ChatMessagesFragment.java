@@ -17,6 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.ViewModelProvider;
@@ -30,10 +33,10 @@ import java.util.Map;
 import java.util.Objects;
 
 import unnamed.AccessChecker;
-import unnamed.AppSettings;
 import unnamed.AttachMenuDialog;
-import unnamed.AttachmentMapper;
-import unnamed.AttachmentSaver;
+import unnamed.AttachmentLoader;
+import unnamed.AvatarLoader;
+import unnamed.ChatScroller;
 import unnamed.AttachmentSource;
 import unnamed.BaseBottomSheet;
 import unnamed.ChatInfoArgs;
@@ -44,7 +47,6 @@ import unnamed.ChatToolbar;
 import unnamed.ClickListener;
 import unnamed.ColorRes;
 import unnamed.ComponentBuilder2;
-import unnamed.ConnectionMonitor;
 import unnamed.FileIntents;
 import unnamed.IconRes;
 import unnamed.InputTextWatcher;
@@ -52,10 +54,9 @@ import unnamed.InsetsPaddingListener;
 import unnamed.KeyboardUtils;
 import unnamed.LayoutRes;
 import unnamed.Logger3;
-import unnamed.MenuItem2;
+import unnamed.MenuItem;
 import unnamed.MessageDialog;
-import unnamed.MessageFormatter;
-import unnamed.MessageMenuItem;
+import unnamed.ActionMenuItem;
 import unnamed.MessageMenuPopup;
 import unnamed.Navigator;
 import unnamed.NotificationSettings;
@@ -64,19 +65,14 @@ import unnamed.RenderOptions;
 import unnamed.RenderStyle;
 import unnamed.RenderTarget;
 import unnamed.ReplyPanel;
-import unnamed.ResourceHelper;
+import unnamed.MediaPlayerHelper;
+import unnamed.MessagePresenter;
 import unnamed.ScrollDownButton;
 import unnamed.StringRes;
-import unnamed.SyncScheduler;
-import unnamed.UnreadState;
+import unnamed.UnreadInfo;
+import unnamed.UserProvider;
+import unnamed.VideoLoader;
 import unnamed.ViewIds;
-import unnamed.e3;
-import unnamed.f3;
-import unnamed.g3;
-import unnamed.i3;
-import unnamed.j3;
-import unnamed.kf1;
-import unnamed.l3;
 
 /**
  * Chat screen: message list, input and reply panels, attachment pickers and subscribe controls for
@@ -106,22 +102,22 @@ public class ChatMessagesFragment extends BaseFragment {
     private ReplyPanel replyPanel;
 
     NotificationSettings session;
-    AppSettings settings;
+    MediaPlayerHelper settings;
     ChatRepository chatRepository;
     RenderOptions featureFlags;
     Navigator dialogHost;
     PermissionHelper permissionChecker;
     Logger3 logger;
     RenderStyle eventTracker;
-    AttachmentMapper attachmentMapper;
-    ResourceHelper resourceHelper;
+    AvatarLoader attachmentMapper;
+    MessagePresenter resourceHelper;
     DownloadDispatcher downloadDispatcher;
-    MessageFormatter messageFormatter;
-    AttachmentSaver attachmentSaver;
+    VideoLoader messageFormatter;
+    ChatScroller attachmentSaver;
     AccessChecker linkOpener;
     NotificationsBase notificationsHelper;
-    ConnectionMonitor connectionMonitor;
-    SyncScheduler syncScheduler;
+    UserProvider connectionMonitor;
+    AttachmentLoader syncScheduler;
 
     private long chatId;
     private long scrollToMessageId;
@@ -129,10 +125,10 @@ public class ChatMessagesFragment extends BaseFragment {
     private ComponentBuilder2 forwardDialog;
 
     // activity result launchers
-    private l3<Uri> takePhotoLauncher = d2(new j3(), (result) -> onPhotoTaken(result));
-    private l3<kf1> pickImagesLauncher = d2(new e3(5), this::onImagesPicked);
-    private l3<Intent> pickFileLauncher = d2(new i3(), this::onFilePicked);
-    private l3<String[]> permissionLauncher= d2(new g3(), this::onPermissionsResult);
+    private ActivityResultLauncher<Uri> takePhotoLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), (result) -> onPhotoTaken(result));
+    private ActivityResultLauncher<PickVisualMediaRequest> pickImagesLauncher = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(5), this::onImagesPicked);
+    private ActivityResultLauncher<Intent> pickFileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFilePicked);
+    private ActivityResultLauncher<String[]> permissionLauncher= registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionsResult);
 
     /**
      * -1 in either field means there is nothing to scroll to.
@@ -152,14 +148,14 @@ public class ChatMessagesFragment extends BaseFragment {
             if (index != -1) {
                 int scrollIndex = index;
                 // The position is shifted by one only while it is below messagesAdapter.d().
-                if (index < messagesAdapter.d()) {
+                if (index < messagesAdapter.getItemCount()) {
                     scrollIndex++;
                 }
-                layoutManager.F2(scrollIndex, messagesView.getHeight());
+                layoutManager.scrollToPositionWithOffset(scrollIndex, messagesView.getHeight());
             }
             scrollToMessageId = -1L;
         } else if (unreadIndex != -1) {
-            layoutManager.F2(unreadIndex, messagesView.getHeight());
+            layoutManager.scrollToPositionWithOffset(unreadIndex, messagesView.getHeight());
             unreadIndex = -1;
         }
     }
@@ -199,7 +195,7 @@ public class ChatMessagesFragment extends BaseFragment {
     private void readArguments() {
 
         // Without arguments chatId stays 0 and no scroll target is set.
-        Bundle args = a0();
+        Bundle args = getArguments();
         if (args != null) {
             chatId = args.getLong("chat_id");
             // A missing key defaults to -1, meaning no pending scroll.
@@ -218,12 +214,12 @@ public class ChatMessagesFragment extends BaseFragment {
             // navigation bar
             View root = findView(ViewIds.chat_layout);
             List<View> insetTargets = Arrays.asList(messagesView, scrollButton.getView(), loadingView, emptyPanel);
-            ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsPaddingListener(root, WindowInsetsCompat.Type.d(), WindowInsetsCompat.Type.a(), 1));
+            ViewCompat.setOnApplyWindowInsetsListener(root, new InsetsPaddingListener(root, WindowInsetsCompat.Type.navigationBars(), WindowInsetsCompat.Type.ime(), 1));
             // bars
             for (View target : insetTargets) {
                 // The loading and empty panels get 0.5, the other targets 1.
                 float alpha = target.equals(loadingView) || target.equals(emptyPanel) ? 0.5f : 1.f;
-                ViewCompat.setOnApplyWindowInsetsListener(target, new InsetsPaddingListener(target, WindowInsetsCompat.Type.d(), WindowInsetsCompat.Type.a(), 0, alpha));
+                ViewCompat.setOnApplyWindowInsetsListener(target, new InsetsPaddingListener(target, WindowInsetsCompat.Type.navigationBars(), WindowInsetsCompat.Type.ime(), 0, alpha));
             }
         }
     }
@@ -255,7 +251,7 @@ public class ChatMessagesFragment extends BaseFragment {
         subscribersAdapter = new ChatInputItemsAdapter().setListener(this::sendReaction);
         subscribersView.setAdapter(subscribersAdapter);
 
-        messagesView.l(new RecyclerView.OnScrollListener() {
+        messagesView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // canScrollVertically(1) is true while there is more content in the positive
@@ -266,7 +262,7 @@ public class ChatMessagesFragment extends BaseFragment {
                 if (layoutManager.shouldLoadMore()) {
                     viewModel.loadHistory();
                 }
-                scrollButton.setFirstVisiblePosition(layoutManager.b2());
+                scrollButton.setFirstVisiblePosition(layoutManager.findFirstVisibleItemPosition());
             }
         });
     }
@@ -278,10 +274,10 @@ public class ChatMessagesFragment extends BaseFragment {
     private void updateToolbar() {
 
         String title = viewModel.getTitle();
-        String description = viewModel.getSubtitle(g2());
+        String description = viewModel.getSubtitle(requireActivity());
         if (session.usesLightIcon()) {
-            messageMenu = new ChatToolbar(f2(), g2(), rootView, featureFlags.isTabletLayout() ? ViewIds.toolbar_tablet : ViewIds.toolbar)
-                    .setIcon(viewModel.getIcon(g2()))
+            messageMenu = new ChatToolbar(requireContext(), requireActivity(), rootView, featureFlags.isTabletLayout() ? ViewIds.toolbar_tablet : ViewIds.toolbar)
+                    .setIcon(viewModel.getIcon(requireActivity()))
                     .setTitle(title)
                     .setSubtitle(description)
                     .setOnBackListener(this::closeDialog)
@@ -292,7 +288,7 @@ public class ChatMessagesFragment extends BaseFragment {
             }
         } else {
             // default toolbar
-            viewModel.setActive(f2(), true);
+            viewModel.setActive(requireContext(), true);
             if (!TextUtils.isEmpty(title)) {
                 setTitle(title);
                 setSubtitle(description);
@@ -303,7 +299,7 @@ public class ChatMessagesFragment extends BaseFragment {
         }
     }
 
-    private void applyUnreadState(UnreadState state) {
+    private void applyUnreadState(UnreadInfo state) {
         messagesAdapter.setLastSeenId(state.getFirstUnread());
         // Stored for scrollToPendingPosition, which uses it only if no target message was given.
         unreadIndex = state.getPosition();
@@ -316,15 +312,15 @@ public class ChatMessagesFragment extends BaseFragment {
         // is set again on every setup.
         viewModel = new ViewModelProvider(this).get(ChatMessagesViewModel.class);
         viewModel.setChatId(chatId);
-        d().a(viewModel);
+        getLifecycle().addObserver(viewModel);
         // update data
-        viewModel.getEvents().i(I0(), this::onUpdateEvent);
+        viewModel.getEvents().observe(getViewLifecycleOwner(), this::onUpdateEvent);
         // update edit text
-        viewModel.getInputText().i(I0(), this::updateInputText);
+        viewModel.getInputText().observe(getViewLifecycleOwner(), this::updateInputText);
         // update reply state
-        viewModel.getReplyMessage().i(I0(), this::updateReplyState);
+        viewModel.getReplyMessage().observe(getViewLifecycleOwner(), this::updateReplyState);
         // Input items fill the row above the input. Tapping one goes to the view model.
-        viewModel.getInputItems().i(I0(), this::updateMessages);
+        viewModel.getInputItems().observe(getViewLifecycleOwner(), this::updateMessages);
         menuViewModel = new ViewModelProvider(this).get(MessageMenuViewModel.class);
     }
 
@@ -344,9 +340,9 @@ public class ChatMessagesFragment extends BaseFragment {
         // Tapping shows progress and disables clicks until updateControls runs again.
         scrollDownPanel.setOnClickListener(this::onScrollDownClicked);
         updateControls();
-        scrollButton = new ScrollDownButton(g2(), rootView).setListener(this::scrollToBottom);
+        scrollButton = new ScrollDownButton(requireActivity(), rootView).setListener(this::scrollToBottom);
         // reply
-        replyPanel = new ReplyPanel(g2(), rootView, chatRepository).setOnCancelListener(this::cancelReply);
+        replyPanel = new ReplyPanel(requireActivity(), rootView, chatRepository).setOnCancelListener(this::cancelReply);
         // list
         initMessageList();
     }
@@ -369,7 +365,7 @@ public class ChatMessagesFragment extends BaseFragment {
     }
 
     private void openLink(String link) {
-        linkOpener.open(g2(), link);
+        linkOpener.open(requireActivity(), link);
     }
 
     private void downloadAttachment(MessageAttachment attachment) {
@@ -388,7 +384,7 @@ public class ChatMessagesFragment extends BaseFragment {
      * event.data is cast according to the event type. A payload of another type throws
      * ClassCastException.
      */
-    private void onUpdateEvent(ChatMessagesEvent event) {
+    private void onUpdateEvent(ChatEvent event) {
 
         switch (event.type) {
             case UPDATE_DIALOGS: {
@@ -399,7 +395,7 @@ public class ChatMessagesFragment extends BaseFragment {
                     messagesView.setAdapter(messagesAdapter);
                     scrollToPendingPosition();
                 }
-                messagesAdapter.k();
+                messagesAdapter.notifyDataSetChanged();
                 // Posted, so the empty check runs after the list has processed the change.
                 messagesView.post(this::updateEmptyState);
                 break;
@@ -411,7 +407,7 @@ public class ChatMessagesFragment extends BaseFragment {
             }
 
             case UPDATE_UNREAD: {
-                UnreadState state = (UnreadState) event.data;
+                UnreadInfo state = (UnreadInfo) event.data;
                 applyUnreadState(state);
                 break;
             }
@@ -460,7 +456,7 @@ public class ChatMessagesFragment extends BaseFragment {
         // A null message clears the reply. The keyboard opens only when a reply is set.
         if (message != null) {
             // open keyboard
-            KeyboardUtils.showKeyboard(g2(), inputField);
+            KeyboardUtils.showKeyboard(requireActivity(), inputField);
         }
         replyPanel.setMessage(message);
     }
@@ -473,7 +469,7 @@ public class ChatMessagesFragment extends BaseFragment {
     }
 
     private void updateEmptyState() {
-        boolean visible = messagesAdapter.d() == 0;
+        boolean visible = messagesAdapter.getItemCount() == 0;
         setViewVisible(emptyPanel, visible);
     }
 
@@ -506,15 +502,15 @@ public class ChatMessagesFragment extends BaseFragment {
     }
 
     private void scrollListToTop() {
-        messagesView.t1(0);
+        messagesView.smoothScrollToPosition(0);
     }
 
     private void showPicker(AttachMenuDialog picker) {
-        picker.P2(b0(), picker.F0());
+        picker.show(getChildFragmentManager(), picker.getTag());
     }
 
     private static void dismissDialog(MessageDialog dialog, View v) {
-        dialog.B2();
+        dialog.dismiss();
     }
 
     /**
@@ -549,19 +545,19 @@ public class ChatMessagesFragment extends BaseFragment {
 
     private void onFilePicked(ActivityResult result) {
 
-        if (result.b() == Activity.RESULT_OK && result.a() != null) {
-            Intent data = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+            Intent data = result.getData();
             // A multiple selection arrives as ClipData and takes precedence over the single
             // getData uri.
             if (data.getClipData() != null) {
                 for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                     Uri uri = data.getClipData().getItemAt(i).getUri();
-                    AttachmentSource info = AttachmentSource.fromUri(f2(), uri);
+                    AttachmentSource info = AttachmentSource.fromUri(requireContext(), uri);
                     viewModel.addAttachment(uri, info);
                 }
             } else if (data.getData() != null) {
                 Uri uri = data.getData();
-                AttachmentSource info = AttachmentSource.fromUri(f2(), uri);
+                AttachmentSource info = AttachmentSource.fromUri(requireContext(), uri);
                 viewModel.addAttachment(uri, info);
             }
         }
@@ -571,7 +567,7 @@ public class ChatMessagesFragment extends BaseFragment {
         // A null list adds nothing.
         if (uris != null) {
             for (Uri uri : uris) {
-                AttachmentSource info = AttachmentSource.fromUri(f2(), uri);
+                AttachmentSource info = AttachmentSource.fromUri(requireContext(), uri);
                 viewModel.addAttachment(uri, info);
             }
         }
@@ -581,7 +577,7 @@ public class ChatMessagesFragment extends BaseFragment {
         // -1 means the message is not in the current list.
         long parentPosition = chatRepository.findFilterPosition(chatMessage.id);
         if (parentPosition != -1) {
-            RecyclerView.ViewHolder holder = messagesView.Z((int) parentPosition);
+            RecyclerView.ViewHolder holder = messagesView.findViewHolderForAdapterPosition((int) parentPosition);
             // The menu opens only for an item that is currently laid out. Otherwise the tap does
             // nothing.
             if (holder != null) {
@@ -608,7 +604,7 @@ public class ChatMessagesFragment extends BaseFragment {
 
     private void showSubscribeToast(boolean subscribed) {
         int messageRes = subscribed ? StringRes.subscribed : StringRes.unsubscribed;
-        Toast.makeText(f2(), messageRes, Toast.LENGTH_LONG).show();
+        Toast.makeText(requireContext(), messageRes, Toast.LENGTH_LONG).show();
     }
 
     private void showSubscribeDialog() {
@@ -619,9 +615,9 @@ public class ChatMessagesFragment extends BaseFragment {
             // own dialog
             forwardDialog = new ComponentBuilder2();
             forwardDialog.setChatId(chatId);
-            forwardDialog.P2(b0(), forwardDialog.F0());
+            forwardDialog.show(getChildFragmentManager(), forwardDialog.getTag());
         } else {
-            int container = featureFlags.isTabletLayout() ? ViewIds.nav_host_tablet : ViewIds.nav_host;
+            int container = featureFlags.isTabletLayout() ? ViewIds.content_right : ViewIds.content;
             BaseBottomSheet sheet = new ChatInfoArgs(chatId);
             dialogHost.navigate(container, ViewIds.chat_info, sheet.toBundle());
         }
@@ -636,20 +632,20 @@ public class ChatMessagesFragment extends BaseFragment {
         Intent intent;
         if (id == StringRes.take_photo) {
             // camera
-            cameraUri = FileIntents.createPhotoUri(g2());
-            takePhotoLauncher.a(cameraUri);
+            cameraUri = FileIntents.createPhotoUri(requireActivity());
+            takePhotoLauncher.launch(cameraUri);
         } else if (id == StringRes.choose_photo) {
             // photo
-            if (f3.a.b()) {
-                pickImagesLauncher.a(new kf1.a().b(f3.c.a).a());
+            if (ActivityResultContracts.PickVisualMedia.isPhotoPickerAvailable(requireContext())) {
+                pickImagesLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
             } else {
                 intent = FileIntents.createPickIntent("image/*");
-                pickFileLauncher.a(intent);
+                pickFileLauncher.launch(intent);
             }
 
         } else {
             intent = FileIntents.createPickIntent("*/*");
-            pickFileLauncher.a(intent);
+            pickFileLauncher.launch(intent);
         }
     }
 
@@ -663,8 +659,8 @@ public class ChatMessagesFragment extends BaseFragment {
     private void scrollToBottom() {
         // Moves to index 1 first (0 when there is at most one item). The move to index 0 is then
         // posted, so it runs after the next layout.
-        int index = messagesAdapter.d() <= 1 ? 0 : 1;
-        messagesView.l1(index);
+        int index = messagesAdapter.getItemCount() <= 1 ? 0 : 1;
+        messagesView.scrollToPosition(index);
         rootView.post(this::scrollListToTop);
     }
 
@@ -674,7 +670,7 @@ public class ChatMessagesFragment extends BaseFragment {
                 .setListener(this::onAttachOption);
         // If the keyboard is up, it is hidden first, and the picker opens 250 ms later.
         if (KeyboardUtils.isKeyboardVisible(rootView)) {
-            KeyboardUtils.hideKeyboard(f2(), rootView);
+            KeyboardUtils.hideKeyboard(requireContext(), rootView);
             rootView.postDelayed(() -> showPicker(picker), 250);
         } else {
             showPicker(picker);
@@ -685,7 +681,7 @@ public class ChatMessagesFragment extends BaseFragment {
 
         RenderTarget fragment = new RenderTarget()
                 .setMessage(message);
-        fragment.P2(b0(), fragment.F0());
+        fragment.show(getChildFragmentManager(), fragment.getTag());
     }
 
     private void showUploadError(int code) {
@@ -696,20 +692,22 @@ public class ChatMessagesFragment extends BaseFragment {
 
     private void showMessageMenu(ChatMessage chatMessage, View anchor, View view) {
 
-        MessageMenuPopup popup = new MessageMenuPopup(W(), menuViewModel);
-        popup.setListener(new ClickListener<MenuItem2>() {
+        MessageMenuPopup popup = new MessageMenuPopup(requireActivity(), menuViewModel);
+        popup.setListener(new ClickListener<MenuItem>() {
             @Override
-            public void onClick(MenuItem2 item) {
-                if (item instanceof MessageMenuItem) {
-                    long messageId = (((MessageMenuItem) item).getMessageId());
+            public void onClick(MenuItem item) {
+                if (item instanceof ActionMenuItem) {
+                    long messageId = (((ActionMenuItem) item).getMessageId());
                     // The message is fetched again by id. A message no longer in the repository is
                     // ignored.
                     ChatMessage message = chatRepository.getMessage(messageId);
                     if (message != null) {
-                        if (item.getId() == ViewIds.menu_reply) {
+                        if (item.getId() == ViewIds.message_context_reply) {
                             viewModel.setReplyMessage(message);
                         } else if (item.getId() == ViewIds.menu_details) {
                             showEditDialog(message);
+                        } else if (item.getId() == ViewIds.message_context_resend) {
+                            viewModel.resend(message);
                         }
                     }
                 }
@@ -727,10 +725,10 @@ public class ChatMessagesFragment extends BaseFragment {
         // get name
         String name = item instanceof ChatDialog ? ((ChatDialog) item).name : "??";
 
-        dialog.setMessage(E0(StringRes.chat_delete_failed, name))
-                .setButton(D0(StringRes.ok), (view) -> dismissDialog(dialog, view));
+        dialog.setMessage(getString(StringRes.chat_delete_failed, name))
+                .setPositiveButton(getString(StringRes.ok), (view) -> dismissDialog(dialog, view));
 
-        dialog.P2(r0(), null);
+        dialog.show(getParentFragmentManager(), null);
     }
 
     /*
@@ -740,7 +738,7 @@ public class ChatMessagesFragment extends BaseFragment {
     private void attachSwipeCallback() {
 
         // reply
-        SwipeReplyCallback callback = new SwipeReplyCallback(c0(), this::selectMessageAt);
+        SwipeReplyCallback callback = new SwipeReplyCallback(getContext(), this::selectMessageAt);
         new ItemTouchHelper(callback).attachToRecyclerView(messagesView);
         messagesView.setItemAnimator(null);
     }
@@ -755,13 +753,13 @@ public class ChatMessagesFragment extends BaseFragment {
         // The launcher runs only if at least one permission was collected.
         List<String> permissions = new ArrayList<>();
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && !permissionChecker.isEnabled())) {
-            if (!t2(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !permissionChecker.canRequest()) {
-            if (!t2(Manifest.permission.POST_NOTIFICATIONS)) {
+            if (!shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                 permissions.add(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
@@ -769,7 +767,7 @@ public class ChatMessagesFragment extends BaseFragment {
         if (!permissions.isEmpty()) {
             // The array is sized to the list, so toArray fills it in place.
             String[] perms = new String[permissions.size()];
-            permissionLauncher.a(permissions.toArray(perms));
+            permissionLauncher.launch(permissions.toArray(perms));
         }
     }
 
@@ -786,14 +784,14 @@ public class ChatMessagesFragment extends BaseFragment {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaching the adapter means the next view setup attaches it again on the first
         // UPDATE_DIALOGS event.
         messagesView.setAdapter(null);
         // viewModel is null if setup never ran.
         if (viewModel != null) {
-            viewModel.setActive(W(), false);
+            viewModel.setActive(getActivity(), false);
         }
         if (featureFlags.isTabletLayout()) {
             if (messageMenu != null) {

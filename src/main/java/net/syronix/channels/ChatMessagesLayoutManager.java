@@ -16,16 +16,16 @@ public class ChatMessagesLayoutManager extends LinearLayoutManager {
 
     public ChatMessagesLayoutManager(Context context) {
         super(context);
-        I2(false);
-        H2(true);
+        setStackFromEnd(false);
+        setReverseLayout(true);
     }
 
     // true only once per position, when that position is ten items before the end
     public boolean shouldLoadMore() {
-        int position = f2();
+        int position = findLastVisibleItemPosition();
         // The check uses equality, not >=. With Z() at 50 only position 40 triggers, and a scroll
         // that jumps past 40 does not.
-        if (position == Z() - 10 && !requestedPositions.contains(position)) {
+        if (position == getItemCount() - 10 && !requestedPositions.contains(position)) {
             requestedPositions.add(position);
             return true;
         }
@@ -33,7 +33,7 @@ public class ChatMessagesLayoutManager extends LinearLayoutManager {
     }
 
     public boolean isFirstVisibleAtLeast(int index) {
-        int position = f2();
+        int position = findLastVisibleItemPosition();
         return position >= index;
     }
 }

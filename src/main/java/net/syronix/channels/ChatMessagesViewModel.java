@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AttachmentSource;
+import unnamed.ChatInputItem;
 import unnamed.ChatRepository;
 import unnamed.ChatAvailability;
 import unnamed.AvatarFactory;
@@ -22,6 +23,7 @@ import unnamed.ChatDraft;
 import unnamed.DialogInfoFormatter;
 import unnamed.DialogOpenCallback;
 import unnamed.DraftStore;
+import unnamed.Instances;
 import unnamed.LetterAvatarDrawable;
 import unnamed.MessageLoader;
 import unnamed.PublisherListener;
@@ -64,6 +66,7 @@ public class ChatMessagesViewModel extends ViewModel implements DefaultLifecycle
   private MutableLiveData<List<Attachment>> attachments = new MutableLiveData<>();
   private MutableLiveData<String> text = new MutableLiveData<>();
   private MutableLiveData<ChatMessage> replyMessage = new MutableLiveData<>();
+  private MutableLiveData<List<ChatInputItem>> inputItems = new MutableLiveData<>();
 
   // Set once the unread info has been requested
   private boolean sending;
@@ -373,6 +376,13 @@ public class ChatMessagesViewModel extends ViewModel implements DefaultLifecycle
   }
   private void setAttachments(List<Attachment> list) {
     attachments.setValue(list);
+    List<ChatInputItem> items = new ArrayList<>();
+    if (list != null) {
+      for (Attachment attachment : list) {
+        items.add(new ChatInputItem(attachment));
+      }
+    }
+    inputItems.setValue(items);
   }
   private void postChatDelete(boolean ok) {
     events.setValue(ChatEvent.withData(ChatEvent.EventType.CHAT_DELETE, ok));
@@ -450,5 +460,67 @@ public class ChatMessagesViewModel extends ViewModel implements DefaultLifecycle
         setAttachments(draft.getAttachments());
       }
     }
+  }
+
+  /**
+   * The draft's attachments as the row above the input shows them.
+   */
+  public LiveData<List<ChatInputItem>> getInputItems() {
+    return inputItems;
+  }
+
+  /**
+   * Tapping an attachment above the input takes it out of the draft.
+   */
+  public void onInputItemClick(ChatInputItem item) {
+    removeAttachment(item.getAttachment());
+  }
+
+  public String getTitle() {
+    ChatDialog dlg = dialogs.getDialogById(dialogId);
+    return dlg == null || dlg.name == null ? "" : dlg.name;
+  }
+
+  /**
+   * A public chat the user has not joined can be subscribed to, unless it is closed.
+   */
+  public boolean canSubscribe() {
+    ChatDialog dlg = dialogs.getDialogById(dialogId);
+    return dlg != null && dlg.isPreSubscribe() && !dlg.isClosed();
+  }
+
+  /**
+   * No message is stored yet: the engine loads the dialog's history, with LOADING shown meanwhile.
+   */
+  public void loadHistory() {
+    refresh();
+  }
+
+  /**
+   * The stored messages are shown; the engine brings what is newer.
+   */
+  public void loadUpdates() {
+    messageLoader.refresh(dialogId);
+  }
+
+  /**
+   * The open chat is the engine's current one, whose new messages count as read; none while the
+   * screen is away.
+   */
+  public void setActive(Context context, boolean active) {
+    dialogs.selectDialog(active ? dialogId : 0);
+  }
+
+  /**
+   * A message that was not sent goes again, with the same quote, in place of the failed one.
+   */
+  public void resend(ChatMessage message) {
+    ChatDialog dialog = dialogs.getDialogById(dialogId);
+    if (dialog == null || !message.isError()) {
+      return;
+    }
+    QuoteMessageTag quote = Instances.findInstance(message.getTags(), QuoteMessageTag.class);
+    dialogs.hasDialogAccess(dialog, message.id);
+    dialogs.sendMessage(dialog, message.payload, new ArrayList<>(), quote == null ? null : quote.getMessageId());
   }
 }

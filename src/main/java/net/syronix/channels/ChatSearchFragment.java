@@ -22,9 +22,9 @@ import java.util.List;
 
 import unnamed.ChatItemView;
 import unnamed.ChatRepository;
-import unnamed.IconDrawable;
 import unnamed.IconRes;
 import unnamed.LayoutRes;
+import unnamed.MenuIconProvider;
 import unnamed.Navigator;
 import unnamed.PermissionHelper;
 import unnamed.PublisherListener;
@@ -32,6 +32,7 @@ import unnamed.Refreshable;
 import unnamed.RenderOptions;
 import unnamed.Strings;
 import unnamed.ViewIds;
+import net.syronix.metatrader5.ui.common.TabBar;
 import net.syronix.ui.Publisher;
 
 /**
@@ -293,9 +294,9 @@ public class ChatSearchFragment extends SearchBaseFragment implements PublisherL
       resultsList.setVisibility(hasData ? View.VISIBLE : View.GONE);
     } else if (tabIdx == 1) {
       boolean hasData = (dialogAdapter != null && dialogAdapter.getCount() > 0);
-      emptyView.setVisibility(searchPending || hasData ? View.GONE : View.VISIBLE);
-      loadingView.setVisibility(!searchPending || hasData ? View.GONE : View.VISIBLE);
-      resultsList.setVisibility(searchPending && hasData ? View.VISIBLE : View.GONE);
+      emptyView.setVisibility(!searchPending || hasData ? View.GONE : View.VISIBLE);
+      loadingView.setVisibility(searchPending || hasData ? View.GONE : View.VISIBLE);
+      dialogList.setVisibility(searchPending && hasData ? View.VISIBLE : View.GONE);
     }
   }
 
@@ -426,7 +427,7 @@ public class ChatSearchFragment extends SearchBaseFragment implements PublisherL
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     MenuItem item = menu.add(Menu.NONE, ViewIds.menu_search, 1, null);
-    item.setIcon(new IconDrawable(getContext()).getIcon(IconRes.ic_search));
+    item.setIcon(new MenuIconProvider(getContext()).getIcon(IconRes.ic_search));
     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
   }
 

@@ -397,7 +397,7 @@ public class DialogsAdapter extends BaseDiffAdapter<Object, DialogsAdapter.Dialo
             TextViews.setText(messageView, item.getLastMessage().getText());
             subtitleView.setVisibility(View.GONE);
             usersView.setVisibility(View.GONE);
-            ImageLoader.forIcon(ServiceTypeIcons.getIcon(item.getCategory())).into(icon).load();
+            ImageLoader.forIcon(ServiceTypeIcons.getIconRes(item.getCategory())).into(icon).load();
             bindUnread(item);
             bindTime(item.getLastMessage().getTs());
             itemView.setId(ViewIds.dialog_item);

@@ -223,7 +223,7 @@ public class MessageMenuViewModel extends ViewModel {
     public void load(long messageId, long dialogId) {
         final List<MenuItem> menuItems = buildMenu(messageId, dialogId);
         if (menuItems != null) {
-            this.menuItems.p(menuItems);
+            this.menuItems.postValue(menuItems);
         }
     }
 

@@ -11,9 +11,9 @@ import android.view.View;
 import java.util.HashSet;
 
 import unnamed.IconRes;
+import unnamed.MenuIconProvider;
 import unnamed.SelectionNotifier;
 import unnamed.StringRes;
-import unnamed.ThemeIcons;
 import unnamed.ViewIds;
 
 /**
@@ -47,7 +47,7 @@ public abstract class SelectableListFragment extends BaseMenuFragment {
     public void onCreateMenuItems(Menu menu, MenuInflater inflater) {
         MenuItem deleteItem = menu.add(Menu.NONE, ViewIds.menuSelect, 1,
                 getString(StringRes.delete));
-        deleteItem.setIcon(new ThemeIcons(getContext()).getToolbarIcon(IconRes.icSelect));
+        deleteItem.setIcon(new MenuIconProvider(getContext()).getMenuIcon(IconRes.icSelect));
         deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
                 | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         // The toolbar entry starts selection mode and is disabled while that mode is on.
@@ -92,7 +92,7 @@ public abstract class SelectableListFragment extends BaseMenuFragment {
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            final ThemeIcons icons = new ThemeIcons(getContext());
+            final MenuIconProvider icons = new MenuIconProvider(getContext());
             final MenuItem itemAll = menu.add(Menu.NONE, ViewIds.actionSelectAll, 0, StringRes.selectAll);
             itemAll.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             itemAll.setIcon(icons.getIcon(isAllSelected() ? IconRes.icAllSelected : IconRes.icSelectAll));
@@ -115,7 +115,7 @@ public abstract class SelectableListFragment extends BaseMenuFragment {
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             final MenuItem itemAll = menu.findItem(ViewIds.actionSelectAll);
             if (itemAll != null) {
-                final ThemeIcons icons = new ThemeIcons(getContext());
+                final MenuIconProvider icons = new MenuIconProvider(getContext());
                 itemAll.setIcon(icons.getIcon(isAllSelected() ? IconRes.icAllSelected : IconRes.icSelectAll));
             }
             return false;

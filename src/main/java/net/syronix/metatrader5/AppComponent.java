@@ -135,6 +135,52 @@ import net.syronix.metatrader5.ui.mail.MailFragment;
 import net.syronix.metatrader5.ui.mail.MailFragmentInjector;
 import unnamed.FileVerifier;
 import unnamed.FragmentInjectorComponent2;
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
+import net.syronix.channels.BaseChatFragment;
+import net.syronix.channels.BaseMenuFragment;
+import net.syronix.channels.BaseMenuFragmentInjector;
+import net.syronix.channels.ChatCreateFragment;
+import net.syronix.channels.ChatDialogsFragment;
+import net.syronix.channels.ChatFragmentInjector;
+import net.syronix.channels.ChatGroupConstructor;
+import net.syronix.channels.ChatGroupConstructorInjector;
+import net.syronix.channels.ChatMessagesFragment;
+import net.syronix.channels.ChatMessagesFragmentInjector;
+import net.syronix.channels.ChatMessagesViewModel;
+import net.syronix.channels.ChatSearchFragment;
+import net.syronix.channels.ChatSearchFragmentInjector;
+import net.syronix.channels.MessageMenuViewModel;
+import net.syronix.channels.PopularChannelsFragment;
+import net.syronix.channels.PopularChannelsFragmentInjector;
+import net.syronix.channels.SearchBaseFragment;
+import unnamed.AttachmentLoader;
+import unnamed.AttachmentPermissions;
+import unnamed.AvatarLoader;
+import unnamed.ChatCreateListener;
+import unnamed.ChatDialogsProvider;
+import unnamed.ChatFragmentComponent;
+import unnamed.ChatListMapper;
+import unnamed.ChatMessageInput;
+import unnamed.ChatMessageInputInjector;
+import unnamed.ChatScroller;
+import unnamed.Clipboard;
+import unnamed.ComponentBuilder2;
+import unnamed.DraftStore;
+import unnamed.ItemListener;
+import unnamed.Logger3;
+import unnamed.MediaPlayerHelper;
+import unnamed.MessageActions;
+import unnamed.MessageLoader;
+import unnamed.MessagePresenter;
+import unnamed.NetworkState;
+import unnamed.PopularChannelsListener;
+import unnamed.PopupListener;
+import unnamed.ReferenceLinker;
+import unnamed.RenderStyle;
+import unnamed.RenderTarget;
+import unnamed.ResultCallback;
+import unnamed.UserProvider;
+import unnamed.VideoLoader;
 
 /**
  * The one hand-written DI component, in place of what Hilt would generate: the application creates
@@ -166,7 +212,15 @@ public class AppComponent implements
         ViewModelComponentBuilder, ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint,
         SettingsFragmentComponent,
         AboutFragmentConsumer,
-        FragmentInjectorComponent2 {
+        FragmentInjectorComponent2,
+        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
+        unnamed.FragmentComponent,
+        ChatFragmentComponent,
+        PopularChannelsListener,
+        ChatCreateListener,
+        ResultCallback,
+        ItemListener,
+        ChatMessageInputInjector {
 
     /** The one router over the activity's navigation containers (its constructor is protected). */
     public final NavigationController navigation = new NavigationController() {};
@@ -176,11 +230,22 @@ public class AppComponent implements
     public final UrlLauncher urls = new UrlLauncher();
     /** Asks for runtime permissions from the current activity (it follows the activity). */
     public final PermissionRequester permissions = new PermissionRequester();
+    private final DownloadDispatcher downloads = new DownloadDispatcher();
     public final ChatRepository chat = new ChatRepository(MetaTrader5.getAppContext(), new SocketChatEngine(),
-            new EventPublisher(), new DownloadDispatcher(), new AvatarCache(), new BackgroundExecutor());
+            new EventPublisher(), downloads, new AvatarCache(), new BackgroundExecutor());
     public final NotificationsBase notifications = new NotificationsBase(new PreferenceStore(), new StoragePath());
     public final NewOrderUseCase newOrder = new NewOrderUseCase(navigation, Terminal::peekInstance);
     private final ChannelsEventBus searchBus = new ChannelsEventBus();
+    // The chat screens' shared objects.
+    private final RenderOptions chatLayout = new RenderOptions();
+    private final DraftStore drafts = new DraftStore();
+    private final ChatDialogsProvider chatDialogs = new ChatDialogsProvider(chat, notifications, new ChatListMapper(chat),
+            new BackgroundExecutor());
+    private final PermissionHelper chatPermissions = new PermissionHelper(MetaTrader5.getAppContext());
+    private final VideoLoader mediaSetting = new VideoLoader(downloads);
+    private final UserProvider attachmentImages = new UserProvider(chat);
+    private final AvatarLoader attachmentPictures = new AvatarLoader(chat);
+    private final ChatScroller pictureSaver = new ChatScroller(MetaTrader5.getAppContext());
     private final RetainedLifecycleImpl retainedLifecycle = new RetainedLifecycleImpl();
 
     /** No module disables Hilt's fragment getContext() fix. */
@@ -232,8 +297,20 @@ public class AppComponent implements
     /** The view models Hilt makes for the screens whose bases ask it (the others' factories make theirs). */
     @Override
     public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
-        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
-                Map.of(LanguageListViewModel.class, true), this);
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), this);
+    }
+
+    @Override
+    public Map<Class<?>, Boolean> getViewModelKeys() {
+        final Map<Class<?>, Boolean> keys = new java.util.HashMap<>();
+        for (Class<?> model : getHiltViewModelMap().keySet())
+            keys.put(model, Boolean.TRUE);
+        return keys;
+    }
+
+    @Override
+    public ViewModelComponentBuilder getViewModelComponentBuilder() {
+        return this;
     }
 
     @Override
@@ -249,7 +326,12 @@ public class AppComponent implements
     @Override
     public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
         return Map.of(LanguageListViewModel.class,
-                () -> new LanguageListViewModel(MetaTrader5.getAppContext()::getString, new LocaleSource()));
+                () -> new LanguageListViewModel(MetaTrader5.getAppContext()::getString, new LocaleSource()),
+                ChatMessagesViewModel.class,
+                () -> new ChatMessagesViewModel(chat, notifications, new MessageLoader(chat), drafts, null),
+                MessageMenuViewModel.class,
+                () -> new MessageMenuViewModel(new AttachmentPermissions(), new Clipboard(MetaTrader5.getAppContext()),
+                        new MessageActions(), chat));
     }
 
     @Override
@@ -378,6 +460,87 @@ public class AppComponent implements
     public void accept(AboutFragment fragment) {
         AboutFragmentBinder.setBrowser(fragment, urls);
     }
+
+    // region Chat screens
+
+    @Override
+    public void injectBaseMenuFragment(BaseMenuFragment fragment) {
+        BaseMenuFragmentInjector.injectMenuHandler(fragment, (PopupListener) popups);
+        BaseMenuFragmentInjector.injectOrientationController(fragment, chatLayout);
+        if (fragment instanceof ChatDialogsFragment)
+            ChatDialogsFragment.inject((ChatDialogsFragment) fragment, chat, notifications, chatDialogs, navigation,
+                    chatLayout, searchBus);
+    }
+
+    @Override
+    public void injectBaseChatFragment(BaseChatFragment fragment) {
+        injectBaseMenuFragment(fragment);
+        ChatFragmentInjector.injectSessionManager(fragment, chat);
+        ChatFragmentInjector.injectNetworkState(fragment, new NetworkState());
+        ChatFragmentInjector.injectPermissionChecker(fragment, chatPermissions);
+        if (fragment instanceof ChatGroupConstructor)
+            ChatGroupConstructorInjector.inject((ChatGroupConstructor) fragment, navigation,
+                    new TerminalNotificationSettings(chat), chat, chatLayout);
+    }
+
+    @Override
+    public void injectChatFragment(net.syronix.channels.BaseFragment fragment) {
+        if (fragment instanceof SearchBaseFragment)
+            ChatSearchFragmentInjector.injectSearchBase((SearchBaseFragment) fragment, mediaSetting, attachmentImages,
+                    attachmentPictures, pictureSaver, urls, new MediaPlayerHelper());
+        if (fragment instanceof ChatSearchFragment)
+            ChatSearchFragmentInjector.inject((ChatSearchFragment) fragment, chatPermissions, notifications, chat,
+                    navigation, chatLayout, searchBus);
+        if (fragment instanceof ChatMessagesFragment) {
+            final ChatMessagesFragment screen = (ChatMessagesFragment) fragment;
+            ChatMessagesFragmentInjector.injectMessagePresenter(screen, new MessagePresenter());
+            ChatMessagesFragmentInjector.injectAttachmentLoader(screen, new AttachmentLoader(chat));
+            ChatMessagesFragmentInjector.injectTextFormatter(screen, new TerminalNotificationSettings(chat));
+            ChatMessagesFragmentInjector.injectSelectionTracker(screen, new RenderStyle());
+            ChatMessagesFragmentInjector.injectDownloadDispatcher(screen, downloads);
+            ChatMessagesFragmentInjector.injectAvatarLoader(screen, attachmentPictures);
+            ChatMessagesFragmentInjector.injectVideoLoader(screen, mediaSetting);
+            ChatMessagesFragmentInjector.injectClipboard(screen, new Logger3());
+            ChatMessagesFragmentInjector.injectRepository(screen, chat);
+            ChatMessagesFragmentInjector.injectRouter(screen, navigation);
+            ChatMessagesFragmentInjector.injectNotifications(screen, notifications);
+            ChatMessagesFragmentInjector.injectScroller(screen, pictureSaver);
+            ChatMessagesFragmentInjector.injectSettings(screen, chatPermissions);
+            ChatMessagesFragmentInjector.injectFormatter(screen, chatLayout);
+            ChatMessagesFragmentInjector.injectMediaPlayer(screen, new MediaPlayerHelper());
+            ChatMessagesFragmentInjector.injectUserProvider(screen, attachmentImages);
+            ChatMessagesFragmentInjector.injectChatProvider(screen, urls);
+        }
+    }
+
+    @Override
+    public void bindFragment(PopularChannelsFragment fragment) {
+        PopularChannelsFragmentInjector.inject(fragment, navigation, chat, notifications, chatLayout);
+    }
+
+    @Override
+    public void onChatCreated(ChatCreateFragment fragment) {
+        ChatCreateFragment.injectNavigator(fragment, navigation);
+    }
+
+    @Override
+    public void onResult(ComponentBuilder2 sheet) {
+        ComponentBuilder2.injectRepository(sheet, chat);
+    }
+
+    @Override
+    public void onEventReceived(RenderTarget target) {
+        ReferenceLinker.setRenderStyle(target, new RenderStyle());
+        ReferenceLinker.setRenderOptions(target, chatLayout);
+    }
+
+    /** The message input keeps its text itself. */
+    @Override
+    public void inject(ChatMessageInput input) {
+    }
+
+    // endregion
+
 
     @Override
     public void injectMailFragment(MailFragment fragment) {

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The component's part that injects the chat info sheet.
+ */
+public interface ResultCallback {
+    void onResult(ComponentBuilder2 sheet);
+}
