@@ -26,8 +26,8 @@ public class MessageLoader {
     }
 
     /**
-     * The last message read and the position of the first unread one (the message count when all
-     * are read), or null for an unknown dialog.
+     * The last message read and the list position of the oldest unread one (positions count from
+     * the newest message; -1 when all are read), or null for an unknown dialog.
      */
     public UnreadInfo getUnreadInfo(long dialogId) {
         ChatDialog dialog = repository.getDialogById(dialogId);
@@ -35,14 +35,14 @@ public class MessageLoader {
             return null;
         }
         int count = (int) repository.getMessagesCount(dialogId);
-        int position = 0;
-        while (position < count) {
-            ChatMessage message = repository.getMessageAt(dialogId, position);
-            if (message != null && message.id > dialog.lastAccess) {
+        int unread = 0;
+        while (unread < count) {
+            ChatMessage message = repository.getMessageAt(dialogId, unread);
+            if (message == null || message.id <= dialog.lastAccess) {
                 break;
             }
-            position++;
+            unread++;
         }
-        return new UnreadInfo(dialog.lastAccess, position);
+        return new UnreadInfo(dialog.lastAccess, unread - 1);
     }
 }

@@ -114,7 +114,7 @@ public class PushNotificationRouter {
             ShareDialog.showShareText(text, subject, activity.getSupportFragmentManager());
         } else {
             final Uri uri = incoming.getParcelableExtra(Intent.EXTRA_STREAM);
-            ShareDialog.showShareFile(uri, subject, type, activity.getSupportFragmentManager());
+            ShareDialog.showShareFile(uri, type, subject, activity.getSupportFragmentManager());
         }
     }
 

@@ -50,6 +50,22 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
      * Does nothing when no dialog is tracked. The reference is cleared even if the dialog was
      * already collected.
      */
+    public static void inject(ShareDialog dialog, ChatRepository chatManager, NotificationsBase notifications,
+                              Logger3 logger, Navigator navigator, RenderOptions settings) {
+        dialog.chatManager = chatManager;
+        dialog.notifications = notifications;
+        dialog.logger = logger;
+        dialog.navigator = navigator;
+        dialog.settings = settings;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (chatManager == null)
+            ((ShareDialogInjector) generatedComponent()).injectShareDialog(this);
+    }
+
     private static void dismissPrevious() {
         if (instance == null) {
             return;

@@ -41,13 +41,12 @@ public class ChatRepositoryTest {
     public void aSentReplyReachesTheEngineAndComesBackAsNewMessageEventAndStoredMessage() {
         Publisher.subscribe(1020, listener);
         ChatDialog group = repository.getDialogById(2);
-        long count = repository.getMessagesCount(2);
 
         assertTrue(repository.sendMessage(group, "EURUSD long here", null, 201L));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(events.toString(), events.contains("6 0 2"));
-        ChatMessage sent = repository.getMessageAt(2, (int) count);
+        ChatMessage sent = repository.getMessageAt(2, 0);
         assertEquals("EURUSD long here", sent.payload);
         assertEquals(repository.getCurrentUserId(), sent.author);
         assertEquals(201L, ((QuoteMessageTag) sent.getTags().get(0)).getMessageId());
@@ -78,7 +77,7 @@ public class ChatRepositoryTest {
         assertTrue(repository.isDialogSubscribed(repository.getDialogById(4)));
         assertEquals(false, repository.joinDialog(repository.getDialogById(4)));
 
-        repository.clearSession();
+        repository.setCredentials("nobody", "secret");
         assertEquals(null, repository.getCurrentUserCopy());
         assertEquals(false, repository.joinDialog(repository.getDialogById(5)));
         assertEquals(false, repository.canPostTo(repository.getDialogById(1)));

@@ -26,6 +26,7 @@ import unnamed.RenderOptions;
 import unnamed.ResultWrapper;
 import unnamed.SearchResultsView;
 import unnamed.StringRes;
+import unnamed.UiExecutor;
 import unnamed.ViewIds;
 import net.syronix.ui.Publisher;
 
@@ -43,12 +44,22 @@ public class ChatDialogsFragment extends BaseMenuFragment {
     ChannelsEventBus searchQueries;
 
     private DialogsAdapter adapter;
+    private RecyclerView list;
     private SearchResultsView search;
     private View emptyView;
     private View loadingView;
 
-    /** Any change of the chats (1008) or of one chat (1020) loads the list again. */
-    private final EventListener dialogsListener = (id, param, data) -> load();
+    /**
+     * Any change of the chats (1008) or of one chat (1020) loads the list again, once for a burst;
+     * a new login state (1020/25) drops what was loaded for the previous one.
+     */
+    private final Runnable reload = this::load;
+    private final EventListener dialogsListener = (id, param, data) -> {
+        if (id == 25)
+            dialogs.reset();
+        UiExecutor.instance().cancel(reload);
+        UiExecutor.instance().postDelayed(reload, 300);
+    };
     /** Held here: the bus keeps its listeners weakly. */
     private final ChannelsEventBus.Listener queryListener = this::onSearchQuery;
 
@@ -73,7 +84,7 @@ public class ChatDialogsFragment extends BaseMenuFragment {
         super.onViewCreated(view, savedInstanceState);
         emptyView = view.findViewById(ViewIds.empty_view);
         loadingView = view.findViewById(ViewIds.loading);
-        final RecyclerView list = view.findViewById(ViewIds.dialogs_list);
+        list = view.findViewById(ViewIds.dialogs_list);
         list.setLayoutManager(new LinearLayoutManager(view.getContext()));
         adapter = new DialogsAdapter(repository, notifications).setListener(new ClickListener<Object>() {
             @Override
@@ -113,6 +124,7 @@ public class ChatDialogsFragment extends BaseMenuFragment {
         super.onPause();
         Publisher.unsubscribe(1008, dialogsListener);
         Publisher.unsubscribe(1020, dialogsListener);
+        UiExecutor.instance().cancel(reload);
     }
 
     private void load() {
@@ -124,7 +136,11 @@ public class ChatDialogsFragment extends BaseMenuFragment {
             return;
         setViewVisibleIf(loadingView, result.getStatus() == ResultWrapper.Status.LOADING && adapter.getItemCount() == 0);
         if (result.getStatus() == ResultWrapper.Status.SUCCESS) {
+            // A list shown from its top stays at its top when rows come in above.
+            final boolean atTop = !list.canScrollVertically(-1);
             adapter.setItems(result.getData());
+            if (atTop)
+                list.scrollToPosition(0);
             setViewVisibleIf(emptyView, adapter.getItemCount() == 0);
         }
     }

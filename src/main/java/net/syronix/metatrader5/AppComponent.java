@@ -181,6 +181,8 @@ import unnamed.RenderTarget;
 import unnamed.ResultCallback;
 import unnamed.UserProvider;
 import unnamed.VideoLoader;
+import unnamed.ShareDialog;
+import unnamed.ShareDialogInjector;
 
 /**
  * The one hand-written DI component, in place of what Hilt would generate: the application creates
@@ -220,6 +222,7 @@ public class AppComponent implements
         ChatCreateListener,
         ResultCallback,
         ItemListener,
+        ShareDialogInjector,
         ChatMessageInputInjector {
 
     /** The one router over the activity's navigation containers (its constructor is protected). */
@@ -532,6 +535,11 @@ public class AppComponent implements
     public void onEventReceived(RenderTarget target) {
         ReferenceLinker.setRenderStyle(target, new RenderStyle());
         ReferenceLinker.setRenderOptions(target, chatLayout);
+    }
+
+    @Override
+    public void injectShareDialog(ShareDialog dialog) {
+        ShareDialog.inject(dialog, chat, notifications, new Logger3(), navigation, chatLayout);
     }
 
     /** The message input keeps its text itself. */

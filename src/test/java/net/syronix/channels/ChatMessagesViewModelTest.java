@@ -47,7 +47,7 @@ public class ChatMessagesViewModelTest {
         assertEquals("See you at the open", chat.getInputText().getValue());
         chat.send();
 
-        ChatMessage last = repository.getMessageAt(1, (int) repository.getMessagesCount(1) - 1);
+        ChatMessage last = repository.getMessageAt(1, 0);
         assertEquals("See you at the open", last.payload);
         assertNull(drafts.get(1));
         assertNull(open(1).getInputText().getValue());

@@ -57,6 +57,8 @@ public final class ChatCore {
         long time;
         String text;
         Long replyTo;
+        /** Not delivered: the app offers to send it again. */
+        boolean failed;
         final List<MessageAttachment> attachments = new ArrayList<>();
     }
 
@@ -139,6 +141,7 @@ public final class ChatCore {
                     message.author = m.getLong("author");
                     message.text = m.getString("text");
                     message.time = m.getLong("time");
+                    message.failed = m.optBoolean("failed");
                     d.messages.add(message);
                 }
                 d.created = d.messages.isEmpty() ? 0 : d.messages.get(0).time;
@@ -233,7 +236,7 @@ public final class ChatCore {
     static ChatMessage record(Message m) {
         MessageAttachment[] attachments = m.attachments.toArray(new MessageAttachment[0]);
         MessageTag[] tags = m.replyTo == null ? null : new MessageTag[] {new QuoteMessageTag(m.replyTo)};
-        int flags = attachments.length > 0 ? ChatMessage.HAS_ATTACHMENT : 0;
+        int flags = (attachments.length > 0 ? ChatMessage.HAS_ATTACHMENT : 0) | (m.failed ? ChatMessage.NOT_SENT : 0);
         return new ChatMessage(m.id, m.dialogId, m.author, m.text, m.time, flags, attachments, tags);
     }
 
@@ -535,7 +538,17 @@ public final class ChatCore {
         }
         publish(1020, 25, me != 0 ? 1 : 2, null);
         publish(1030, 0, 0, null);
+        publish(1008, 0, 0, null);
         return me != 0;
+    }
+
+    /**
+     * The terminal starts a new session: the dialog it had open and its message filter are
+     * dropped; the user stays logged in (the engine logs in again with the stored credentials).
+     */
+    static synchronized void clearSession() {
+        currentDialog = 0;
+        filtered.clear();
     }
 
     // endregion

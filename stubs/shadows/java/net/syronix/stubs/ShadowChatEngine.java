@@ -81,7 +81,7 @@ public class ShadowChatEngine {
 
     @Implementation
     protected void clearSession() {
-        ChatCore.login(null, null);
+        ChatCore.clearSession();
     }
 
     // endregion
@@ -463,12 +463,13 @@ public class ShadowChatEngine {
         }
     }
 
-    /** The position-th message of the dialog, oldest first. */
+    /** The position-th message of the dialog, newest first (the chat shows position 0 at its bottom). */
     @Implementation
     protected ChatMessage messagesGet(long dialogId, int position) {
         synchronized (ChatCore.class) {
             ChatCore.Dialog d = ChatCore.visible(dialogId);
-            return d == null || position < 0 || position >= d.messages.size() ? null : ChatCore.record(d.messages.get(position));
+            return d == null || position < 0 || position >= d.messages.size() ? null
+                    : ChatCore.record(d.messages.get(d.messages.size() - 1 - position));
         }
     }
 
@@ -526,9 +527,16 @@ public class ShadowChatEngine {
         }
     }
 
+    /** The message's position in what the app has open: the current dialog's list, else the search filter. */
     @Implementation
     protected long findPositionInFilterById(long messageId) {
         synchronized (ChatCore.class) {
+            ChatCore.Dialog current = ChatCore.visible(ChatCore.currentDialog);
+            for (int i = 0; current != null && i < current.messages.size(); i++) {
+                if (current.messages.get(current.messages.size() - 1 - i).id == messageId) {
+                    return i;
+                }
+            }
             for (int i = 0; i < ChatCore.filtered.size(); i++) {
                 if (ChatCore.filtered.get(i).id == messageId) {
                     return i;

@@ -610,8 +610,7 @@ public class MainActivity extends MainActivityBase
         Publisher.subscribe(1008, tradeEventListener);
         Publisher.subscribe(2, tabEventListener);
         Publisher.subscribe(1, positionsEventListener);
-        if (menuAdapter != null)
-            menuAdapter.notifyDataSetChanged();
+        refreshAccountUi();
         if (drawerController != null)
             drawerController.refresh();
     }

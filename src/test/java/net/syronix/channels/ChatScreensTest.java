@@ -1,0 +1,212 @@
+package net.syronix.channels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import net.syronix.metatrader5.AppComponent;
+import net.syronix.metatrader5.terminal.AccountsBase;
+import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.ui.MainActivity;
+import net.syronix.metatrader5np.R;
+import net.syronix.stubs.ChatCore;
+import net.syronix.stubs.NativeCore;
+import net.syronix.stubs.StartApp;
+
+import unnamed.ChatRepository;
+
+/**
+ * The chat jobs from the start: the bottom bar's chat tab, its list, a chat, the search, the popular
+ * channels, a new group, and a share from another app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ChatScreensTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        AccountsBase.release();
+        ServersBase.release();
+        NativeCore.reset();
+        ChatCore.reset();
+    }
+
+    @After
+    public void tearDown() {
+        StartApp.close();
+    }
+
+    /** The main looper runs, with its clock moving on, while the chat's background work ends. */
+    private static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    private void openChats() {
+        activity = StartApp.launch();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.bottom_bar_chat);
+        settle();
+    }
+
+    private Fragment screen() {
+        Fragment host = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content);
+        List<Fragment> shown = host.getChildFragmentManager().getFragments();
+        return shown.get(shown.size() - 1);
+    }
+
+    private static List<String> texts(View view) {
+        return StartApp.texts(view);
+    }
+
+    /** The row of a list that shows the text. */
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    /** A bar button, or else an item of the bar's overflow menu. */
+    private void menu(int id) {
+        View button = activity.findViewById(id);
+        if (button != null) {
+            button.performClick();
+        } else {
+            ViewGroup bar = activity.findViewById(R.id.main_menu);
+            bar.getChildAt(bar.getChildCount() - 1).performClick();
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(id, 0);
+        }
+        settle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        settle();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    private static ChatRepository chats() {
+        return ((AppComponent) ((GeneratedComponentManager<?>) RuntimeEnvironment.getApplication()).generatedComponent()).chat;
+    }
+
+    /** The newest message of a chat, as the engine holds it. */
+    private static ChatMessage newest(long dialogId) {
+        return chats().getMessageAt(dialogId, 0);
+    }
+
+    @Test
+    public void theChatTabListsTheChatsWithTheirUnreadCountsAndSearchesThem() {
+        openChats();
+        assertTrue(screen() instanceof ChatDialogsFragment);
+        RecyclerView list = activity.findViewById(R.id.dialogs_list);
+        assertTrue(texts(row(list, "Anna Weber")).contains("1"));
+        assertTrue(texts(row(list, "Forex traders")).contains("2"));
+        assertTrue(texts(list).contains("Market news"));
+        assertEquals(3, ((BottomNavigationView) activity.findViewById(R.id.bottom_bar)).getBadge(R.id.bottom_bar_chat).getNumber());
+
+        menu(R.id.menu_search);
+        type(R.id.search_edit, "gold");
+        RecyclerView found = activity.findViewById(R.id.search_list);
+        row(found, "Gold signals").performClick();
+        settle();
+        assertTrue(screen() instanceof ChatMessagesFragment);
+        assertTrue(texts(activity.findViewById(R.id.messages_list)).contains("XAUUSD: support at 2050."));
+    }
+
+    @Test
+    public void aChatShowsItsMessagesAndSendsTextAFileAndAReply() throws Exception {
+        openChats();
+        row(activity.findViewById(R.id.dialogs_list), "Anna Weber").performClick();
+        settle();
+        RecyclerView messages = activity.findViewById(R.id.messages_list);
+        assertTrue(texts(messages).contains("It broke 1.0850 a minute ago."));
+        assertTrue(texts(messages).contains(activity.getString(R.string.chat_new_messages)));
+        assertEquals(2, ((BottomNavigationView) activity.findViewById(R.id.bottom_bar)).getBadge(R.id.bottom_bar_chat).getNumber());
+
+        type(R.id.message_input, "See you at the open");
+        click(R.id.send_button);
+        assertEquals("See you at the open", newest(1).payload);
+        assertTrue(texts(messages).contains("See you at the open"));
+        assertEquals("", ((EditText) activity.findViewById(R.id.message_input)).getText().toString());
+
+        click(R.id.attach_button);
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(2), 2, 2);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "levels.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("1.0850\n1.0900\n".getBytes());
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle();
+        assertTrue(texts(activity.findViewById(R.id.input_items_list)).contains("levels.txt"));
+        click(R.id.send_button);
+        assertEquals("levels.txt", newest(1).getAttachments().get(0).getFileName());
+        assertFalse(activity.findViewById(R.id.input_items_list).isShown());
+
+        row(messages, "It broke 1.0850 a minute ago.").findViewById(R.id.messageText).performLongClick();
+        settle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        row(menu.getContentView().findViewById(R.id.menuList), activity.getString(R.string.reply)).performClick();
+        settle();
+        assertTrue(texts(activity.findViewById(R.id.reply_panel)).contains("It broke 1.0850 a minute ago."));
+        type(R.id.message_input, "Same here");
+        click(R.id.send_button);
+        assertEquals("Same here", newest(1).payload);
+        assertEquals(102, ((QuoteMessageTag) newest(1).getTags().get(0)).getMessageId());
+        assertFalse(activity.findViewById(R.id.reply_panel).isShown());
+    }
+}
