@@ -164,7 +164,7 @@ public class ChatDialogsFragment extends BaseMenuFragment {
 
     /** The system search's query, while this screen is shown, opens the chat search with it. */
     private void onSearchQuery(String query) {
-        if (!isResumed())
+        if (getView() == null)
             return;
         final Bundle args = new Bundle();
         args.putString("MESSAGES_FILTER", query);

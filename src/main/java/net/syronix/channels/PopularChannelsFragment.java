@@ -55,8 +55,8 @@ public class PopularChannelsFragment extends HiltBaseFragment {
                 final int startDestination = permissions.isAdmin() ?
                         ViewIds.channelDetailsFragment :
                         ViewIds.channelFeedFragment;
-                navigator.navigate(startDestination,
-                        ViewIds.popularChannelsFragment,
+                navigator.navigate(ViewIds.content,
+                        startDestination,
                         arguments);
             }
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.SearchManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -56,6 +57,7 @@ import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 import unnamed.ChatRepository;
+import unnamed.ComponentBuilder2;
 
 /**
  * The chat jobs from the start: the bottom bar's chat tab, its list, a chat, the search, the popular
@@ -112,6 +114,13 @@ public class ChatScreensTest {
             if (texts(list.getChildAt(i)).contains(text))
                 return list.getChildAt(i);
         throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    /** Taps the row of a list view that shows the text. */
+    private static void pick(ListView list, String text) {
+        View row = row(list, text);
+        list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
+        settle();
     }
 
     /** A bar button, or else an item of the bar's overflow menu. */
@@ -208,5 +217,84 @@ public class ChatScreensTest {
         assertEquals("Same here", newest(1).payload);
         assertEquals(102, ((QuoteMessageTag) newest(1).getTags().get(0)).getMessageId());
         assertFalse(activity.findViewById(R.id.reply_panel).isShown());
+    }
+
+    @Test
+    public void theChatSearchFindsMessagesAndChannelsAndAFoundChannelIsSubscribed() {
+        openChats();
+        menu(R.id.menu_messages_search);
+        StartApp.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, " gold "));
+        settle();
+        assertTrue(screen() instanceof ChatSearchFragment);
+        assertTrue(texts(activity.findViewById(R.id.search_results)).contains("Gold opens higher in Asia."));
+
+        click(R.id.tab_channels);
+        pick(activity.findViewById(R.id.dialogs_list), "Gold signals");
+        assertTrue(screen() instanceof ChatMessagesFragment);
+        assertTrue(texts(activity.findViewById(R.id.messages_list)).contains("XAUUSD: support at 2050."));
+        assertFalse(activity.findViewById(R.id.input_panel).isShown());
+
+        click(R.id.subscribe_button);
+        assertTrue(chats().isDialogSubscribed(chats().getDialogById(4)));
+        assertEquals(activity.getString(R.string.subscribed), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.subscribe_button).isShown());
+    }
+
+    @Test
+    public void popularChannelsOpenAsFeedsAndAChatsInfoLetsTheUserLeaveIt() {
+        openChats();
+        menu(R.id.menu_popular_channels);
+        assertTrue(screen() instanceof PopularChannelsFragment);
+        row(activity.findViewById(R.id.list), "Gold signals").performClick();
+        settle();
+        assertTrue(screen() instanceof ChatMessagesFragment);
+        assertEquals(4, screen().requireArguments().getLong("chat_id"));
+
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.bottom_bar_chat);
+        settle();
+        row(activity.findViewById(R.id.dialogs_list), "Forex traders").performLongClick();
+        settle();
+        View info = ((ComponentBuilder2) screen().getParentFragmentManager().getFragments().get(
+                screen().getParentFragmentManager().getFragments().size() - 1)).requireView();
+        assertTrue(texts(info).contains("Mark Lee"));
+        info.findViewById(R.id.delete_button).performClick();
+        settle();
+        assertFalse(chats().isDialogSubscribed(chats().getDialogById(2)));
+        assertFalse(texts(activity.findViewById(R.id.dialogs_list)).contains("Forex traders"));
+    }
+
+    @Test
+    public void aNewGroupGetsItsTitleAndTheMembersFoundAndOpens() {
+        openChats();
+        menu(R.id.menu_new_group);
+        assertTrue(screen() instanceof ChatCreateFragment);
+        type(R.id.chat_title, "Gold desk");
+        click(R.id.create_button);
+        assertTrue(screen() instanceof ChatGroupConstructor);
+
+        type(R.id.search_input, "ann");
+        row(activity.findViewById(R.id.search_results), "Anna Weber").performClick();
+        settle();
+        assertTrue(texts(activity.findViewById(R.id.selected_users)).contains("Anna Weber ✕"));
+        click(R.id.create_button);
+        assertTrue(screen() instanceof ChatMessagesFragment);
+        ChatDialog group = chats().getDialogById(screen().requireArguments().getLong("chat_id"));
+        assertEquals("Gold desk", group.name);
+        assertEquals(2, group.totalUsers);
+    }
+
+    @Test
+    public void textSharedFromAnotherAppGoesToTheChatPicked() {
+        openChats();
+        StartApp.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "EURUSD breaks out").putExtra(Intent.EXTRA_SUBJECT, "From the news"));
+        settle();
+        View share = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(share).contains("From the news"));
+        assertFalse(texts(share).contains("Market news"));
+        pick(share.findViewById(R.id.chat_list), "Forex traders");
+        assertEquals("EURUSD breaks out", newest(2).payload);
+        assertTrue(screen() instanceof ChatMessagesFragment);
+        assertTrue(texts(activity.findViewById(R.id.messages_list)).contains("EURUSD breaks out"));
     }
 }

@@ -77,6 +77,15 @@ public class StartApp {
     }
 
     /**
+     * Hands an intent to the running activity, as Android does for the single-task main activity
+     * when another app or the system search sends it one (onNewIntent).
+     */
+    public static void newIntent(Intent intent) {
+        started.get(started.size() - 1).newIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Stops and destroys the activities launch() started, as leaving the app would.
      */
     public static void close() {
