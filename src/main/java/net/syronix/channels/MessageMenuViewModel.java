@@ -84,8 +84,9 @@ public class MessageMenuViewModel extends ViewModel {
         }
 
         // closedDialogMenu is reached here only for open dialogs, so it builds its
-        // reply/copy/delete list.
-        return writeRestricted ?
+        // reply/copy/delete list. A message that was not sent is the user's own: it gets the
+        // resend entry of buildMenuFor.
+        return writeRestricted && !message.isError() ?
                 closedDialogMenu(message, dialog) :
                 buildMenuFor(message, dialog);
     }

@@ -2,12 +2,10 @@ package net.syronix.channels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -23,6 +21,7 @@ import android.widget.PopupWindow;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,10 +35,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -50,7 +47,6 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import net.syronix.metatrader5.AppComponent;
 import net.syronix.metatrader5.terminal.AccountsBase;
 import net.syronix.metatrader5.terminal.ServersBase;
-import net.syronix.metatrader5.ui.MainActivity;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.ChatCore;
 import net.syronix.stubs.NativeCore;
@@ -296,5 +292,97 @@ public class ChatScreensTest {
         assertEquals("EURUSD breaks out", newest(2).payload);
         assertTrue(screen() instanceof ChatMessagesFragment);
         assertTrue(texts(activity.findViewById(R.id.messages_list)).contains("EURUSD breaks out"));
+    }
+
+    /** The menu of a message of the open chat, as a long press shows it. */
+    private List<String> messageMenu(String text) {
+        row(activity.findViewById(R.id.messages_list), text).findViewById(R.id.messageText).performLongClick();
+        settle();
+        return texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menuList));
+    }
+
+    private void chooseFromMenu(String action) {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        row(menu.getContentView().findViewById(R.id.menuList), action).performClick();
+        settle();
+    }
+
+    @Test
+    public void theMessageMenuResendsAFailedMessageCopiesAndDeletesOwnOnesAndReportsOthers() {
+        openChats();
+        row(activity.findViewById(R.id.dialogs_list), "Forex traders").performClick();
+        settle();
+        assertEquals(List.of(activity.getString(R.string.resend)), messageMenu("Anyone long on gold?"));
+        chooseFromMenu(activity.getString(R.string.resend));
+        assertEquals("Anyone long on gold?", newest(2).payload);
+        assertFalse(newest(2).isError());
+        assertEquals(3, chats().getMessagesCount(2));
+
+        assertTrue(messageMenu("Anyone long on gold?").contains(activity.getString(R.string.delete)));
+        chooseFromMenu(activity.getString(R.string.copy));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Anyone long on gold?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        messageMenu("Anyone long on gold?");
+        chooseFromMenu(activity.getString(R.string.delete));
+        assertEquals("GBPUSD looks weak this week.", newest(2).payload);
+
+        List<String> others = messageMenu("GBPUSD looks weak this week.");
+        assertTrue(others.contains(activity.getString(R.string.report)));
+        assertFalse(others.contains(activity.getString(R.string.delete)));
+    }
+
+    @Test
+    public void theChannelSearchShowsLoadingUntilItsAnswerAndThenWhetherAnythingWasFound() {
+        openChats();
+        StartApp.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzz"));
+        settle();
+        activity.findViewById(R.id.tab_channels).performClick();
+        assertTrue(activity.findViewById(R.id.loading).isShown());
+        assertFalse(activity.findViewById(R.id.empty).isShown());
+        settle();
+        assertFalse(activity.findViewById(R.id.loading).isShown());
+        assertTrue(activity.findViewById(R.id.empty).isShown());
+    }
+
+    @Test
+    public void aLoggedOutUserLogsInFromTheChatTabAndThenSeesTheirChats() {
+        ChatCore.me = 0;
+        openChats();
+        assertFalse(texts(activity.findViewById(R.id.dialogs_list)).contains("Anna Weber"));
+        menu(R.id.menu_chat_login);
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<EditText> inputs = new ArrayList<>();
+        collectInputs(login.getWindow().getDecorView(), inputs);
+        inputs.get(0).setText("trader");
+        inputs.get(1).setText("secret");
+        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, chats().getLoginState());
+        assertTrue(texts(activity.findViewById(R.id.dialogs_list)).contains("Anna Weber"));
+    }
+
+    private static void collectInputs(View view, List<EditText> inputs) {
+        if (view instanceof EditText)
+            inputs.add((EditText) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectInputs(((ViewGroup) view).getChildAt(i), inputs);
+    }
+
+    @Test
+    public void aPictureSharedFromAnotherAppShowsItsSubjectAndIsSentAsAFile() throws Exception {
+        openChats();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chart.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StartApp.newIntent(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)).putExtra(Intent.EXTRA_SUBJECT, "EURUSD chart"));
+        settle();
+        View share = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(share).contains("EURUSD chart"));
+        pick(share.findViewById(R.id.chat_list), "Anna Weber");
+        assertEquals("chart.png", newest(1).getAttachments().get(0).getFileName());
     }
 }
