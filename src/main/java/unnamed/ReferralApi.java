@@ -6,6 +6,20 @@ import android.graphics.BitmapFactory;
 
 import net.syronix.finteza.Finteza;
 import net.syronix.metatrader5.types.ServerRecord;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import net.syronix.tools.Journal;
+import net.syronix.tools.Settings;
+import net.syronix.ui.Publisher;
+import net.syronix.whitelabel.WhiteLabelsLoader;
 
 /**
  * The app's front to its analytics and to the labels service.
@@ -17,7 +31,123 @@ public class ReferralApi {
      * reload forces a fetch of labels already loaded, silent shows no message.
      */
     public static void loadWhiteLabels(boolean reload, boolean silent) {
-        // The labels loader (net.syronix.whitelabel.WhiteLabelsLoader) is joined here once it builds.
+        getInstance(null).queue(new WhiteLabelsLoader(reload, silent, null));
+    }
+
+    /**
+     * Loads the labels for a server they don't list yet; the event (id, extra) is published once
+     * they arrive, for its subscriber to go on, as a connect to that server.
+     */
+    public static void queueSymbolSync(short id, Publisher.PublishExtra extra) {
+        getInstance(null).queue(new WhiteLabelsLoader(true, false, id, extra));
+    }
+
+    /**
+     * The next batch of a long favourites list, with the brokers of the batches before it.
+     */
+    public static void queueWhiteLabelsWithListener(WhiteLabelsLoader.Pagination paging) {
+        getInstance(null).queue(new WhiteLabelsLoader(true, false, paging));
+    }
+
+    public static synchronized ReferralApi getInstance(Context context) {
+        if (instance == null)
+            instance = new ReferralApi();
+        return instance;
+    }
+
+    public synchronized void queue(ApiRequest request) {
+        for (ApiRequest pending : queue)
+            if (request.isDuplicate(pending))
+                return;
+        for (ApiRequest pending : waiting)
+            if (request.isDuplicate(pending))
+                return;
+        queue.add(request);
+        if (worker == null) {
+            worker = new Thread(this::work, "ReferralApi");
+            worker.setDaemon(true);
+            worker.start();
+        }
+        notifyAll();
+    }
+
+    private void work() {
+        while (true) {
+            ApiRequest request;
+            synchronized (this) {
+                while (queue.isEmpty()) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                request = queue.removeFirst();
+                if (request.isPersistent() && !ConnectivityMonitor.isConnected()) {
+                    waiting.add(request);
+                    continue;
+                }
+            }
+            try {
+                send(request);
+            } catch (RuntimeException e) {
+                Journal.add("Network", "Request failed: %1$s", e.toString());
+            }
+            request.onFinished();
+        }
+    }
+
+    private void send(ApiRequest request) {
+        // no scanned point is handed on here: requests go to the default one
+        ServerEndpoint endpoint = new ServerEndpoint(0);
+        String url = request.getUrl(endpoint);
+        String params = request.getParams(this, endpoint);
+        String method = request.getMethod();
+        boolean post = "POST".equals(method);
+        if (!post && params != null)
+            url += (url.contains("?") ? "&" : "?") + params;
+        String key = "Api.Validators." + Integer.toHexString((method + " " + url + " " + (post ? params : "")).hashCode());
+        HttpURLConnection connection = null;
+        Map<String, List<String>> headers = null;
+        InputStream body = null;
+        int code;
+        try {
+            connection = ConnectionFactory2.open(new URL(url));
+            connection.setConnectTimeout(request.getConnectTimeout());
+            connection.setReadTimeout(request.getReadTimeout());
+            connection.setRequestMethod(method);
+            connection.setUseCaches(false);
+            String[] validators = Settings.getString(key, "\n").split("\n", -1);
+            if (!validators[0].isEmpty())
+                connection.setRequestProperty("If-None-Match", validators[0]);
+            if (!validators[1].isEmpty())
+                connection.setRequestProperty("If-Modified-Since", validators[1]);
+            if (post && params != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(params.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            code = connection.getResponseCode();
+            headers = connection.getHeaderFields();
+            if (code / 100 == 2) {
+                body = connection.getInputStream();
+                String etag = connection.getHeaderField("ETag");
+                String modified = connection.getHeaderField("Last-Modified");
+                Settings.setString(key, (etag == null ? "" : etag) + "\n" + (modified == null ? "" : modified));
+            }
+        } catch (IOException e) {
+            Journal.add("Network", "%1$s: %2$s", url, e.toString());
+            code = -1;
+            headers = null;
+        }
+        try {
+            request.onResponseHeaders(headers, body, code);
+        } finally {
+            if (connection != null)
+                connection.disconnect();
+        }
     }
 
     /**
@@ -121,8 +251,72 @@ public class ReferralApi {
     }
 
     /**
-     * Lets the analytics send what they queued while the app was in front; here nothing is queued.
+     * Sends again the persistent requests that waited for the network.
      */
     public static void wakeWorker() {
+        ReferralApi api = getInstance(null);
+        synchronized (api) {
+            List<ApiRequest> requests = new ArrayList<>(api.waiting);
+            api.waiting.clear();
+            for (ApiRequest request : requests)
+                api.queue(request);
+        }
+    }
+    private static ReferralApi instance;
+    private final LinkedList<ApiRequest> queue = new LinkedList<>();
+    /** Persistent requests taken up while there was no network; wakeWorker queues them again. */
+    private final List<ApiRequest> waiting = new ArrayList<>();
+    private Thread worker;
+
+    /**
+     * A web request: where it goes, how, what it sends, and what it does with the answer.
+     */
+    public abstract static class ApiRequest {
+        public abstract String getUrl(ServerEndpoint endpoint);
+
+        /**
+         * The answer: status, headers, and the body when the status is 2xx (else null); status -1
+         * with no headers when no answer came.
+         */
+        public abstract void onResponseHeaders(Map<String, List<String>> headers, InputStream inputStream, int responseCode);
+
+        public String getMethod() {
+            return "GET";
+        }
+
+        /**
+         * Form-encoded parameters: the body of a POST, the query of other methods; null for none.
+         */
+        public String getParams(ReferralApi api, ServerEndpoint endpoint) {
+            return null;
+        }
+
+        public int getConnectTimeout() {
+            return 10000;
+        }
+
+        public int getReadTimeout() {
+            return 10000;
+        }
+
+        /**
+         * Runs after the answer was handled, or when the request got no answer.
+         */
+        public void onFinished() {
+        }
+
+        /**
+         * True drops this request: a request already queued does its work.
+         */
+        public boolean isDuplicate(ApiRequest request) {
+            return false;
+        }
+
+        /**
+         * A persistent request waits while there is no network, instead of failing.
+         */
+        public boolean isPersistent() {
+            return false;
+        }
     }
 }

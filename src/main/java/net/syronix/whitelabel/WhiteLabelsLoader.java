@@ -87,7 +87,7 @@ public class WhiteLabelsLoader extends ReferralApi.ApiRequest {
 
 
     private void clearAndLoad() {
-        StringBuilder path = PathUtils.getDataPath();
+        StringBuilder path = PathUtils.getRootPath();
         if( path == null ) {
             Journal.add("WhiteLabel", "Can't obtain terminal object. Labels loading scheduled");
             scheduleRetry(reload, silent);
@@ -116,7 +116,7 @@ public class WhiteLabelsLoader extends ReferralApi.ApiRequest {
                 servers.append(String.format(Locale.US, "logo=%s\n", broker.logoHash == null ? "" : broker.logoHash));
                 servers.append(String.format(Locale.US, "limitedAccess=%s\n", broker.limitedAccess ? 1 : 0));
                 servers.append(String.format(Locale.US, "server=%s\n", srv.getName()));
-                servers.append(String.format(Locale.US, "access=%s\n", TextUtils.join(",", srv.getAccess())));
+                servers.append(String.format(Locale.US, "access=%s\n", TextUtils.join(",", srv.getAddresses())));
                 servers.append(String.format(Locale.US, "flags=%s\n", srv.getFlags()));
                 servers.append(String.format(Locale.US, "leverage=%s\n", srv.getLeverage() == null ? "" : srv.getLeverage()));
                 servers.append(String.format(Locale.US, "group=%s\n", srv.getGroup() == null ? "" : srv.getGroup()));
@@ -239,7 +239,7 @@ public class WhiteLabelsLoader extends ReferralApi.ApiRequest {
     }
 
     private void processResponse(String json) {
-        StringBuilder path = PathUtils.getDataPath();
+        StringBuilder path = PathUtils.getRootPath();
         if( path == null ) {
             Journal.add("WhiteLabel", "Can't obtain terminal object. Labels loading scheduled");
             scheduleRetry(reload, silent);

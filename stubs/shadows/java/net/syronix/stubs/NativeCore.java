@@ -71,6 +71,8 @@ public final class NativeCore {
         oneClickAccepted = false;
         // the one-time password generator
         OtpCore.reset();
+        // the labels
+        ShadowWhiteLabelsLoader.reset();
     }
 
     public static void loadLibrary() {

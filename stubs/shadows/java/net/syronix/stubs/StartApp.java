@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,10 +52,21 @@ public class StartApp {
      * follows the activities each one starts in its own place.
      */
     public static Activity launch() {
+        return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /**
+     * Opens a link as Android would: a VIEW intent, to the activity whose filter takes it.
+     */
+    public static Activity open(Uri link) {
+        return open(new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    private static Activity open(Intent intent) {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
-        List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities(intent, 0);
-        intent.setClassName(context, launchers.get(0).activityInfo.name);
+        intent.setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
+        intent.setClassName(context, found.get(0).activityInfo.name);
         Activity activity = start(intent);
         while (activity.isFinishing()) {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -124,9 +137,22 @@ public class StartApp {
                 collect(((ViewGroup) view).getChildAt(i), texts);
     }
 
+    /**
+     * -Dlabels starts the labels host's stand-in (LabelsServer); -Dlink=syronix://... opens the app
+     * with that link, as a browser would. Either lets the app run 3 s before the picture.
+     */
     @Test
     public void start() throws Exception {
-        Activity activity = launch();
+        String link = System.getProperty("link");
+        boolean labels = System.getProperty("labels") != null;
+        if (labels)
+            LabelsServer.start();
+        Activity activity = link == null ? launch() : open(Uri.parse(link));
+        for (int i = 0; (link != null || labels) && i < 60; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        LabelsServer.stop();
         View window = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(picture));

@@ -481,7 +481,8 @@ public final class Terminal extends TerminalBooks {
             } else {
                 List<SelectedRecord> selected = new ArrayList<>();
                 terminal.selectedGet(selected);
-                symbols = selected.get(0).symbol;
+                if (!selected.isEmpty())
+                    symbols = selected.get(0).symbol;
             }
             SymbolInfo symbolInfo = terminal.symbolsInfo(symbols);
             if (symbolInfo != null) {
