@@ -74,8 +74,8 @@ public class UrlSchemeHandlerTest {
     }
 
     @Test
-    public void aChartLinkLogsInAndOpensTheChartOfItsSymbol() {
-        Activity activity = open("syronix://chart/EURUSD/H1?login=5000123&password=Demo-pass1&server=SyroNix-Demo&symbols=GBPUSD");
+    public void aChartLinkLogsInAddsItsSymbolsAndOpensTheChart() {
+        Activity activity = open("syronix://chart/EURUSD/H1?login=5000123&password=Demo-pass1&server=SyroNix-Demo&symbols=USDCAD,XAGUSD");
         await(() -> AccountsCore.status == 4 && current(activity).getDestination().getId() == R.id.nav_chart);
 
         assertEquals(4, AccountsCore.status);
@@ -84,6 +84,7 @@ public class UrlSchemeHandlerTest {
         Bundle args = current(activity).getArguments();
         assertEquals("EURUSD", args.getString("symbols"));
         assertEquals("H1", args.getString("period"));
+        assertTrue(NativeCore.selected.containsAll(List.of("USDCAD", "XAGUSD")));
     }
 
     @Test
