@@ -68,8 +68,9 @@ public class WhiteLabelsLoaderTest {
         StartApp.open(Uri.parse("syronix://whitelabel?server=Acme-Demo,Acme-Live&utm_source=acme"));
         await(() -> ServersBase.getFavorites() != null);
         StartApp.close();
+        int processed = ShadowWhiteLabelsLoader.processed;
         Activity activity = StartApp.launch();
-        await(() -> AccountsCore.find("Acme-Live") != null);
+        await(() -> ShadowWhiteLabelsLoader.processed > processed);
         activity.findViewById(R.id.menu_account_add).performClick();
         await(() -> StartApp.texts(activity.getWindow().getDecorView()).contains("Acme Brokers Ltd."));
 

@@ -1,14 +1,18 @@
 package net.syronix.finteza;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the Finteza analytics SDK, an outside service that can't be had here. It keeps
- * what the app sets in memory and sends nothing; no analytics account ever becomes ready.
+ * what the app sets and the events it reports in memory and sends nothing; no analytics account
+ * ever becomes ready.
  */
 public final class Finteza {
     private static final Map<String, String> params = new HashMap<>();
+    private static final List<String> events = new ArrayList<>();
 
     private Finteza() {}
 
@@ -49,10 +53,12 @@ public final class Finteza {
         params.put(name, value);
     }
 
-    public static void event(String name) {
+    public static synchronized void event(String name) {
+        events.add(name);
     }
 
-    public static void trackWithParams(String name, Map<String, String> values) {
+    public static synchronized void trackWithParams(String name, Map<String, String> values) {
+        events.add(name + " " + values);
     }
 
     public static boolean isAccountReady() {
