@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import net.syronix.finteza.Finteza;
-import net.syronix.metatrader5.types.ServerRecord;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,13 +14,20 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+
+import net.syronix.finteza.Finteza;
+import net.syronix.metatrader5.types.ServerRecord;
 import net.syronix.tools.Journal;
 import net.syronix.tools.Settings;
 import net.syronix.ui.Publisher;
 import net.syronix.whitelabel.WhiteLabelsLoader;
 
 /**
- * The app's front to its analytics and to the labels service.
+ * The app's front to its analytics, and the runner of its web requests: requests queue here and
+ * one background thread sends them in turn over HttpURLConnection and hands each answer back to
+ * its request (status, headers, body). An answer's ETag and Last-Modified are kept, and the same
+ * request sends them back (If-None-Match, If-Modified-Since), so that an unchanged answer comes as
+ * 304 with no body.
  */
 public class ReferralApi {
 
@@ -156,10 +161,6 @@ public class ReferralApi {
      */
     public static void queueSymbolSync(short id, Object extra) {
         loadWhiteLabels(true, false);
-    }
-
-    public static ReferralApi getInstance(Context context) {
-        return new ReferralApi();
     }
 
     /**
