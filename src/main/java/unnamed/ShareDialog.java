@@ -117,9 +117,9 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onResume() {
+    public void onStart() {
         // If the image preview failed to load, the tracked reference is released here.
-        super.onResume();
+        super.onStart();
         if (shareFailed) {
             dismissPrevious();
         }

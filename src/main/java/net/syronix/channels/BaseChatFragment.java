@@ -144,16 +144,16 @@ public abstract class BaseChatFragment extends BaseHiltChildFragment {
    protected abstract ChatAdapter getChatAdapter();
 
    @Override
-   public void onResume() {
-      super.onResume();
+   public void onStart() {
+      super.onStart();
       Publisher.subscribe(1030, updateListener);
       Publisher.subscribe(1020, chatEventListener);
       updateChatEnabled();
    }
 
    @Override
-   public void onPause() {
-      super.onPause();
+   public void onStop() {
+      super.onStop();
       Publisher.unsubscribe(1020, chatEventListener);
       Publisher.unsubscribe(1030, updateListener);
    }

@@ -67,8 +67,8 @@ public abstract class BaseMenuFragment extends BaseHiltFragment implements Selec
    };
 
    @Override
-   public void onResume() {
-      super.onResume();
+   public void onStart() {
+      super.onStart();
       setTitle(null);
       setSubtitle(null);
 

@@ -235,8 +235,8 @@ public class ChatGroupConstructor extends BaseChatFragment
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         String title = getChatTitle(getArguments());
         // A null or empty title falls back to the generic create-group string.
         if (!TextUtils.isEmpty(title)) {
@@ -251,8 +251,8 @@ public class ChatGroupConstructor extends BaseChatFragment
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         Publisher.unsubscribe(1020, chatEventListener);
         chatManager.saveCaches();
     }

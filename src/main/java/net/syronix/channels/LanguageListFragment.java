@@ -89,8 +89,8 @@ public class LanguageListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         setTitle(StringIds.language);
     }

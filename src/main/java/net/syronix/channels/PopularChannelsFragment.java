@@ -93,8 +93,8 @@ public class PopularChannelsFragment extends HiltBaseFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         // Reloads every time with the locale read at this moment.
         chatRepository.loadDialogsForLocale(Locale.getDefault(), dialogsObserver);
@@ -106,17 +106,17 @@ public class PopularChannelsFragment extends HiltBaseFragment {
             adapter.setClickListener(dialogClickListener);
         }
 
-        // Must be paired with the unsubscribe in onPause. Subscribing twice adds two entries, and one
+        // Must be paired with the unsubscribe in onStop. Subscribing twice adds two entries, and one
         // unsubscribe removes only one of them.
         Publisher.subscribe(1020, publisherHandler);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
 
         if (recyclerView != null) {
-            // Detached here and reattached in onResume, together with the click listener.
+            // Detached here and reattached in onStart, together with the click listener.
             recyclerView.setAdapter(null);
         }
 
@@ -131,7 +131,7 @@ public class PopularChannelsFragment extends HiltBaseFragment {
 
         recyclerView = view.findViewById(ViewIds.list);
 
-        // A new adapter for each view; onResume attaches it to the list.
+        // A new adapter for each view; onStart attaches it to the list.
         adapter = new ChatDialogAdapter(
                 chatRepository,
                 notifications);

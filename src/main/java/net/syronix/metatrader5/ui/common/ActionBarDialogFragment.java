@@ -117,9 +117,9 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 	}
 
 	@Override
-	public void onPause()
+	public void onStop()
 	{
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override

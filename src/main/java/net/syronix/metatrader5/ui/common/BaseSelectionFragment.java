@@ -41,9 +41,9 @@ public abstract class BaseSelectionFragment extends BaseToolbarFragment
 	}
 
 	@Override
-	public void onPause()
+	public void onStop()
 	{
-		super.onPause();
+		super.onStop();
 		// Leaving selection mode here also finishes any open ActionMode.
 		setSelectionMode(false);
 	}

@@ -109,9 +109,9 @@ public abstract class BaseToolbarFragment extends BaseFragment implements Intera
 	}
 
 	@Override
-	public void onResume()
+	public void onStart()
 	{
-		super.onResume();
+		super.onStart();
 
 		setTitle2(null);
 		setSubtitle(null);

@@ -195,8 +195,8 @@ public class JetpackDialog extends DialogFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         BundleArgs dialogArgs = new BundleArgs(getArguments());
         Integer widthPercent = dialogArgs.getWidthPercent();
         Double heightRatio = dialogArgs.getHeightRatio();

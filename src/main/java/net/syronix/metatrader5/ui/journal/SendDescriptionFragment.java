@@ -233,8 +233,8 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
      * Set up the title and register the toolbar menu provider
      */
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         resetMainActivity();
         setTitleRes(R.string.problem_description);
@@ -248,8 +248,8 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
      * Unregister the toolbar menu provider
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
 
         if (toolbar != null) {
             toolbar.removeMenuProvider(menuProvider);

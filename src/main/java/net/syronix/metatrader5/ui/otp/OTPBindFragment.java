@@ -326,8 +326,8 @@ public class OTPBindFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         setTitleRes(R.string.otp_title);
         setSubtitle(getString(R.string.otp_account_bind));
@@ -345,8 +345,8 @@ public class OTPBindFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // These unsubscribe calls pair with the subscribe calls in r1, so no result reaches this
         // screen after it is paused.
         Publisher.unsubscribe(1015, resultListener);

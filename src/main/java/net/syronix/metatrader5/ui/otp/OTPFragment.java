@@ -95,8 +95,8 @@ public class OTPFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         resetMainActivity();
 
         setTitleRes(R.string.otp_title);
@@ -111,8 +111,8 @@ public class OTPFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // Stops the ticks while the screen is not resumed.
         if (timer != null)
             timer.cancel();

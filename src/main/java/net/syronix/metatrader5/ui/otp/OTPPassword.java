@@ -51,8 +51,8 @@ public class OTPPassword extends BaseToolbarFragment
     int               stage = 0;
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         resetMainActivity();
         setTitleRes(R.string.otp_title);
@@ -78,8 +78,8 @@ public class OTPPassword extends BaseToolbarFragment
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         applyDefaultBarColors();
     }
 

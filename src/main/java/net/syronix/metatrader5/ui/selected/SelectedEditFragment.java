@@ -147,8 +147,8 @@ public class SelectedEditFragment extends BaseSelectionFragment implements Adapt
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         setTitleRes(R.string.title_edit_symbols);
         resetMainActivity();
     }

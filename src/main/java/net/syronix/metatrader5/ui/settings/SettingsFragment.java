@@ -123,8 +123,8 @@ public class SettingsFragment extends SettingsFragmentBase implements Expandable
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         // Pairs with the subscribe in y1, so no listener outlives the visible fragment.
         Publisher.unsubscribe(1009, publisherListener);
     }
@@ -335,8 +335,10 @@ public class SettingsFragment extends SettingsFragmentBase implements Expandable
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
+
+        setTitleRes(R.string.menu_settings);
 
         // Terminal events
         Publisher.subscribe(1009, publisherListener);
@@ -348,11 +350,9 @@ public class SettingsFragment extends SettingsFragmentBase implements Expandable
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
-        // The base clears the title on resume
-        setTitleRes(R.string.menu_settings);
         openHome();
         // Drawable
         setBarColors(R.drawable.accounts_background, R.color.nav_bar_background);

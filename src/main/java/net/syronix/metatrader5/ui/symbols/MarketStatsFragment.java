@@ -230,8 +230,8 @@ public class MarketStatsFragment extends BaseToolbarFragment implements EventLis
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         resetMainActivity();
 
@@ -269,8 +269,8 @@ public class MarketStatsFragment extends BaseToolbarFragment implements EventLis
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // Undoes the event subscription and the timer set up in A1.
         Publisher.unsubscribe(19, this);
 

@@ -745,8 +745,8 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         // Restores the title from the saved fields. Both are null until a symbol has been shown,
         // so nothing changes before then.
         setTitleAndSubtitle(symbolName, symbolDescription);

@@ -266,8 +266,8 @@ public class SymbolsFoldersFragment extends InjectableFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         setTitleRes(R.string.add_symbol);
         resetMainActivity();
         // When a filter was typed, clearing it goes through onQueryTextChange and reloads the

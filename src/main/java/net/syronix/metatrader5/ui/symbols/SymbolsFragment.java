@@ -128,8 +128,8 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         setTitleRes(R.string.add_symbol);
 
@@ -379,7 +379,7 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
             if (terminal.selectedAdd(symbol.symbol)) {
                 ReferralApi.logSilentPair("selected add", symbol.symbol);
 
-                // selectedSave is deferred to onStop(), so several additions are written with a single
+                // selectedSave is deferred to onPause(), so several additions are written with a single
                 // save.
                 selectionPending = true;
                 // The row is removed only when the fade ends, via animationEndListener.
@@ -407,20 +407,20 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         TerminalSelected terminal = Terminal.peekInstance();
         if (terminal != null && selectionPending) {
             terminal.selectedSave();
         }
-        // Pairs with the subscription in onStart(), so the full-list toast appears only between the two
+        // Pairs with the subscription in onResume(), so the full-list toast appears only between the two
         // calls.
         Publisher.unsubscribe(1006, marketFullListener);
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         Publisher.subscribe(1006, marketFullListener);
     }
 }

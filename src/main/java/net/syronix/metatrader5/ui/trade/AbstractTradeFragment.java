@@ -438,14 +438,14 @@ public abstract class AbstractTradeFragment extends HiltAbstractTradeFragment
      * Publisher.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         Publisher.unsubscribe(19, this);
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         Publisher.subscribe(19, this);
     }
 

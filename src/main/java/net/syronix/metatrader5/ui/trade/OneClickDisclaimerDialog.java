@@ -40,8 +40,8 @@ public class OneClickDisclaimerDialog extends BaseToolbarFragment implements Com
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         setTitleRes(R.string.one_click_trading);
     }

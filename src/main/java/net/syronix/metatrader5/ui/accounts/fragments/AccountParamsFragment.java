@@ -691,10 +691,10 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
     /// </summary>
 
     @Override
-    public void onResume() {
+    public void onStart() {
         // Subscriptions made here are paired with the unsubscribes in B1. The server and groups
         // are reloaded on every call, so registration changes made elsewhere show up.
-        super.onResume();
+        super.onStart();
 
         resetMainActivity();
 
@@ -733,9 +733,9 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
     /// </summary>
 
     @Override
-    public void onPause()
+    public void onStop()
     {
-        super.onPause();
+        super.onStop();
         // Form values are saved into AccountRegistration before unsubscribing, so returning to the
         // form restores them.
         saveFields();

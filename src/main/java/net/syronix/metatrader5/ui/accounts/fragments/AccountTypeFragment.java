@@ -80,8 +80,8 @@ public class AccountTypeFragment extends HiltAccountTypeFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         Bundle args = getArguments();
         AccountTypeArgs typeArgs = new AccountTypeArgs(args);
         String company = typeArgs.getCompany();

@@ -291,9 +291,9 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
     }
 
     @Override
-    public void onResume()
+    public void onStart()
     {
-        super.onResume();
+        super.onStart();
 
         navigateHome();
         setTitleRes(R.string.accounts_title);
@@ -317,9 +317,9 @@ public class AccountsFragment extends HiltAccountsFragment implements AdapterVie
     }
 
     @Override
-    public void onPause()
+    public void onStop()
     {
-        super.onPause();
+        super.onStop();
 
         Publisher.unsubscribe(1001, accountClearedListener);
         Publisher.unsubscribe(2, accountsUpdateListener);

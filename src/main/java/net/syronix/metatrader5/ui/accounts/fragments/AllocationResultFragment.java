@@ -64,8 +64,8 @@ public class AllocationResultFragment extends HiltAllocationResultFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
 
         AccountPrefs prefs = new AccountPrefs(getArguments());
         setTitleRes(prefs.isDemo() ?

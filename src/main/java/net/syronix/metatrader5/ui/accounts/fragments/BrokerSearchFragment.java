@@ -241,9 +241,9 @@ public class BrokerSearchFragment extends BrokerSearchFragmentBase
 
 
 	@Override
-	public void onStart()
+	public void onResume()
 	{
-		super.onStart();
+		super.onResume();
 
 		// Registration state is reset every time y1 runs, before the title is set.
 		AccountRegistration.getInstance().reset();

@@ -61,9 +61,9 @@ public class CertificatesFragment extends BaseToolbarFragment
 	private CertificateInfo pendingCertificate = null;
 
 	@Override
-	public void onResume()
+	public void onStart()
 	{
-		super.onResume();
+		super.onStart();
 		resetMainActivity();
 		setTitleRes(R.string.certificates);
 		if (!DeviceUtils.isTablet())
@@ -80,9 +80,9 @@ public class CertificatesFragment extends BaseToolbarFragment
 	}
 
 	@Override
-	public void onPause()
+	public void onStop()
 	{
-		super.onPause();
+		super.onStop();
 		Publisher.unsubscribe(1012, this);
 		if (toolbar != null)
 			toolbar.removeMenuProvider(menuCallbacks);

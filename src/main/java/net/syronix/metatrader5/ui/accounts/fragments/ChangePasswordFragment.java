@@ -143,8 +143,8 @@ public class ChangePasswordFragment extends ActionBarDialogFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         resetMainActivity();
 

@@ -170,8 +170,8 @@ public class FinanceDataFragment extends FinanceDataFragmentBase {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         setTitleRes(R.string.open_real_account_title);
         setSubtitle(getString(R.string.personal_info));
     }

@@ -36,8 +36,8 @@ public class KeysFragment extends BaseToolbarFragment implements View.OnClickLis
      * again.
      */
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         setTitleRes(R.string.certificate_password_title);
         resetMainActivity();

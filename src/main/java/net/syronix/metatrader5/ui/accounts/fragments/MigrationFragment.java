@@ -46,8 +46,8 @@ public class MigrationFragment extends ActionBarDialogFragment implements View.O
   }
 
   @Override
-  public void onResume() {
-    super.onResume();
+  public void onStart() {
+    super.onStart();
     resetMainActivity();
     setTitleRes(R.string.migrate_from_mt4);
     // The subtitle shows the network login. When no login was read (0), the page leaves right away

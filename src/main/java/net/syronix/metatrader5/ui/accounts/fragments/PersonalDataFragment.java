@@ -1331,16 +1331,16 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         // Removed again in B1.
         Publisher.subscribe(1028, verifyEventListener);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
 
         // Also drops a pending verification handler, so no reply is handled after B1.
         Publisher.unsubscribe(1028, verifyEventListener);
@@ -1350,16 +1350,16 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
 
         // Dismisses any open date picker.
         navigationController.dismiss(DateTimePickerDialog.class);
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
 
         PersonalDataArgs args = new PersonalDataArgs(getArguments());
         int title = args.isDemo() ? R.string.open_demo_account_title : R.string.open_real_account_title;

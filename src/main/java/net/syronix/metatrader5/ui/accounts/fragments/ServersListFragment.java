@@ -86,8 +86,8 @@ public class ServersListFragment extends net.syronix.metatrader5.ui.common.BaseT
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         resetMainActivity();
         setTitle2(getString(R.string.choose_server));
 
@@ -97,8 +97,8 @@ public class ServersListFragment extends net.syronix.metatrader5.ui.common.BaseT
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         Publisher.unsubscribe(44, brokerUpdateListener);
         Publisher.unsubscribe(1026, brokerUpdateListener);
     }
