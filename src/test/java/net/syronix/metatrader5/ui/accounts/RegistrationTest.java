@@ -1,0 +1,94 @@
+package net.syronix.metatrader5.ui.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import net.syronix.metatrader5.terminal.AccountsBase;
+import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.ui.accounts.fragments.AccountsFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.AllocationResultFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.PersonalDataFragment;
+import net.syronix.metatrader5np.R;
+import net.syronix.stubs.AccountsCore;
+import net.syronix.stubs.NativeCore;
+import net.syronix.stubs.StartApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+    @Before
+    public void setUp() {
+        AccountsBase.release();
+        ServersBase.release();
+        NativeCore.reset();
+    }
+
+    @After
+    public void tearDown() {
+        StartApp.close();
+    }
+
+    /** Ticks each agreement's box. */
+    static void acceptAgreements(View form, int list) {
+        ViewGroup agreements = form.findViewById(list);
+        for (int i = 0; i < agreements.getChildCount(); i++)
+            ((ViewGroup) agreements.getChildAt(i)).getChildAt(0).performClick();
+        DemoLogin.idle();
+    }
+
+    static void personalData(View form, String first, String last, String phone, String email) {
+        DemoLogin.type(form, R.id.first_name, first);
+        DemoLogin.type(form, R.id.last_name, last);
+        DemoLogin.type(form, R.id.phone, phone);
+        DemoLogin.type(form, R.id.email, email);
+    }
+
+    @Test
+    public void aDemoAccountIsOpenedShownAndLoggedInWithReady() {
+        Activity activity = AccountTypeTest.openBroker("SyroNix");
+        activity.findViewById(R.id.register_demo).performClick();
+        DemoLogin.idle();
+        assertTrue(DemoLogin.screen(activity) instanceof PersonalDataFragment);
+
+        View form = DemoLogin.screen(activity).requireView();
+        personalData(form, "Anna", "Berg", "+44 20 7946 0000", "anna@mail.example");
+        acceptAgreements(form, R.id.agreements_demo);
+        form.findViewById(R.id.alloc_demo).performClick();
+        DemoLogin.idle();
+        assertTrue(DemoLogin.screen(activity) instanceof AllocationResultFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_row).getVisibility());
+
+        // the server answers
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AccountsCore.ALLOCATION_DELAY));
+        DemoLogin.idle();
+        assertNotNull(AccountsCore.allocated);
+        List<String> texts = StartApp.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.contains(String.valueOf(AccountsCore.allocated.login)));
+        assertTrue(texts.contains(AccountsCore.allocated.masterPassword));
+        assertTrue(texts.contains(AccountsCore.allocated.investorPassword));
+        assertTrue(texts.contains("1:100"));
+
+        activity.findViewById(R.id.ready_button).performClick();
+        DemoLogin.await(() -> AccountsCore.status == 4);
+        assertEquals(AccountsCore.allocated.login, AccountsCore.login);
+        assertTrue(DemoLogin.screen(activity) instanceof AccountsFragment);
+        assertEquals("Anna Berg", AccountsBase.getInstance().accountCurrent().name);
+    }
+}
