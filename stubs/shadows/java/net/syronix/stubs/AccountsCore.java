@@ -602,8 +602,9 @@ public final class AccountsCore {
         return info;
     }
 
+    /** The hash of a code sent to a phone or an e-mail address (as typed: spaces, brackets and dashes aside). */
     public static byte[] verifyHash(long code, char[] text) {
-        return md5(code + ":" + new String(text));
+        return md5(code + ":" + new String(text).replaceAll("[\\s()\\-]", ""));
     }
 
     /**

@@ -91,4 +91,53 @@ public class RegistrationTest {
         assertTrue(DemoLogin.screen(activity) instanceof AccountsFragment);
         assertEquals("Anna Berg", AccountsBase.getInstance().accountCurrent().name);
     }
+
+    @Test
+    public void thePersonalDataChecksGiveTheirMessagesAndRegisterNothing() {
+        Activity activity = AccountTypeTest.openBroker("SyroNix");
+        activity.findViewById(R.id.register_demo).performClick();
+        DemoLogin.idle();
+        View form = DemoLogin.screen(activity).requireView();
+        acceptAgreements(form, R.id.agreements_demo);
+        String[][] cases = {
+                {"", "Berg", "+442079460000", "anna@mail.example", activity.getString(R.string.name_required)},
+                {"A", "Berg", "+442079460000", "anna@mail.example", activity.getString(R.string.name_to_short, 2)},
+                {"Ann4", "Berg", "+442079460000", "anna@mail.example", activity.getString(R.string.name_incorrect)},
+                {"Anna", "B", "+442079460000", "anna@mail.example", activity.getString(R.string.surname_to_short, 2)},
+                {"Anna", "Berg", "", "anna@mail.example", activity.getString(R.string.phone_required)},
+                {"Anna", "Berg", "+4420", "anna@mail.example", activity.getString(R.string.phone_to_short)},
+                {"Anna", "Berg", "+44 20 79x6 0000", "anna@mail.example", activity.getString(R.string.incorrect_phone_number)},
+                {"Anna", "Berg", "+442079460000", "", activity.getString(R.string.email_required)},
+                {"Anna", "Berg", "+442079460000", "anna@mail", activity.getString(R.string.incorrect_email_address)}};
+        for (String[] entry : cases) {
+            personalData(form, entry[0], entry[1], entry[2], entry[3]);
+            form.findViewById(R.id.alloc_demo).performClick();
+            DemoLogin.idle();
+            assertEquals(entry[4], ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(DemoLogin.screen(activity) instanceof PersonalDataFragment);
+        assertEquals(null, AccountsCore.allocation);
+    }
+
+    @Test
+    public void aGroupThatAsksForConfirmationTakesTheCodesSentToThePhoneAndTheEmail() {
+        Activity activity = AccountTypeTest.openBroker("Harbor");
+        activity.findViewById(R.id.register_demo).performClick();
+        DemoLogin.idle();
+        View form = DemoLogin.screen(activity).requireView();
+        personalData(form, "Anna", "Berg", "+44 20 7946 0000", "anna@mail.example");
+        acceptAgreements(form, R.id.agreements_demo);
+        form.findViewById(R.id.alloc_demo).performClick();
+        DemoLogin.idle();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.confirmation_block).getVisibility());
+
+        DemoLogin.type(form, R.id.phone_confirmation, String.valueOf(AccountsCore.phoneCode + 1));
+        assertTrue(DemoLogin.screen(activity) instanceof PersonalDataFragment);
+        DemoLogin.type(form, R.id.phone_confirmation, String.valueOf(AccountsCore.phoneCode));
+        DemoLogin.type(form, R.id.email_confirmation, String.valueOf(AccountsCore.emailCode));
+        assertTrue(DemoLogin.screen(activity) instanceof AllocationResultFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AccountsCore.ALLOCATION_DELAY));
+        DemoLogin.idle();
+        assertEquals(3100001, AccountsCore.allocated.login);
+    }
 }
