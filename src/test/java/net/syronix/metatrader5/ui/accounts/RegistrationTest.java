@@ -1,15 +1,21 @@
 package net.syronix.metatrader5.ui.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.time.Duration;
 import java.util.List;
@@ -25,7 +31,10 @@ import net.syronix.metatrader5.terminal.AccountsBase;
 import net.syronix.metatrader5.terminal.ServersBase;
 import net.syronix.metatrader5.ui.accounts.fragments.AccountsFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.AllocationResultFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.FinanceDataFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.PersonalDataFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.PreliminaryDataFragment;
+import net.syronix.metatrader5.ui.accounts.fragments.RealExperienceFragment;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.AccountsCore;
 import net.syronix.stubs.NativeCore;
@@ -35,6 +44,8 @@ import net.syronix.stubs.StartApp;
 public class RegistrationTest {
     @Before
     public void setUp() {
+        // spinners tell of a selection as a device does: once, when it changes
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         AccountsBase.release();
         ServersBase.release();
         NativeCore.reset();
@@ -42,6 +53,7 @@ public class RegistrationTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         StartApp.close();
     }
 
@@ -139,5 +151,75 @@ public class RegistrationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AccountsCore.ALLOCATION_DELAY));
         DemoLogin.idle();
         assertEquals(3100001, AccountsCore.allocated.login);
+    }
+
+    /** Picks a document from a file, as the picker answers. */
+    private static void attach(Activity activity, View form, int document) throws Exception {
+        form.findViewById(document).performClick();
+        DemoLogin.idle();
+        DemoLogin.dialogItem(1);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        File file = File.createTempFile("document", ".jpg");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        DemoLogin.idle();
+    }
+
+    @Test
+    public void aRealAccountGoesThroughAddressFinancesAndExperienceAndSendsItsMail() throws Exception {
+        Activity activity = AccountTypeTest.openBroker("Harbor");
+        activity.findViewById(R.id.register_real).performClick();
+        DemoLogin.idle();
+        View form = DemoLogin.screen(activity).requireView();
+        personalData(form, "Anna", "Berg", "+44 20 7946 0000", "anna@mail.example");
+        form.findViewById(R.id.alloc_next).performClick();
+        DemoLogin.idle();
+        assertTrue(DemoLogin.screen(activity) instanceof PreliminaryDataFragment);
+
+        form = DemoLogin.screen(activity).requireView();
+        DemoLogin.type(form, R.id.city, "Sample Town");
+        DemoLogin.type(form, R.id.address, "1 Sample Road");
+        form.findViewById(R.id.detail_preliminary).performClick();
+        DemoLogin.idle();
+        assertEquals(activity.getString(R.string.documents_required), ShadowToast.getTextOfLatestToast());
+        attach(activity, form, R.id.passport);
+        attach(activity, form, R.id.address_proof);
+        form.findViewById(R.id.detail_preliminary).performClick();
+        DemoLogin.idle();
+        assertTrue(DemoLogin.screen(activity) instanceof FinanceDataFragment);
+
+        form = DemoLogin.screen(activity).requireView();
+        for (int spinner : new int[] {R.id.employment_status, R.id.education_level, R.id.source_of_wealth})
+            ((Spinner) form.findViewById(spinner)).setSelection(1);
+        DemoLogin.type(form, R.id.annual_income, "40000");
+        DemoLogin.type(form, R.id.net_worth, "90000");
+        form.findViewById(R.id.experience_preliminary).performClick();
+        DemoLogin.idle();
+        assertEquals("Annual Deposit should be greater than 0", ShadowToast.getTextOfLatestToast());
+        DemoLogin.type(form, R.id.annual_deposit, "5000");
+        form.findViewById(R.id.experience_preliminary).performClick();
+        DemoLogin.idle();
+        assertTrue(DemoLogin.screen(activity) instanceof RealExperienceFragment);
+
+        form = DemoLogin.screen(activity).requireView();
+        for (int spinner : new int[] {R.id.forex_experience, R.id.cfd_experience, R.id.futures_experience, R.id.stocks_experience})
+            ((Spinner) form.findViewById(spinner)).setSelection(2);
+        DemoLogin.idle();
+        assertFalse(form.findViewById(R.id.alloc_preliminary_full).isEnabled());
+        acceptAgreements(form, R.id.agreements_preliminary_full);
+        assertTrue(form.findViewById(R.id.alloc_preliminary_full).isEnabled());
+        form.findViewById(R.id.alloc_preliminary_full).performClick();
+        DemoLogin.idle();
+        assertTrue(DemoLogin.screen(activity) instanceof AllocationResultFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AccountsCore.ALLOCATION_DELAY));
+        DemoLogin.idle();
+        assertEquals(7100001, AccountsCore.allocated.login);
+        assertTrue(AccountsCore.find("HarborMarkets-Live").accounts.get(7100001L).preliminary);
+
+        activity.findViewById(R.id.ready_button).performClick();
+        DemoLogin.await(() -> AccountsCore.status == 4 && !AccountsCore.mails.isEmpty());
+        assertEquals(7100001, AccountsCore.mails.get(0).login);
+        assertTrue(AccountsCore.mails.get(0).body.contains("Name: Anna Berg"));
     }
 }
