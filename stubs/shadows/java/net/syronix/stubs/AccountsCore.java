@@ -518,10 +518,14 @@ public final class AccountsCore {
         return connect();
     }
 
-    /** Changes the master (type 0) or investor password of the authorized account; 1035 answers. */
-    public static boolean changePassword(int type, String current, String replacement) {
+    /**
+     * Changes the master (type 0) or investor password of the authorized account; 1035 answers.
+     * The current password must be the one the account logged in with, unless the server asked
+     * for the change (reset).
+     */
+    public static boolean changePassword(int type, String current, String replacement, boolean reset) {
         TradeAccount trade = trade(login, serverHash);
-        if (trade == null || status < 3 || investor || current == null || !current.equals(authorized))
+        if (trade == null || status < 3 || investor || !(reset && trade.changePassword || current != null && current.equals(authorized)))
             return false;
         boolean ok = replacement != null && replacement.length() >= minPassword;
         if (ok) {

@@ -127,10 +127,10 @@ public class ShadowAccountsBase {
         return AccountsCore.delete(login, server);
     }
 
-    /** Type 0 the master password, 1 the investor's; the current one must be the one the account logged in with. */
+    /** Type 0 the master password, 1 the investor's; reset when the server asked for it. */
     @Implementation
     protected boolean accountsChangePassword(int type, String current, String password, boolean reset) {
-        return AccountsCore.changePassword(type, current, password);
+        return AccountsCore.changePassword(type, current, password, reset);
     }
 
     /** The arguments as AccountRegistration passes them (the declared names are another order). */

@@ -236,12 +236,10 @@ public class MigrationFragment extends ActionBarDialogFragment implements View.O
       emptyError.setVisibility(View.GONE);
     }
 
-    emptyError = view.findViewById(R.id.error_password_empty);
+    // The same message tells of an empty new password; it stays while either field is empty.
     if (TextUtils.isEmpty(newPassword)) {
       ok = false;
       emptyError.setVisibility(View.VISIBLE);
-    } else {
-      emptyError.setVisibility(View.GONE);
     }
 
     View weakPasswordError = view.findViewById(R.id.error_password_weak);
