@@ -20,4 +20,10 @@ public class CertificateInfo {
         this.subjectOu = subject.get("OU");
         this.issuerCn = DistinguishedNameParser.parse(certificate.getIssuerDN().toString()).get("CN");
     }
+
+    /** The subject's common name, as the lists show it. */
+    @Override
+    public String toString() {
+        return subjectCn;
+    }
 }

@@ -91,9 +91,12 @@ public final class AccountsCore {
         public int migrate;
         /** "keys" (the terminal makes its keys) or "issued" (the broker hands a container). */
         public String certificate;
-        /** The certificate container the server hands the terminal, and its password. */
+        /** The certificate container the server hands the terminal (once), and its password. */
         public byte[] container;
         public String containerPassword;
+        public boolean delivered;
+        /** The serial of the certificate the server issued for the account, 0 before. */
+        public long issued;
     }
 
     /** An entry of the accounts base. */
@@ -444,7 +447,7 @@ public final class AccountsCore {
             Publisher.pumpMessage(trade.migrate, 0, 0, null);
             return true;
         }
-        if (trade.certificate != null && !certify(trade, account)) {
+        if (trade.certificate != null && !certify(trade)) {
             setStatus(0);
             return true;
         }
@@ -468,37 +471,39 @@ public final class AccountsCore {
     }
 
     /**
-     * The server checks the terminal's certificate for the account: it signs a challenge with the
-     * key the terminal keeps. An account without one gets it first: keys the terminal makes
-     * (1010 asks for them) or the container the broker issued (1021 asks for its password).
+     * The server checks the terminal's certificate for the account: the terminal hands it over
+     * (1011 when it has none) and signs a challenge with its key. Before the server has issued one,
+     * the terminal makes keys (1010 asks for them) or imports the container the broker issued
+     * (1021 asks for its password).
      */
-    private static boolean certify(TradeAccount trade, Stored account) {
-        if (!(Boolean) callback("certificateExist", new Class<?>[]{long.class}, login)) {
-            if ("keys".equals(trade.certificate)) {
-                if (publicKey == null) {
-                    Publisher.pumpMessage(1010, 0, 0, null);
-                    return false;
-                }
-                byte[] der = issue(trade, login, decodePublic(publicKey));
-                long serial = (Long) callback("certificateStore", new Class<?>[]{String.class, ByteBuffer.class, ByteBuffer.class},
-                        keysPassword, ByteBuffer.wrap(der), ByteBuffer.wrap(privateKey));
-                publicKey = privateKey = null;
-                if (serial != login)
-                    return false;
-                certPassword = keysPassword;
-            } else {
-                if (trade.container == null)
-                    makeContainer(trade);
-                Publisher.pumpMessage(1021, 0, 0, null);
+    private static boolean certify(TradeAccount trade) {
+        if (trade.issued == 0 && "keys".equals(trade.certificate)) {
+            if (publicKey == null) {
+                Publisher.pumpMessage(1010, 0, 0, null);
                 return false;
             }
+            byte[] der = issue(trade, login, decodePublic(publicKey));
+            long serial = (Long) callback("certificateStore", new Class<?>[]{String.class, ByteBuffer.class, ByteBuffer.class},
+                    keysPassword, ByteBuffer.wrap(der), ByteBuffer.wrap(privateKey));
+            publicKey = privateKey = null;
+            if (serial != login)
+                return false;
+            trade.issued = serial;
+            certPassword = keysPassword;
+        } else if ("issued".equals(trade.certificate) && !trade.delivered) {
+            if (trade.container == null)
+                makeContainer(trade);
+            Publisher.pumpMessage(1021, 0, 0, null);
+            return false;
         }
+        byte[] certificate = (byte[]) callback("certificateGet", new Class<?>[]{long.class}, login);
+        if (certificate == null)
+            return false;
         byte[] challenge = new byte[32];
         random.nextBytes(challenge);
-        byte[] certificate = (byte[]) callback("certificateGet", new Class<?>[]{long.class}, login);
         byte[] signed = (byte[]) callback("certificateDataSign", new Class<?>[]{long.class, String.class, byte[].class},
                 login, certPassword, challenge);
-        return certificate != null && signed != null
+        return signed != null
                 && (Boolean) callback("certificateValidate", new Class<?>[]{ByteBuffer.class, byte[].class, byte[].class},
                 ByteBuffer.wrap(certificate), challenge, signed);
     }
@@ -514,6 +519,8 @@ public final class AccountsCore {
             Publisher.pumpMessage(7, 0, 0, null);
             return false;
         }
+        trade.delivered = true;
+        trade.issued = serial;
         certPassword = password;
         return connect();
     }
@@ -687,7 +694,10 @@ public final class AccountsCore {
     /** An X.509 certificate the server's authority issues for the account's key: serial = login. */
     private static byte[] issue(TradeAccount trade, long login, PublicKey key) {
         try {
-            Server server = get(serverHash);
+            Server server = null;
+            for (Server known : servers)
+                if (known.accounts.get(login) == trade)
+                    server = known;
             if (authority == null) {
                 KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
                 generator.initialize(2048);
@@ -717,7 +727,7 @@ public final class AccountsCore {
     }
 
     /** The PKCS#12 container the broker issued for the account, under a password it told the trader. */
-    private static void makeContainer(TradeAccount trade) {
+    public static void makeContainer(TradeAccount trade) {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024);
@@ -727,6 +737,7 @@ public final class AccountsCore {
             KeyStore store = KeyStore.getInstance("PKCS12");
             store.load(null, null);
             trade.containerPassword = "Cert-" + trade.login;
+            trade.issued = trade.login;
             store.setKeyEntry(Long.toHexString(trade.login), pair.getPrivate(), trade.containerPassword.toCharArray(),
                     new java.security.cert.Certificate[]{certificate});
             ByteArrayOutputStream out = new ByteArrayOutputStream();
