@@ -40,6 +40,8 @@ import net.syronix.stubs.AccountsCore;
 import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
+import unnamed.AccountRegistration;
+
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     @Before
@@ -221,5 +223,25 @@ public class RegistrationTest {
         DemoLogin.await(() -> AccountsCore.status == 4 && !AccountsCore.mails.isEmpty());
         assertEquals(7100001, AccountsCore.mails.get(0).login);
         assertTrue(AccountsCore.mails.get(0).body.contains("Name: Anna Berg"));
+    }
+
+    @Test
+    public void cancelStopsTheAllocationTheServerIsWorkingOn() {
+        Activity activity = AccountTypeTest.openBroker("SyroNix");
+        activity.findViewById(R.id.register_demo).performClick();
+        DemoLogin.idle();
+        View form = DemoLogin.screen(activity).requireView();
+        personalData(form, "Anna", "Berg", "+44 20 7946 0000", "anna@mail.example");
+        acceptAgreements(form, R.id.agreements_demo);
+        form.findViewById(R.id.alloc_demo).performClick();
+        DemoLogin.idle();
+
+        activity.findViewById(R.id.cancel_button).performClick();
+        DemoLogin.idle();
+        assertEquals(null, AccountsCore.allocation);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AccountsCore.ALLOCATION_DELAY));
+        assertEquals(null, AccountsCore.allocated);
+        assertEquals(AccountRegistration.RegistrationState.IDLE, AccountRegistration.getInstance().getRegistrationState());
+        assertFalse(DemoLogin.screen(activity) instanceof AllocationResultFragment);
     }
 }
