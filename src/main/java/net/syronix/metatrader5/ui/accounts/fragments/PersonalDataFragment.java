@@ -936,8 +936,8 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
         // Stays null until onEvent stores the new reply.
         verifyInfo = null;
 
-        // The callback is built on the first call only. Later calls, including retries from the
-        // callback, reuse its company, demo flag and server.
+        // The callback is built on the first call only, and again for a retry on another server.
+        // Later calls reuse its company, demo flag and server.
         if (verifyCallback == null) {
             verifyCallback = new VerifyCallback(this, company, demo, registration, server);
         }
@@ -1504,6 +1504,8 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
                             ServerRecord server = servers.get(fragment.recordIndex++);
 
                             AccountRegistration.getInstance().startRealRegistration(servers);
+                            // a new callback holds the server the codes are asked on
+                            fragment.verifyCallback = null;
                             fragment.registerAccount(companyName, server, demo);
                             openErrorUI = false;
                         }
