@@ -91,9 +91,9 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 	}
 
 	@Override
-	public void onResume()
+	public void onStart()
 	{
-		super.onResume();
+		super.onStart();
 
 		// Colours, title and subtitle return to defaults here. Subclasses setting their own must
 		// do so after calling this.

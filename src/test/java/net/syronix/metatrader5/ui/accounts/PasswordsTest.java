@@ -47,6 +47,8 @@ public class PasswordsTest {
         Activity activity = DemoLogin.start();
         DemoLogin.menu(activity, R.id.menu_account_change_password);
         View form = DemoLogin.screen(activity).requireView();
+        // the bar shows the account the password is changed for (the base clears it when started)
+        assertTrue(StartApp.texts(activity.getWindow().getDecorView()).contains(DemoLogin.LOGIN + ", Demo Trader"));
         DemoLogin.type(form, R.id.current_password, "Demo-pass1");
         DemoLogin.type(form, R.id.new_password, "short");
         DemoLogin.type(form, R.id.new_password_confirm, "short");
