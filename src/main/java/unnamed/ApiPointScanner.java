@@ -6,8 +6,6 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,7 +144,7 @@ public class ApiPointScanner {
       }
    }
 
-   private HttpURLConnection openConnection(String method, String uri) throws ProtocolException, MalformedURLException {
+   private HttpURLConnection openConnection(String method, String uri) throws IOException {
       URL url = new URL(uri);
       HttpURLConnection connection = ConnectionFactory2.open(url);
       connection.setConnectTimeout(9000);

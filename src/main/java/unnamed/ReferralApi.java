@@ -222,6 +222,13 @@ public class ReferralApi {
         Finteza.event(name + ": " + value + ": " + screen);
     }
 
+    /**
+     * The push token's binding: whether it gave an ID, and the ID.
+     */
+    public static void reportMqidResult(boolean success, String mqid) {
+        Finteza.event("MQID " + (success ? "Received" : "Failed"));
+    }
+
     public static void reportOtpLink() {
         Finteza.event("OTP Link");
     }

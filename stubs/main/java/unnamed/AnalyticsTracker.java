@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,5 +20,10 @@ public final class AnalyticsTracker {
 
     public static synchronized void setProperty(String name, String value) {
         values.put("property." + name, value);
+    }
+
+    /** The tracker's cookie for the app's web requests; it never gets one here. */
+    public static synchronized String getCookie(Context context) {
+        return values.get("cookie");
     }
 }

@@ -25,7 +25,8 @@ public class PushJobService extends HiltJobService {
                 jobFinished(params, false);
             }
         } catch (RuntimeException ignored) {
-            // errors while handling the job are ignored
+            // a job that failed is over
+            return false;
         }
 
         // Returning true keeps the job active until jobFinished is called. That call happens only
@@ -41,11 +42,20 @@ public class PushJobService extends HiltJobService {
 
     public static void schedule(final Context context, final Intent intent) {
         final ComponentName jobService = new ComponentName(context, PushJobService.class);
+        final JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        // getSystemService may return null; then nothing is scheduled.
+        if (scheduler == null) {
+            return;
+        }
+        // Each push gets an id no pending job has, so it doesn't replace a push still waiting.
+        int jobId = 1;
+        for (JobInfo pending : scheduler.getAllPendingJobs()) {
+            jobId = Math.max(jobId, pending.getId() + 1);
+        }
 
-        // Fixed job id 1, so a new schedule replaces a pending one. The job runs once any network
-        // is available, at most 20 s (20000 ms) late.
+        // The job runs once any network is available, at most 20 s (20000 ms) late.
         final JobInfo.Builder jobBuilder = new JobInfo.Builder(
-                1,
+                jobId,
                 jobService)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setMinimumLatency(0)
@@ -57,11 +67,6 @@ public class PushJobService extends HiltJobService {
         toPersist.putString("intent_action", intent.getAction());
 
         jobBuilder.setExtras(toPersist);
-
-        final JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        // getSystemService may return null; then nothing is scheduled.
-        if (scheduler != null) {
-            scheduler.schedule(jobBuilder.build());
-        }
+        scheduler.schedule(jobBuilder.build());
     }
 }

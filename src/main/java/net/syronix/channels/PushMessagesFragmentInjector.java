@@ -1,7 +1,7 @@
 package net.syronix.channels;
 
 import unnamed.AccessChecker;
-import unnamed.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 import unnamed.EventBus;
 import unnamed.Formatter;
 import unnamed.ChannelStore;

@@ -1,6 +1,7 @@
 package net.syronix.metatrader5;
 
 import android.app.Activity;
+import android.app.Service;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
@@ -17,11 +18,13 @@ import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.components.ServiceComponent;
 import dagger.hilt.android.components.ViewModelComponent;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
@@ -32,6 +35,7 @@ import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedCompone
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.internal.GeneratedComponent;
 
 import net.syronix.channels.ChannelsEventBus;
@@ -183,6 +187,19 @@ import unnamed.UserProvider;
 import unnamed.VideoLoader;
 import unnamed.ShareDialog;
 import unnamed.ShareDialogInjector;
+import net.syronix.channels.PushJobService;
+import net.syronix.channels.PushJobServiceInjector;
+import net.syronix.channels.PushMessageService;
+import net.syronix.channels.PushMessageServiceInjector;
+import net.syronix.channels.PushMessagesFragment;
+import net.syronix.channels.PushMessagesFragmentInjector;
+import unnamed.ElapsedRealtimeClock;
+import unnamed.Formatter;
+import unnamed.IntentServiceComponent;
+import unnamed.JobHandler;
+import unnamed.JobServiceComponent;
+import unnamed.PushMessagesFragment_GeneratedInjector;
+import unnamed.PushNotifier;
 
 /**
  * The one hand-written DI component, in place of what Hilt would generate: the application creates
@@ -223,7 +240,11 @@ public class AppComponent implements
         ResultCallback,
         ItemListener,
         ShareDialogInjector,
-        ChatMessageInputInjector {
+        ChatMessageInputInjector,
+        ServiceComponentManager.ServiceComponentBuilderEntryPoint, ServiceComponentBuilder, ServiceComponent,
+        JobServiceComponent,
+        IntentServiceComponent,
+        PushMessagesFragment_GeneratedInjector {
 
     /** The one router over the activity's navigation containers (its constructor is protected). */
     public final NavigationController navigation = new NavigationController() {};
@@ -250,6 +271,10 @@ public class AppComponent implements
     private final AvatarLoader attachmentPictures = new AvatarLoader(chat);
     private final ChatScroller pictureSaver = new ChatScroller(MetaTrader5.getAppContext());
     private final RetainedLifecycleImpl retainedLifecycle = new RetainedLifecycleImpl();
+    // The push side: a tapped notification opens the main activity.
+    private final PushNotifier pushNotifier = new PushNotifier(chat, new PreferenceStore(), () -> MainActivity.class,
+            new TerminalNotificationSettings(chat));
+    private final JobHandler pushHandler = new JobHandler(notifications, pushNotifier, chat);
 
     /** No module disables Hilt's fragment getContext() fix. */
     @Override
@@ -289,6 +314,16 @@ public class AppComponent implements
 
     @Override
     public FragmentComponentBuilder fragment(Fragment fragment) {
+        return this;
+    }
+
+    @Override
+    public ServiceComponentBuilder serviceComponentBuilder() {
+        return this;
+    }
+
+    @Override
+    public ServiceComponentBuilder service(Service service) {
         return this;
     }
 
@@ -545,6 +580,35 @@ public class AppComponent implements
     /** The message input keeps its text itself. */
     @Override
     public void inject(ChatMessageInput input) {
+    }
+
+    // endregion
+
+    // region Push
+
+    @Override
+    public void inject(PushJobService service) {
+        PushJobServiceInjector.setJobHandler(service, pushHandler);
+    }
+
+    @Override
+    public void inject(PushMessageService service) {
+        PushMessageServiceInjector.setServiceDependency(service, pushHandler);
+    }
+
+    @Override
+    public void injectPushMessagesFragment(PushMessagesFragment fragment) {
+        injectBaseChatFragment(fragment);
+        PushMessagesFragmentInjector.setDownloadDispatcher(fragment, downloads);
+        PushMessagesFragmentInjector.setPushSender(fragment, searchBus);
+        PushMessagesFragmentInjector.setRepository(fragment, chat);
+        PushMessagesFragmentInjector.setSettings(fragment, navigation);
+        PushMessagesFragmentInjector.setNotifications(fragment, notifications);
+        PushMessagesFragmentInjector.setImageLoader(fragment, chatPermissions);
+        PushMessagesFragmentInjector.setLogger(fragment, pushNotifier);
+        PushMessagesFragmentInjector.setFormatter(fragment, new Formatter());
+        PushMessagesFragmentInjector.setClock(fragment, new ElapsedRealtimeClock());
+        PushMessagesFragmentInjector.setPreferences(fragment, urls);
     }
 
     // endregion

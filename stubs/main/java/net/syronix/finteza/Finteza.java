@@ -53,6 +53,12 @@ public final class Finteza {
         params.put(name, value);
     }
 
+    /** The web API point the app uses and its ping (ms). */
+    public static synchronized void setPingInfo(String address, int ping) {
+        params.put("api_point", address);
+        params.put("api_ping", String.valueOf(ping));
+    }
+
     public static synchronized void event(String name) {
         events.add(name);
     }

@@ -73,6 +73,8 @@ public final class NativeCore {
         OtpCore.reset();
         // the labels
         ShadowWhiteLabelsLoader.reset();
+        // the push notifications
+        ShadowNotificationsBase.reset();
     }
 
     public static void loadLibrary() {

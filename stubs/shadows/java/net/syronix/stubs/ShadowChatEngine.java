@@ -94,6 +94,9 @@ public class ShadowChatEngine {
             for (ChatCore.Dialog d : ChatCore.mine()) {
                 result.add(ChatCore.record(d));
             }
+            // the notification store, in the same native library, adds its groups to the list
+            if (!syncOnly)
+                result.addAll(ShadowNotificationsBase.groupItems());
             return ChatCore.me != 0;
         }
     }

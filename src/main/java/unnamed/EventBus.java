@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A type the push group list's injector hands in (PushMessagesFragmentInjector); the list calls
+ * none of its members.
+ */
+public interface EventBus {
+}
