@@ -96,14 +96,15 @@ public final class Settings {
     }
 
     /**
-     * The SyroNixID (hex), also called the uid.
+     * The SyroNixID (hex), also called the uid: the ID the push token is bound to, which the
+     * settings show as the push ID (AccountsBase.getGcmUid).
      */
     public static String getMqid() {
-        return getString("MQID", null);
+        return getString("GCM.Uid", null);
     }
 
     public static boolean setMqid(String mqid) {
-        return setString("MQID", mqid);
+        return setString("GCM.Uid", mqid);
     }
 
     public static String getUid() {

@@ -14,6 +14,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.syronix.metatrader5.terminal.AccountsBase;
 import net.syronix.metatrader5.terminal.ServersBase;
@@ -248,5 +250,58 @@ public class PushTest {
         assertFalse(texts(row(groups, "SyroNix Ltd")).contains("3"));
         assertFalse(texts(row(groups, "SyroNix Ltd")).contains("2"));
         assertTrue(texts(row(groups, "5000123 SyroNix-Demo")).contains("1"));
+    }
+
+    @Test
+    public void theShownGroupsCategoryPostsNoNotificationAndItsNewMessagesComeIntoTheList() {
+        activity = StartApp.launch();
+        push("Broker:SyroNix Ltd", "Your deposit of 500 USD is credited.", "id", "7001");
+        runJobs();
+        openChats();
+        row(activity.findViewById(R.id.dialogs_list), "SyroNix Ltd").performClick();
+        settle();
+        app().getSystemService(NotificationManager.class).cancelAll();
+
+        push("Broker:SyroNix Ltd", "Margin call on 5000123.", "id", "7002");
+        runJobs();
+        assertTrue(notifications().isEmpty());
+        assertTrue(texts(activity.findViewById(R.id.message_list)).contains("Margin call on 5000123."));
+
+        activity.onBackPressed();
+        settle();
+        push("Broker:SyroNix Ltd", "Swap rates change on Monday.", "id", "7003");
+        runJobs();
+        assertEquals("Swap rates change on Monday.", notification("Broker").extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aPushTheStoreHoldsOrWithNoTextShowsNothingAndAFailedJobEnds() {
+        activity = StartApp.launch();
+        push("Broker:SyroNix Ltd", "Your deposit of 500 USD is credited.", "id", "7001");
+        push("Broker:SyroNix Ltd", "Your deposit of 500 USD is credited.", "id", "7001");
+        push("Broker:SyroNix Ltd", "", "id", "7002");
+        runJobs();
+        assertEquals(1, notifications().size());
+
+        final PushJobService service = Robolectric.setupService(PushJobService.class);
+        assertFalse(service.onStartJob(params(9, null)));
+    }
+
+    @Test
+    public void beforeApi24APushGoesToTheMessageService() {
+        activity = StartApp.launch();
+        final int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            push("Broker:SyroNix Ltd", "Your deposit of 500 USD is credited.", "id", "7001");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(scheduler().getAllPendingJobs().isEmpty());
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PushMessageService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.setupService(PushMessageService.class).onHandleIntent(started);
+        assertEquals("Your deposit of 500 USD is credited.", notification("Broker").extras.getString(Notification.EXTRA_TEXT));
     }
 }

@@ -3,6 +3,12 @@ package net.syronix.stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -138,8 +144,35 @@ public class StartApp {
     }
 
     /**
+     * A push as the push service delivers it (a broadcast with the app's package, to its receiver),
+     * the jobs it schedules run as the system runs them, and a tap on the notification it shows.
+     */
+    private static void push(String title, String text) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
+                .putExtra("title", title).putExtra("text", text).putExtra("id", String.valueOf(System.currentTimeMillis())));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            JobService service = (JobService) Robolectric.buildService(Class.forName(job.getService().getClassName())
+                    .asSubclass(JobService.class)).create().get();
+            service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false,
+                    null, null, null));
+            scheduler.cancel(job.getId());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Notification notification : shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("Notification (" + notification.getChannelId() + "): "
+                    + notification.extras.getString(Notification.EXTRA_TITLE) + ": " + notification.extras.getString(Notification.EXTRA_TEXT));
+            notification.contentIntent.send();
+            newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+    }
+
+    /**
      * -Dlabels starts the labels host's stand-in (LabelsServer); -Dlink=syronix://... opens the app
      * with that link, as a browser would. Either lets the app run 3 s before the picture.
+     * -Dpush="<title>|<text>" then delivers a push (see JobHandler) and taps its notification.
      */
     @Test
     public void start() throws Exception {
@@ -153,6 +186,14 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         LabelsServer.stop();
+        String pushed = System.getProperty("push");
+        if (pushed != null) {
+            push(pushed.split("\\|", 2)[0], pushed.split("\\|", 2)[1]);
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+        }
         View window = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(picture));
