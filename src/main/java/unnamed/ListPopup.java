@@ -10,11 +10,15 @@ import androidx.core.content.ContextCompat;
 import net.syronix.metatrader5np.R;
 
 /**
- * A popup list of symbols; picking one tells its position and closes the popup.
+ * A popup list (symbols, sort modes); picking an entry tells its position and closes the popup.
  */
 public class ListPopup extends PopupWindow {
     public interface OnItemClick {
         void onItemClick(int position);
+    }
+
+    public interface ListPopupItemListener {
+        void onItemSelected(int position);
     }
 
     private final ListView list;
@@ -31,10 +35,18 @@ public class ListPopup extends PopupWindow {
         list.setAdapter(symbols);
     }
 
+    public void setAdapter(ListAdapter adapter) {
+        setSymbols(adapter);
+    }
+
     public void setOnItemClick(OnItemClick listener) {
         list.setOnItemClickListener((parent, view, position, id) -> {
             dismiss();
             listener.onItemClick(position);
         });
+    }
+
+    public void setListener(ListPopupItemListener listener) {
+        setOnItemClick(listener::onItemSelected);
     }
 }

@@ -23,6 +23,15 @@ public class MenuIconProvider {
         return ContextCompat.getDrawable(context, drawableRes);
     }
 
+    /**
+     * The icon in a colour, or in a colour state list (enabled, pressed ...).
+     */
+    public Drawable getIcon(int drawableRes, int colorRes) {
+        final Drawable icon = DrawableCompat.wrap(getIcon(drawableRes).mutate());
+        DrawableCompat.setTintList(icon, ContextCompat.getColorStateList(context, colorRes));
+        return icon;
+    }
+
     public Drawable getDrawable(int drawableRes) {
         return getIcon(drawableRes);
     }

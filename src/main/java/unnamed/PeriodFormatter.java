@@ -216,4 +216,61 @@ public class PeriodFormatter {
     public static String formatTime(long time) {
         return format("yyyy.MM.dd HH:mm", time);
     }
+
+    // The trade screens' forms: prices, money, volumes and times of positions and orders.
+
+    /**
+     * A price or an amount with its digits and thousands set apart by spaces; extra adds that
+     * many more digits where they are not zero (an average open price): 12345.6 at 2 gives
+     * "12 345.60".
+     */
+    public static String formatNumber(double value, int digits, int extra) {
+        String text = formatValue(value, digits + extra);
+        int keep = text.length() - extra;
+        int end = text.length();
+        while (end > keep && text.charAt(end - 1) == '0')
+            end--;
+        return text.substring(0, end);
+    }
+
+    public static String formatNumber(double value, int digits) {
+        return formatNumber(value, digits, 0);
+    }
+
+    public static String format(double value, int digits, int extra) {
+        return formatNumber(value, digits, extra);
+    }
+
+    public static String formatValue(double value, int digits, int extra) {
+        return formatNumber(value, digits, extra);
+    }
+
+    public static String formatProfit(double profit, int digits) {
+        return formatNumber(profit, digits, 0);
+    }
+
+    public static String formatVolume(long volume, boolean trim) {
+        return appendVolume(new StringBuilder(), volume, trim).toString();
+    }
+
+    /**
+     * An order's volume: "0.1" when all of it is left, else what is left and what was asked,
+     * "0.05 / 0.1".
+     */
+    public static String formatVolumeRange(long initial, long current) {
+        return appendVolumes(new StringBuilder(), initial, current).toString();
+    }
+
+    public static StringBuilder appendVolumes(StringBuilder builder, long initial, long current) {
+        if (initial != current)
+            appendVolume(builder, current, true).append(" / ");
+        return appendVolume(builder, initial, true);
+    }
+
+    /**
+     * The date and time an order was placed (formatTime's form).
+     */
+    public static String formatSetupTime(long time) {
+        return formatTime(time);
+    }
 }

@@ -18,4 +18,8 @@ public interface PopupController {
     default void show(ContextMenuModel menu) {
         menu.showItems();
     }
+
+    default void showDialog(ContextMenuModel menu) {
+        show(menu);
+    }
 }

@@ -16,6 +16,10 @@ public class PriceMath {
         return BigDecimal.valueOf(value).setScale(Math.max(digits, 0), RoundingMode.HALF_UP).doubleValue();
     }
 
+    public static double normalize(double value, int digits) {
+        return round(value, digits);
+    }
+
     /**
      * The value kept in units of 1/scale, as a double.
      */

@@ -1290,6 +1290,7 @@ public class TradeDetailsPopup extends PopupWindow implements View.OnTouchListen
 
     public void showPosition(TradePosition tradePosition, boolean readOnly) {
         this.tradePosition = tradePosition;
+        this.historyPosition = null;
         this.tradeDeal = null;
         this.tradeOrder = null;
         this.readOnly = readOnly;

@@ -28,4 +28,12 @@ public final class AnalyticsEvents {
             send();
         }
     }
+
+    public enum Screen {
+        TRADE;
+
+        public void track() {
+            Finteza.event(name());
+        }
+    }
 }

@@ -83,6 +83,13 @@ import net.syronix.metatrader5.ui.symbols.SymbolsFoldersFragmentBinder;
 import net.syronix.metatrader5.ui.symbols.SymbolsFragment;
 import net.syronix.metatrader5.ui.symbols.SymbolsFragmentBinder;
 import net.syronix.metatrader5.ui.trade.BaseTradeBinder;
+import net.syronix.metatrader5.ui.trade.CloseByHandler;
+import net.syronix.metatrader5.ui.trade.PendingOrderHandler;
+import net.syronix.metatrader5.ui.trade.PositionCopyHandler;
+import net.syronix.metatrader5.ui.trade.PositionEditHandler;
+import net.syronix.metatrader5.ui.trade.PositionOrderHandler;
+import net.syronix.metatrader5.ui.trade.TradeFragment;
+import net.syronix.metatrader5.ui.trade.TradeFragmentBinder;
 
 import unnamed.AboutFragmentConsumer;
 import unnamed.AbstractTradeFragmentInjector;
@@ -111,6 +118,7 @@ import unnamed.LoginComponent;
 import unnamed.MainActivityInjector;
 import unnamed.NavigationController;
 import unnamed.NoOpCallback;
+import unnamed.OrderDeleteHandler;
 import unnamed.PermissionRequester;
 import unnamed.PersonalDataComponent;
 import unnamed.PopupController;
@@ -131,6 +139,8 @@ import unnamed.SymbolsComponent;
 import unnamed.SymbolsFoldersFragmentInjector;
 import unnamed.TerminalNotificationSettings;
 import unnamed.TradaysLauncher;
+import unnamed.TradeDetailsPopupInjector;
+import unnamed.TradeFragmentInjector;
 import unnamed.TradeController;
 import unnamed.UiRefresher;
 import unnamed.UrlLauncher;
@@ -244,7 +254,8 @@ public class AppComponent implements
         ServiceComponentManager.ServiceComponentBuilderEntryPoint, ServiceComponentBuilder, ServiceComponent,
         JobServiceComponent,
         IntentServiceComponent,
-        PushMessagesFragment_GeneratedInjector {
+        PushMessagesFragment_GeneratedInjector,
+        TradeFragmentInjector {
 
     /** The one router over the activity's navigation containers (its constructor is protected). */
     public final NavigationController navigation = new NavigationController() {};
@@ -440,6 +451,19 @@ public class AppComponent implements
     @Override
     public void injectAbstractTradeFragment(AbstractTradeFragment fragment) {
         BaseTradeBinder.setNavigator(fragment, navigation);
+    }
+
+    @Override
+    public void injectTradeFragment(TradeFragment fragment) {
+        TradeFragmentBinder.setNewOrderUseCase(fragment, newOrder);
+        TradeFragmentBinder.setPositionOrderHandler(fragment, new PositionOrderHandler(navigation));
+        TradeFragmentBinder.setPositionCopyHandler(fragment, new PositionCopyHandler(navigation));
+        TradeFragmentBinder.setTradeHelper(fragment, new OrderDeleteHandler(navigation));
+        TradeFragmentBinder.setPositionEditHandler(fragment, new PositionEditHandler(navigation));
+        TradeFragmentBinder.setPendingOrderHandler(fragment, new PendingOrderHandler(navigation));
+        TradeFragmentBinder.setCloseByHandler(fragment, new CloseByHandler(navigation));
+        TradeFragmentBinder.setQuoteSource(fragment, popups);
+        TradeFragmentBinder.setResultObserver(fragment, () -> TradeDetailsPopupInjector.create(fragment.requireActivity(), navigation));
     }
 
     @Override

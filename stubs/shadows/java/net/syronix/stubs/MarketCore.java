@@ -226,6 +226,8 @@ public final class MarketCore {
         quote.askLow = Math.min(quote.askLow, quote.ask);
         quote.time = System.currentTimeMillis();
         Publisher.pumpMessage(19, (int) id(name), 0, null);
+        // the trade server sees the tick too (pending orders, stops, profits)
+        TradeCore.onTick(name);
     }
 
     private static double round(double value, int digits) {
@@ -298,7 +300,10 @@ public final class MarketCore {
                 doubles(null, 0, 0, 0, 0, 0, 0, 0, 0), 0.0, 0, 1);
     }
 
-    /** The account group's settings (its currency and commissions), as market.json's conGroup. */
+    /**
+     * The account group's settings (its currency, commissions, deposit and withdrawal pages), as
+     * market.json's conGroup.
+     */
     public static ConGroupRecord conGroup() {
         final JSONObject group = NativeCore.market().optJSONObject("conGroup");
         if (group == null)
@@ -318,7 +323,8 @@ public final class MarketCore {
             result[i] = new ConGroupCommission(c.optString("name"), c.optString("description"), c.optString("path"),
                     c.optInt("mode"), c.optInt("entry"), c.optInt("charge"), c.optInt("range"), c.optString("currency"), t);
         }
-        return new ConGroupRecord(group.optString("currency"), null, null, result);
+        return new ConGroupRecord(group.optString("currency"), group.optString("depositUrl", null),
+                group.optString("withdrawalUrl", null), result);
     }
 
     /** Lots in the core's volume units (hundred-millionths of a lot). */

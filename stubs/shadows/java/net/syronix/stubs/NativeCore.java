@@ -75,6 +75,8 @@ public final class NativeCore {
         ShadowWhiteLabelsLoader.reset();
         // the push notifications
         ShadowNotificationsBase.reset();
+        // the trade side
+        TradeCore.reset();
     }
 
     public static void loadLibrary() {

@@ -3,7 +3,14 @@ package net.syronix.stubs;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.List;
+
 import net.syronix.metatrader5.terminal.TerminalTrade;
+import net.syronix.metatrader5.types.TradeAction;
+import net.syronix.metatrader5.types.TradeInfoRecord;
+import net.syronix.metatrader5.types.TradeOrder;
+import net.syronix.metatrader5.types.TradePosition;
+import net.syronix.metatrader5.types.TradeResult;
 
 /**
  * Stand-in for the natives of TerminalTrade (see NativeCore).
@@ -12,12 +19,13 @@ import net.syronix.metatrader5.terminal.TerminalTrade;
 public class ShadowTerminalTrade extends ShadowTerminalSelected {
     @Implementation
     protected boolean tradeLoad(String filename) {
-        return NativeCore.loadBase("trade", filename);
+        return NativeCore.loadBase("trade", filename) && TradeCore.load(filename);
     }
 
     @Implementation
     protected void tradeBaseShutdown(boolean copy) {
         NativeCore.shutdownBase("trade");
+        TradeCore.shutdown();
     }
 
     @Implementation
@@ -57,5 +65,119 @@ public class ShadowTerminalTrade extends ShadowTerminalSelected {
     @Implementation
     protected boolean isOneClickTradingDisclaimerAccepted() {
         return NativeCore.oneClickAccepted;
+    }
+
+    // The trade server's part (TradeCore): account, positions, orders, requests.
+
+    @Implementation
+    protected void riskAccept(boolean flag) {
+        if (TradeCore.current != null)
+            TradeCore.current.riskAccepted = flag;
+    }
+
+    @Implementation
+    protected boolean isRiskAccepted() {
+        return TradeCore.current != null && TradeCore.current.riskAccepted;
+    }
+
+    @Implementation
+    protected boolean tradeAllowed() {
+        return TradeCore.allowed();
+    }
+
+    @Implementation
+    protected boolean tradeAllowedHedge() {
+        return TradeCore.current != null && TradeCore.current.hedging;
+    }
+
+    @Implementation
+    protected boolean tradeIsFIFOMode() {
+        return false;
+    }
+
+    @Implementation
+    protected boolean tradeRegulationProtect() {
+        return false;
+    }
+
+    @Implementation
+    protected boolean tradeGetInfo(TradeInfoRecord info) {
+        return TradeCore.info(info);
+    }
+
+    @Implementation
+    protected boolean tradePositionExist() {
+        return TradeCore.current != null && !TradeCore.current.positions.isEmpty();
+    }
+
+    @Implementation
+    protected boolean tradePositionsGet(List<TradePosition> positions) {
+        if (TradeCore.current == null)
+            return false;
+        positions.addAll(TradeCore.positions());
+        return true;
+    }
+
+    @Implementation
+    protected TradePosition tradePositionGet(String symbol, long position) {
+        return TradeCore.position(symbol, position);
+    }
+
+    @Implementation
+    protected boolean tradePositionExists(TradePosition position) {
+        return TradeCore.position(position.symbol, position.id) != null;
+    }
+
+    @Implementation
+    protected boolean tradePositionUpdate(TradePosition position) {
+        return TradeCore.update(position);
+    }
+
+    @Implementation
+    protected boolean tradeOrdersGet(List<TradeOrder> orders) {
+        if (TradeCore.current == null)
+            return false;
+        orders.addAll(TradeCore.orders());
+        return true;
+    }
+
+    @Implementation
+    protected TradeOrder tradeOrderGet(long ticket) {
+        return TradeCore.order(ticket, false);
+    }
+
+    @Implementation
+    protected boolean tradeOrderUpdate(TradeOrder order) {
+        return TradeCore.update(order);
+    }
+
+    @Implementation
+    protected TradeOrder tradeHistoryOrder(long ticket) {
+        return TradeCore.order(ticket, true);
+    }
+
+    @Implementation
+    protected boolean tradeIsCloseByEnabled(String symbol, long ticket) {
+        return TradeCore.closeByEnabled(symbol, ticket);
+    }
+
+    @Implementation
+    protected int tradeCheckAction(TradeAction request, boolean calculate) {
+        return TradeCore.check(request);
+    }
+
+    @Implementation
+    protected boolean tradeCheckActionVolume(TradeAction request) {
+        return TradeCore.checkVolume(request);
+    }
+
+    @Implementation
+    protected int tradeRequestSend(TradeAction request) {
+        return TradeCore.send(request);
+    }
+
+    @Implementation
+    protected TradeResult tradeResultGet(long ticket) {
+        return TradeCore.result((int) ticket);
     }
 }

@@ -3,6 +3,8 @@ package net.syronix.metatrader5.ui.common;
 import java.util.Collections;
 import java.util.Set;
 
+import net.syronix.metatrader5.ui.trade.RequoteHandler;
+
 import unnamed.ActivityHandler;
 import unnamed.ChatRepository;
 import unnamed.NavigationController2;
@@ -18,7 +20,7 @@ public final class MetaTraderBaseActivityBinder {
                               StartupTask startupTask, ChatRepository shutdownHelper, UrlLauncher urlOpener, RiskWarningNavigator refresher) {
         activity.navigator = navigator;
         activity.activityHandlers = activityHandlers;
-        activity.lifecycleObservers = Collections.emptySet();
+        activity.lifecycleObservers = Collections.singleton(new RequoteHandler());
         activity.activityResultListeners = Collections.emptySet();
         activity.startupTask = startupTask;
         activity.shutdownHelper = shutdownHelper;

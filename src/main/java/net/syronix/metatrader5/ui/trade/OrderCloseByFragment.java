@@ -37,12 +37,12 @@ public class OrderCloseByFragment extends AbstractTradeFragment
     private PositionAdapter closeByAdapter;
 
     /**
-     * Listener on publisher channel 29, added in y1() and removed in t1(). It does nothing until
+     * Listener on publisher channel 29, added in onResume() and removed in onPause(). It does nothing until
      * onViewCreated has built the adapter, and onViewCreated skips that without a tradeAction or
      * selectedRecord.
      */
     private final EventListener tradeEventListener = (id, data, obj) -> {
-        View view = H0();
+        View view = getView();
         if (view == null || closeByAdapter == null) {
             return;
         }
@@ -69,11 +69,11 @@ public class OrderCloseByFragment extends AbstractTradeFragment
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onStart() {
+        super.onStart();
         resetMainActivity();
 
-        Resources res = x0();
+        Resources res = getResources();
         TradeAction action = tradeAction;
         if (res != null && action != null) {
             // The title is the close string followed by " #" and the position id.
@@ -113,7 +113,7 @@ public class OrderCloseByFragment extends AbstractTradeFragment
 
         // The adapter is built and filled before the list is wired up, so the first-row
         // preselection below sees the loaded positions.
-        closeByAdapter = new PositionAdapter(W(), tradeAction);
+        closeByAdapter = new PositionAdapter(getActivity(), tradeAction);
         closeByAdapter.loadPositions();
 
         closeByList = fragment.findViewById(R.id.trades);
@@ -144,14 +144,14 @@ public class OrderCloseByFragment extends AbstractTradeFragment
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onResume() {
+        super.onResume();
         Publisher.subscribe(29, tradeEventListener);
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onPause() {
+        super.onPause();
         Publisher.unsubscribe(29, tradeEventListener);
     }
 
@@ -161,7 +161,7 @@ public class OrderCloseByFragment extends AbstractTradeFragment
             return;
         }
 
-        View fragment = H0();
+        View fragment = getView();
         if (fragment == null || closeByList == null) {
             return;
         }
@@ -175,7 +175,7 @@ public class OrderCloseByFragment extends AbstractTradeFragment
 
     @Override
     public void onOrderSelected(long positionById) {
-        View fragment = H0();
+        View fragment = getView();
         if (fragment == null) {
             return;
         }
@@ -200,7 +200,7 @@ public class OrderCloseByFragment extends AbstractTradeFragment
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        View fragment = H0();
+        View fragment = getView();
         if (fragment == null) {
             return;
         }

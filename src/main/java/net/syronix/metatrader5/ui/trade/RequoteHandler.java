@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import net.syronix.metatrader5.terminal.Terminal;
 import net.syronix.metatrader5.terminal.TerminalTrade;
 import net.syronix.metatrader5.types.TradeAction;
@@ -20,8 +23,6 @@ import net.syronix.tools.Settings;
 import net.syronix.ui.Publisher;
 
 import unnamed.EventListener;
-import unnamed.LifecycleDefaults;
-import unnamed.LifecycleOwnerRef;
 import unnamed.PeriodFormatter;
 import unnamed.SoundPlayer;
 
@@ -29,9 +30,9 @@ import unnamed.SoundPlayer;
  * Shows a dialog for requoted trades arriving on publisher channel 27. It either resends at the
  * new price or passes the requote on.
  */
-public class RequoteHandler implements androidx.lifecycle.c {
+public class RequoteHandler implements DefaultLifecycleObserver {
     /**
-     * Weak, so the handler does not keep the context alive. Null until g() receives a Context
+     * Weak, so the handler does not keep the context alive. Null until onCreate() receives a Context
      * owner.
      */
     private WeakReference<Context> contextRef;
@@ -148,30 +149,30 @@ public class RequoteHandler implements androidx.lifecycle.c {
     }
 
     @Override
-    public void c(LifecycleOwnerRef lifecycleOwner) {
-        LifecycleDefaults.onPause(this, lifecycleOwner);
+    public void onPause(LifecycleOwner lifecycleOwner) {
+        DefaultLifecycleObserver.super.onPause(lifecycleOwner);
     }
 
     @Override
-    public void d(LifecycleOwnerRef lifecycleOwner) {
-        LifecycleDefaults.onStart(this, lifecycleOwner);
+    public void onStart(LifecycleOwner lifecycleOwner) {
+        DefaultLifecycleObserver.super.onStart(lifecycleOwner);
     }
 
     @Override
-    public void e(LifecycleOwnerRef lifecycleOwner) {
-        // Ends the subscription taken in g() and drops the context, so any later event is ignored.
+    public void onDestroy(LifecycleOwner lifecycleOwner) {
+        // Ends the subscription taken in onCreate() and drops the context, so any later event is ignored.
         Publisher.unsubscribe(27,
                 publisherListener);
         contextRef = null;
     }
 
     @Override
-    public void f(LifecycleOwnerRef lifecycleOwner) {
-        LifecycleDefaults.onStop(this, lifecycleOwner);
+    public void onStop(LifecycleOwner lifecycleOwner) {
+        DefaultLifecycleObserver.super.onStop(lifecycleOwner);
     }
 
     @Override
-    public void g(LifecycleOwnerRef lifecycleOwner) {
+    public void onCreate(LifecycleOwner lifecycleOwner) {
         // An owner that is not a Context keeps any earlier context, but the subscription still
         // starts.
         if (lifecycleOwner instanceof Context) {
@@ -183,7 +184,7 @@ public class RequoteHandler implements androidx.lifecycle.c {
     }
 
     @Override
-    public void h(LifecycleOwnerRef lifecycleOwner) {
-        LifecycleDefaults.onResume(this, lifecycleOwner);
+    public void onResume(LifecycleOwner lifecycleOwner) {
+        DefaultLifecycleObserver.super.onResume(lifecycleOwner);
     }
 }

@@ -26,8 +26,8 @@ public class RiskWarningDisclaimerDialog extends BaseToolbarFragment
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onStart() {
+        super.onStart();
         setTitleRes(R.string.risk_warning);
     }
 

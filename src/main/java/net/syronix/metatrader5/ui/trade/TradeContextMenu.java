@@ -6,6 +6,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+
 import net.syronix.metatrader5.terminal.Terminal;
 import net.syronix.metatrader5.types.TradeOrder;
 import net.syronix.metatrader5.types.TradePosition;
@@ -15,27 +19,24 @@ import net.syronix.ui.Publisher;
 
 import unnamed.DeviceUtils;
 import unnamed.EventListener;
-import unnamed.LifecycleDefaults;
-import unnamed.LifecycleOwnerRef;
-import unnamed.ValueHolder;
 
 /**
  * Builds context menus for trade rows and keeps each item's enabled state in step with trading
  * permission while the menu is open.
  */
-public class TradeContextMenu implements androidx.lifecycle.c {
+public class TradeContextMenu implements DefaultLifecycleObserver {
     private final EventListener menuObserver;
     /**
      * Every event on publisher channel 1 is written here. The value itself is ignored; it only
      * makes the observers re-read tradeAllowed.
      */
-    private final ValueHolder<Integer> menuLiveData;
-    private LifecycleOwnerRef owner;
+    private final MutableLiveData<Integer> menuLiveData;
+    private LifecycleOwner owner;
     private TradeRecordView headerView = null;
     private int position;
 
     public TradeContextMenu() {
-        menuLiveData = new ValueHolder<>();
+        menuLiveData = new MutableLiveData<>();
         menuObserver = this::onMenuEvent;
     }
 
@@ -111,34 +112,34 @@ public class TradeContextMenu implements androidx.lifecycle.c {
     }
 
     @Override
-    public void c(LifecycleOwnerRef lifecycleOwner) {
-        LifecycleDefaults.onPause(this, lifecycleOwner);
+    public void onPause(LifecycleOwner lifecycleOwner) {
+        DefaultLifecycleObserver.super.onPause(lifecycleOwner);
     }
 
     @Override
-    public void d(LifecycleOwnerRef lifecycleOwner) {
+    public void onStart(LifecycleOwner lifecycleOwner) {
         this.owner = lifecycleOwner;
     }
 
     @Override
-    public void e(LifecycleOwnerRef lifecycleOwner) {
+    public void onDestroy(LifecycleOwner lifecycleOwner) {
         Publisher.unsubscribe(1, menuObserver);
     }
 
     @Override
-    public void f(LifecycleOwnerRef lifecycleOwner) {
-        LifecycleDefaults.onStop(this, lifecycleOwner);
+    public void onStop(LifecycleOwner lifecycleOwner) {
+        DefaultLifecycleObserver.super.onStop(lifecycleOwner);
     }
 
     @Override
-    public void g(LifecycleOwnerRef lifecycleOwner) {
-        // Subscription taken here ends in e().
+    public void onCreate(LifecycleOwner lifecycleOwner) {
+        // Subscription taken here ends in onDestroy().
         this.owner = lifecycleOwner;
         Publisher.subscribe(1, menuObserver);
     }
 
     @Override
-    public void h(LifecycleOwnerRef lifecycleOwner) {
+    public void onResume(LifecycleOwner lifecycleOwner) {
         this.owner = lifecycleOwner;
     }
 

@@ -18,6 +18,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import javax.inject.Provider;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +41,7 @@ import net.syronix.tools.Settings;
 import net.syronix.ui.Publisher;
 
 import unnamed.TradeDetailsPopup;
-import unnamed.AccountUrlBuilder;
+import unnamed.AccountUrls;
 import unnamed.AnalyticsEvents;
 import unnamed.TradeInfoHeader;
 import unnamed.MenuIconProvider;
@@ -47,9 +49,8 @@ import unnamed.PeriodFormatter;
 import unnamed.ListPopup;
 import unnamed.HeaderListener;
 import unnamed.ThemeHelper;
-import unnamed.BrowserLauncher;
+import unnamed.ExternalLinks;
 import unnamed.SymbolHelper;
-import unnamed.Listener;
 import unnamed.OrderDeleteHandler;
 import unnamed.SwipeListTouchListener;
 import unnamed.DefaultListener;
@@ -90,7 +91,7 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
 
     CloseByHandler closeByAction;
 
-    Listener<TradeDetailsPopup> popupProvider;
+    Provider<TradeDetailsPopup> popupProvider;
 
     PopupController popupManager;
 
@@ -154,15 +155,15 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
     };
 
     /**
-     * Subscribes ids 29, 2 and 1. B1 must unsubscribe the same ids with the same listener objects,
+     * Subscribes ids 29, 2 and 1. onStop must unsubscribe the same ids with the same listener objects,
      * or the listeners stay registered.
      */
     @Override
-    public void A1() {
-        super.A1();
+    public void onStart() {
+        super.onStart();
         // Must come before refreshTradeInfo below, which returns early while tradeInfo is null.
         tradeInfo = new TradeInfoRecord();
-        setTitle2(D0(R.string.tab_trade));
+        setTitle2(getString(R.string.tab_trade));
 
         if (!DeviceUtils.isTablet()) {
             navigateHome();
@@ -184,8 +185,8 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
      * setBalanceSubtitle is reset here.
      */
     @Override
-    public void B1() {
-        super.B1();
+    public void onStop() {
+        super.onStop();
         tradeInfo = null;
         setToolbarColor(R.color.nav_bar_text);
 
@@ -198,7 +199,7 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
      * Set-up list view and adapter.
      */
     @Override
-    public void C1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Phones get a header row inside the list, which shifts list positions by one relative to
         // adapter positions. Tablets place a column header row outside the list in header_placer.
         Context context = view.getContext();
@@ -245,22 +246,22 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
     }
 
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
-        d().a(contextMenu);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getLifecycle().addObserver(contextMenu);
     }
 
     /**
      * Clearing listView makes onItemChanged return early from here on.
      */
     @Override
-    public void k1() {
-        super.k1();
+    public void onDestroyView() {
+        super.onDestroyView();
         listView = null;
     }
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_trade, container, false);
     }
 
@@ -300,10 +301,10 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
      * @return true if item was handled, false otherwise
      */
     @Override
-    public boolean r1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returns false only when there is no activity. Every other case returns true, including
         // ids not handled below.
-        Activity activity = W();
+        Activity activity = getActivity();
         if (activity == null) {
             return false;
         }
@@ -321,7 +322,7 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
                 View sortActionView = activity.findViewById(R.id.menu_history_sort);
                 ListPopup listPopup = new ListPopup(activity);
 
-                // C1 creates sortModel only on phones, so tablets build it lazily here.
+                // onViewCreated creates sortModel only on phones, so tablets build it lazily here.
                 if (sortModel == null) {
                     sortModel = new SortAdapter(activity, 3);
                 }
@@ -357,8 +358,8 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
      * Do nothing on tablets.
      */
     private void refreshTradeInfo() {
-        // Runs on phones only. Needs a current account, a non-null tradeInfo (set between A1 and
-        // B1) and a Terminal instance.
+        // Runs on phones only. Needs a current account, a non-null tradeInfo (set between onStart and
+        // onStop) and a Terminal instance.
         if (DeviceUtils.isTablet()) {
             return;
         }
@@ -493,7 +494,7 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
     private void openNewOrder() {
         Terminal terminalInstance = Terminal.peekInstance();
         String backUpSymbol = SymbolHelper.getBackupSymbol(terminalInstance);
-        newOrderUseCase.startNewOrder(g2(), I0(), backUpSymbol);
+        newOrderUseCase.startNewOrder(requireContext(), getViewLifecycleOwner(), backUpSymbol);
     }
 
     /**
@@ -501,7 +502,7 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
      * the dialog's index which selects the matching Runnable. Keep the two lists in step.
      */
     private ItemsDialog createBalanceMenu() {
-        Context context = W();
+        Context context = getActivity();
         Resources resources = context == null ? null : context.getResources();
 
         if (resources == null) {
@@ -522,7 +523,7 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
                 public void run() {
                     // The URL is read from the field when the item is clicked, not when the menu
                     // is built.
-                    BrowserLauncher.open(W(), depositUrl);
+                    ExternalLinks.open(getActivity(), depositUrl);
                 }
             });
         }
@@ -532,7 +533,7 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
             actions.add(new Runnable() {
                 @Override
                 public void run() {
-                    BrowserLauncher.open(W(), withdrawalUrl);
+                    ExternalLinks.open(getActivity(), withdrawalUrl);
                 }
             });
         }
@@ -559,14 +560,14 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
      */
     private String buildDepositUrl(AccountRecord account, ConGroupRecord group) {
         if (group != null && !TextUtils.isEmpty(group.getDepositUrl())) {
-            return AccountUrlBuilder.build(account, group.getDepositUrl());
+            return AccountUrls.build(account, group.getDepositUrl());
         }
         return null;
     }
 
     private String buildWithdrawalUrl(AccountRecord account, ConGroupRecord group) {
         if (group != null && !TextUtils.isEmpty(group.getWithdrawalUrl())) {
-            return AccountUrlBuilder.build(account, group.getWithdrawalUrl());
+            return AccountUrls.build(account, group.getWithdrawalUrl());
         }
         return null;
     }
@@ -693,7 +694,7 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
      * headerPlacer.
      */
     private void setListVisibility(boolean hasData, boolean isEmpty) {
-        View view = H0();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -799,7 +800,7 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         final int index = contextMenu.getMenuPosition(menuInfo);
-        contextMenu.populateContextMenu(g2(), tradeAdapter, menu, index);
+        contextMenu.populateContextMenu(requireContext(), tradeAdapter, menu, index);
     }
 
     /**
@@ -809,7 +810,7 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
      * chart case falls through to false.
      */
     @Override
-    public boolean c1(android.view.MenuItem item) {
+    public boolean onContextItemSelected(android.view.MenuItem item) {
         try {
             final int position = ((AdapterView.AdapterContextMenuInfo)item.getMenuInfo()).position;
 
@@ -866,7 +867,7 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
                     }
                     if (item1 instanceof TradeOrder) {
                         TradeOrder order = (TradeOrder) item1;
-                        newOrderUseCase.startNewOrder(g2(), I0(), order.symbol);
+                        newOrderUseCase.startNewOrder(requireContext(), getViewLifecycleOwner(), order.symbol);
                     }
                     return true;
                 }
@@ -1040,7 +1041,7 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
         @Override
         public void onActionClick(View view, int position) {
             final int viewId = R.id.content;
-            FragmentActivity activity = W();
+            FragmentActivity activity = getActivity();
 
             if (view == null || position < 0 || tradeAdapter == null || activity == null) {
                 super.onActionClick(view, position);

@@ -1,8 +1,9 @@
 package net.syronix.metatrader5.ui.trade;
 
+import javax.inject.Provider;
+
 import net.syronix.metatrader5.ui.NewOrderUseCase;
 
-import unnamed.Listener;
 import unnamed.OrderDeleteHandler;
 import unnamed.PopupController;
 import unnamed.TradeDetailsPopup;
@@ -45,7 +46,7 @@ public final class TradeFragmentBinder {
         target.popupManager = controller;
     }
 
-    public static void setResultObserver(TradeFragment target, Listener<TradeDetailsPopup> observer) {
+    public static void setResultObserver(TradeFragment target, Provider<TradeDetailsPopup> observer) {
         target.popupProvider = observer;
     }
 }

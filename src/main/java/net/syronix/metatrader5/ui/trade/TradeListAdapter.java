@@ -542,6 +542,9 @@ public class TradeListAdapter extends BaseAdapter implements TradeTableRowView.O
         // After the loop, index equals positions.size(). For example, on a phone with 3 positions,
         // positions report rows 1-3 and orders start at row 5.
         offset += index + 1; // at least one separator item
+        // the assets and their separator (a title on phones) come before the orders
+        if (!assets.isEmpty())
+            offset += assets.size() + 1;
         for (index = 0; index < orders.size(); ++index) {
             final TradeOrder o = orders.get(index);
 

@@ -97,11 +97,10 @@ public class QuotesTest {
         assertEquals("EURUSD", Quotes.current(activity).getArguments().getString("symbol"));
         Quotes.back(activity);
 
-        // the stand-in lets the account trade nothing yet: the order screen's use case says so
         Quotes.pick(Quotes.menu(activity, 0), activity.getString(R.string.new_order));
-        assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(activity.getString(R.string.trade_accept_risk_warning_title)));
-        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(R.id.nav_order, Quotes.current(activity).getDestination().getId());
+        assertEquals("EURUSD", Quotes.current(activity).getArguments().getString("symbol"));
+        Quotes.back(activity);
 
         Quotes.pick(Quotes.menu(activity, 0), activity.getString(R.string.chart));
         assertEquals(R.id.nav_chart, Quotes.current(activity).getDestination().getId());

@@ -141,7 +141,7 @@ public class OrderSendFragment extends BaseToolbarFragment implements View.OnCli
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    backHandler.close(this);
+                    backHandler.close(OrderSendFragment.this);
                 }
             }, 500);
         }

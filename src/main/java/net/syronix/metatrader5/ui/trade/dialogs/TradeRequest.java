@@ -255,7 +255,7 @@ public class TradeRequest {
 
         public PendingTradeRequest(final TradeRequestListener listener, final TradeAction request) {
             super(listener, request);
-            if (requestId <= 0) {
+            if (requestId > 0) {
                 Publisher.subscribe(29, pollListener);
             }
         }
@@ -308,12 +308,12 @@ public class TradeRequest {
                         if (order != null) {
                             switch (order.state) {
                                 case 1:
-                                    // An order still in state 1 is reported after pollDelay as
-                                    // final with code 1, without a recheck.
+                                    // An order still in state 1 (placed) is reported after
+                                    // pollDelay as final with code 10008, without a recheck.
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            notifyResult(true, 1, result);
+                                            notifyResult(true, 10008, result);
                                         }
                                     }, pollDelay);
                                     break;
@@ -351,7 +351,7 @@ public class TradeRequest {
 
         public DealTradeRequest(final TradeRequestListener listener, final TradeAction request) {
             super(listener, request);
-            if (requestId <= 0) {
+            if (requestId > 0) {
                 Publisher.subscribe(29, orderListener);
             }
         }

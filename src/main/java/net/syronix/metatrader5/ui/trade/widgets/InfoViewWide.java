@@ -142,7 +142,7 @@ public class InfoViewWide extends View {
 		}
 
 		// Height is lineHeight per row, with rows counted by a wrap test like the one in onDraw.
-		setMeasuredDimension(widthSpec, y);
+		setMeasuredDimension(MeasureSpec.getSize(widthSpec), y);
 	}
 
 	// Container class to store InfoView items
