@@ -23,7 +23,7 @@ public class AlligatorSettings extends GraphSettingsBase {
     }
 
     @Override
-    public int getParam(int index, IndicatorInfo info) {
+    public int getSelection(int index, IndicatorInfo info) {
         // Method is int 6 of info.data; a value outside 0..getMethodCount()-1 falls through and
         // returns 0.
         if (index == 6) {
@@ -41,7 +41,7 @@ public class AlligatorSettings extends GraphSettingsBase {
             if (info.graph.isEmpty()) return 0;
 
             // Width is stored from 1 but the spinner counts from 0, e.g. width 3 is entry 2;
-            // setParam adds the 1 back.
+            // setValue adds the 1 back.
             return info.graph.get(0).width - 1;
         }
 
@@ -49,7 +49,7 @@ public class AlligatorSettings extends GraphSettingsBase {
     }
 
     @Override
-    public int getLabelRes(int type) {
+    public int getTitleId(int type) {
         switch (type) {
             case 0:
                 return R.string.jaws_period;
@@ -75,7 +75,7 @@ public class AlligatorSettings extends GraphSettingsBase {
     }
 
     @Override
-    public void copyStyle(int type, IndicatorInfo info, IndicatorInfo.GraphInfo src) {
+    public void setGraph(int type, IndicatorInfo info, IndicatorInfo.GraphInfo src) {
         IndicatorInfo.GraphInfo dst;
 
         // Both graphs always get the same style, so nothing is copied unless at least two exist.
@@ -96,18 +96,18 @@ public class AlligatorSettings extends GraphSettingsBase {
     }
 
     @Override
-    public void setParam(int type, Object data, IndicatorInfo info) {
+    public void setValue(int type, Object data, IndicatorInfo info) {
         if (type == 8) {
             if (info.graph == null || info.graph.size() == 0) return;
             info.graph.get(0).width = ((Integer) data) + 1;
             return;
         }
 
-        super.setParam(type, data, info);
+        super.setValue(type, data, info);
     }
 
     @Override
-    public IndicatorInfo.GraphInfo getGraphStyle(int index, IndicatorInfo info) {
+    public IndicatorInfo.GraphInfo getGraph(int index, IndicatorInfo info) {
         if (info.graph == null || info.graph.size() == 0 || index < 0)
             return null;
 
@@ -115,7 +115,7 @@ public class AlligatorSettings extends GraphSettingsBase {
         // between calls.
         graphInfo.copy(info.graph.get(0));
         // For the "down" value the editor sees color 1 as the primary color, matching how
-        // copyStyle writes it back.
+        // setGraph writes it back.
         if (index == 11)
             graphInfo.colors[0] = graphInfo.colors[1];
         return graphInfo;
@@ -155,7 +155,7 @@ public class AlligatorSettings extends GraphSettingsBase {
     }
 
     @Override
-    public int getMinValue(IndicatorInfo info) {
+    public int getGraphCount(IndicatorInfo info) {
         return -1;
     }
 
@@ -163,7 +163,7 @@ public class AlligatorSettings extends GraphSettingsBase {
      * Get value name for specified index
      */
     @Override
-    public String getValueName(Context ctx, int index) {
+    public String getLabel(Context ctx, int index) {
         switch (index) {
             case 10:
                 return ctx.getString(R.string.value_up);
@@ -215,7 +215,7 @@ public class AlligatorSettings extends GraphSettingsBase {
     }
 
     @Override
-    protected String readText(int index, ByteBuffer bb) {
+    protected String readValue(int index, ByteBuffer bb) {
         IntBuffer buffer = bb.asIntBuffer();
 
         if (index == 0)
@@ -242,13 +242,13 @@ public class AlligatorSettings extends GraphSettingsBase {
     }
 
     @Override
-    public MetaTraderSpinner.Adapter getSpinner(int index) {
+    public MetaTraderSpinner.ItemAdapter<?> getSpinnerAdapter(int index) {
         // Only the method and line-width rows use spinners.
         switch (index) {
             case 6:
                 return getMethodAdapter();
             case 8:
-                return getWidthAdapter();
+                return getLineWidthAdapter();
         }
 
         return null;

@@ -28,7 +28,7 @@ public class GraphIndicatorSettings extends GraphSettingsBase {
     }
 
     @Override
-    public int getValue(int index, IndicatorInfo indicatorInfo) {
+    public int getSelection(int index, IndicatorInfo indicatorInfo) {
         if (index == 0) {
             // Index 0 is the first int of data in native byte order, so data needs at least four
             // bytes.
@@ -48,7 +48,7 @@ public class GraphIndicatorSettings extends GraphSettingsBase {
     }
 
     @Override
-    public int getTitleRes(int index) {
+    public int getTitleId(int index) {
         if (index == 0) return R.string.volumes;
         else if (index == 1) return R.string.line_width;
         return 0;
@@ -62,9 +62,9 @@ public class GraphIndicatorSettings extends GraphSettingsBase {
     }
 
     @Override
-    public MetaTraderSpinner.Adapter getSpinner(int index) {
+    public MetaTraderSpinner.ItemAdapter<?> getSpinnerAdapter(int index) {
         if (index == 0) return volumesAdapter();
-        else if (index == 1) return lineWidthAdapter();
+        else if (index == 1) return getLineWidthAdapter();
         return null;
     }
 
@@ -78,12 +78,12 @@ public class GraphIndicatorSettings extends GraphSettingsBase {
     }
 
     @Override
-    public int getDigits(IndicatorInfo indicatorInfo) {
+    public int getGraphCount(IndicatorInfo indicatorInfo) {
         return -1;
     }
 
     @Override
-    public String readBuffer(int index, ByteBuffer buffer) {
+    public String readValue(int index, ByteBuffer buffer) {
         // The index is ignored; one int is read at the buffer's current position in the buffer's
         // byte order.
         IntBuffer intBuffer = buffer.asIntBuffer();
@@ -92,7 +92,7 @@ public class GraphIndicatorSettings extends GraphSettingsBase {
     }
 
     @Override
-    protected void writeBuffer(int index, Object value, ByteBuffer buffer) {
+    protected void writeValue(int index, Object value, ByteBuffer buffer) {
         IntBuffer intBuffer = buffer.asIntBuffer();
         // Only index 0 is written; other indices leave the buffer untouched.
         if (index == 0) {
@@ -101,7 +101,7 @@ public class GraphIndicatorSettings extends GraphSettingsBase {
     }
 
     @Override
-    public void setColor(int index, IndicatorInfo indicatorInfo, IndicatorInfo.GraphInfo graphInfo) {
+    public void setGraph(int index, IndicatorInfo indicatorInfo, IndicatorInfo.GraphInfo graphInfo) {
         if (indicatorInfo.graph != null && indicatorInfo.graph.size() != 0) {
             // Colour index 4 writes colors[0], 6 writes colors[2]; only colors[0] of the passed
             // info is used.
@@ -122,7 +122,7 @@ public class GraphIndicatorSettings extends GraphSettingsBase {
     }
 
     @Override
-    public IndicatorInfo.GraphInfo getGraphInfo(int type, IndicatorInfo indicatorInfo) {
+    public IndicatorInfo.GraphInfo getGraph(int type, IndicatorInfo indicatorInfo) {
         if (indicatorInfo.graph == null || indicatorInfo.graph.size() == 0 || type < 0) return null;
         // The same field instance is returned on every call, so a later call overwrites an earlier
         // result.

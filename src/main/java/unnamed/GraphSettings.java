@@ -18,7 +18,7 @@ public class GraphSettings extends GraphSettingsBase {
         super(context);
     }
 
-    public int getWidth(int i, IndicatorInfo indicatorInfo) {
+    public int getSelection(int i, IndicatorInfo indicatorInfo) {
         List<IndicatorInfo.GraphInfo> list;
         // Width is stored one higher than shown. A stored width of 3 shows as 2, and setValue adds
         // the 1 back. With no graph, or for other rows, the result is 0.
@@ -28,11 +28,11 @@ public class GraphSettings extends GraphSettingsBase {
         return indicatorInfo.graph.get(0).width - 1;
     }
 
-    public int getTitleResId(int i) {
+    public int getTitleId(int i) {
         return R.string.line_width;
     }
 
-    public void setColor(int i, IndicatorInfo indicatorInfo, IndicatorInfo.GraphInfo colorSource) {
+    public void setGraph(int i, IndicatorInfo indicatorInfo, IndicatorInfo.GraphInfo colorSource) {
         List<IndicatorInfo.GraphInfo> list = indicatorInfo.graph;
         if (list != null && list.size() != 0) {
             // Row i writes colour slot i - 3, so row 3 writes slot 0. Only colorSource.colors[0]
@@ -81,9 +81,9 @@ public class GraphSettings extends GraphSettingsBase {
         return 0;
     }
 
-    public MetaTraderSpinner.Item getSpinnerItem(int i) {
+    public MetaTraderSpinner.ItemAdapter<?> getSpinnerAdapter(int i) {
         if (i == 0) {
-            return defaultSpinnerItem();
+            return getLineWidthAdapter();
         }
         return null;
     }
@@ -99,7 +99,7 @@ public class GraphSettings extends GraphSettingsBase {
         return context.getString(R.string.value_down);
     }
 
-    public int getDefaultValue(IndicatorInfo indicatorInfo) {
+    public int getGraphCount(IndicatorInfo indicatorInfo) {
         return -1;
     }
 }

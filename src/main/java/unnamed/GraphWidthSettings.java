@@ -14,12 +14,12 @@ public class GraphWidthSettings extends GraphSettingsBase {
     }
 
     @Override
-    public int getDefaultValue(IndicatorInfo indicatorInfo) {
+    public int getGraphCount(IndicatorInfo indicatorInfo) {
         return -1;
     }
 
     @Override
-    public int getPropertyValue(int property, IndicatorInfo indicatorInfo) {
+    public int getSelection(int property, IndicatorInfo indicatorInfo) {
         if (property == 0 && indicatorInfo.graph != null && !indicatorInfo.graph.isEmpty()) {
             // Width is stored 1-based but shown 0-based: a width of 3 appears as spinner index 2.
             return indicatorInfo.graph.get(0).width - 1;
@@ -39,7 +39,7 @@ public class GraphWidthSettings extends GraphSettingsBase {
     }
 
     @Override
-    public MetaTraderSpinner.Adapter getSpinnerOptions(int property) {
+    public MetaTraderSpinner.ItemAdapter<?> getSpinnerAdapter(int property) {
         if (property == 0) {
             return getLineWidthAdapter();
         }
@@ -47,12 +47,12 @@ public class GraphWidthSettings extends GraphSettingsBase {
     }
 
     @Override
-    public int getLabelRes(int property) {
+    public int getTitleId(int property) {
         return R.string.line_width;
     }
 
     @Override
-    public String getTypeName(Context context, int property) {
+    public String getLabel(Context context, int property) {
         if (property == 2) {
             return context.getString(R.string.value_up);
         }
@@ -78,7 +78,7 @@ public class GraphWidthSettings extends GraphSettingsBase {
     }
 
     @Override
-    public void setGraphColor(int property, IndicatorInfo indicatorInfo, IndicatorInfo.GraphInfo graphInfo) {
+    public void setGraph(int property, IndicatorInfo indicatorInfo, IndicatorInfo.GraphInfo graphInfo) {
         if (indicatorInfo.graph == null || indicatorInfo.graph.size() == 0) {
             return;
         }
@@ -88,19 +88,19 @@ public class GraphWidthSettings extends GraphSettingsBase {
     }
 
     @Override
-    public void setPropertyValue(int property, Object value, IndicatorInfo indicatorInfo) {
+    public void setValue(int property, Object value, IndicatorInfo indicatorInfo) {
         if (property == 0) {
             if (indicatorInfo.graph == null || indicatorInfo.graph.size() == 0) {
                 return;
             }
 
             // The value must be an Integer. Adding 1 restores the 1-based width that
-            // getPropertyValue shifted.
+            // getSelection shifted.
             indicatorInfo.graph.get(0).width = (Integer) value + 1;
 
             return;
         }
 
-        super.setPropertyValue(property, value, indicatorInfo);
+        super.setValue(property, value, indicatorInfo);
     }
 }

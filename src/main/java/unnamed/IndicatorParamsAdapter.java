@@ -68,11 +68,11 @@ public class IndicatorParamsAdapter extends BaseAdapter {
     private final ArrayList<Object>rowViews = new ArrayList<>();
     private ParamsChangeListener listener;
     /**
-     * One flag per entry of TimeFrames.PERIODS, in the same order. This array is what the
+     * One flag per entry of ChartPeriods.PERIODS, in the same order. This array is what the
      * multi-choice dialog shows and edits.
      */
-    private boolean[] selectedPeriods = new boolean[TimeFrames.PERIODS.length];
-    private PeriodsCallback<int[]> periodsListener;
+    private boolean[] selectedPeriods = new boolean[ChartPeriods.PERIODS.length];
+    private Callback2<int[]> periodsListener;
 
     public static class ApplyItem {
         public final int apply;
@@ -116,7 +116,7 @@ public class IndicatorParamsAdapter extends BaseAdapter {
 
         void setGraph(int position, IndicatorInfo indicatorInfo, IndicatorInfo.GraphInfo plot);
 
-        MetaTraderSpinner.ItemsAdapter<?> getSpinnerAdapter(int index);
+        MetaTraderSpinner.ItemAdapter<?> getSpinnerAdapter(int index);
 
         void setValue(int position, Object value, IndicatorInfo indicatorInfo);
     }
@@ -147,12 +147,12 @@ public class IndicatorParamsAdapter extends BaseAdapter {
     /**
      * The width parameter is the graph's existing width, so only the color really changes.
      */
-    private void applyWidthColorAndClose(int row, int width, ColorWidthDialog dialog, int color) {
+    private void applyWidthColorAndClose(int row, int width, ColorPickerDialog dialog, int color) {
         applyWidth(row, width, color);
         dialog.dismiss();
     }
 
-    private void applyColorAndClose(int row, ColorWidthDialog dialog, int color) {
+    private void applyColorAndClose(int row, ColorPickerDialog dialog, int color) {
         applyColor(row, color);
         dialog.dismiss();
     }
@@ -185,7 +185,7 @@ public class IndicatorParamsAdapter extends BaseAdapter {
 
     /**
      * info.periods holds period values, not indexes, so each value is matched against
-     * TimeFrames.PERIODS. Values not in that list are ignored.
+     * ChartPeriods.PERIODS. Values not in that list are ignored.
      */
     private void initSelectedPeriods() {
         Arrays.fill(selectedPeriods, false);
@@ -195,8 +195,8 @@ public class IndicatorParamsAdapter extends BaseAdapter {
             return;
         }
         for (int i = 0; i < info.periods.length; i++) {
-            for (int j = 0; j < TimeFrames.PERIODS.length; j++) {
-                if (TimeFrames.PERIODS[j] == info.periods[i]) {
+            for (int j = 0; j < ChartPeriods.PERIODS.length; j++) {
+                if (ChartPeriods.PERIODS[j] == info.periods[i]) {
                     if (i < selectedPeriods.length) {
                         selectedPeriods[j] = true;
                     }
@@ -207,23 +207,23 @@ public class IndicatorParamsAdapter extends BaseAdapter {
 
     /**
      * Replaces both the flag array and info.periods with the full list. info.periods gets its own
-     * copy of TimeFrames.PERIODS.
+     * copy of ChartPeriods.PERIODS.
      */
     private void selectAllPeriods() {
-        selectedPeriods = new boolean[TimeFrames.PERIODS.length];
+        selectedPeriods = new boolean[ChartPeriods.PERIODS.length];
         Arrays.fill(selectedPeriods, true);
-        info.periods = new int[TimeFrames.PERIODS.length];
-        System.arraycopy(TimeFrames.PERIODS, 0, info.periods, 0, info.periods.length);
+        info.periods = new int[ChartPeriods.PERIODS.length];
+        System.arraycopy(ChartPeriods.PERIODS, 0, info.periods, 0, info.periods.length);
     }
 
     private void showTimeFramesDialog(TextView value) {
         if (context == null) {
             return;
         }
-        int count = TimeFrames.PERIODS.length;
+        int count = ChartPeriods.PERIODS.length;
         CharSequence[] items = new CharSequence[count];
         for (int i = 0; i < count; i++) {
-            items[i] = TimeFrameFormatter.formatPeriod(TimeFrames.PERIODS[i]);
+            items[i] = TimeFrameFormatter.formatPeriod(ChartPeriods.PERIODS[i]);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -258,8 +258,8 @@ public class IndicatorParamsAdapter extends BaseAdapter {
         notifyDataSetInvalidated();
     }
 
-    public static MetaTraderSpinner.ItemsAdapter createApplySpinner(Context context, IndicatorInfo info) {
-        MetaTraderSpinner.ItemsAdapter adapter = new MetaTraderSpinner.ItemsAdapter<>(context, R.layout.record_param_spinner, R.id.param_title);
+    public static MetaTraderSpinner.ItemAdapter createApplySpinner(Context context, IndicatorInfo info) {
+        MetaTraderSpinner.ItemAdapter adapter = new MetaTraderSpinner.ItemAdapter<>(context, R.layout.record_param_spinner, R.id.param_title);
         adapter.setDropDownViewResource(R.layout.record_param_spinner_dropdown);
         adapter.add(new ApplyItem(PRICE_CLOSE, context.getString(R.string.apply_close)));
         adapter.add(new ApplyItem(PRICE_OPEN, context.getString(R.string.apply_open)));
@@ -282,8 +282,8 @@ public class IndicatorParamsAdapter extends BaseAdapter {
     /**
      * Item order gives the width. Position 0 is 1 pixel and position 3 is 4 pixels.
      */
-    public static MetaTraderSpinner.ItemsAdapter<?> createWidthSpinner(Context context) {
-        MetaTraderSpinner.ItemsAdapter adapter = new MetaTraderSpinner.ItemsAdapter<>(context, R.layout.record_param_spinner, R.id.param_title);
+    public static MetaTraderSpinner.ItemAdapter<?> createWidthSpinner(Context context) {
+        MetaTraderSpinner.ItemAdapter adapter = new MetaTraderSpinner.ItemAdapter<>(context, R.layout.record_param_spinner, R.id.param_title);
         adapter.setDropDownViewResource(R.layout.record_param_spinner_dropdown);
         adapter.add(context.getString(R.string.pixel_1));
         adapter.add(context.getString(R.string.pixel_2));
@@ -370,7 +370,7 @@ public class IndicatorParamsAdapter extends BaseAdapter {
             sb.append((sb.length() > 0) ? (", " + tfName) : tfName);
         }
 
-        if (sb.length() == 0 || info.periods.length == TimeFrames.PERIODS.length) {
+        if (sb.length() == 0 || info.periods.length == ChartPeriods.PERIODS.length) {
             return context.getString(R.string.all);
         }
         return sb.toString();
@@ -399,7 +399,7 @@ public class IndicatorParamsAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the checked periods in TimeFrames.PERIODS order, not in the order they were ticked.
+     * Returns the checked periods in ChartPeriods.PERIODS order, not in the order they were ticked.
      */
     private int[] getSelectedPeriods() {
         int selections = 0;
@@ -413,14 +413,14 @@ public class IndicatorParamsAdapter extends BaseAdapter {
         if (selections == 0) {
             // at least one period should be selected, select all if nothing was selected
             Arrays.fill(selectedPeriods, true);
-            selections = TimeFrames.PERIODS.length;
+            selections = ChartPeriods.PERIODS.length;
         }
         int[] result = new int[selections];
 
         int addedCount = 0;
         for (int i = 0; i < selectedPeriods.length; i++) {
             if (selectedPeriods[i]) {
-                result[addedCount] = TimeFrames.PERIODS[i];
+                result[addedCount] = ChartPeriods.PERIODS[i];
                 addedCount++;
             }
         }
@@ -432,14 +432,14 @@ public class IndicatorParamsAdapter extends BaseAdapter {
     }
 
     public void showColorDialog(int row, int color) {
-        ColorWidthDialog dlg = new ColorWidthDialog();
+        ColorPickerDialog dlg = new ColorPickerDialog();
         dlg.setColor(color);
         dlg.show(fragmentManager, "");
         dlg.setOnColorSelectedListener(newColor -> applyColorAndClose(row, dlg, newColor));
     }
 
     public void showWidthColorDialog(int row, int lineWidth, int color) {
-        ColorWidthDialog dlg = new ColorWidthDialog();
+        ColorPickerDialog dlg = new ColorPickerDialog();
         dlg.setColor(color);
         dlg.show(fragmentManager, "");
         dlg.setOnColorSelectedListener(newColor -> applyWidthColorAndClose(row, lineWidth, dlg, newColor));
@@ -556,7 +556,7 @@ public class IndicatorParamsAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    public void setPeriodsListener(PeriodsCallback<int[]> listener) {
+    public void setPeriodsListener(Callback2<int[]> listener) {
         this.periodsListener = listener;
     }
 
@@ -754,7 +754,7 @@ public class IndicatorParamsAdapter extends BaseAdapter {
 
                 Spinner width = (Spinner) view.findViewById(R.id.param_value);
                 if (width != null) {
-                    MetaTraderSpinner.ItemsAdapter adapter = createWidthSpinner(context);
+                    MetaTraderSpinner.ItemAdapter adapter = createWidthSpinner(context);
                     adapter.setTitle(paramsSource.getLabel(inflater.getContext(), param));
                     width.setAdapter(adapter);
                     // Widths 1 to 4 map to spinner positions 0 to 3.
@@ -929,16 +929,16 @@ public class IndicatorParamsAdapter extends BaseAdapter {
                 Spinner spin = (Spinner) view.findViewById(R.id.param_value);
                 if (spin != null) {
                     if (type == VIEWTYPE_SPIN) {
-                        MetaTraderSpinner.ItemsAdapter<?> adapter = paramsSource.getSpinnerAdapter(position - 1);
-                        adapter.setTitleId(paramsSource.getTitleId(position - 1));
+                        MetaTraderSpinner.ItemAdapter<?> adapter = paramsSource.getSpinnerAdapter(position - 1);
+                        adapter.setTitle(paramsSource.getTitleId(position - 1));
                         spin.setAdapter(adapter);
                         spin.setSelection(paramsSource.getSelection(position - 1, info));
                     } else {
                         // Runs first so that info.apply is one of the listed items, which keeps
                         // the index below from being -1.
                         ApplyItem item = findSelectedApply();
-                        MetaTraderSpinner.ItemsAdapter<?> adapter = createApplySpinner(context, info);
-                        adapter.setTitleId(paramsSource.getTitleId(position - 1));
+                        MetaTraderSpinner.ItemAdapter<?> adapter = createApplySpinner(context, info);
+                        adapter.setTitle(paramsSource.getTitleId(position - 1));
                         int index = findApplyPosition(adapter, info);
 
                         if (item != null) {

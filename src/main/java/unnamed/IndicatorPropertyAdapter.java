@@ -13,13 +13,13 @@ import net.syronix.metatrader5np.R;
 /**
  * Four rows: period, shift, method, apply-to; all but shift live as ints in info.data.
  */
-public class IndicatorPropertyAdapter extends BaseIndicatorAdapter {
+public class IndicatorPropertyAdapter extends GraphSettingsBase {
     public IndicatorPropertyAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public int readInt(int position, IndicatorInfo param) {
+    public int getSelection(int position, IndicatorInfo param) {
         // data is read as native-order ints; position 1 selects the second int.
         ByteBuffer buffer = ByteBuffer.wrap(param.data);
         buffer.order(ByteOrder.nativeOrder());
@@ -30,7 +30,7 @@ public class IndicatorPropertyAdapter extends BaseIndicatorAdapter {
     }
 
     @Override
-    public int getLabelRes(int position) {
+    public int getTitleId(int position) {
         int labelRes;
         switch (position) {
             case 0:
@@ -101,12 +101,12 @@ public class IndicatorPropertyAdapter extends BaseIndicatorAdapter {
     }
 
     @Override
-    public MetaTraderSpinner.Adapter getDropdown(int position) {
+    public MetaTraderSpinner.ItemAdapter<?> getSpinnerAdapter(int position) {
         return position == 2 ? this.getMethodAdapter() : null;
     }
 
     @Override
-    public String getText(int position, IndicatorInfo param) {
+    public String getValueText(int position, IndicatorInfo param) {
         // Shift text is null when the info has no graphs.
         if (position == 1) {
             if (param.graph != null && param.graph.size() != 0) {

@@ -23,7 +23,7 @@ public class MacdSettings extends GraphSettingsBase {
     }
 
     @Override
-    public int getLabelRes(int property) {
+    public int getTitleId(int property) {
         switch (property) {
             case 0: return R.string.fast_ema;
             case 1: return R.string.slow_ema;

@@ -55,7 +55,7 @@ public class ParamViewFactory {
         }
         final TextView timeView = (TextView) view.findViewById(R.id.param_time);
         timeView.setFocusable(false);
-        timeView.setText(TimeFormatter.formatTime(date_value));
+        timeView.setText(PeriodFormatter.formatTime(date_value));
         // The time changes only through the picker opened on click, not by typing.
         timeView.setOnClickListener((View v) -> onTimeClick(date_field, object, timeView, v));
 
@@ -99,7 +99,7 @@ public class ParamViewFactory {
         if (value != 0) {
             try {
                 timeField.setLong(object, value);
-                timeView.setText(TimeFormatter.formatTime(value));
+                timeView.setText(PeriodFormatter.formatTime(value));
             }
             catch (IllegalAccessException e) {
             }

@@ -217,6 +217,37 @@ public class PeriodFormatter {
         return format("yyyy.MM.dd HH:mm", time);
     }
 
+    // Chart periods and indicator levels.
+
+    /**
+     * A chart period's name: minutes M1 to M30, 0x4000 + hours H1 to H12, D1 (0x4000 + 24), W1
+     * (0x8000 + 1) and MN (0xC000 + 1), as TerminalHistory.parseTimeframe reads them.
+     */
+    public static String format(int period) {
+        switch (period & 0xC000) {
+            case 0x4000:
+                return (period & 0x3FFF) == 24 ? "D1" : "H" + (period & 0x3FFF);
+            case 0x8000:
+                return "W" + (period & 0x3FFF);
+            case 0xC000:
+                return "MN";
+            default:
+                return "M" + period;
+        }
+    }
+
+    public static String formatPeriod(int period) {
+        return format(period);
+    }
+
+    public static StringBuilder appendPeriod(StringBuilder builder, int period) {
+        return builder.append(format(period));
+    }
+
+    public static String format(double value, int digits, boolean trim) {
+        return formatDouble(value, digits, trim);
+    }
+
     // The trade screens' forms: prices, money, volumes and times of positions and orders.
 
     /**

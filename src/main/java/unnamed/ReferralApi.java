@@ -327,4 +327,36 @@ public class ReferralApi {
             return false;
         }
     }
+
+    // The chart screens' analytics.
+
+    /** An action (the label tells more) and where it was taken. */
+    public static void logSilentTriple(String action, String label, String source) {
+        Finteza.event(action + ": " + label + ": " + source);
+    }
+
+    /** What was done (add, change, delete) to a chart object of a type, on a screen. */
+    public static void logSilentTripleThree(String type, String action, String screen) {
+        Finteza.event("Object " + action + ": " + type + ": " + screen);
+    }
+
+    public static void setPeriod(String period, String source) {
+        Finteza.event("Chart Period: " + period + ": " + source);
+    }
+
+    public static void setChartLineType(String screen, int type) {
+        AnalyticsTracker.setProperty("chart_type", String.valueOf(type));
+    }
+
+    public static void setChartVolumes(int volumes) {
+        AnalyticsTracker.setProperty("chart_volumes", String.valueOf(volumes));
+    }
+
+    public static void reportIndicator(String name) {
+        Finteza.event("Indicator Add: " + name);
+    }
+
+    public static void reportIndicatorDelete(String name) {
+        Finteza.event("Indicator Delete: " + name);
+    }
 }

@@ -15,12 +15,14 @@ import net.syronix.metatrader5.types.SymbolInfo;
 import net.syronix.metatrader5np.R;
 
 /**
- * The symbols of the quotes list that can be traded, for picking an order's symbol: name and
- * description.
+ * The symbols of the quotes list that can be traded, for picking an order's or a chart's symbol:
+ * name and description, or the name alone in the fullscreen chart's list. An item's id is the
+ * symbol's id.
  */
 public class SymbolsAdapter extends BaseAdapter {
     private final Context context;
     private final List<SymbolInfo> symbols = new ArrayList<>();
+    private boolean fullscreen;
 
     public SymbolsAdapter(Context context) {
         this.context = context;
@@ -31,6 +33,11 @@ public class SymbolsAdapter extends BaseAdapter {
         Terminal terminal = Terminal.peekInstance();
         if (terminal != null)
             terminal.selectedGetTradable(symbols);
+        notifyDataSetChanged();
+    }
+
+    public void setFullscreen(boolean fullscreen) {
+        this.fullscreen = fullscreen;
         notifyDataSetChanged();
     }
 
@@ -46,7 +53,7 @@ public class SymbolsAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return position;
+        return symbols.get(position).id;
     }
 
     @Override
@@ -54,7 +61,8 @@ public class SymbolsAdapter extends BaseAdapter {
         if (view == null)
             view = LayoutInflater.from(context).inflate(R.layout.record_param_spinner_dropdown, parent, false);
         SymbolInfo symbol = symbols.get(position);
-        ((TextView) view.findViewById(R.id.param_title)).setText(symbol.symbol + "  " + symbol.description);
+        ((TextView) view.findViewById(R.id.param_title)).setText(fullscreen ? symbol.symbol
+                : symbol.symbol + "  " + symbol.description);
         return view;
     }
 }

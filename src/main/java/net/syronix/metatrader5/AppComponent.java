@@ -210,6 +210,15 @@ import unnamed.JobHandler;
 import unnamed.JobServiceComponent;
 import unnamed.PushMessagesFragment_GeneratedInjector;
 import unnamed.PushNotifier;
+import net.syronix.metatrader5.ui.charts.ChartBaseFragment;
+import net.syronix.metatrader5.ui.charts.ChartsFragment;
+import net.syronix.metatrader5.ui.charts.ChartsFragmentAccessors;
+import net.syronix.metatrader5.ui.indicators.IndicatorParamsFragment;
+import net.syronix.metatrader5.ui.indicators.ParamsCallbackSetter;
+import net.syronix.metatrader5.ui.objects.*;
+import unnamed.FragmentInjector2;
+import unnamed.FragmentInjectorComponent;
+import unnamed.ViewFactoryRegistry;
 
 /**
  * The one hand-written DI component, in place of what Hilt would generate: the application creates
@@ -255,7 +264,9 @@ public class AppComponent implements
         JobServiceComponent,
         IntentServiceComponent,
         PushMessagesFragment_GeneratedInjector,
-        TradeFragmentInjector {
+        TradeFragmentInjector,
+        FragmentInjectorComponent,
+        FragmentInjector2 {
 
     /** The one router over the activity's navigation containers (its constructor is protected). */
     public final NavigationController navigation = new NavigationController() {};
@@ -281,6 +292,20 @@ public class AppComponent implements
     private final UserProvider attachmentImages = new UserProvider(chat);
     private final AvatarLoader attachmentPictures = new AvatarLoader(chat);
     private final ChatScroller pictureSaver = new ChatScroller(MetaTrader5.getAppContext());
+    /** The editors of the chart objects' properties, one factory per kind of object. */
+    private final ViewFactoryRegistry objectEditors = new ViewFactoryRegistry(java.util.Arrays.asList(
+            new XRayEditorProvider(navigation), new YPropertyEditorProvider(),
+            RayPointEditorProviderFactory.create(navigation), new MultiObjectEditorProvider(navigation),
+            PointPairEditorProviderFactory.create(navigation), new PointPairEditorProvider(navigation),
+            new ChannelEditorFactory(navigation), new PointsRayDeviationPropertyFactory(navigation),
+            new XPointEditorFactory(navigation), new PointRayEditorProvider(navigation),
+            new PointsRaysPipsAnglePropertyFactory(navigation), new PointXPipsDirectionPropertyFactory(navigation),
+            new PointXPipsDirectionAltPropertyFactory(navigation), new PointsAndRaysPropertyFactory(navigation),
+            new TwoPointsCopyPropertyFactory(navigation), new TwoPointsPropertyFactory(navigation),
+            new PointsEllipseScalePropertyFactory(navigation), new PointsRaysPropertyFactory(navigation),
+            new ThreePointsRaysPropertyFactory(navigation), new PointsDegreeLinesPropertyFactory(navigation),
+            new LinesEditorFactory(navigation), new FillEditorFactory(navigation),
+            new ThreePointsFillingPropertyFactory(navigation), new ThreePointsFillPropertyFactory(navigation)));
     private final RetainedLifecycleImpl retainedLifecycle = new RetainedLifecycleImpl();
     // The push side: a tapped notification opens the main activity.
     private final PushNotifier pushNotifier = new PushNotifier(chat, new PreferenceStore(), () -> MainActivity.class,
@@ -641,5 +666,23 @@ public class AppComponent implements
     @Override
     public void injectMailFragment(MailFragment fragment) {
         MailFragmentInjector.injectFileVerifier(fragment, new FileVerifier());
+    }
+
+    /** The chart screens have no Hilt base: the chart screen gets its order use case and popups. */
+    public void injectChartScreen(ChartBaseFragment screen) {
+        if (screen instanceof ChartsFragment) {
+            ChartsFragmentAccessors.setNewOrderUseCase((ChartsFragment) screen, newOrder);
+            ChartsFragmentAccessors.setPopupController((ChartsFragment) screen, popups);
+        }
+    }
+
+    @Override
+    public void inject(IndicatorParamsFragment fragment) {
+        ParamsCallbackSetter.setParamsCallback(fragment, navigation);
+    }
+
+    @Override
+    public void inject(ObjectInfoFragment fragment) {
+        FragmentProviderBinder.bindProvider(fragment, objectEditors);
     }
 }

@@ -144,7 +144,7 @@ class ChartLayoutsPopup
 				// Mode 0 is chosen when an odd number of the three flags is set. In portrait,
 				// without inversion, row index 0 gives mode 0 and row index 1 gives mode 1.
 				// Landscape swaps them.
-				final boolean isHoriz = isLandscape() ^ (layoutIndex == 0) ^ DeviceUtils.isLayoutInverted();
+				final boolean isHoriz = isLandscape() ^ (layoutIndex == 0) ^ DeviceUtils.isTablet();
 				if (isHoriz) {
 					mdiGroup.setChartLayoutMode(0);
 				} else {
@@ -288,7 +288,7 @@ class ChartLayoutsPopup
 		}
 
 		@Override
-		public void onItemMoved(int fromPos, int toPos) {
+		public void move(int fromPos, int toPos) {
 
 			// Only chart rows move among each other. The header and the layout rows stay fixed.
 			if (isChartItem(fromPos) && isChartItem(toPos)) {
@@ -304,7 +304,7 @@ class ChartLayoutsPopup
 		}
 
 		@Override
-		public void onDragFinished(int fromPosition, int offset) {
+		public void shift(int fromPosition, int offset) {
 			// The result is clamped to a valid chart index. Example: with 3 charts, dragging chart
 			// 0 (row 2) by 5 lands at index 2.
 			final int newPosition = offset + (fromPosition - 2);

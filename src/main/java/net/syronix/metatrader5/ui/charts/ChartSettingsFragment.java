@@ -65,7 +65,7 @@ public class ChartSettingsFragment extends BaseToolbarFragment {
         recyclerView.setAdapter(adapter = new SettingsAdapter());
         adapter.setOnItemClickListener(new ItemClickListener<SettingItem>() {
             @Override
-            public void onItemClick(final SettingItem item) {
+            public void onItemSelected(final SettingItem item) {
                 final Terminal terminal = Terminal.peekInstance();
                 // Without a terminal the click is ignored and the list is left as it was.
                 if (terminal == null) {
@@ -74,7 +74,7 @@ public class ChartSettingsFragment extends BaseToolbarFragment {
 
                 switch (item.getId()) {
                     case TYPE_LINE_TYPE:
-                        showLineTypeDialog(g2(), terminal);
+                        showLineTypeDialog(requireContext(), terminal);
                         break;
                     case TYPE_OHLC_LINE:
                         toggleOhlc(terminal);
@@ -83,7 +83,7 @@ public class ChartSettingsFragment extends BaseToolbarFragment {
                         toggleDataWindow(terminal);
                         break;
                     case TYPE_VOLUMES:
-                        showVolumesDialog(g2(), terminal);
+                        showVolumesDialog(requireContext(), terminal);
                         break;
                     case TYPE_TRADE_LEVELS:
                         toggleTradeLevels(terminal);
@@ -111,8 +111,8 @@ public class ChartSettingsFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onResume() {
+        super.onResume();
         setTitleRes(R.string.menu_settings);
         // The adapter is only created in onViewCreated, so no refresh happens before the view
         // exists.
@@ -122,8 +122,8 @@ public class ChartSettingsFragment extends BaseToolbarFragment {
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onStart() {
+        super.onStart();
         resetMainActivity();
     }
 
@@ -139,12 +139,12 @@ public class ChartSettingsFragment extends BaseToolbarFragment {
                 getLineTypeName(terminal), null));
 
         final boolean showOhlc = terminal.historyChartOHLC(terminal.historySelectedChart());
-        final String ohlcSummary = D0(R.string.chart_ohlc_summary);
+        final String ohlcSummary = getString(R.string.chart_ohlc_summary);
         items.add(new SettingItem(TYPE_OHLC_LINE,
                 R.string.chart_show_ohlc, ohlcSummary, showOhlc));
 
         final boolean dataWindow = terminal.historyChartDataWindow(terminal.historySelectedChart());
-        final String dataWindowSummary = D0(R.string.chart_show_datawindow_summary);
+        final String dataWindowSummary = getString(R.string.chart_show_datawindow_summary);
         items.add(new SettingItem(TYPE_DATA_WINDOW,
                 R.string.chart_show_datawindow, dataWindowSummary, dataWindow));
 
@@ -152,26 +152,26 @@ public class ChartSettingsFragment extends BaseToolbarFragment {
                 R.string.chart_show_volumes, getVolumesName(terminal), null));
 
         final boolean tradeLevels = terminal.historyChartTrade(terminal.historySelectedChart());
-        final String tradeLevelsSummary = D0(R.string.chart_trade_levels_summary);
+        final String tradeLevelsSummary = getString(R.string.chart_trade_levels_summary);
         items.add(new SettingItem(TYPE_TRADE_LEVELS,
                 R.string.chart_trade_levels, tradeLevelsSummary, tradeLevels));
 
         final boolean separators = terminal.historyChartSeparator(terminal.historySelectedChart());
-        final String separatorsSummary = D0(R.string.chart_separators_summary);
+        final String separatorsSummary = getString(R.string.chart_separators_summary);
         items.add(new SettingItem(TYPE_SEPARATORS,
                 R.string.chart_separators, separatorsSummary, separators));
 
         final boolean askLine = terminal.historyChartAskLine(terminal.historySelectedChart());
-        final String askLineSummary = D0(R.string.show_ask_line);
+        final String askLineSummary = getString(R.string.show_ask_line);
         items.add(new SettingItem(TYPE_ASK_LINE,
                 R.string.ask_line, askLineSummary, askLine));
 
         final boolean lastLine = terminal.historyChartLastLine(terminal.historySelectedChart());
-        final String lastLineSummary = D0(R.string.show_last_line);
+        final String lastLineSummary = getString(R.string.show_last_line);
         items.add(new SettingItem(TYPE_LAST_LINE,
                 R.string.last_line, lastLineSummary, lastLine));
 
-        final String colorSettingsSummary = D0(R.string.chart_color_settings_summary);
+        final String colorSettingsSummary = getString(R.string.chart_color_settings_summary);
         items.add(new SettingItem(TYPE_CHART_COLORS,
                 R.string.chart_color_settings, colorSettingsSummary, null));
 
@@ -186,7 +186,7 @@ public class ChartSettingsFragment extends BaseToolbarFragment {
         // The stored chart mode is used directly as an index into this array. The dialog writes
         // back the picked index of the same array, so the order of its entries fixes the meaning
         // of each stored mode.
-        final String[] types = x0().getStringArray(R.array.chart_line_types);
+        final String[] types = getResources().getStringArray(R.array.chart_line_types);
         // A mode outside the array gives a null summary instead of an exception, e.g. mode 5 with
         // 4 entries.
         return type >= 0 && type < types.length ? types[type] : null;
@@ -197,7 +197,7 @@ public class ChartSettingsFragment extends BaseToolbarFragment {
             return null;
         }
         final int type = terminal.historyChartVolumes(terminal.historySelectedChart());
-        final String[] types = x0().getStringArray(R.array.chart_volumes);
+        final String[] types = getResources().getStringArray(R.array.chart_volumes);
         // Same index rule as the line type: a volumes value outside the array gives a null
         // summary.
         return type >= 0 && type < types.length ? types[type] : null;
@@ -212,8 +212,7 @@ public class ChartSettingsFragment extends BaseToolbarFragment {
         final boolean show = !terminal.historyChartOHLC(terminal.historySelectedChart());
         terminal.historyChartOHLC(terminal.historySelectedChart(), show);
         ReferralApi.setBoolSetting("chart_ohlc", show);
-        // Publishes 1003 after the change; the separator, ask-line and last-line toggles do not
-        // publish it.
+        // Publishes 1003 after the change, so the chart is drawn again.
         Publisher.publish(1003);
     }
 
@@ -234,6 +233,7 @@ public class ChartSettingsFragment extends BaseToolbarFragment {
         final boolean show = !terminal.historyChartSeparator(terminal.historySelectedChart());
         terminal.historyChartSeparator(terminal.historySelectedChart(), show);
         ReferralApi.setBoolSetting("chart_separator", show);
+        Publisher.publish(1003);
     }
 
     private void toggleAskLine(Terminal terminal) {
@@ -243,6 +243,7 @@ public class ChartSettingsFragment extends BaseToolbarFragment {
         final boolean show = !terminal.historyChartAskLine(terminal.historySelectedChart());
         terminal.historyChartAskLine(terminal.historySelectedChart(), show);
         ReferralApi.setBoolSetting("chart_ask_line", show);
+        Publisher.publish(1003);
     }
 
     private void toggleLastLine(Terminal terminal) {
@@ -252,6 +253,7 @@ public class ChartSettingsFragment extends BaseToolbarFragment {
         final boolean show = !terminal.historyChartLastLine(terminal.historySelectedChart());
         terminal.historyChartLastLine(terminal.historySelectedChart(), show);
         ReferralApi.setBoolSetting("chart_last_line", show);
+        Publisher.publish(1003);
     }
 
     private void toggleDataWindow(Terminal terminal) {

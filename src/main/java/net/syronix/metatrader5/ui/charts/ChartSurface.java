@@ -702,7 +702,7 @@ public class ChartSurface extends TextureView implements TextureView.SurfaceText
         {
             TerminalHistory terminal = Terminal.peekInstance();
             if (terminal != null)
-                chartId = terminal.historyAllocChart(ThemeHelper.resolve(getContext()));
+                chartId = terminal.historyAllocChart(ThemeHelper.isDarkTheme(getContext()));
         }
         requestRedraw();
     }

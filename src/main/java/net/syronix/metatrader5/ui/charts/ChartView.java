@@ -58,7 +58,7 @@ public class ChartView extends FrameLayout implements ChartSurface.StateListener
      *
      */
     private void updateCrossButton() {
-        final TerminalHistory history = Terminal.x();
+        final TerminalHistory history = Terminal.peekInstance();
         if (crossButton == null || history == null) {
             return;
         }
@@ -159,7 +159,7 @@ public class ChartView extends FrameLayout implements ChartSurface.StateListener
      * notice, each on its own line when present.
      */
     public void updateInfo() {
-        final Terminal terminal = Terminal.x();
+        final Terminal terminal = Terminal.peekInstance();
         TextView info = (TextView)findViewById(R.id.chart_info);
         if (isInEditMode() || terminal == null || info == null || surface == null) {
             return;
@@ -211,7 +211,7 @@ public class ChartView extends FrameLayout implements ChartSurface.StateListener
 
     @Override
     public void onClick(View view) {
-        final TerminalHistory history = Terminal.x();
+        final TerminalHistory history = Terminal.peekInstance();
         if (history == null || surface == null) {
             return;
         }

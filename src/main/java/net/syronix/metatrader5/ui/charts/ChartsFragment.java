@@ -38,8 +38,8 @@ import net.syronix.tools.Journal;
 import net.syronix.ui.Publisher;
 
 import unnamed.ChartPeriods;
+import unnamed.ChartDefaults;
 import unnamed.ChartPreferences;
-import unnamed.DefaultOptions;
 import unnamed.BundleArgs;
 import unnamed.DeviceUtils;
 import unnamed.EventListener;
@@ -76,23 +76,23 @@ public class ChartsFragment extends ChartBaseFragment
             updateCharts(id);
             // Tablets also re-layout the chart container after a theme change.
             if (DeviceUtils.isTablet()) {
-                chartContainer.updateLayout();
+                chartContainer.requestLayout();
             }
         }
     };
     private EventListener symbolsChangedListener = new EventListener() {
         @Override
         public void onEvent(int id, int arg, Object object) {
-            // Refreshes only after the adapter exists and N0() holds.
-            if (symbolsAdapter != null && N0()) {
-                symbolsAdapter.refresh();
+            // Refreshes only after the adapter exists and isAdded() holds.
+            if (symbolsAdapter != null && isAdded()) {
+                symbolsAdapter.load();
             }
         }
     };
     private EventListener objectLimitListener = new EventListener() {
         @Override
         public void onEvent(int id, int arg, Object object) {
-            final Activity activity = W();
+            final Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -110,7 +110,7 @@ public class ChartsFragment extends ChartBaseFragment
                             512
                         );
                         if (message != null) {
-                            Toast toast = Toast.makeText(W(), message, Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
                             if (toast != null) {
                                 toast.show();
                             }
@@ -172,7 +172,7 @@ public class ChartsFragment extends ChartBaseFragment
     }
 
     private void showToolbars(boolean show) {
-        View parent = H0();
+        View parent = getView();
         if (parent == null) {
             return;
         }
@@ -231,7 +231,7 @@ public class ChartsFragment extends ChartBaseFragment
                 updateTitle();
             }
             if (chartContainer != null) {
-                chartContainer.invalidateCharts();
+                chartContainer.updateColors();
             }
         }
     }
@@ -245,21 +245,21 @@ public class ChartsFragment extends ChartBaseFragment
             dropdownMode = 0;
             return;
         }
-        FragmentActivity activity = W();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
         final int[] periods = ChartPeriods.getPeriods();
-        View anchor = W().findViewById(R.id.chart_period);
+        View anchor = getActivity().findViewById(R.id.chart_period);
         ListPopup popup = new ListPopup(activity);
         ArrayAdapter<String> adapter =
             new ArrayAdapter<>(activity, R.layout.record_text, R.id.content);
         for (final int period : periods) {
             adapter.add(PeriodFormatter.format(period));
         }
-        popup.setAdapter(adapter);
-        popup.setOnItemSelectedListener(new ListPopup.OnItemSelectedListener() {
-            public void onItemSelected(final int which) {
+        popup.setSymbols(adapter);
+        popup.setOnItemClick(new ListPopup.OnItemClick() {
+            public void onItemClick(final int which) {
                 TerminalHistory history = Terminal.peekInstance();
                 if (history == null) {
                     return;
@@ -272,26 +272,26 @@ public class ChartsFragment extends ChartBaseFragment
                 }
             }
         });
-        showPopup(popup, anchor);
+        showPopupAt(popup, anchor);
     }
 
     private void showRingMenu(
             final ChartSurface chartSurface,
             float xTouch,
             float yTouch) {
-        View parent = H0();
+        View parent = getView();
         if (parent == null) {
             return;
         }
         if (ringMenu != null && ringMenu.isShowing()) {
             return;
         }
-        final FragmentActivity activity = W();
+        final FragmentActivity activity = getActivity();
         if (activity == null || chartSurface == null) {
             return;
         }
 
-        float menuRadius = x0().
+        float menuRadius = getResources().
                 getDimensionPixelSize(R.dimen.ring_menu_radius);
         // Clamps the centre so a ring of menuRadius stays inside the parent. Example: width 1080,
         // radius 200, touch x 1000 becomes 880. If the parent is narrower than two radii, the
@@ -374,7 +374,7 @@ public class ChartsFragment extends ChartBaseFragment
     }
 
     private void openChartSettings() {
-        BundleArgs args = new DefaultOptions();
+        BundleArgs args = new ChartDefaults();
 
         // Tablets show the screen in the dialog container, phones in the main content container.
         int containerId = DeviceUtils.isTablet() ? R.id.content_dialog : R.id.content;
@@ -382,7 +382,7 @@ public class ChartsFragment extends ChartBaseFragment
     }
 
     private void showSymbols() {
-        Activity activity = W();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -411,22 +411,22 @@ public class ChartsFragment extends ChartBaseFragment
         View anchor = activity.findViewById(R.id.chart_symbol);
 
         ListPopup popup = new ListPopup(activity);
-        popup.setAdapter(symbolsAdapter);
-        popup.setOnItemSelectedListener(new ListPopup.OnItemSelectedListener() {
-            public void onItemSelected(final int which) {
+        popup.setSymbols(symbolsAdapter);
+        popup.setOnItemClick(new ListPopup.OnItemClick() {
+            public void onItemClick(final int which) {
                 selectSymbol(which);
             }
         });
-        showPopup(popup, anchor);
+        showPopupAt(popup, anchor);
     }
 
     private void showChartWindows() {
-        final FragmentActivity activity = W();
+        final FragmentActivity activity = getActivity();
         Terminal terminal = Terminal.peekInstance();
         if (activity == null || chartContainer == null || terminal == null) {
             return;
         }
-        View anchor = W().findViewById(R.id.chart_windows);
+        View anchor = getActivity().findViewById(R.id.chart_windows);
         int maxCharts = maxCharts();
         int activeCharts = chartContainer.getChildCount();
         // Adding a chart is disabled once the container holds maxCharts() children: 6 on tablets,
@@ -518,14 +518,14 @@ public class ChartsFragment extends ChartBaseFragment
 
         int connectionStatus = terminal.networkConnectionStatus();
 
-        // Only connection status 4 allows a new order. The false result is returned from r1(), so
-        // the menu item is then not consumed.
+        // Only connection status 4 allows a new order. The false result is returned from
+        // onOptionsItemSelected(), so the menu item is then not consumed.
         if (connectionStatus != 4) {
             return false;
         }
 
         String chartSymbol = terminal.historyChartSymbol(terminal.historySelectedChart());
-        newOrderUseCase.startNewOrder(g2(), I0(), chartSymbol);
+        newOrderUseCase.startNewOrder(requireContext(), getViewLifecycleOwner(), chartSymbol);
 
         return true;
     }
@@ -541,7 +541,7 @@ public class ChartsFragment extends ChartBaseFragment
     }
 
     private void setToolbarHidden(boolean hide) {
-        final Activity activity = W();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -563,7 +563,7 @@ public class ChartsFragment extends ChartBaseFragment
     }
 
     private boolean areToolbarsShown() {
-        View parent = H0();
+        View parent = getView();
         if (parent == null) {
             return false;
         }
@@ -579,7 +579,7 @@ public class ChartsFragment extends ChartBaseFragment
         try {
             // Falls back to portrait when the configuration lookup throws IllegalStateException,
             // and logs it.
-            Configuration conf = x0().getConfiguration();
+            Configuration conf = getResources().getConfiguration();
             ret = conf.orientation == Configuration.ORIENTATION_LANDSCAPE;
         } catch (IllegalStateException e) {
             Journal.add("Charts", "get screen orientation failed [" + e.getMessage() + "]");
@@ -604,8 +604,8 @@ public class ChartsFragment extends ChartBaseFragment
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
         updateActionBar();
 
@@ -614,13 +614,13 @@ public class ChartsFragment extends ChartBaseFragment
         updateObjectIcon();
 
         if (chartContainer != null) {
-            chartContainer.onStart();
+            chartContainer.subscribeEvents();
         }
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onPause() {
+        super.onPause();
 
         // Without a terminal instance, nothing below runs: the container is not stopped and an
         // open action mode is not finished.
@@ -630,7 +630,7 @@ public class ChartsFragment extends ChartBaseFragment
         }
         history.historyChartSave();
         if (chartContainer != null) {
-            chartContainer.onStop();
+            chartContainer.unsubscribeEvents();
         }
         // Restores the action bar that fullscreen hid, so other screens get it back.
         if (fullscreen) {
@@ -666,7 +666,7 @@ public class ChartsFragment extends ChartBaseFragment
             ) {
                 if (chartSurface != null) {
                     // align to parent view coords
-                    View parent = H0();
+                    View parent = getView();
                     // The tap arrives in chartSurface coordinates; adding the surface's window
                     // offset and subtracting the parent's gives parent coordinates. Example:
                     // surface at window y 300, parent at y 100, tap y 50 gives 50 + 300 - 100 =
@@ -689,9 +689,9 @@ public class ChartsFragment extends ChartBaseFragment
     }
 
     @Override
-    public void C1(View v, Bundle b) {
-        super.C1(v, b);
-        FragmentActivity activity = W();
+    public void onViewCreated(View v, Bundle b) {
+        super.onViewCreated(v, b);
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -714,7 +714,7 @@ public class ChartsFragment extends ChartBaseFragment
                 dropdownList.setOnItemClickListener(new PeriodItemClickListener());
             } else if (dropdownMode == 1) {
                 symbolsAdapter.setFullscreen(true);
-                symbolsAdapter.refresh();
+                symbolsAdapter.load();
                 dropdownList.setAdapter(symbolsAdapter);
                 dropdownList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(
@@ -761,7 +761,7 @@ public class ChartsFragment extends ChartBaseFragment
         // Chart-related items are enabled only when the selected chart's state is above 1.
         int chartState = terminal.historyChartState(terminal.historySelectedChart());
 
-        MenuIconProvider helper = new MenuIconProvider(c0());
+        MenuIconProvider helper = new MenuIconProvider(getContext());
         MenuItem menuItem = menu.add(Menu.NONE, R.id.menu_cross, 0, R.string.cross);
         boolean crossMode = terminal.historyChartCursorMode(terminal.historySelectedChart()) == 1;
         Drawable icon = helper.getActionBarIcon(
@@ -809,7 +809,7 @@ public class ChartsFragment extends ChartBaseFragment
 
     @Override
     public boolean onObjectTap(final ChartSurface chartSurface, final String objectName) {
-        final FragmentActivity activity = W();
+        final FragmentActivity activity = getActivity();
         if (activity == null || chartSurface == null) {
             return false;
         }
@@ -868,7 +868,7 @@ public class ChartsFragment extends ChartBaseFragment
 
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                MenuIconProvider helper = new MenuIconProvider(c0());
+                MenuIconProvider helper = new MenuIconProvider(getContext());
                 mode.setTitle(objectName);
 
                 MenuItem menuItem = menu.add(Menu.NONE, R.id.action_mode_edit, 0, R.string.menu_edit);
@@ -946,26 +946,34 @@ public class ChartsFragment extends ChartBaseFragment
     }
 
     @Override
-    public void onObjectDeselected() {
+    public void onCursorActivated() {
         if (currentObjectIcon != null) {
             currentObjectIcon.setVisibility(View.GONE);
         }
     }
 
+    /**
+     * While an object's action mode is open, a touch on the chart starts no chart gesture.
+     */
     @Override
-    public View h1(
+    public boolean shouldConsumeDown() {
+        return actionMode != null;
+    }
+
+    @Override
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
         boolean landscape = false;
         try {
-            Configuration conf = x0().getConfiguration();
+            Configuration conf = getResources().getConfiguration();
             landscape = conf.orientation == Configuration.ORIENTATION_LANDSCAPE;
         } catch (IllegalStateException e) {
             Journal.add("Charts", "get screen orientation failed [" + e.getMessage() + "]");
             landscape = false;
         }
-        // fullscreen is computed before inflation so C1() can pass it to the chart container. When
+        // fullscreen is computed before inflation so onViewCreated() can pass it to the chart container. When
         // reading the orientation throws, it falls back to portrait, so never fullscreen.
         fullscreen = !DeviceUtils.isTablet() && landscape;
         if (DeviceUtils.isTablet()) {
@@ -1003,14 +1011,14 @@ public class ChartsFragment extends ChartBaseFragment
      * Scrolling or scaling the chart in fullscreen hides the toolbars so they do not cover it.
      */
     @Override
-    public void onChartScroll() {
+    public void onScrolled() {
         if (fullscreen) {
             showToolbars(false);
         }
     }
 
     @Override
-    public boolean r1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Terminal terminal = Terminal.peekInstance();
         if (terminal == null) {
             return false;
@@ -1056,14 +1064,14 @@ public class ChartsFragment extends ChartBaseFragment
      */
     protected void hideActionBar() {
         try {
-            getBaseActivity().y0().b();
+            getBaseActivity().getSupportActionBar().hide();
         } catch (NullPointerException e) {
             Journal.add("GUI", "hide action bar failed [" + e.getMessage() + "]");
         }
     }
 
     @Override
-    public void onChartUpdated() {
+    public void onChartSelected() {
         refreshMenu();
     }
 
@@ -1072,17 +1080,17 @@ public class ChartsFragment extends ChartBaseFragment
      */
     protected void showActionBar() {
         try {
-            getBaseActivity().y0().i();
+            getBaseActivity().getSupportActionBar().show();
         } catch (NullPointerException e) {
             Journal.add("GUI", "show action bar failed [" + e.getMessage() + "]");
         }
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStop() {
+        super.onStop();
 
-        // Mirrors the subscriptions in y1(); keep the ids and listeners in step.
+        // Mirrors the subscriptions in onStart(); keep the ids and listeners in step.
         Publisher.unsubscribe(1004, themeListener);
         Publisher.unsubscribe(9, symbolsChangedListener);
         Publisher.unsubscribe(1018, objectLimitListener);
@@ -1104,15 +1112,15 @@ public class ChartsFragment extends ChartBaseFragment
     }
 
     @Override
-    public void onChartScale() {
+    public void onScaleChanged() {
         if (fullscreen) {
             showToolbars(false);
         }
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onStart() {
+        super.onStart();
 
         TerminalHistory history = Terminal.peekInstance();
         if (history != null) {
@@ -1121,9 +1129,9 @@ public class ChartsFragment extends ChartBaseFragment
 
         updateObjectIcon();
         if (symbolsAdapter != null) {
-            symbolsAdapter.refresh();
+            symbolsAdapter.load();
         }
-        // These six subscriptions must stay paired with the six unsubscribes in t1(), or listeners
+        // These six subscriptions must stay paired with the six unsubscribes in onStop(), or listeners
         // outlive the view. 1003 is published only after all are subscribed.
         Publisher.subscribe(1004, themeListener);
         Publisher.subscribe(9, symbolsChangedListener);

@@ -91,7 +91,7 @@ public class ChartsMdiGroup extends ViewGroup {
                     invalidate();
                     break;
                 case 6: {
-                    final TerminalHistory history = Terminal.x();
+                    final TerminalHistory history = Terminal.peekInstance();
                     if (history == null) {
                         return;
                     }
@@ -310,6 +310,7 @@ public class ChartsMdiGroup extends ViewGroup {
 
         // Restores the mode saved by setChartLayoutMode.
         layoutMode = Settings.e("Chart.MDI.Layout", layoutMode);
+        backgroundColor = context.getResources().getColor(R.color.background_dialog);
         reloadCharts();
 
         // Normal frames use colour 0 at both stops, i.e. fully transparent, so only the selected
@@ -326,7 +327,6 @@ public class ChartsMdiGroup extends ViewGroup {
                 new int[]{selectedColor, 0}, new float[]{0, 1}, Shader.TileMode.CLAMP));
         p.strokePaint.setShader(new LinearGradient(0, 0, 0, -DeviceUtils.dpToPx(3f),
                 new int[]{selectedColor, 0}, new float[]{0, 1}, Shader.TileMode.CLAMP));
-        backgroundColor = context.getResources().getColor(R.color.background_dialog);
     }
 
     /**
@@ -336,7 +336,7 @@ public class ChartsMdiGroup extends ViewGroup {
     public void addChart() {
         final ChartView chartContainer;
 
-        final TerminalHistory history = Terminal.x();
+        final TerminalHistory history = Terminal.peekInstance();
         if (history == null) {
             return;
         }
@@ -346,7 +346,7 @@ public class ChartsMdiGroup extends ViewGroup {
         final ChartSurface.ToolbarListener toolbar =
                 toolbarListener == null ? null : toolbarListener.get();
         // A negative id means allocation failed and nothing is added.
-        final int chartId = history.historyAllocChart(ThemeHelper.getChartTheme(getContext()));
+        final int chartId = history.historyAllocChart(ThemeHelper.isDarkTheme(getContext()));
         if (chartId < 0) {
             return;
         }
@@ -363,7 +363,7 @@ public class ChartsMdiGroup extends ViewGroup {
      * @param chartId Chart id
      */
     public void removeChart(int chartId) {
-        final TerminalHistory history = Terminal.x();
+        final TerminalHistory history = Terminal.peekInstance();
         if (history == null) {
             return;
         }
@@ -380,7 +380,7 @@ public class ChartsMdiGroup extends ViewGroup {
         // Any exception from the frame pass or from child drawing is printed and swallowed.
         try {
             // Draw selection
-            final TerminalHistory history = Terminal.x();
+            final TerminalHistory history = Terminal.peekInstance();
             // A single visible chart gets no margin, so frames are drawn only when there are gaps.
             // Each frame extends 4 dp past its child, filling the gap the layout leaves.
             if (getVisibleCount() > 1) {
@@ -443,7 +443,7 @@ public class ChartsMdiGroup extends ViewGroup {
      * @param chartId Chart ID
      */
     public void maximizeChart(int chartId) {
-        final TerminalHistory history = Terminal.x();
+        final TerminalHistory history = Terminal.peekInstance();
         if (history == null) {
             return;
         }
@@ -493,7 +493,7 @@ public class ChartsMdiGroup extends ViewGroup {
 
         // Cursor modes are reset only when a terminal is available; the unsubscribe above happens
         // regardless.
-        final TerminalHistory history = Terminal.x();
+        final TerminalHistory history = Terminal.peekInstance();
         if (history == null) {
             return;
         }
@@ -519,7 +519,7 @@ public class ChartsMdiGroup extends ViewGroup {
         // up empty.
         removeAllViews();
         final Context context = getContext();
-        final Terminal terminal = Terminal.x();
+        final Terminal terminal = Terminal.peekInstance();
         final ChartSurface.ToolbarListener toolbar =
                 toolbarListener == null ? null : toolbarListener.get();
         if (terminal == null || context == null) {
@@ -566,7 +566,7 @@ public class ChartsMdiGroup extends ViewGroup {
             return;
         }
 
-        final TerminalHistory history = Terminal.x();
+        final TerminalHistory history = Terminal.peekInstance();
         if (history == null) {
             return;
         }
@@ -583,7 +583,7 @@ public class ChartsMdiGroup extends ViewGroup {
      *
      */
     public void updateColors() {
-        final TerminalHistory h = Terminal.x();
+        final TerminalHistory h = Terminal.peekInstance();
         if (getChildCount() == 0) {
             setBackgroundColor(0);
             return;
@@ -680,7 +680,7 @@ public class ChartsMdiGroup extends ViewGroup {
         if (mode == 2) {
             // The first split goes across the longer side.
             boolean vertical = getMeasuredWidth() > getMeasuredHeight();
-            layoutTree(0, getChildCount(), vertical ? 0 : 1, left, right, top, bottom, false);
+            layoutTree(0, getChildCount(), vertical ? 0 : 1, 0, right - left, 0, bottom - top, false);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.util.ArrayList;
@@ -29,12 +30,10 @@ import unnamed.BundleArgs;
 import unnamed.ChartPreferences;
 import unnamed.EventListener;
 import unnamed.IndicatorArguments;
-import unnamed.MenuCallbackDefaults;
 import unnamed.NavigationController2;
 import unnamed.PeriodFormatter;
 import unnamed.ReferralApi;
 import unnamed.ToolbarHelper;
-import unnamed.t21;
 
 /**
  * Lists the chart's windows as groups and their indicators as children. In edit mode, tapping a
@@ -62,13 +61,13 @@ public class IndicatorsFragment
 	}
 
 	@Override
-	public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_indicators, container, false);
 	}
 
 	@Override
-	public void A1() {
-		super.A1();
+	public void onResume() {
+		super.onResume();
 
 		final TerminalHistory history = Terminal.peekInstance();
 		if (history != null) {
@@ -77,7 +76,7 @@ public class IndicatorsFragment
 				final StringBuilder caption = new StringBuilder(symbol);
 				caption.append(", ");
 				PeriodFormatter.appendPeriod(caption, history.historyChartPeriod(chartId));
-				setTitle(E0(R.string.indicators_on, caption.toString()));
+				setTitle2(getString(R.string.indicators_on, caption.toString()));
 			}
 		}
 
@@ -90,7 +89,7 @@ public class IndicatorsFragment
 			return;
 		}
 
-		final View view = H0();
+		final View view = getView();
 		if (view == null) {
 			return;
 		}
@@ -107,26 +106,26 @@ public class IndicatorsFragment
 		}
 
 		if (toolbar != null) {
-			toolbar.e(toolbarMenuListener);
+			toolbar.addMenuProvider(toolbarMenuListener);
 		}
 	}
 
 	@Override
-	public void B1() {
-		super.B1();
+	public void onPause() {
+		super.onPause();
 
 		Publisher.unsubscribe(1022, terminalListener);
 
 		if (toolbar != null) {
-			toolbar.w(toolbarMenuListener);
+			toolbar.removeMenuProvider(toolbarMenuListener);
 		}
 	}
 
 	@Override
-	public void C1(View view, Bundle savedInstanceState) {
-		super.C1(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		final ChartPreferences pref = new ChartPreferences(a0());
+		final ChartPreferences pref = new ChartPreferences(getArguments());
 
 		chartId = pref.getChartId();
 		toolbar = ToolbarHelper.findToolbar(this);
@@ -179,7 +178,7 @@ public class IndicatorsFragment
 	@Override
 	protected boolean clearSelection() {
 		if (toolbar != null) {
-			toolbar.A();
+			toolbar.invalidateMenu();
 		}
 
 		return super.clearSelection();
@@ -319,7 +318,7 @@ public class IndicatorsFragment
 		args.putInt("window", windowIndex);
 		args.putInt("chart", chartId);
 
-		NavHostFragment.findNavController(this).O(R.id.nav_indicator_add, args);
+		NavHostFragment.findNavController(this).navigate(R.id.nav_indicator_add, args);
 	}
 
 	private void deleteIndicator(int windowIndex, int indicatorIndex) {
@@ -344,11 +343,11 @@ public class IndicatorsFragment
 		}
 
 		final BundleArgs args = new IndicatorArguments(name, windowIndex, chartId, indicatorIndex);
-		NavHostFragment.findNavController(this).O(R.id.nav_indicator_params, args.toBundle());
+		NavHostFragment.findNavController(this).navigate(R.id.nav_indicator_params, args.toBundle());
 	}
 
 	public void refreshChartWindows(Terminal terminal) {
-		View view = H0();
+		View view = getView();
 		if (terminal == null || view == null) {
 			return;
 		}
@@ -506,25 +505,25 @@ public class IndicatorsFragment
 		}
 	}
 
-	private final t21 toolbarMenuListener = new t21() {
+	private final MenuProvider toolbarMenuListener = new MenuProvider() {
 		@Override
-		public void c(Menu menu, MenuInflater inflater) {
+		public void onCreateMenu(Menu menu, MenuInflater inflater) {
 			IndicatorsFragment.this.onCreateToolbarMenu(menu, inflater);
 		}
 
 		@Override
-		public boolean a(MenuItem menuItem) {
-			return IndicatorsFragment.this.r1(menuItem);
+		public boolean onMenuItemSelected(MenuItem menuItem) {
+			return IndicatorsFragment.this.onOptionsItemSelected(menuItem);
 		}
 
 		@Override
-		public void d(Menu menu) {
-			MenuCallbackDefaults.b(this, menu);
+		public void onPrepareMenu(Menu menu) {
+			MenuProvider.super.onPrepareMenu(menu);
 		}
 
 		@Override
-		public void b(Menu menu) {
-			MenuCallbackDefaults.a(this, menu);
+		public void onMenuClosed(Menu menu) {
+			MenuProvider.super.onMenuClosed(menu);
 		}
 	};
 

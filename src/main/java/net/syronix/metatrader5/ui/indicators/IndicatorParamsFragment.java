@@ -16,6 +16,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -50,7 +51,6 @@ import unnamed.IndicatorParamsAdapter;
 import unnamed.IndicatorPropertyAdapter;
 import unnamed.MacdParams;
 import unnamed.MacdSettings;
-import unnamed.MenuProvider;
 import unnamed.MomentumParams;
 import unnamed.MoneyFlowIndexParams;
 import unnamed.MovingAverageParams;
@@ -94,12 +94,12 @@ public class IndicatorParamsFragment extends HiltInjectedFragment {
 
     /**
      * Only subscribed to topic 1022 between onResume and onPause. Any event on it hands this
-     * fragment to paramsCallback.unsubscribe.
+     * fragment to paramsCallback.popBackStack, which leaves it.
      */
     private final EventListener updateListener = new EventListener() {
         @Override
         public void onEvent(int i, int i1, Object o) {
-            paramsCallback.unsubscribe(this);
+            paramsCallback.popBackStack(this);
         }
     };
 
@@ -258,10 +258,11 @@ public class IndicatorParamsFragment extends HiltInjectedFragment {
      */
     private void navigateToLevels(@NonNull IndicatorInfo info) {
         IndicatorArguments indicatorArguments = new IndicatorArguments(getArguments());
-        IndicatorArgs args = new IndicatorArgs(indicatorArguments.getIndicatorName(), indicatorArguments.getIndexValue(),
+        IndicatorArgs args = new IndicatorArgs(indicatorArguments.getIndicatorName(), indicatorArguments.getWindowIndex(),
                 indicatorArguments.getChartId(), info);
+        args.getBundle().putInt("INDICATOR_INDEX", indicatorArguments.getIndicatorIndex());
         NavHostFragment.findNavController(this)
-                .O(R.id.nav_indicator_levels, args.toBundle());
+                .navigate(R.id.nav_indicator_levels, args.toBundle());
     }
 
     @Override
@@ -272,7 +273,7 @@ public class IndicatorParamsFragment extends HiltInjectedFragment {
         resetMainActivity();
         Publisher.subscribe(1022, updateListener);
         if (toolbar != null) {
-            toolbar.e(menuProvider);
+            toolbar.addMenuProvider(menuProvider);
         }
     }
 
@@ -286,7 +287,7 @@ public class IndicatorParamsFragment extends HiltInjectedFragment {
         }
         Publisher.unsubscribe(1022, updateListener);
         if (toolbar != null) {
-            toolbar.w(menuProvider);
+            toolbar.removeMenuProvider(menuProvider);
         }
     }
 
@@ -298,7 +299,7 @@ public class IndicatorParamsFragment extends HiltInjectedFragment {
         view.setSaveEnabled(false);
         toolbar = ToolbarHelper.getToolbar(this);
         IndicatorArguments arguments = new IndicatorArguments(getArguments());
-        groupIndex = arguments.getIndexValue();
+        groupIndex = arguments.getWindowIndex();
         indicatorWindow = arguments.getChartId();
         itemIndex = arguments.getIndicatorIndex();
         IndicatorParamsAdapter.IndicatorParamsSource paramsItem = createParamsItem(arguments.getIndicatorName());
@@ -320,7 +321,7 @@ public class IndicatorParamsFragment extends HiltInjectedFragment {
                     history.historyIndicatorInfo(indicatorWindow, indicatorInfo);
             // A failed load or an unknown name leaves the screen through paramsCallback.
             if (!updated || paramsItem == null) {
-                paramsCallback.unsubscribe(this);
+                paramsCallback.popBackStack(this);
                 return;
             }
         }
@@ -345,7 +346,7 @@ public class IndicatorParamsFragment extends HiltInjectedFragment {
     @Override
     protected boolean updateOptionsMenu() {
         if (toolbar != null) {
-            toolbar.A();
+            toolbar.invalidateMenu();
         }
         return super.updateOptionsMenu();
     }

@@ -92,7 +92,7 @@ public abstract class ChartObject {
      */
     protected ByteBuffer _mData;
 
-    static class VerticalLine extends ChartObject {
+    public static class VerticalLine extends ChartObject {
         /**
          * Layout: int at byte 0, time at byte 4; 12 bytes in all.
          */
@@ -132,7 +132,7 @@ public abstract class ChartObject {
         public long _mX;
     }
 
-    static class HorizontalLine extends ChartObject {
+    public static class HorizontalLine extends ChartObject {
         /**
          * Layout: a single double at byte 0; 8 bytes.
          */
@@ -159,7 +159,7 @@ public abstract class ChartObject {
         public double _mY;
     }
 
-    static class TrendLine extends ChartObject {
+    public static class TrendLine extends ChartObject {
         /**
          * Layout: two ints, two times from byte 8, two prices from byte 24; 40 bytes.
          */
@@ -201,7 +201,7 @@ public abstract class ChartObject {
         public double _mY2;
     }
 
-    static class TrendLineByAngle extends ChartObject {
+    public static class TrendLineByAngle extends ChartObject {
         public TrendLineByAngle(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -246,7 +246,7 @@ public abstract class ChartObject {
         public double _mAngle;
     }
 
-    static class HiddenChannel extends ChartObject {
+    public static class HiddenChannel extends ChartObject {
         /**
          * Layout: two times, then two prices from byte 16; 32 bytes.
          */
@@ -287,7 +287,7 @@ public abstract class ChartObject {
         public double _mY2;
     }
 
-    static class RegressionChannel extends ChartObject {
+    public static class RegressionChannel extends ChartObject {
         /**
          * Same 32-byte layout as HiddenChannel: two times, then two prices.
          */
@@ -323,7 +323,7 @@ public abstract class ChartObject {
         public double _mY2;
     }
 
-    static class Pitchfork extends ChartObject {
+    public static class Pitchfork extends ChartObject {
         /**
          * Layout: three ints, three times from byte 12, three prices from byte 36; 60 bytes.
          */
@@ -374,7 +374,7 @@ public abstract class ChartObject {
         public double _mY3;
     }
 
-    static class GannFan extends ChartObject {
+    public static class GannFan extends ChartObject {
         public GannFan(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -421,7 +421,7 @@ public abstract class ChartObject {
         public double _mDevNum;
     }
 
-    static class FilledRectangle extends ChartObject {
+    public static class FilledRectangle extends ChartObject {
         /**
          * Layout: three ints, then two times from byte 12; 28 bytes, with no prices.
          */
@@ -460,7 +460,7 @@ public abstract class ChartObject {
         public long _mX2;
     }
 
-    static class ParallelChannel extends ChartObject {
+    public static class ParallelChannel extends ChartObject {
         /**
          * Here the ints come last: three times, three prices from byte 24, then two ints at 48 and
          * 52; 56 bytes.
@@ -509,7 +509,7 @@ public abstract class ChartObject {
         public int _mRay2;
     }
 
-    static class GannLine extends ChartObject {
+    public static class GannLine extends ChartObject {
         public GannLine(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -555,7 +555,7 @@ public abstract class ChartObject {
         public double _mPipsPerBar;
     }
 
-    static class FibonacciArcs extends ChartObject {
+    public static class FibonacciArcs extends ChartObject {
         public FibonacciArcs(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -592,7 +592,7 @@ public abstract class ChartObject {
         public double _mPipsPerBar;
     }
 
-    static class FibonacciFan extends ChartObject {
+    public static class FibonacciFan extends ChartObject {
         public FibonacciFan(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -629,7 +629,7 @@ public abstract class ChartObject {
         public double _mPipsPerBar;
     }
 
-    static class Rectangle extends ChartObject {
+    public static class Rectangle extends ChartObject {
         public Rectangle(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -670,7 +670,7 @@ public abstract class ChartObject {
         public double _mY2;
     }
 
-    static class Arc extends ChartObject {
+    public static class Arc extends ChartObject {
         public Arc(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -704,7 +704,7 @@ public abstract class ChartObject {
         public double _mY2;
     }
 
-    static class Triangle extends ChartObject {
+    public static class Triangle extends ChartObject {
         public Triangle(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -738,7 +738,7 @@ public abstract class ChartObject {
         public double _mY2;
     }
 
-    static class EllipseScaled extends ChartObject {
+    public static class EllipseScaled extends ChartObject {
         public EllipseScaled(ByteBuffer buf){
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -779,7 +779,7 @@ public abstract class ChartObject {
         public double _mY2;
     }
 
-    static class Ellipse extends ChartObject {
+    public static class Ellipse extends ChartObject {
         public Ellipse(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -828,7 +828,7 @@ public abstract class ChartObject {
         public double _mY3;
     }
 
-    static class Arrow extends ChartObject {
+    public static class Arrow extends ChartObject {
         public Arrow(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -874,7 +874,7 @@ public abstract class ChartObject {
         public double _mY3;
     }
 
-    static class ElliottWave extends ChartObject {
+    public static class ElliottWave extends ChartObject {
         public ElliottWave(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -932,7 +932,7 @@ public abstract class ChartObject {
         public int _mLines;
     }
 
-    static class ElliottTriangle extends ChartObject {
+    public static class ElliottTriangle extends ChartObject {
         public ElliottTriangle(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -979,7 +979,7 @@ public abstract class ChartObject {
         public int _mLines;
     }
 
-    static class TextLabel extends ChartObject {
+    public static class TextLabel extends ChartObject {
         public TextLabel(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -1016,7 +1016,7 @@ public abstract class ChartObject {
         public int _mFilling;
     }
 
-    static class FilledChannel extends ChartObject {
+    public static class FilledChannel extends ChartObject {
         public FilledChannel(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -1059,7 +1059,7 @@ public abstract class ChartObject {
         public int _mFilling;
     }
 
-    static class ChannelRegion extends ChartObject {
+    public static class ChannelRegion extends ChartObject {
         public ChannelRegion(ByteBuffer buf) {
             _mData = buf;
             buf.order(ByteOrder.LITTLE_ENDIAN);

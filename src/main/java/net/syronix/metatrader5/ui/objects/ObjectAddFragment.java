@@ -70,7 +70,7 @@ public class ObjectAddFragment extends BaseToolbarFragment implements
                                  final ViewGroup parent) {
 
             if (view == null) {
-                final LayoutInflater inflater = (LayoutInflater) W()
+                final LayoutInflater inflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.record_add_object, parent, false);
             }
@@ -82,7 +82,7 @@ public class ObjectAddFragment extends BaseToolbarFragment implements
             // Name
             final TextView nameView = (TextView) view.findViewById(R.id.name);
             if (nameView != null) {
-                nameView.setText(ObjectInfo.getType(W(), typeId));
+                nameView.setText(ObjectInfo.getType(getActivity(), typeId));
             }
 
             // Object icon
@@ -120,7 +120,7 @@ public class ObjectAddFragment extends BaseToolbarFragment implements
             // The group caption is derived from the group's first type id. Every group must hold
             // at least one id, because getGroupView calls toString on this result.
             final Integer typeId = (Integer) getChild(groupPosition, 0);
-            return typeId != null ? ObjectInfo.getGroup(W(), typeId) : null;
+            return typeId != null ? ObjectInfo.getGroup(getActivity(), typeId) : null;
         }
 
         @Override
@@ -140,7 +140,7 @@ public class ObjectAddFragment extends BaseToolbarFragment implements
                                  final ViewGroup parent) {
 
             if (convertView == null) {
-                final LayoutInflater inflater = (LayoutInflater) W()
+                final LayoutInflater inflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.record_indicators_group,
                         parent, false);
@@ -216,7 +216,7 @@ public class ObjectAddFragment extends BaseToolbarFragment implements
      * Post request for the resize properties list
      */
     private void postResizePropertiesList() {
-        final View view = H0();
+        final View view = getView();
         if (view == null) {
             return;
         }
@@ -227,8 +227,8 @@ public class ObjectAddFragment extends BaseToolbarFragment implements
      * Set the title and reset the main activity
      */
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
         //  Set title
         setTitleRes(R.string.object_add_title);
         //  Reset main activity
@@ -242,8 +242,8 @@ public class ObjectAddFragment extends BaseToolbarFragment implements
      * @param savedInstanceState Saved instance state
      */
     @Override
-    public void C1(final View view, final Bundle savedInstanceState) {
-        super.C1(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Without a terminal the list gets no adapter and stays empty.
         if (Terminal.peekInstance() == null) {
             return;
@@ -274,7 +274,7 @@ public class ObjectAddFragment extends BaseToolbarFragment implements
      */
     @SuppressWarnings("NullableProblems")
     @Override
-    public View h1(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                    final ViewGroup container,
                    final Bundle savedInstanceState) {
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.util.ArrayList;
@@ -48,9 +49,7 @@ import unnamed.MenuIconProvider;
 import unnamed.ColorPickerDialog;
 import unnamed.PeriodFormatter;
 import unnamed.ObjectArguments;
-import unnamed.MenuCallbackDefaults;
 import unnamed.EventListener;
-import unnamed.t21;
 import unnamed.ToolbarHelper;
 import unnamed.ChartPeriods;
 import unnamed.ReferralApi;
@@ -116,7 +115,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
             // Child rows are always inflated fresh, apart from the default branch. Each row's
             // listeners are therefore attached to a new view.
             View v = null;
-            final LayoutInflater inflater = (LayoutInflater)W().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             switch (group) {
                 case 0: {
                     if (child == 0) {
@@ -132,7 +131,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
                         // Every keystroke goes through afterTextChanged, which writes
                         // objectInfo.name and refreshes the Done item's enabled state.
                         name.addTextChangedListener(ObjectInfoFragment.this);
-                    } else if (objectParams != null && (child - 1) < objectParams.getParamCount()) {
+                    } else if (objectParams != null && (child - 1) < objectParams.getType()) {
                         v = paramFactory.createView(objectParams, inflater, parent, child - 1);
                     }
                     break;
@@ -188,7 +187,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
                 // it shows the "none" string. Otherwise the checked periods are listed in PERIODS
                 // order, for example two names joined by ", ".
                 if (count == ChartPeriods.PERIODS.length) {
-                    sb.append(D0(R.string.all));
+                    sb.append(getString(R.string.all));
                 } else {
                     boolean comma = false;
                     for (int i = 0; i < periodChecked.length; ++i) {
@@ -209,7 +208,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
             switch (groupPosition) {
                 // This must match getChildView: one name row plus one row per parameter, or only
                 // the name row when there are no parameters.
-                case 0: return objectParams == null ? 1 : 1 + objectParams.getParamCount();
+                case 0: return objectParams == null ? 1 : 1 + objectParams.getType();
                 case 1: return 2;
                 case 2:
                 case 3: return 1;
@@ -220,10 +219,10 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
         @Override
         public Object getGroup(int group) {
             switch (group) {
-                case 0: return W().getString(R.string.params);
-                case 1: return W().getString(R.string.view);
-                case 2: return W().getString(R.string.style);
-                case 3: return W().getString(R.string.objects_level);
+                case 0: return getActivity().getString(R.string.params);
+                case 1: return getActivity().getString(R.string.view);
+                case 2: return getActivity().getString(R.string.style);
+                case 3: return getActivity().getString(R.string.objects_level);
             }
             return null;
         }
@@ -247,7 +246,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
             // caption.
             if (convertView == null) {
                 final LayoutInflater inflater =
-                        (LayoutInflater)W().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = inflater.inflate(R.layout.record_indicators_group, parent, false);
             } else {
                 v = convertView;
@@ -305,7 +304,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
         if (lineStyleView == null || objectParams == null) return;
         ColorPickerDialog dialog = new ColorPickerDialog();
         dialog.setColor(objectParams.color);
-        dialog.P2(b0(), "");
+        dialog.show(getParentFragmentManager(), "");
         // The chosen color goes into objectInfo.color and the preview line. The picker is then
         // passed to B2.
         dialog.setOnColorSelectedListener(t -> ObjectInfoFragment.applyColor(objectParams, lineStyleView, dialog, t));
@@ -320,7 +319,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
         for (int i = 0; i < count; ++i) {
             items[i] = PeriodFormatter.formatPeriod(ChartPeriods.PERIODS[i]);
         }
-        final AlertDialog.Builder builder = new AlertDialog.Builder(W());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.time_frames_title)
                 .setMultiChoiceItems(items, periodChecked, this::onPeriodToggled)
                 .setPositiveButton(R.string.ok, this::onPeriodsConfirmed);
@@ -329,7 +328,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
     }
 
     private void resizeAfterLayout() {
-        final View root = H0();
+        final View root = getView();
         if (root == null) return;
         root.post(() -> resizeListHeight(root));
     }
@@ -379,7 +378,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
         }
         // Parameter data is copied into objectInfo before the update, so one call sends both the
         // parameters and the other edits.
-        objectInfo.setData(params.getData());
+        objectInfo.setData(params.toBytes());
         if (!obj.updateObjectChecked(chartIndex, objectName, objectInfo)) {
             return false;
         }
@@ -393,8 +392,8 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
      * @param context current context.
      * @return configured adapter.
      */
-    public static MetaTraderSpinner.TitledAdapter<String> createStyleSpinner(Context context) {
-        final MetaTraderSpinner.TitledAdapter<String> adapter = new MetaTraderSpinner.TitledAdapter<>(context,
+    public static MetaTraderSpinner.ItemAdapter<String> createStyleSpinner(Context context) {
+        final MetaTraderSpinner.ItemAdapter<String> adapter = new MetaTraderSpinner.ItemAdapter<>(context,
                 R.layout.record_param_spinner, R.id.param_title);
         adapter.setDropDownViewResource(R.layout.record_param_spinner_dropdown);
         // Positions 0 to 3 stand for widths 1 to 4. createStyleRow relies on width = position + 1.
@@ -421,7 +420,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
                                    int color) {
         params.color = color;
         view.setColor(color);
-        dialog.B2();
+        dialog.dismiss();
     }
 
     private void onPeriodToggled(@SuppressWarnings("UnusedParameters") final DialogInterface dialog,
@@ -437,14 +436,14 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
     /* Lifecycle */
 
     @Override
-    public void A1() {
-        super.A1();
-        final ObjectArguments args = new ObjectArguments(a0());
+    public void onResume() {
+        super.onResume();
+        final ObjectArguments args = new ObjectArguments(getArguments());
         objectName = args.getObjectName();
         chartIndex = args.getChartIndex();
         if (objectName != null && !objectName.isEmpty()) {
             final TerminalObject objectManager = Terminal.peekInstance();
-            final Bundle arguments = a0();
+            final Bundle arguments = getArguments();
             if (objectManager != null && arguments != null) {
                 // The flag is stored in the fragment's own argument bundle, so objectInfo is
                 // fetched from the terminal only on the first A1 call. Later calls keep the
@@ -488,36 +487,36 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
             }
             propertiesAdapter.notifyDataSetInvalidated();
         }
-        setTitle(objectName);
-        updateTitleBar();
+        setTitle2(objectName);
+        resetMainActivity();
         // If there is no window, the exception is swallowed. Pan mode holds while the screen is
         // active, and B1 restores resize mode.
         try {
-            W().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         } catch (NullPointerException ignored) {
         }
         if (toolbar != null) {
-            toolbar.e(menuProvider);
+            toolbar.addMenuProvider(menuProvider);
         }
         updateOptionsMenu();
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onPause() {
+        super.onPause();
         Publisher.unsubscribe(1014, objectChangeListener);
         try {
-            W().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } catch (NullPointerException ignored) {
         }
         if (toolbar != null) {
-            toolbar.w(menuProvider);
+            toolbar.removeMenuProvider(menuProvider);
         }
     }
 
     @Override
-    public void C1(View view, Bundle savedInstanceState) {
-        super.C1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         propertiesList = view.findViewById(R.id.properties);
         levelsTab = view.findViewById(R.id.tab_levels);
         toolbar = ToolbarHelper.findToolbar(this);
@@ -527,30 +526,30 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
     @Override
     protected boolean updateOptionsMenu() {
         if (toolbar != null) {
-            toolbar.A();
+            toolbar.invalidateMenu();
         }
         return super.updateOptionsMenu();
     }
 
-    private final t21 menuProvider = new t21() {
+    private final MenuProvider menuProvider = new MenuProvider() {
         @Override
-        public void c(Menu menu, MenuInflater inflater) {
+        public void onCreateMenu(Menu menu, MenuInflater inflater) {
             addMenuItems(menu, inflater);
         }
 
         @Override
-        public boolean a(MenuItem item) {
-            return r1(item);
+        public boolean onMenuItemSelected(MenuItem item) {
+            return onOptionsItemSelected(item);
         }
 
         @Override
-        public void b(Menu menu) {
-            MenuCallbackDefaults.onMenuClosed(this, menu);
+        public void onMenuClosed(Menu menu) {
+            MenuProvider.super.onMenuClosed(menu);
         }
 
         @Override
-        public void d(Menu menu) {
-            MenuCallbackDefaults.onPrepareMenu(this, menu);
+        public void onPrepareMenu(Menu menu) {
+            MenuProvider.super.onPrepareMenu(menu);
         }
     };
 
@@ -573,7 +572,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
             MenuItem item = menu.add(0, R.id.menu_add_level, 0, R.string.button_done);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                item.setIcon(new MenuIconProvider(c0()).getIcon(R.drawable.ic_add));
+                item.setIcon(new MenuIconProvider(getContext()).getIcon(R.drawable.ic_add));
                 item.setEnabled(isObjectValid());
                 super.addMenuItems(menu, inflater);
             }
@@ -594,7 +593,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
     }
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_objects, container, false);
     }
 
@@ -609,9 +608,9 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
                                 final int childPosition,
                                 @SuppressWarnings("UnusedParameters") final long id) {
         if (groupPosition == 3) {
-            Bundle data = a0();
+            Bundle data = getArguments();
             if (data == null) data = new Bundle();
-            // The current, possibly edited objectInfo is passed to the levels screen. When a0()
+            // The current, possibly edited objectInfo is passed to the levels screen. When getArguments()
             // exists, its bundle is reused, which also carries EXTRA_OBJECT_MODIFIED.
             data.putSerializable("OBJECT_INFO", objectInfo);
             NavHostFragment.findNavController(this)
@@ -635,7 +634,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
     }
 
     @Override
-    public boolean r1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_done) {
             // With an invalid object, Done is consumed without applying anything.
             if (!isObjectValid()) return true;
@@ -646,7 +645,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
             objectParams = null;
             return true;
         }
-        return super.r1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -664,7 +663,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
         lineView.setColor(objectInfo.color);
         lineView.setOnClickListener(w -> onStyleClicked(lineView, w));
         final MetaTraderSpinner styleSpinner = v.findViewById(R.id.param_value);
-        final MetaTraderSpinner.TitledAdapter<String> styleAdapter = createStyleSpinner(W());
+        final MetaTraderSpinner.ItemAdapter<String> styleAdapter = createStyleSpinner(getActivity());
         styleAdapter.setTitle(R.string.objects_style);
         styleSpinner.setAdapter(styleAdapter);
         // An out-of-range width is reset to 1 in objectInfo itself before it is used as a spinner
@@ -687,7 +686,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
         });
         // The draw-as-background checkbox is shown only when the object's parameters support it.
         // Otherwise the row is hidden and draw_background is left unchanged.
-        final boolean visible = objectParams.supportsBackground();
+        final boolean visible = objectParams.isSelectable();
         v.findViewById(R.id.editor_property_draw_as_background).setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
             final TextView textView = v.findViewById(R.id.param_title);
@@ -708,7 +707,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
     protected View createSymbolRow(final LayoutInflater inflater,
                                    final ViewGroup parent) {
         TerminalSelected selectedSymbols = Terminal.peekInstance();
-        final Context context = W();
+        final Context context = getActivity();
         // Returns null unless the inflater, object, terminal and context are all present.
         if (inflater == null || objectInfo == null || selectedSymbols == null
                 || context == null) return null;
@@ -719,7 +718,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
         final View v = inflater.inflate(R.layout.param_spinner, parent, false);
         v.setId(R.id.editor_property_symbol);
         final MetaTraderSpinner valueView = v.findViewById(R.id.param_value);
-        final MetaTraderSpinner.TitledAdapter<String> adapter = new MetaTraderSpinner.TitledAdapter<>(context,
+        final MetaTraderSpinner.ItemAdapter<String> adapter = new MetaTraderSpinner.ItemAdapter<>(context,
                 R.layout.record_param_spinner, R.id.param_title);
         adapter.setDropDownViewResource(R.layout.record_param_spinner_dropdown);
         // Position 0 is the "all symbols" entry, so symbolRecords index i appears at spinner

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuProvider;
 
 import java.util.ArrayList;
 
@@ -37,8 +38,6 @@ import unnamed.MenuIconProvider;
 import unnamed.ObjectArguments;
 import unnamed.PeriodFormatter;
 import unnamed.ToolbarHelper;
-import unnamed.s21;
-import unnamed.t21;
 
 public class ObjectLevelsFragment extends BaseSelectionFragment implements View.OnClickListener {
     private int chartId;
@@ -73,7 +72,7 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
 
     private View createPropertiesRow(ViewGroup root) {
         TerminalObject terminal = Terminal.peekInstance();
-        LayoutInflater inflater = LayoutInflater.from(g2());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
 
         if (inflater == null || objectInfo == null) {
             return null;
@@ -121,7 +120,7 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
         line.setOnClickListener(v -> showColorPicker(line, v));
 
         // Line width selection
-        MetaTraderSpinner.ItemsAdapter<String> adapter = ObjectInfoFragment.createStyleSpinner(W());
+        MetaTraderSpinner.ItemAdapter<String> adapter = ObjectInfoFragment.createStyleSpinner(getActivity());
         adapter.setTitle(R.string.objects_style);
         style.setAdapter(adapter);
 
@@ -186,14 +185,14 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
             }
             lineColor = color;
             line.setColor(lineColor);
-            picker.B2();
+            picker.dismiss();
         }
     }
 
     private void showColorPicker(LineStyleView line, View v) {
         ColorPickerDialog picker = new ColorPickerDialog();
         picker.setColor(lineColor);
-        picker.P2(b0(), "");
+        picker.show(getParentFragmentManager(), "");
         picker.setOnColorSelectedListener(color -> applyLineColor(line, picker, color));
     }
 
@@ -231,10 +230,10 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
 
-        ObjectArguments objectArgs = new ObjectArguments(a0());
+        ObjectArguments objectArgs = new ObjectArguments(getArguments());
         symbol = objectArgs.getSymbol();
         if (symbol != null && !symbol.isEmpty()) {
             // Closes this screen when an event names the same symbol. There is nothing to match
@@ -253,16 +252,16 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
         setTitle2(symbol);
         resetMainActivity();
         if (toolbar != null) {
-            toolbar.e(menuCallbacks);
+            toolbar.addMenuProvider(menuCallbacks);
         }
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onPause() {
+        super.onPause();
         // Uses the same menuCallbacks instance that A1 passes to the toolbar.
         if (toolbar != null) {
-            toolbar.w(menuCallbacks);
+            toolbar.removeMenuProvider(menuCallbacks);
         }
     }
 
@@ -270,7 +269,7 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
 
-        Bundle args = a0();
+        Bundle args = getArguments();
         if (args != null) {
             int id = args.getInt("CHART");
             chartId = id;
@@ -301,7 +300,7 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
     @Override
     protected boolean updateOptionsMenu() {
         if (toolbar != null) {
-            toolbar.A();
+            toolbar.invalidateMenu();
         }
         return super.updateOptionsMenu();
     }
@@ -310,7 +309,7 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
     public void addMenuItems(Menu menu, MenuInflater inflater) {
         MenuItem addItem = menu.add(0, R.id.menu_add_level, 0, R.string.menu_add);
         if (addItem != null) {
-            MenuIconProvider iconProvider = new MenuIconProvider(c0());
+            MenuIconProvider iconProvider = new MenuIconProvider(getContext());
             addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             addItem.setIcon(iconProvider.getIcon(R.drawable.ic_add));
 
@@ -323,7 +322,7 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
     }
 
     @Override
-    public boolean r1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_add_level) {
             if (objectInfo != null) {
                 if (objectInfo.levels == null) {
@@ -340,7 +339,7 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
             return true;
         }
 
-        return super.r1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -361,9 +360,9 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
 
     @Override
     protected boolean isAllSelected() {
-        // The count includes the trailing properties row, which can never be selected. So with 4
-        // levels the count is 5, and all 4 levels must be selected.
-        return levelsAdapter.getCount() == selectedIds.size() + 1;
+        // True while some level is not selected, as in the other lists. The count includes the
+        // trailing properties row, which can never be selected: with 4 levels the count is 5.
+        return levelsAdapter.getCount() != selectedIds.size() + 1;
     }
 
     @Override
@@ -372,7 +371,7 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
             return;
         }
 
-        if (isAllSelected()) {
+        if (!isAllSelected()) {
             selectedIds.clear();
         } else {
             // Ids match getItemId, which is the position, so selecting all adds 0..size-1.
@@ -423,7 +422,7 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
                 return createPropertiesRow(parent);
             }
 
-            LayoutInflater inflater = (LayoutInflater)W().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.record_object_level_edit, parent, false);
 
             final ObjectInfo.Level level = (ObjectInfo.Level) getItem(position);
@@ -538,25 +537,25 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
         objectInfo = info;
     }
 
-    private final t21 menuCallbacks = new t21() {
+    private final MenuProvider menuCallbacks = new MenuProvider() {
         @Override
-        public boolean a(MenuItem item) {
-            return r1(item);
+        public boolean onMenuItemSelected(MenuItem item) {
+            return onOptionsItemSelected(item);
         }
 
         @Override
-        public void b(Menu menu) {
-            s21.a(this, menu);
+        public void onMenuClosed(Menu menu) {
+            MenuProvider.super.onMenuClosed(menu);
         }
 
         @Override
-        public void c(Menu menu, MenuInflater inflater) {
+        public void onCreateMenu(Menu menu, MenuInflater inflater) {
             addMenuItems(menu, inflater);
         }
 
         @Override
-        public void d(Menu menu) {
-            s21.b(this, menu);
+        public void onPrepareMenu(Menu menu) {
+            MenuProvider.super.onPrepareMenu(menu);
         }
     };
 }

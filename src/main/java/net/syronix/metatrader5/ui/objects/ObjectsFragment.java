@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.util.ArrayList;
@@ -37,7 +38,6 @@ import unnamed.BundleArgs;
 import unnamed.DeviceUtils;
 import unnamed.EventListener;
 import unnamed.MenuIconProvider;
-import unnamed.MenuProvider;
 import androidx.navigation.NavOptions;
 import unnamed.ObjectArguments;
 import unnamed.ObjectsPage;
@@ -94,15 +94,15 @@ public class ObjectsFragment extends BaseSelectionFragment
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         setTitleRes(R.string.objects_title);
         resetMainActivity();
 
         expandAllGroups();
-        if (adapter.getGroupCount() <= 0) {
+        if (adapter.getGroupCount() <= 1) {
             NavOptions.Builder navBuilder = new NavOptions.Builder();
-            navBuilder.setPopUpTo(R.id.nav_object_add, true);
+            navBuilder.setPopUpTo(R.id.nav_objects, true);
 
             // Returning here skips the subscription and the menu registration below.
             backHandler.navigate(
@@ -112,22 +112,22 @@ public class ObjectsFragment extends BaseSelectionFragment
                     navBuilder.build());
             return;
         }
-        // The listener is subscribed only while the fragment is started; onStop removes the same
+        // The listener is subscribed only while the fragment is resumed; onPause removes the same
         // instance.
         Publisher.subscribe(1014, objectsListener);
 
         if (toolbar != null) {
-            toolbar.e(menuProvider);
+            toolbar.addMenuProvider(menuProvider);
         }
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
 
         Publisher.unsubscribe(1014, objectsListener);
         if (toolbar != null) {
-            toolbar.w(menuProvider);
+            toolbar.removeMenuProvider(menuProvider);
         }
     }
 
@@ -137,7 +137,7 @@ public class ObjectsFragment extends BaseSelectionFragment
         // objectInfoGet, deleteObject). It stays -1 until this runs.
         ObjectsPage page = new ObjectsPage(getArguments());
         chartId = page.getChartId();
-        adapter = new ObjectListAdapter(f2());
+        adapter = new ObjectListAdapter(requireActivity());
         toolbar = ToolbarHelper.findToolbar(this);
 
         listView = view.findViewById(R.id.params_list);
@@ -151,7 +151,7 @@ public class ObjectsFragment extends BaseSelectionFragment
     @Override
     protected boolean updateOptionsMenu() {
         if (toolbar != null) {
-            toolbar.A();
+            toolbar.invalidateMenu();
         }
         return super.updateOptionsMenu();
     }
@@ -163,7 +163,7 @@ public class ObjectsFragment extends BaseSelectionFragment
                 Menu.NONE, R.id.add_object, Menu.NONE,
                 R.string.object_add_title);
 
-        item.setIcon(new MenuIconProvider(c0()).getIcon(R.drawable.ic_add));
+        item.setIcon(new MenuIconProvider(getContext()).getIcon(R.drawable.ic_add));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
@@ -400,7 +400,7 @@ public class ObjectsFragment extends BaseSelectionFragment
                 textView.setText(objInfo.name);
 
                 textView = row.findViewById(R.id.description);
-                textView.setText(ObjectInfo.getType(W(), objInfo.type));
+                textView.setText(ObjectInfo.getType(getActivity(), objInfo.type));
 
                 boolean hidden = false;
                 TerminalObject terminalObject = Terminal.peekInstance();
@@ -626,27 +626,27 @@ public class ObjectsFragment extends BaseSelectionFragment
     }
 
     /**
-     * Registered in onStart and removed in onStop. c adds this fragment's menu items and a
-     * forwards the selection to onOptionsItemSelected.
+     * Registered in onResume and removed in onPause. onCreateMenu adds this fragment's menu items
+     * and onMenuItemSelected forwards the selection to onOptionsItemSelected.
      */
     private final MenuProvider menuProvider = new MenuProvider() {
         @Override
-        public void c(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+        public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
             addMenuItems(menu, menuInflater);
         }
 
         @Override
-        public void b(@NonNull Menu menu) {
+        public void onMenuClosed(@NonNull Menu menu) {
 
         }
 
         @Override
-        public void d(@NonNull Menu menu) {
+        public void onPrepareMenu(@NonNull Menu menu) {
 
         }
 
         @Override
-        public boolean a(@NonNull MenuItem menuItem) {
+        public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
             return onOptionsItemSelected(menuItem);
         }
 

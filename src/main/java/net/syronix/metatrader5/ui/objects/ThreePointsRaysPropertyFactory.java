@@ -67,6 +67,6 @@ public class ThreePointsRaysPropertyFactory implements ObjectPropertyFactory {
 
   @Override
   public Class<?> getObjectClass() {
-    return ChartObject.Triangle.class;
+    return ChartObject.Arrow.class;
   }
 }

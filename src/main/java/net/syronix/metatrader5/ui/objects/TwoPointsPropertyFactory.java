@@ -46,6 +46,6 @@ public class TwoPointsPropertyFactory implements ObjectPropertyFactory {
 
   @Override
   public Class<?> getObjectClass() {
-    return ChartObject.Arrow.class;
+    return ChartObject.Triangle.class;
   }
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -30,8 +31,6 @@ import net.syronix.ui.Publisher;
 import unnamed.ColorPickerDialog;
 import unnamed.ThemeHelper;
 import unnamed.ToolbarHelper;
-import unnamed.s21;
-import unnamed.t21;
 
 /**
  * Edits the selected chart's colors in place and applies them to the chart when Done is tapped.
@@ -39,25 +38,25 @@ import unnamed.t21;
 public class ChartColorSettingsFragment extends BaseToolbarFragment {
   private Terminal terminal;
 
-  private final t21 menuProvider = new t21() {
+  private final MenuProvider menuProvider = new MenuProvider() {
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onMenuItemSelected(MenuItem menuItem) {
       return ChartColorSettingsFragment.this.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void b(Menu menu) {
-      s21.a(this, menu);
+    public void onMenuClosed(Menu menu) {
+      MenuProvider.super.onMenuClosed(menu);
     }
 
     @Override
-    public void c(Menu menu, MenuInflater menuInflater) {
+    public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
       ChartColorSettingsFragment.this.addMenuItems(menu, menuInflater);
     }
 
     @Override
-    public void d(Menu menu) {
-      s21.b(this, menu);
+    public void onPrepareMenu(Menu menu) {
+      MenuProvider.super.onPrepareMenu(menu);
     }
   };
   private ThemeHelper colorSchemes;
@@ -72,22 +71,22 @@ public class ChartColorSettingsFragment extends BaseToolbarFragment {
   private boolean skipSchemeSelection = false;
 
   @Override
-  public void onStart() {
-    super.onStart();
+  public void onResume() {
+    super.onResume();
 
     setTitleRes(R.string.chart_color_settings);
     if (toolbar != null) {
-      // Registered on start and removed on stop, so the menu is attached only while the fragment
-      // is started.
-      toolbar.e(menuProvider);
+      // Registered on resume and removed on pause, so the menu is attached only while the
+      // fragment is resumed.
+      toolbar.addMenuProvider(menuProvider);
     }
   }
 
   @Override
-  public void onStop() {
-    super.onStop();
+  public void onPause() {
+    super.onPause();
     if (toolbar != null) {
-      toolbar.w(menuProvider);
+      toolbar.removeMenuProvider(menuProvider);
     }
   }
 
@@ -162,7 +161,7 @@ public class ChartColorSettingsFragment extends BaseToolbarFragment {
       }
     });
 
-    MetaTraderSpinner.TitleAdapter<String> adapter = new MetaTraderSpinner.TitleAdapter<>(
+    MetaTraderSpinner.ItemAdapter<String> adapter = new MetaTraderSpinner.ItemAdapter<>(
             context,
             R.layout.record_param_spinner,
             R.id.param_title);
@@ -175,7 +174,7 @@ public class ChartColorSettingsFragment extends BaseToolbarFragment {
     schemeSpinner.setAdapter(adapter);
     schemeSpinner.setOnItemSelectedListener(new SchemeSelectListener() {
       private void applyScheme(int scheme) {
-        boolean darkTheme = ThemeHelper.isDarkTheme(E2());
+        boolean darkTheme = ThemeHelper.isDarkTheme(requireContext());
         // Type 3 loads the saved custom colors into colorInfo and falls back to the chart's
         // current colors when none are stored. Other types fetch the defaults for the current
         // light or dark theme.
@@ -203,7 +202,7 @@ public class ChartColorSettingsFragment extends BaseToolbarFragment {
     });
     // The spinner starts on the scheme that matches the chart's current type. Unknown types show
     // as custom.
-    schemeSpinner.setSelectionInternal(ColorScheme.fromType(colorInfo.type).ordinal());
+    schemeSpinner.setSelection(ColorScheme.fromType(colorInfo.type).ordinal());
 
     toolbar = ToolbarHelper.findToolbar(this);
   }
@@ -222,7 +221,7 @@ public class ChartColorSettingsFragment extends BaseToolbarFragment {
     if (colorInfo.type == 3) {
       colorSchemes.saveCustomColors(colorInfo);
     }
-    boolean darkTheme = ThemeHelper.isDarkTheme(E2());
+    boolean darkTheme = ThemeHelper.isDarkTheme(requireContext());
     terminal.historyChartSetColorScheme(terminal.historySelectedChart(), colorInfo, darkTheme);
     // Published only after the chart has taken the new colors.
     Publisher.publish(1003);
@@ -243,7 +242,7 @@ public class ChartColorSettingsFragment extends BaseToolbarFragment {
     if (item.getItemId() == R.id.menu_done) {
       saveColorScheme();
       // Saves before navigating back, then still passes the item to the base class.
-      NavHostFragment.findNavController(this).V();
+      NavHostFragment.findNavController(this).popBackStack();
     }
     return super.onOptionsItemSelected(item);
   }
@@ -358,7 +357,7 @@ public class ChartColorSettingsFragment extends BaseToolbarFragment {
         (ChartColorSettingsFragment.ColorItem) parent.getItemAtPosition(position);
       ColorPickerDialog dialog = new ColorPickerDialog();
       dialog.setColor(item.color);
-      dialog.show(fragment.b0(), "");
+      dialog.show(fragment.getParentFragmentManager(), "");
       // Picking a color applies it through onColorChanged and then dismisses the dialog.
       dialog.setOnColorSelectedListener((utilsColor) -> onColorPicked(item, dialog, utilsColor));
     }

@@ -1,0 +1,10 @@
+package unnamed;
+
+import net.syronix.metatrader5.ui.objects.ObjectInfoFragment;
+
+/**
+ * The component's injector of the object properties screen.
+ */
+public interface FragmentInjector2 {
+    void inject(ObjectInfoFragment fragment);
+}

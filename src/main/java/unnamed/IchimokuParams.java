@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.Context;
+
+import net.syronix.metatrader5np.R;
+
+/**
+ * The parameters of Ichimoku Kinko Hyo: tenkan sen, kijun sen, senkou span b.
+ */
+public class IchimokuParams extends GraphSettingsBase {
+    private static final int[] TYPES = {1, 1, 1};
+    private static final int[] TITLES = {R.string.tenkan_sen, R.string.kijun_sen, R.string.senkou_span_b};
+
+    public IchimokuParams(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getCount() {
+        return TYPES.length;
+    }
+
+    @Override
+    public int getType(int position) {
+        return TYPES[position];
+    }
+
+    @Override
+    public int getTitleId(int position) {
+        return TITLES[position];
+    }
+}

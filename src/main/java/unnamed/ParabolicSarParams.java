@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.Context;
+
+import net.syronix.metatrader5np.R;
+
+/**
+ * The parameters of Parabolic SAR: step (double), maximum (double).
+ */
+public class ParabolicSarParams extends GraphSettingsBase {
+    private static final int[] TYPES = {6, 6};
+    private static final int[] TITLES = {R.string.step, R.string.maximum};
+
+    public ParabolicSarParams(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getCount() {
+        return TYPES.length;
+    }
+
+    @Override
+    public int getType(int position) {
+        return TYPES[position];
+    }
+
+    @Override
+    public int getTitleId(int position) {
+        return TITLES[position];
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.Context;
+
+import net.syronix.metatrader5np.R;
+
+/**
+ * The parameters of Relative Strength Index: period, apply to (apply).
+ * It has levels.
+ */
+public class RelativeStrengthIndexParams extends GraphSettingsBase {
+    private static final int[] TYPES = {1, 4};
+    private static final int[] TITLES = {R.string.period, R.string.apply_to};
+
+    public RelativeStrengthIndexParams(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getCount() {
+        return TYPES.length;
+    }
+
+    @Override
+    public int getType(int position) {
+        return TYPES[position];
+    }
+
+    @Override
+    public int getTitleId(int position) {
+        return TITLES[position];
+    }
+
+    @Override
+    public boolean hasLevels() {
+        return true;
+    }
+}
