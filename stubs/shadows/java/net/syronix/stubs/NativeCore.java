@@ -75,6 +75,8 @@ public final class NativeCore {
         ShadowWhiteLabelsLoader.reset();
         // the push notifications
         ShadowNotificationsBase.reset();
+        // the charts
+        ChartsCore.reset();
         // the trade side
         TradeCore.reset();
     }

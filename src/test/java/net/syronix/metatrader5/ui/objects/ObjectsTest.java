@@ -1,0 +1,163 @@
+package net.syronix.metatrader5.ui.objects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import net.syronix.metatrader5.AppComponent;
+import net.syronix.metatrader5.MetaTrader5;
+import net.syronix.metatrader5.types.ObjectInfo;
+import net.syronix.metatrader5.ui.accounts.DemoLogin;
+import net.syronix.metatrader5.ui.charts.ChartScreens;
+import net.syronix.metatrader5.ui.common.MetaTraderBaseActivity;
+import net.syronix.metatrader5np.R;
+import net.syronix.stubs.ChartsCore;
+import net.syronix.stubs.StartApp;
+
+import unnamed.CustomActionMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObjectsTest {
+    @Before
+    public void setUp() {
+        ChartScreens.reset();
+    }
+
+    @After
+    public void tearDown() {
+        StartApp.close();
+        ChartScreens.release();
+    }
+
+    /** The row of the list that shows the text. */
+    private static int row(ExpandableListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (StartApp.texts(list.getChildAt(i)).contains(text))
+                return i;
+        throw new AssertionError(text + " not in " + StartApp.texts(list));
+    }
+
+    private static void click(ExpandableListView list, String text) {
+        int row = row(list, text);
+        list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
+        DemoLogin.idle();
+    }
+
+    @Test
+    public void anObjectAddedByTypeIsDrawnEditedAndDeleted() {
+        Activity activity = ChartScreens.openChart();
+        ChartScreens.ring(activity, R.id.menu_objects);
+        assertTrue(DemoLogin.screen(activity) instanceof ObjectAddFragment);
+        click(activity.findViewById(R.id.properties), "Trend line");
+        assertEquals(1000, ChartsCore.charts.get(0).cursor);
+        ChartScreens.tap(activity.findViewById(R.id.chart_surface), 150, 120);
+        assertEquals("[Trendline 1]", ChartsCore.charts.get(0).objects.keySet().toString());
+
+        ChartScreens.ring(activity, R.id.menu_objects);
+        assertTrue(DemoLogin.screen(activity) instanceof ObjectsFragment);
+        click(activity.findViewById(R.id.params_list), "Trendline 1");
+        assertTrue(DemoLogin.screen(activity) instanceof ObjectInfoFragment);
+        View properties = activity.findViewById(R.id.properties);
+        ((EditText) properties.findViewById(R.id.editor_property_object_name).findViewById(R.id.param_value)).setText("Support");
+        ((EditText) properties.findViewById(R.id.editor_property_point_1).findViewById(R.id.param_price)).setText("1.085");
+        ChartScreens.menu(activity, R.id.menu_done);
+        ObjectInfo support = ChartsCore.charts.get(0).objects.get("Support");
+        assertEquals(1.085, ByteBuffer.wrap(support.getData()).order(ByteOrder.LITTLE_ENDIAN).getDouble(24), 0);
+        assertTrue(StartApp.texts(activity.findViewById(R.id.params_list)).contains("Support"));
+
+        ChartScreens.menu(activity, R.id.menu_action_delete);
+        click(activity.findViewById(R.id.params_list), "Support");
+        activity.findViewById(R.id.action_mode_close).performClick();
+        DemoLogin.idle();
+        assertTrue(ChartsCore.charts.get(0).objects.isEmpty());
+    }
+
+    @Test
+    public void anObjectsLevelsAreEditedAndALongPressCopiesAndDeletesIt() throws Exception {
+        Activity activity = ChartScreens.openChart();
+        ChartsCore.objectType = ObjectInfo.OBJ_TYPE_FIBO;
+        ChartsCore.cursor(-1, 1000);
+        ChartsCore.draw(ChartsCore.charts.get(0), 150, 120);
+        ChartScreens.ring(activity, R.id.menu_objects);
+        click(activity.findViewById(R.id.params_list), "Fibo 1");
+        ExpandableListView properties = activity.findViewById(R.id.properties);
+        int levelsRow = properties.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 0));
+        properties.performItemClick(null, levelsRow, 0);
+        DemoLogin.idle();
+        assertTrue(DemoLogin.screen(activity) instanceof ObjectLevelsFragment);
+        ChartScreens.menu(activity, R.id.menu_add_level);
+        ViewGroup levels = activity.findViewById(R.id.levels);
+        ((EditText) levels.getChildAt(6).findViewById(R.id.level)).setText("1.618");
+        activity.onBackPressed();
+        DemoLogin.idle();
+        ChartScreens.menu(activity, R.id.menu_done);
+        assertEquals(1.618, ChartsCore.charts.get(0).objects.get("Fibo 1").levels.get(6).level, 0);
+
+        // a long press on the object starts its action mode; the activity's action mode shows no
+        // items of its own, so they are picked through its callback
+        activity.onBackPressed();
+        DemoLogin.idle();
+        View surface = activity.findViewById(R.id.chart_surface);
+        long time = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 150, 120, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 150, 120, 0));
+        DemoLogin.idle();
+        pick(activity, R.id.menu_copy);
+        assertEquals("[Fibo 1, Fibo 1 1]", ChartsCore.charts.get(0).objects.keySet().toString());
+        surface.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 150, 120, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 150, 120, 0));
+        DemoLogin.idle();
+        pick(activity, R.id.menu_action_delete);
+        assertEquals("[Fibo 1 1]", ChartsCore.charts.get(0).objects.keySet().toString());
+    }
+
+    private static void pick(Activity activity, int item) throws Exception {
+        Field field = MetaTraderBaseActivity.class.getDeclaredField("actionMode");
+        field.setAccessible(true);
+        ActionMode mode = (ActionMode) field.get(activity);
+        Field callback = CustomActionMode.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((ActionMode.Callback) callback.get(mode)).onActionItemClicked(mode, mode.getMenu().findItem(item));
+        DemoLogin.idle();
+    }
+
+    @Test
+    public void everyObjectTypeGetsAllItsPropertyRows() {
+        ObjectInfoFragment fragment = new ObjectInfoFragment();
+        ((AppComponent) ((MetaTrader5) RuntimeEnvironment.getApplication()).generatedComponent()).inject(fragment);
+        LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        for (int type = 0; type < 24; type++) {
+            ChartObject object = ChartObject.create(type, new byte[96]);
+            for (int row = 0; row < object.getType(); row++)
+                assertNotNull("type " + type + " row " + row, fragment.paramFactory.createView(object, inflater, parent, row));
+        }
+    }
+}
