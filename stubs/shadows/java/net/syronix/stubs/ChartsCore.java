@@ -143,6 +143,7 @@ public final class ChartsCore {
         }
         if (charts.isEmpty())
             alloc(false);
+        ChartSurface.onTerminalLoad();
         ChartSurface.onStateChanged(2, -1);
         return true;
     }
@@ -165,6 +166,7 @@ public final class ChartsCore {
     }
 
     public static void shutdown() {
+        ChartSurface.onTerminalUnload();
         save();
         NativeCore.shutdownBase("charts");
         charts.clear();
