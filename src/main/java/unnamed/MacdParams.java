@@ -9,7 +9,8 @@ import net.syronix.metatrader5np.R;
  */
 public class MacdParams extends GraphSettingsBase {
     private static final int[] TYPES = {1, 1, 1, 4};
-    private static final int[] TITLES = {R.string.fast_ema, R.string.slow_ema, R.string.signal_sma, R.string.apply_to};
+    private static final int[] TITLES = {R.string.fast_ema, R.string.slow_ema, R.string.signal_sma,
+            R.string.apply_to};
 
     public MacdParams(Context context) {
         super(context);

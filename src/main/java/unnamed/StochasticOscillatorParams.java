@@ -6,12 +6,14 @@ import net.syronix.common.ui.MetaTraderSpinner;
 import net.syronix.metatrader5np.R;
 
 /**
- * The parameters of Stochastic Oscillator: k period, d period, slowing, method (choice), price field (choice).
+ * The parameters of Stochastic Oscillator: k period, d period, slowing, method (choice), price
+ * field (choice).
  * It has levels.
  */
 public class StochasticOscillatorParams extends GraphSettingsBase {
     private static final int[] TYPES = {1, 1, 1, 5, 5};
-    private static final int[] TITLES = {R.string.k_period, R.string.d_period, R.string.slowing, R.string.method, R.string.price_field};
+    private static final int[] TITLES = {R.string.k_period, R.string.d_period, R.string.slowing,
+            R.string.method, R.string.price_field};
 
     public StochasticOscillatorParams(Context context) {
         super(context);

@@ -25,8 +25,10 @@ class RingMenu {
         void onItemClick(int menu);
     }
 
-    private static final int[] ACTIONS = {R.id.menu_cross, R.id.menu_indicators, R.id.menu_objects, R.id.menu_settings};
-    private static final int[] ICONS = {R.drawable.ic_cross, R.drawable.ic_indicator, R.drawable.ic_objects, R.drawable.ic_settings};
+    private static final int[] ACTIONS = {R.id.menu_cross, R.id.menu_indicators, R.id.menu_objects,
+            R.id.menu_settings};
+    private static final int[] ICONS = {R.drawable.ic_cross, R.drawable.ic_indicator, R.drawable.ic_objects,
+            R.drawable.ic_settings};
     private static final int[] PERIOD_ITEMS = {R.id.submenu_period_m1, R.id.submenu_period_m5, R.id.submenu_period_m15,
             R.id.submenu_period_m30, R.id.submenu_period_h1, R.id.submenu_period_h4, R.id.submenu_period_d1,
             R.id.submenu_period_w1, R.id.submenu_period_mn};
@@ -56,7 +58,8 @@ class RingMenu {
                 final TextView text = new TextView(activity);
                 text.setText(PeriodFormatter.format(PERIODS[p]));
                 text.setGravity(Gravity.CENTER);
-                text.setTextColor(ContextCompat.getColor(activity, PERIODS[p] == period ? R.color.blue_4 : R.color.text_color_default));
+                text.setTextColor(ContextCompat.getColor(activity,
+                        PERIODS[p] == period ? R.color.blue_4 : R.color.text_color_default));
                 view = text;
                 id = PERIOD_ITEMS[p];
             }
