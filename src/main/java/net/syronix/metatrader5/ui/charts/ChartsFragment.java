@@ -604,8 +604,8 @@ public class ChartsFragment extends ChartBaseFragment
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         updateActionBar();
 
@@ -619,8 +619,8 @@ public class ChartsFragment extends ChartBaseFragment
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
 
         // Without a terminal instance, nothing below runs: the container is not stopped and an
         // open action mode is not finished.
@@ -1087,10 +1087,10 @@ public class ChartsFragment extends ChartBaseFragment
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
 
-        // Mirrors the subscriptions in onStart(); keep the ids and listeners in step.
+        // Mirrors the subscriptions in onResume(); keep the ids and listeners in step.
         Publisher.unsubscribe(1004, themeListener);
         Publisher.unsubscribe(9, symbolsChangedListener);
         Publisher.unsubscribe(1018, objectLimitListener);
@@ -1119,8 +1119,8 @@ public class ChartsFragment extends ChartBaseFragment
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
 
         TerminalHistory history = Terminal.peekInstance();
         if (history != null) {
@@ -1131,7 +1131,7 @@ public class ChartsFragment extends ChartBaseFragment
         if (symbolsAdapter != null) {
             symbolsAdapter.load();
         }
-        // These six subscriptions must stay paired with the six unsubscribes in onStop(), or listeners
+        // These six subscriptions must stay paired with the six unsubscribes in onPause(), or listeners
         // outlive the view. 1003 is published only after all are subscribed.
         Publisher.subscribe(1004, themeListener);
         Publisher.subscribe(9, symbolsChangedListener);

@@ -66,8 +66,8 @@ public class IndicatorsFragment
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onStart() {
+		super.onStart();
 
 		final TerminalHistory history = Terminal.peekInstance();
 		if (history != null) {
@@ -80,7 +80,7 @@ public class IndicatorsFragment
 			}
 		}
 
-		// Must stay paired with the unsubscribe in B1, or the listener keeps firing into a paused
+		// Must stay paired with the unsubscribe in onStop, or the listener keeps firing into a stopped
 		// fragment.
 		Publisher.subscribe(1022, terminalListener);
 
@@ -111,8 +111,8 @@ public class IndicatorsFragment
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onStop() {
+		super.onStop();
 
 		Publisher.unsubscribe(1022, terminalListener);
 

@@ -227,8 +227,8 @@ public class ObjectAddFragment extends BaseToolbarFragment implements
      * Set the title and reset the main activity
      */
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         //  Set title
         setTitleRes(R.string.object_add_title);
         //  Reset main activity

@@ -436,8 +436,8 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
     /* Lifecycle */
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         final ObjectArguments args = new ObjectArguments(getArguments());
         objectName = args.getObjectName();
         chartIndex = args.getChartIndex();
@@ -446,15 +446,15 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
             final Bundle arguments = getArguments();
             if (objectManager != null && arguments != null) {
                 // The flag is stored in the fragment's own argument bundle, so objectInfo is
-                // fetched from the terminal only on the first A1 call. Later calls keep the
+                // fetched from the terminal only on the first onStart call. Later calls keep the
                 // objectInfo already held, which preserves edits when the screen is resumed. If
                 // objectInfo is still null at that point, the check below navigates back.
                 if (!arguments.getBoolean("EXTRA_OBJECT_MODIFIED", false)) {
                     objectInfo = objectManager.objectInfoGet(chartIndex, objectName);
                     arguments.putBoolean("EXTRA_OBJECT_MODIFIED", true);
                 }
-                // The same id and listener are passed to unsubscribe in B1, so notifications
-                // arrive only between A1 and B1. Nothing is subscribed when the name is empty or
+                // The same id and listener are passed to unsubscribe in onStop, so notifications
+                // arrive only between onStart and onStop. Nothing is subscribed when the name is empty or
                 // no terminal exists.
                 Publisher.subscribe(1014, objectChangeListener);
                 propertiesAdapter.notifyDataSetChanged();
@@ -490,7 +490,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
         setTitle2(objectName);
         resetMainActivity();
         // If there is no window, the exception is swallowed. Pan mode holds while the screen is
-        // active, and B1 restores resize mode.
+        // active, and onStop restores resize mode.
         try {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         } catch (NullPointerException ignored) {
@@ -502,8 +502,8 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         Publisher.unsubscribe(1014, objectChangeListener);
         try {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -230,8 +230,8 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         ObjectArguments objectArgs = new ObjectArguments(getArguments());
         symbol = objectArgs.getSymbol();
@@ -257,9 +257,9 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Uses the same menuCallbacks instance that A1 passes to the toolbar.
+    public void onStop() {
+        super.onStop();
+        // Uses the same menuCallbacks instance that onStart passes to the toolbar.
         if (toolbar != null) {
             toolbar.removeMenuProvider(menuCallbacks);
         }

@@ -94,8 +94,8 @@ public class ObjectsFragment extends BaseSelectionFragment
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         setTitleRes(R.string.objects_title);
         resetMainActivity();
 
@@ -112,7 +112,7 @@ public class ObjectsFragment extends BaseSelectionFragment
                     navBuilder.build());
             return;
         }
-        // The listener is subscribed only while the fragment is resumed; onPause removes the same
+        // The listener is subscribed only while the fragment is started; onStop removes the same
         // instance.
         Publisher.subscribe(1014, objectsListener);
 
@@ -122,8 +122,8 @@ public class ObjectsFragment extends BaseSelectionFragment
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
 
         Publisher.unsubscribe(1014, objectsListener);
         if (toolbar != null) {
@@ -626,7 +626,7 @@ public class ObjectsFragment extends BaseSelectionFragment
     }
 
     /**
-     * Registered in onResume and removed in onPause. onCreateMenu adds this fragment's menu items
+     * Registered in onStart and removed in onStop. onCreateMenu adds this fragment's menu items
      * and onMenuItemSelected forwards the selection to onOptionsItemSelected.
      */
     private final MenuProvider menuProvider = new MenuProvider() {

@@ -71,20 +71,20 @@ public class ChartColorSettingsFragment extends BaseToolbarFragment {
   private boolean skipSchemeSelection = false;
 
   @Override
-  public void onResume() {
-    super.onResume();
+  public void onStart() {
+    super.onStart();
 
     setTitleRes(R.string.chart_color_settings);
     if (toolbar != null) {
-      // Registered on resume and removed on pause, so the menu is attached only while the
-      // fragment is resumed.
+      // Registered on start and removed on stop, so the menu is attached only while the fragment
+      // is started.
       toolbar.addMenuProvider(menuProvider);
     }
   }
 
   @Override
-  public void onPause() {
-    super.onPause();
+  public void onStop() {
+    super.onStop();
     if (toolbar != null) {
       toolbar.removeMenuProvider(menuProvider);
     }
