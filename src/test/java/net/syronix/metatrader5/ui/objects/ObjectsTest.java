@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -32,12 +30,9 @@ import net.syronix.metatrader5.MetaTrader5;
 import net.syronix.metatrader5.types.ObjectInfo;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5.ui.charts.ChartScreens;
-import net.syronix.metatrader5.ui.common.MetaTraderBaseActivity;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.ChartsCore;
 import net.syronix.stubs.StartApp;
-
-import unnamed.CustomActionMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +93,7 @@ public class ObjectsTest {
     }
 
     @Test
-    public void anObjectsLevelsAreEditedAndALongPressCopiesAndDeletesIt() throws Exception {
+    public void anObjectsLevelsAreEditedAndALongPressCopiesAndDeletesIt() {
         Activity activity = ChartScreens.openChart();
         ChartsCore.objectType = ObjectInfo.OBJ_TYPE_FIBO;
         ChartsCore.cursor(-1, 1000);
@@ -118,8 +113,7 @@ public class ObjectsTest {
         ChartScreens.menu(activity, R.id.menu_done);
         assertEquals(1.618, ChartsCore.charts.get(0).objects.get("Fibo 1").levels.get(6).level, 0);
 
-        // a long press on the object starts its action mode; the activity's action mode shows no
-        // items of its own, so they are picked through its callback
+        // a long press on the object starts its action mode, whose items show in the toolbar
         activity.onBackPressed();
         DemoLogin.idle();
         View surface = activity.findViewById(R.id.chart_surface);
@@ -128,24 +122,14 @@ public class ObjectsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 150, 120, 0));
         DemoLogin.idle();
-        pick(activity, R.id.menu_copy);
+        ChartScreens.menu(activity, R.id.menu_copy);
         assertEquals("[Fibo 1, Fibo 1 1]", ChartsCore.charts.get(0).objects.keySet().toString());
         surface.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 150, 120, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 150, 120, 0));
         DemoLogin.idle();
-        pick(activity, R.id.menu_action_delete);
+        ChartScreens.menu(activity, R.id.menu_action_delete);
         assertEquals("[Fibo 1 1]", ChartsCore.charts.get(0).objects.keySet().toString());
-    }
-
-    private static void pick(Activity activity, int item) throws Exception {
-        Field field = MetaTraderBaseActivity.class.getDeclaredField("actionMode");
-        field.setAccessible(true);
-        ActionMode mode = (ActionMode) field.get(activity);
-        Field callback = CustomActionMode.class.getDeclaredField("callback");
-        callback.setAccessible(true);
-        ((ActionMode.Callback) callback.get(mode)).onActionItemClicked(mode, mode.getMenu().findItem(item));
-        DemoLogin.idle();
     }
 
     @Test
