@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +14,6 @@ import android.widget.FrameLayout;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +30,6 @@ import net.syronix.metatrader5.ui.charts.ChartScreens;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.ChartsCore;
 import net.syronix.stubs.StartApp;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObjectsTest {
@@ -117,17 +112,10 @@ public class ObjectsTest {
         activity.onBackPressed();
         DemoLogin.idle();
         View surface = activity.findViewById(R.id.chart_surface);
-        long time = SystemClock.uptimeMillis();
-        surface.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 150, 120, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 150, 120, 0));
-        DemoLogin.idle();
+        ChartScreens.longPress(surface, 150, 120);
         ChartScreens.menu(activity, R.id.menu_copy);
         assertEquals("[Fibo 1, Fibo 1 1]", ChartsCore.charts.get(0).objects.keySet().toString());
-        surface.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 150, 120, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 150, 120, 0));
-        DemoLogin.idle();
+        ChartScreens.longPress(surface, 150, 120);
         ChartScreens.menu(activity, R.id.menu_action_delete);
         assertEquals("[Fibo 1 1]", ChartsCore.charts.get(0).objects.keySet().toString());
     }
