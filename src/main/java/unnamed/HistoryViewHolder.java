@@ -92,8 +92,8 @@ public class HistoryViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Mode 0 shows positions, 1 shows orders and 2 shows deals. Any other mode leaves the summary
-     * cleared.
+     * Mode 0 shows positions, 1 shows deals and 2 shows orders (the history tabs). Any other mode
+     * leaves the summary cleared.
      */
     public void update(int mode, Terminal terminal) {
         // Does nothing when not ready or when terminal is null, so the previous contents stay on
@@ -110,7 +110,7 @@ public class HistoryViewHolder extends BaseViewHolder {
                                 viewInfo.profit, viewInfo.digitsCurrency);
                     }
                     break;
-                case 1:
+                case 2:
                     if (terminal.tradeHistoryOrdersSummary(this.historyInfo)) {
                         // Orders mode shows counts only. The totals views stay cleared.
                         this.summary.addItem(getString(R.string.orders_total), String.valueOf(this.historyInfo.total));
@@ -118,7 +118,7 @@ public class HistoryViewHolder extends BaseViewHolder {
                         this.summary.addItem(getString(R.string.orders_canceled), String.valueOf(this.historyInfo.canceled));
                     }
                     break;
-                case 2:
+                case 1:
                     if (terminal.tradeHistoryDealsSummary(this.dealsInfo)) {
                         setSummary(dealsInfo.buysell, dealsInfo.credit, dealsInfo.deposit,
                                 dealsInfo.withdrawal, dealsInfo.balance, dealsInfo.digits);

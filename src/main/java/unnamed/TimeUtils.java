@@ -6,6 +6,8 @@ import android.text.format.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import net.syronix.tools.Settings;
+
 /**
  * Times in milliseconds, and the history periods: 0 today, 1 last week, 2 last month, 3 last
  * three months, 4 custom.
@@ -40,6 +42,14 @@ public final class TimeUtils {
                 break;
         }
         return calendar.getTimeInMillis();
+    }
+
+    /**
+     * What brings the device's clock to true time, in ms: the time sync keeps how far the clock is
+     * off ("OTP.TimeDelta", device time less true time, in seconds).
+     */
+    public static long offset() {
+        return -Settings.getLong("OTP.TimeDelta", 0L) * 1000L;
     }
 
     // region Chat messages

@@ -18,7 +18,7 @@ public final class AnalyticsEvents {
     }
 
     public enum Event {
-        MAIL, NEWS;
+        MAIL, NEWS, HISTORY;
 
         public void send() {
             Finteza.event(name());

@@ -219,6 +219,9 @@ import net.syronix.metatrader5.ui.objects.*;
 import unnamed.FragmentInjector2;
 import unnamed.FragmentInjectorComponent;
 import unnamed.ViewFactoryRegistry;
+import net.syronix.metatrader5.ui.history.HistoryFragment;
+import net.syronix.metatrader5.ui.history.HistoryFragmentInjector;
+import unnamed.HistoryFragmentCallback;
 
 /**
  * The one hand-written DI component, in place of what Hilt would generate: the application creates
@@ -266,7 +269,8 @@ public class AppComponent implements
         PushMessagesFragment_GeneratedInjector,
         TradeFragmentInjector,
         FragmentInjectorComponent,
-        FragmentInjector2 {
+        FragmentInjector2,
+        HistoryFragmentCallback {
 
     /** The one router over the activity's navigation containers (its constructor is protected). */
     public final NavigationController navigation = new NavigationController() {};
@@ -489,6 +493,13 @@ public class AppComponent implements
         TradeFragmentBinder.setCloseByHandler(fragment, new CloseByHandler(navigation));
         TradeFragmentBinder.setQuoteSource(fragment, popups);
         TradeFragmentBinder.setResultObserver(fragment, () -> TradeDetailsPopupInjector.create(fragment.requireActivity(), navigation));
+    }
+
+    @Override
+    public void onHistoryFragmentReady(HistoryFragment fragment) {
+        HistoryFragmentInjector.injectPopupPositioner(fragment, popups);
+        HistoryFragmentInjector.injectPopupProvider(fragment, () -> TradeDetailsPopupInjector.create(fragment.requireActivity(), navigation));
+        HistoryFragmentInjector.injectDialogHost(fragment, navigation);
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class NativeCore {
     public static int historyPeriod;
     public static long historyFrom;
     public static long historyTo;
-    /** History sort per type (0 positions, 1 orders, 2 deals): mode and descending. */
+    /** History sort per type (0 positions, 1 deals, 2 orders): mode and descending. */
     public static final int[] historySortMode = new int[3];
     public static final boolean[] historySortDescending = new boolean[3];
     /** Selected symbols, in order. */
@@ -79,6 +79,8 @@ public final class NativeCore {
         ChartsCore.reset();
         // the trade side
         TradeCore.reset();
+        // the history
+        HistoryCore.reset();
     }
 
     public static void loadLibrary() {

@@ -6,7 +6,12 @@ import org.robolectric.annotation.Implements;
 import java.util.List;
 
 import net.syronix.metatrader5.terminal.TerminalTrade;
+import net.syronix.metatrader5.types.DealsInfoRecord;
+import net.syronix.metatrader5.types.HistoryInfoRecord;
+import net.syronix.metatrader5.types.HistoryPosition;
+import net.syronix.metatrader5.types.PositionViewInfo;
 import net.syronix.metatrader5.types.TradeAction;
+import net.syronix.metatrader5.types.TradeDeal;
 import net.syronix.metatrader5.types.TradeInfoRecord;
 import net.syronix.metatrader5.types.TradeOrder;
 import net.syronix.metatrader5.types.TradePosition;
@@ -33,6 +38,7 @@ public class ShadowTerminalTrade extends ShadowTerminalSelected {
         NativeCore.historyPeriod = type;
         NativeCore.historyFrom = from;
         NativeCore.historyTo = to;
+        HistoryCore.periodChanged();
         return true;
     }
 
@@ -179,5 +185,82 @@ public class ShadowTerminalTrade extends ShadowTerminalSelected {
     @Implementation
     protected TradeResult tradeResultGet(long ticket) {
         return TradeCore.result((int) ticket);
+    }
+
+    // The history base's part (HistoryCore): positions, deals and orders of the period, per type
+    // (0 positions, 1 deals, 2 orders) with its symbol filter and sort, and their summaries.
+
+    @Implementation
+    protected boolean tradeHistoryIsReady() {
+        return HistoryCore.ready();
+    }
+
+    @Implementation
+    protected int tradeHistoryPositionsCount() {
+        return HistoryCore.positions().size();
+    }
+
+    @Implementation
+    protected HistoryPosition tradeHistoryPositionAt(int index) {
+        final List<HistoryPosition> positions = HistoryCore.positions();
+        return index >= 0 && index < positions.size() ? positions.get(index) : null;
+    }
+
+    @Implementation
+    protected int tradeHistoryDealsCount() {
+        return HistoryCore.deals().size();
+    }
+
+    @Implementation
+    protected TradeDeal tradeHistoryDealAt(int index) {
+        final List<TradeDeal> deals = HistoryCore.deals();
+        return index >= 0 && index < deals.size() ? deals.get(index) : null;
+    }
+
+    @Implementation
+    protected int tradeHistoryOrdersCount() {
+        return HistoryCore.orders().size();
+    }
+
+    @Implementation
+    protected TradeOrder tradeHistoryOrderAt(int index) {
+        final List<TradeOrder> orders = HistoryCore.orders();
+        return index >= 0 && index < orders.size() ? orders.get(index) : null;
+    }
+
+    @Implementation
+    protected int tradeHistoryFilter(int type) {
+        return HistoryCore.symbols(type).size();
+    }
+
+    @Implementation
+    protected void tradeHistoryFilter(int type, String symbol) {
+        HistoryCore.filter(type, symbol);
+    }
+
+    @Implementation
+    protected int tradeHistoryFilterSymbolCount(int type) {
+        return HistoryCore.symbols(type).size();
+    }
+
+    @Implementation
+    protected String tradeHistoryFilterSymbolAt(int type, int index) {
+        final List<String> symbols = HistoryCore.symbols(type);
+        return index >= 0 && index < symbols.size() ? symbols.get(index) : null;
+    }
+
+    @Implementation
+    protected boolean tradeHistoryPositionsSummary(PositionViewInfo data) {
+        return HistoryCore.positionsSummary(data);
+    }
+
+    @Implementation
+    protected boolean tradeHistoryDealsSummary(DealsInfoRecord data) {
+        return HistoryCore.dealsSummary(data);
+    }
+
+    @Implementation
+    protected boolean tradeHistoryOrdersSummary(HistoryInfoRecord data) {
+        return HistoryCore.ordersSummary(data);
     }
 }

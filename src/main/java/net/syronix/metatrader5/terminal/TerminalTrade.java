@@ -94,7 +94,8 @@ public abstract class TerminalTrade extends TerminalSelected {
 
     /**
      * With no stored period, history covers period 0 from periodStart(0, now) to now. The sort
-     * types are 0 positions, 1 orders, 2 deals. Each defaults to mode 2 with descending false.
+     * types are 0 positions, 1 deals, 2 orders (the history tabs). Each defaults to mode 2 with
+     * descending false.
      */
     protected void restoreHistorySettings() {
         long date_to = TimeUtils.currentTime();
@@ -118,10 +119,10 @@ public abstract class TerminalTrade extends TerminalSelected {
 
         final int ordersSortMode = Settings.getInt("History.Sort.Orders", 2);
         final boolean ordersSortDir = Settings.getBoolean("History.Sort.Orders.Direction", false);
-        tradeHistorySort(1, ordersSortMode, ordersSortDir);
+        tradeHistorySort(2, ordersSortMode, ordersSortDir);
 
         final int dealsSortMode = Settings.getInt("History.Sort.Deals", 2);
         final boolean dealsSortDir = Settings.getBoolean("History.Sort.Deals.Direction", false);
-        tradeHistorySort(2, dealsSortMode, dealsSortDir);
+        tradeHistorySort(1, dealsSortMode, dealsSortDir);
     }
 }

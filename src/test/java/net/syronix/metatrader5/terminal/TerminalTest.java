@@ -37,9 +37,9 @@ public class TerminalTest {
         assertEquals(3, NativeCore.historyPeriod);
         assertEquals(1000L, NativeCore.historyFrom);
         assertEquals(2000L, NativeCore.historyTo);
-        assertArrayEquals(new int[] {2, 4, 2}, NativeCore.historySortMode);
-        assertEquals(true, terminal.tradeHistorySortDirection(1));
-        assertEquals(false, terminal.tradeHistorySortDirection(2));
+        assertArrayEquals(new int[] {2, 2, 4}, NativeCore.historySortMode);
+        assertEquals(true, terminal.tradeHistorySortDirection(2));
+        assertEquals(false, terminal.tradeHistorySortDirection(1));
 
         assertSame(terminal, Terminal.getOrCreate(RuntimeEnvironment.getApplication()));
         Terminal.releaseInstance(false);

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,10 +22,13 @@ import com.google.android.material.datepicker.CompositeDateValidator;
 import com.google.android.material.datepicker.DateValidatorPointBackward;
 import com.google.android.material.datepicker.DateValidatorPointForward;
 import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import javax.inject.Provider;
 
 import net.syronix.metatrader5.terminal.Terminal;
 import net.syronix.metatrader5.terminal.TerminalTrade;
@@ -39,25 +43,22 @@ import net.syronix.tools.Journal;
 import net.syronix.ui.Publisher;
 
 import unnamed.AnalyticsEvents;
+import unnamed.DealHistoryAdapter;
 import unnamed.DeviceUtils;
 import unnamed.EventListener;
 import unnamed.HistorySortMenu;
 import unnamed.HistoryTabsHolder;
-import unnamed.HistoryTime;
 import unnamed.HistoryViewHolder;
-import unnamed.Listener;
 import unnamed.ListPopup;
 import unnamed.MenuIconProvider;
 import unnamed.NavigationController2;
-import unnamed.OrderHistoryAdapter;
-import unnamed.Pair2;
 import unnamed.PopupController;
 import unnamed.PositionHistoryAdapter;
 import unnamed.ReferralApi;
-import unnamed.SelectionListener;
 import unnamed.TradeDetailsPopup;
 import unnamed.TradeHistoryAdapter;
 import unnamed.TradeHistorySymbolAdapter;
+import unnamed.TimeUtils;
 
 /**
  * History screen with three tabs: 0 positions, 1 deals, 2 orders. The narrow layout adds a tab bar
@@ -70,7 +71,7 @@ public class HistoryFragment extends HiltFragmentBase implements
 
     PopupController popupPositioner;
 
-    Listener<TradeDetailsPopup> popupProvider;
+    Provider<TradeDetailsPopup> popupProvider;
 
     // runtime
     private int currentTab = 0;
@@ -80,8 +81,8 @@ public class HistoryFragment extends HiltFragmentBase implements
     private TradeHistorySymbolAdapter ordersFilter;
     private TradeHistorySymbolAdapter positionsFilter;
     private TradeHistorySymbolAdapter currentFilter;
-    private TradeHistoryAdapter dealsAdapter;
-    private OrderHistoryAdapter ordersAdapter;
+    private DealHistoryAdapter dealsAdapter;
+    private TradeHistoryAdapter ordersAdapter;
     private PositionHistoryAdapter positionsAdapter;
     private HistoryTabsHolder tabHelper;
     private PeriodAdapter historyPeriod;
@@ -95,13 +96,13 @@ public class HistoryFragment extends HiltFragmentBase implements
 
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onStart() {
+        super.onStart();
         setTitleRes(R.string.tab_history);
         navigateHome();
 
         if (currentFilter != null) {
-            setSubtitle(currentFilter.getSelectionTitle());
+            setSubtitle(currentFilter.getSelectedSymbolName());
         }
 
         // add listeners
@@ -112,8 +113,8 @@ public class HistoryFragment extends HiltFragmentBase implements
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onStop() {
+        super.onStop();
         Terminal terminal = Terminal.peekInstance();
         if (terminal == null) {
             return;
@@ -125,7 +126,7 @@ public class HistoryFragment extends HiltFragmentBase implements
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        Bundle arguments = a0();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // A missing key gives 0, so the positions tab is selected.
             currentTab = arguments.getInt("CURRENT_TAB");
@@ -137,10 +138,10 @@ public class HistoryFragment extends HiltFragmentBase implements
         tabHelper = new HistoryTabsHolder(view.getContext(), view);
 
         // create adapters
-        dealsAdapter = new TradeHistoryAdapter(view.getContext());
+        dealsAdapter = new DealHistoryAdapter(view.getContext());
         dealsAdapter.setOnRecordClickListener(v -> onRecordClick(v));
 
-        ordersAdapter = new OrderHistoryAdapter(view.getContext());
+        ordersAdapter = new TradeHistoryAdapter(view.getContext());
         ordersAdapter.setOnRecordClickListener(v -> onRecordClick(v));
 
         positionsAdapter = new PositionHistoryAdapter(view.getContext());
@@ -195,8 +196,8 @@ public class HistoryFragment extends HiltFragmentBase implements
     }
 
     @Override
-    public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        MenuIconProvider iconProvider = new MenuIconProvider(c0());
+    public void addMenuItems(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        MenuIconProvider iconProvider = new MenuIconProvider(getContext());
         if (DeviceUtils.isWideLayout()) {
             MenuItem menuItem = menu.add(0, R.id.menu_history_symbols, 1, R.string.symbol);
             menuItem.setIcon(iconProvider.tinted(R.drawable.ic_change_symbol, R.color.gray_6));
@@ -205,14 +206,14 @@ public class HistoryFragment extends HiltFragmentBase implements
             menuItem = menu.add(0, R.id.menu_periodicity, 1, R.string.period);
             // If the menu is created before the view, there is no period adapter yet, so the day
             // icon is shown.
-            menuItem.setIcon(iconProvider.tinted(historyPeriod != null ? historyPeriod.getIcon() : R.drawable.ic_period_day, R.color.gray_6));
+            menuItem.setIcon(iconProvider.tinted(historyPeriod != null ? historyPeriod.getIconResource() : R.drawable.ic_period_day, R.color.gray_6));
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
             // show loading history animation if history is not ready
             Terminal terminal = Terminal.peekInstance();
             // While history is loading, the period item shows a progress bar as its action view.
             if (terminal != null && !terminal.tradeHistoryIsReady()) {
-                LayoutInflater inflater1 = W().getLayoutInflater();
+                LayoutInflater inflater1 = getActivity().getLayoutInflater();
                 menuItem.setActionView(inflater1.inflate(R.layout.action_progress_bar, null));
             }
         } else {
@@ -225,13 +226,13 @@ public class HistoryFragment extends HiltFragmentBase implements
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
             menuItem = menu.add(0, R.id.menu_periodicity, 1, R.string.period);
-            menuItem.setIcon(iconProvider.icon(historyPeriod != null ? historyPeriod.getIcon() : R.drawable.ic_period_day));
+            menuItem.setIcon(iconProvider.icon(historyPeriod != null ? historyPeriod.getIconResource() : R.drawable.ic_period_day));
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
             // show loading history animation if history is not ready
             Terminal terminal = Terminal.peekInstance();
             if (terminal != null && !terminal.tradeHistoryIsReady()) {
-                LayoutInflater inflater1 = W().getLayoutInflater();
+                LayoutInflater inflater1 = getActivity().getLayoutInflater();
                 menuItem.setActionView(inflater1.inflate(R.layout.action_progress_bar, null));
             }
         }
@@ -273,10 +274,10 @@ public class HistoryFragment extends HiltFragmentBase implements
         if (terminal == null || historyPeriod == null) {
             return;
         }
-        long start = historyPeriod.getStart();
-        long end = historyPeriod.getEnd();
+        long start = historyPeriod.getStartTime();
+        long end = historyPeriod.getEndTime();
         if (start != 0 && end != 0) {
-            terminal.tradeHistoryPeriod(historyPeriod.getPeriodType(), start, end);
+            terminal.tradeHistoryPeriod(historyPeriod.getSelectedIndex(), start, end);
         }
     }
 
@@ -291,20 +292,20 @@ public class HistoryFragment extends HiltFragmentBase implements
         if (terminal == null) {
             return;
         }
-        Calendar cal = Calendar.getInstance(g2().getResources().getConfiguration().locale);
-        // The offset is the negated zone plus DST offset, divided down to minutes. At UTC+3 with
-        // no DST it is -180. The end is moved one day (86,400,000 ms) forward so the last picked
-        // day is covered.
-        int offset = -(cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / (60 * 1000);
+        Calendar cal = Calendar.getInstance(requireContext().getResources().getConfiguration().locale);
+        // The picker gives the days' midnights in UTC; the negated zone plus DST offset, in ms,
+        // moves them to local midnight. At UTC+3 with no DST it is -10,800,000. The end is moved
+        // one day (86,400,000 ms) forward so the last picked day is covered.
+        int offset = -(cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET));
         if (historyPeriod != null) {
             // Type 4 is the custom period, the same value applyHistoryPeriod checks for. The
             // adapter's period is updated even if the terminal then rejects the request.
-            historyPeriod.setPeriod(4, start + offset, end + offset + 86400000L);
+            historyPeriod.selectPeriod(4, start + offset, end + offset + 86400000L);
         }
         if (terminal.tradeHistoryPeriod(4, start + offset, end + offset + 86400000L)) {
             if (historyPeriod != null) {
                 // The raw picker range is stored only when the terminal accepted the period.
-                historyPeriod.setCustomRange(start, end);
+                historyPeriod.setRange(start, end);
             }
             updateOptionsMenu();
         }
@@ -340,15 +341,15 @@ public class HistoryFragment extends HiltFragmentBase implements
 
             TradeDetailsPopup popup = popupProvider.get();
             if (record instanceof HistoryPosition) {
-                popup.setPosition((HistoryPosition) record);
+                popup.showHistory((HistoryPosition) record);
             } else if (record instanceof TradeDeal) {
-                popup.setDeal((TradeDeal) record, true);
+                popup.showDeal((TradeDeal) record, true);
             } else if (record instanceof TradeOrder) {
-                popup.setOrder((TradeOrder) record, true);
+                popup.showOrder((TradeOrder) record, true);
             }
 
             // show popup
-            MainActivity activity = (MainActivity) W();
+            MainActivity activity = (MainActivity) getActivity();
 
             View popupContent = popup.getContentView();
             if (activity == null || popupContent == null) {
@@ -376,14 +377,14 @@ public class HistoryFragment extends HiltFragmentBase implements
             setSubtitle(null);
             return;
         }
-        setSubtitle(currentFilter.getSelectionTitle());
+        setSubtitle(currentFilter.getSelectedSymbolName());
     }
 
     @Override
-    public boolean r1(@NonNull MenuItem item) {
-        Activity activity = W();
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        Activity activity = getActivity();
         if (activity == null) {
-            return super.r1(item);
+            return super.onOptionsItemSelected(item);
         }
 
         switch (item.getItemId()) {
@@ -391,13 +392,13 @@ public class HistoryFragment extends HiltFragmentBase implements
                 View viewAnchor = activity.findViewById(R.id.menu_periodicity);
 
                 // show popup menu
-                ListPopup popup = new ListPopup(W());
+                ListPopup popup = new ListPopup(getActivity());
                 // The period adapter is created here if the menu is used before the view exists.
                 if (historyPeriod == null) {
                     historyPeriod = new PeriodAdapter(activity);
                 }
                 popup.setAdapter(historyPeriod);
-                popup.setOnItemSelected(position -> onPeriodicitySelected(position));
+                popup.setListener(position -> onPeriodicitySelected(position));
 
                 showPopupAt(popup, viewAnchor);
             }
@@ -417,16 +418,16 @@ public class HistoryFragment extends HiltFragmentBase implements
                     currentFilter.notifyDataSetChanged();
                 }
                 popup.setAdapter(currentFilter);
-                popup.setOnItemSelected(pos -> onFilterSelected(pos));
+                popup.setListener(pos -> onFilterSelected(pos));
 
                 showPopupAt(popup, viewAnchor);
             }
-            return super.r1(item);
+            return super.onOptionsItemSelected(item);
             case R.id.menu_history_sort:
                 showSortMenu(activity);
-                return super.r1(item);
+                return super.onOptionsItemSelected(item);
             default:
-                return super.r1(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -471,7 +472,7 @@ public class HistoryFragment extends HiltFragmentBase implements
         applySymbolFilter(filter);
     }
 
-    private void onCustomRangeSelected(Pair2<Long, Long> selection) {
+    private void onCustomRangeSelected(Pair<Long, Long> selection) {
         setCustomPeriod(selection.first, selection.second);
         ReferralApi.logSilentSetting("history_period", "custom", null);
     }
@@ -482,18 +483,18 @@ public class HistoryFragment extends HiltFragmentBase implements
     private void applyHistoryPeriod(int pos) {
         TerminalTrade terminal = Terminal.peekInstance();
         int period = PeriodAdapter.toPeriodType(pos);
-        Activity activity = W();
+        Activity activity = getActivity();
         if (terminal == null || historyPeriod == null || activity == null) {
             return;
         }
         // Type 4 opens the range picker. Every other type requests the span from the period start
         // up to now.
         if (period != 4) {
-            long current = HistoryTime.now();
-            long since = HistoryTime.periodStart(period, current);
-            since += HistoryTime.offset();
-            current += HistoryTime.offset();
-            historyPeriod.setPeriod(pos, since, current);
+            long current = TimeUtils.currentTime();
+            long since = TimeUtils.periodStart(period, current);
+            since += TimeUtils.offset();
+            current += TimeUtils.offset();
+            historyPeriod.selectPeriod(pos, since, current);
             terminal.tradeHistoryPeriod(period, since, current);
             updateOptionsMenu();
         } else {
@@ -507,24 +508,24 @@ public class HistoryFragment extends HiltFragmentBase implements
 
             // Create Constraints and build the DatePicker
             CalendarConstraints dateConstraints = new CalendarConstraints.Builder()
-                    .setValidator(CompositeDateValidator.c(validators))
+                    .setValidator(CompositeDateValidator.allOf(validators))
                     .build();
 
             // build builder
             MaterialDatePicker.Builder builder = MaterialDatePicker.Builder.customDatePicker(new HistoryCalendarDatePicker())
                     .setCalendarConstraints(dateConstraints)
-                    .g(R.style.MaterialCalendarTheme);
+                    .setTheme(R.style.MaterialCalendarTheme);
 
             // set previous selection
-            if (historyPeriod.getStart() != 0 && historyPeriod.getEnd() != 0) {
+            if (historyPeriod.getStartTime() != 0 && historyPeriod.getEndTime() != 0) {
                 // Any range already stored is preselected in the picker.
-                builder.setSelection(new Pair2<>(historyPeriod.getStart(), historyPeriod.getEnd()));
+                builder.setSelection(new Pair<>(historyPeriod.getStartTime(), historyPeriod.getEndTime()));
             }
 
             MaterialDatePicker picker = builder.build();
 
             // connect listener
-            picker.addOnPositiveButtonClickListener((SelectionListener<Pair2<Long, Long>>) this::onCustomRangeSelected);
+            picker.addOnPositiveButtonClickListener((MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>>) this::onCustomRangeSelected);
 
             // Show the date picker
             dialogHost.showDialog(picker);
@@ -541,7 +542,7 @@ public class HistoryFragment extends HiltFragmentBase implements
             // still updated but the screen is not.
             terminal.tradeHistoryFilter(currentTab, filter);
         }
-        if (W() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -588,7 +589,7 @@ public class HistoryFragment extends HiltFragmentBase implements
     }
 
     private void setDividerVisible(boolean visible) {
-        View view = H0();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -618,7 +619,7 @@ public class HistoryFragment extends HiltFragmentBase implements
 
     // Enable/disable the Divider
     private void updateDividerVisibility() {
-        if (H0() == null) {
+        if (getView() == null) {
             return;
         }
         switch (currentTab) {

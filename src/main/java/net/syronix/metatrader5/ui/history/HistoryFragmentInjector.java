@@ -1,7 +1,8 @@
 package net.syronix.metatrader5.ui.history;
 
+import javax.inject.Provider;
+
 import unnamed.TradeDetailsPopup;
-import unnamed.Listener;
 import unnamed.NavigationController2;
 import unnamed.PopupController;
 
@@ -15,7 +16,7 @@ public final class HistoryFragmentInjector {
     }
 
     public static void injectPopupProvider(HistoryFragment instance,
-            Listener<TradeDetailsPopup> value) {
+            Provider<TradeDetailsPopup> value) {
         instance.popupProvider = value;
     }
 

@@ -73,7 +73,7 @@ public class HistoryInfoView extends FrameLayout {
     /**
      * Set summary mode.
      *
-     * @param type summary mode: 0 positions, 1 orders, 2 deals
+     * @param type summary mode: 0 positions, 1 deals, 2 orders
      */
     public void setSummaryMode(final int type) {
         // The load result is ignored, so on failure the records keep their previous contents and
@@ -84,10 +84,10 @@ public class HistoryInfoView extends FrameLayout {
             case 0:
                 showPositionsSummary();
                 break;
-            case 1:
+            case 2:
                 showOrdersSummary();
                 break;
-            case 2:
+            case 1:
                 showDealsSummary();
                 break;
         }

@@ -15,9 +15,9 @@ import net.syronix.metatrader5.terminal.Terminal;
 import net.syronix.metatrader5np.R;
 import net.syronix.tools.Settings;
 
-import unnamed.HistoryPeriodEntity;
+import unnamed.HistoryPeriod;
 import unnamed.PeriodFormatter;
-import unnamed.PeriodRanges;
+import unnamed.TimeUtils;
 
 /**
  * History period list adapter.
@@ -97,17 +97,17 @@ public class PeriodAdapter extends BaseAdapter {
      */
     private void restoreSelection() {
         // A stored entity replaces the default of period 0 ending now.
-        final HistoryPeriodEntity entity = (HistoryPeriodEntity) Settings.getObject("History.Period.Entity");
+        final HistoryPeriod entity = (HistoryPeriod) Settings.getObject("History.Period.Entity");
         long start, end;
 
         int periodType = 0;
-        end = PeriodRanges.now();
-        start = PeriodRanges.startOf(periodType, end);
+        end = TimeUtils.currentTime();
+        start = TimeUtils.periodStart(periodType, end);
 
         if (entity != null) {
-            periodType = entity.getPeriodType();
-            start = entity.getStartTime();
-            end = entity.getEndTime();
+            periodType = entity.getPeriod();
+            start = entity.getFrom();
+            end = entity.getTo();
         }
         // selectPeriod writes settings again, so restoring saves the same entity back.
         selectPeriod(periodType, start, end);
@@ -173,8 +173,8 @@ public class PeriodAdapter extends BaseAdapter {
     @Override
     public Object getItem(int index) {
         Context context = contextRef.get();
-        // A negative index or a collected context throws IllegalArgumentException.
-        if (index < 0 || index > PERIODS.length || context == null)
+        // An index out of range or a collected context throws IllegalArgumentException.
+        if (index < 0 || index >= PERIODS.length || context == null)
             throw new IllegalArgumentException();
         return PERIODS[index];
     }
@@ -223,8 +223,8 @@ public class PeriodAdapter extends BaseAdapter {
                 startPeriod = startTime;
             } else {
                 // Fixed periods are computed from the current time each time a row is drawn.
-                endPeriod = PeriodRanges.now();
-                startPeriod = PeriodRanges.startOf(periodType, endPeriod);
+                endPeriod = TimeUtils.currentTime();
+                startPeriod = TimeUtils.periodStart(periodType, endPeriod);
             }
             // The today row shows a single date, the end of the range.
             if (index == 0) {
@@ -267,11 +267,11 @@ public class PeriodAdapter extends BaseAdapter {
      * @param end end time
      */
     public void selectPeriod(int index, long start, long end) {
-        // An index below zero is ignored and leaves selection and settings unchanged.
-        if (index < 0 || index > PERIODS.length)
+        // An index out of range is ignored and leaves selection and settings unchanged.
+        if (index < 0 || index >= PERIODS.length)
             return;
         selectedIndex = index;
         // Stored under the same key that restoreSelection reads.
-        Settings.setObject("History.Period.Entity", new HistoryPeriodEntity(index, start, end));
+        Settings.setObject("History.Period.Entity", new HistoryPeriod(index, start, end));
     }
 }
