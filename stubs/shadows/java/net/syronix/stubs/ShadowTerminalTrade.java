@@ -228,8 +228,10 @@ public class ShadowTerminalTrade extends ShadowTerminalSelected {
         return index >= 0 && index < orders.size() ? orders.get(index) : null;
     }
 
+    /** A new symbol list starts with all symbols: the type's filter goes; the symbols' count. */
     @Implementation
     protected int tradeHistoryFilter(int type) {
+        HistoryCore.filter(type, "");
         return HistoryCore.symbols(type).size();
     }
 
