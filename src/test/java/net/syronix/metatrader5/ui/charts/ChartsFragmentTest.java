@@ -9,17 +9,24 @@ import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
+import net.syronix.metatrader5.ui.trade.OrderFragment;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.ChartsCore;
 import net.syronix.stubs.StartApp;
 import net.syronix.tools.Settings;
+
+import unnamed.DeviceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartsFragmentTest {
@@ -65,6 +72,28 @@ public class ChartsFragmentTest {
         toolbar.performItemClick(null, ToolbarAdapter.ToolbarAction.CHART_LINE.ordinal(), 0);
         assertEquals(2, chart.mode);
         assertEquals(0, chart.cursor);
+    }
+
+    @Test
+    public void aNewOrderFromTheChartIsForItsSymbol() {
+        Activity activity = ChartScreens.openChart();
+        ChartsCore.charts.get(0).symbol = "XAUUSD";
+        ChartScreens.menu(activity, R.id.menu_new_order);
+        assertTrue(DemoLogin.screen(activity) instanceof OrderFragment);
+        assertTrue(StartApp.texts(activity.getWindow().getDecorView()).contains("XAUUSD"));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void theWideLayoutsRightPaneStartsAtTheChart() {
+        DeviceUtils.setTabletMode(true);
+        try {
+            Activity activity = DemoLogin.start();
+            Fragment right = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_right);
+            assertTrue(right.getChildFragmentManager().getPrimaryNavigationFragment() instanceof ChartsFragment);
+        } finally {
+            DeviceUtils.setTabletMode(false);
+        }
     }
 
     @Test
