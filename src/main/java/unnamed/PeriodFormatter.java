@@ -106,6 +106,20 @@ public class PeriodFormatter {
     }
 
     /**
+     * A volume as a count of lots (or of a symbol's units): 1.5 gives "1.5" (see appendVolume).
+     */
+    public static StringBuilder appendVolumeLots(StringBuilder builder, double lots, boolean trim) {
+        return appendVolume(builder, CoinConverter.toSatoshis(lots), trim);
+    }
+
+    /**
+     * A profit with its currency's digits: -12.5 at 2 gives "-12.50".
+     */
+    public static StringBuilder appendProfit(StringBuilder builder, double profit, int digits) {
+        return builder.append(formatProfit(profit, digits));
+    }
+
+    /**
      * A password the servers take: at least two of lower-case letters, upper-case letters and
      * digits.
      */

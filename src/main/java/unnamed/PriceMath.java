@@ -20,6 +20,10 @@ public class PriceMath {
         return round(value, digits);
     }
 
+    public static double normalizePrice(double value, int digits) {
+        return round(value, digits);
+    }
+
     /**
      * The value kept in units of 1/scale, as a double.
      */

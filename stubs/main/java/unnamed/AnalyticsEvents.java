@@ -10,7 +10,7 @@ public final class AnalyticsEvents {
     private AnalyticsEvents() {}
 
     public enum Section {
-        SYMBOLS;
+        SYMBOLS, DEPTH_OF_MARKET;
 
         public void track() {
             Finteza.event(name());

@@ -142,6 +142,9 @@ import unnamed.TradaysLauncher;
 import unnamed.TradeDetailsPopupInjector;
 import unnamed.TradeFragmentInjector;
 import unnamed.TradeController;
+import unnamed.BooksFragmentGeneratedInjector;
+import net.syronix.metatrader5.ui.books.BooksFragment;
+import net.syronix.metatrader5.ui.books.BooksFragmentInjector;
 import unnamed.UiRefresher;
 import unnamed.UrlLauncher;
 import unnamed.UrlSchemeHandler;
@@ -270,7 +273,8 @@ public class AppComponent implements
         TradeFragmentInjector,
         FragmentInjectorComponent,
         FragmentInjector2,
-        HistoryFragmentCallback {
+        HistoryFragmentCallback,
+        BooksFragmentGeneratedInjector {
 
     /** The one router over the activity's navigation containers (its constructor is protected). */
     public final NavigationController navigation = new NavigationController() {};
@@ -285,6 +289,8 @@ public class AppComponent implements
             new EventPublisher(), downloads, new AvatarCache(), new BackgroundExecutor());
     public final NotificationsBase notifications = new NotificationsBase(new PreferenceStore(), new StoragePath());
     public final NewOrderUseCase newOrder = new NewOrderUseCase(navigation, Terminal::peekInstance);
+    /** The trade disclaimers and the one-click gate (settings, depth of market). */
+    private final TradeController tradeDialogs = new TradeController(navigation);
     private final ChannelsEventBus searchBus = new ChannelsEventBus();
     // The chat screens' shared objects.
     private final RenderOptions chatLayout = new RenderOptions();
@@ -483,6 +489,11 @@ public class AppComponent implements
     }
 
     @Override
+    public void injectBooksFragment(BooksFragment fragment) {
+        BooksFragmentInjector.setFragmentDependency(fragment, tradeDialogs);
+    }
+
+    @Override
     public void injectTradeFragment(TradeFragment fragment) {
         TradeFragmentBinder.setNewOrderUseCase(fragment, newOrder);
         TradeFragmentBinder.setPositionOrderHandler(fragment, new PositionOrderHandler(navigation));
@@ -549,7 +560,7 @@ public class AppComponent implements
     public void injectSettingsFragment(SettingsFragment fragment) {
         SettingsFragmentInjector.injectSettingsRefresher(fragment, new UiRefresher(fragment.requireActivity()));
         SettingsFragmentInjector.injectDownloadPolicy(fragment, new DownloadPolicy());
-        SettingsFragmentInjector.injectDisclaimerDialogs(fragment, new TradeController());
+        SettingsFragmentInjector.injectDisclaimerDialogs(fragment, tradeDialogs);
         SettingsFragmentInjector.injectPermissionChecker(fragment, new PermissionHelper(MetaTrader5.getAppContext()));
         SettingsFragmentInjector.injectRingtoneHelper(fragment, new PushNotificationHelper());
     }

@@ -228,6 +228,8 @@ public final class MarketCore {
         Publisher.pumpMessage(19, (int) id(name), 0, null);
         // the trade server sees the tick too (pending orders, stops, profits)
         TradeCore.onTick(name);
+        // and the symbol's book, when it is set
+        BooksCore.onTick(name);
     }
 
     private static double round(double value, int digits) {

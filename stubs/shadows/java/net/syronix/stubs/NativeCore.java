@@ -40,8 +40,9 @@ public final class NativeCore {
     /** Selected symbols, in order. */
     public static final List<String> selected = new ArrayList<>();
     public static List<String> preferential = new ArrayList<>();
-    /** Whether the user accepted the one-click trading disclaimer. */
+    /** Whether the user accepted the one-click trading disclaimer, and whether it was ever answered. */
     public static boolean oneClickAccepted;
+    public static boolean oneClickShown;
 
     private static JSONObject market;
 
@@ -69,6 +70,7 @@ public final class NativeCore {
         // the market side
         MarketCore.reset();
         oneClickAccepted = false;
+        oneClickShown = false;
         // the one-time password generator
         OtpCore.reset();
         // the labels
@@ -81,6 +83,8 @@ public final class NativeCore {
         TradeCore.reset();
         // the history
         HistoryCore.reset();
+        // the depth of market
+        BooksCore.reset();
     }
 
     public static void loadLibrary() {

@@ -1,14 +1,38 @@
 package net.syronix.stubs;
 
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import net.syronix.metatrader5.terminal.TerminalBooks;
+import net.syronix.metatrader5.types.RowBook;
 
 /**
- * Stand-in for the natives of TerminalBooks (see NativeCore). No native is
- * stood in for yet: each returns 0, false or null.
+ * Stand-in for the natives of TerminalBooks (see NativeCore; the book is BooksCore's).
  */
 @Implements(value = TerminalBooks.class, isInAndroidSdk = false)
 public class ShadowTerminalBooks extends ShadowTerminalMail {
-    // The natives of this class that a job reaches are stood in for here.
+    @Implementation
+    protected void booksBaseShutdown() {
+        BooksCore.clear();
+    }
+
+    @Implementation
+    protected boolean booksSet(String symbol) {
+        return BooksCore.set(symbol);
+    }
+
+    @Implementation
+    protected void booksClear() {
+        BooksCore.clear();
+    }
+
+    @Implementation
+    protected RowBook[] getBooksData(long symbolId, int size, boolean spread) {
+        return BooksCore.rows(symbolId, size, spread);
+    }
+
+    @Implementation
+    protected double booksGetPoints(long symbolId) {
+        return BooksCore.points(symbolId);
+    }
 }

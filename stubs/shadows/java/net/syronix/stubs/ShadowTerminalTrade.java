@@ -66,6 +66,12 @@ public class ShadowTerminalTrade extends ShadowTerminalSelected {
     @Implementation
     protected void acceptOneClickTradingDisclaimer(boolean value) {
         NativeCore.oneClickAccepted = value;
+        NativeCore.oneClickShown = true;
+    }
+
+    @Implementation
+    protected boolean isOneClickTradingDisclaimerWasShown() {
+        return NativeCore.oneClickShown;
     }
 
     @Implementation
@@ -131,7 +137,7 @@ public class ShadowTerminalTrade extends ShadowTerminalSelected {
 
     @Implementation
     protected boolean tradePositionExists(TradePosition position) {
-        return TradeCore.position(position.symbol, position.id) != null;
+        return position != null && TradeCore.position(position.symbol, position.id) != null;
     }
 
     @Implementation

@@ -194,7 +194,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
         Terminal trade = Terminal.peekInstance();
         if(symbol != null && trade != null) {
             // Logging
-            ReferralApi.logSilentPairTwo("buy", getScreenName());
+            ReferralApi.sendEvent("buy", getScreenName());
             // Converted to the long units that instantValue and the order builder use.
             long volume = CoinConverter.toSatoshis(session.getVolume());
             // Exec mode 0 always opens the order screen. Mode 1 sends directly unless the volume
@@ -234,7 +234,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
         SymbolInfo symbol = session.getSymbolInfo();
         Terminal trade = Terminal.peekInstance();
         if(symbol != null && trade != null) {
-            ReferralApi.logSilentPairTwo("close", getScreenName());
+            ReferralApi.sendEvent("close", getScreenName());
             long volume = CoinConverter.toSatoshis(session.getVolume());
             switch (symbol.tradeExecMode) {
                 case 0:
@@ -273,7 +273,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
         SymbolInfo symbol = session.getSymbolInfo();
         Terminal trade = Terminal.peekInstance();
         if(symbol != null && trade != null) {
-            ReferralApi.logSilentPairTwo("sell", getScreenName());
+            ReferralApi.sendEvent("sell", getScreenName());
             long volume = CoinConverter.toSatoshis(session.getVolume());
             switch (symbol.tradeExecMode) {
                 case 0:
@@ -342,7 +342,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
     }
 
     private void runOnUiThread(Runnable action) {
-        Activity activity = W();
+        Activity activity = getActivity();
         if(activity != null && action != null) {
             activity.runOnUiThread(action);
         }
@@ -386,7 +386,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
      * refreshPositionViews recolours it for a selected first row.
      */
     private void toggleSelectionView() {
-        View view = H0();
+        View view = getView();
         if(view == null || positions == null) {
             return;
         }
@@ -523,7 +523,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
         if(session == null) {
             return;
         }
-        View view = H0();
+        View view = getView();
         if(view == null) {
             return;
         }
@@ -571,7 +571,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
      * positionContainer while the list is visible.
      */
     private void refreshPositionViews() {
-        View view = H0();
+        View view = getView();
         if(view == null) {
             return;
         }
@@ -628,7 +628,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
     private BooksTradeController getSession() {
         if(session == null) {
             try {
-                Bundle args = a0();
+                Bundle args = getArguments();
                 if(args == null) {
                     return null;
                 }
@@ -642,7 +642,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
     }
 
     /**
-     * Reloads the positions for the session's symbol. This is a no-op until C1 has created the
+     * Reloads the positions for the session's symbol. This is a no-op until onViewCreated has created the
      * list. If the terminal cannot supply positions, the list stays empty and the selection is
      * kept. selectedPositionView must be non-null once this runs past that point.
      */
@@ -796,7 +796,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
         // show the confirmation dialog and wait for its result
         if(manager.needsConfirmation()) {
             NavController controller = NavHostFragment.findNavController(this);
-            manager.showConfirmation(controller, DeviceUtils.isTablet()).observe(I0(), result -> {
+            manager.showOneClickDisclaimer(controller, DeviceUtils.isTablet()).observe(this, result -> {
                 onTradeDialogClosed(action, checkRatio, result);
             });
             return TradeChecker.CheckResult.TRUE;
@@ -826,12 +826,12 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
     }
 
     /**
-     * Subscribes four listeners, matched one-to-one by the unsubscribes in B1. A missing terminal,
+     * Subscribes four listeners, matched one-to-one by the unsubscribes in onStop. A missing terminal,
      * session or book-enabled record navigates back.
      */
     @Override
-    public void A1() {
-        super.A1();
+    public void onStart() {
+        super.onStart();
 
         initHiltContext();
 
@@ -859,11 +859,11 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
     }
 
     /**
-     * Releases the listeners added in A1 and the book set there.
+     * Releases the listeners added in onStart and the book set there.
      */
     @Override
-    public void B1() {
-        super.B1();
+    public void onStop() {
+        super.onStop();
 
         Publisher.unsubscribe(1, booksListener);
         Publisher.unsubscribe(21, tickListener);
@@ -877,8 +877,8 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
     }
 
     @Override
-    public void C1(View view, Bundle savedInstanceState) {
-        super.C1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         slInput = view.findViewById(R.id.sl);
         tpInput = view.findViewById(R.id.tp);
@@ -1041,7 +1041,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
     }
 
     public void openSymbolInfo(long symbolId) {
-        if(W() == null) {
+        if(getActivity() == null) {
             return;
         }
         Bundle args = new Bundle();
@@ -1057,7 +1057,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
     public void addMenuItems(Menu menu, MenuInflater inflater) {
         super.addMenuItems(menu, inflater);
 
-        MenuIconProvider iconProvider = new MenuIconProvider(c0());
+        MenuIconProvider iconProvider = new MenuIconProvider(getContext());
         MenuItem item = menu.add(Menu.NONE, R.id.books_view, Menu.NONE, R.string.books_view_mode);
         int drawable = mode == BookMode.SIMPLE ? R.drawable.ic_book_normal : R.drawable.ic_book_large;
         item.setIcon(iconProvider.getIcon(drawable));
@@ -1108,10 +1108,10 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
             case 10008:
             case 10009:
             case 10010:
-                SoundPlayer.playSound(0, W());
+                SoundPlayer.playSound(0, getActivity());
                 break;
             default:
-                Context context = W();
+                Context context = getActivity();
                 if(context == null) {
                     return;
                 }
@@ -1121,17 +1121,17 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
                 }
                 resultResId = TradeResult.getError(result);
                 String message = resources.getString(resultResId);
-                if(W() != null && message != null) {
-                    Toast.makeText(W(), message, Toast.LENGTH_LONG).show();
+                if(getActivity() != null && message != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 }
-                SoundPlayer.playSound(1, W());
+                SoundPlayer.playSound(1, getActivity());
                 break;
         }
     }
 
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // let's set standard decimal separator and do this formatting ourselves
         DecimalFormatSymbols otherSymbols = DecimalFormatSymbols.getInstance();
         otherSymbols.setDecimalSeparator('.');
@@ -1141,7 +1141,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
     }
 
     @Override
-    public View h1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_books, container, false);
     }
 
@@ -1212,7 +1212,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
 
     @Override
     public void onGlobalLayout() {
-        Resources resources = x0();
+        Resources resources = getResources();
         if(booksView == null) {
             return;
         }
@@ -1261,7 +1261,7 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
      * Uses the session field directly, so nothing happens until getSession has created it.
      */
     @Override
-    public boolean r1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Terminal trade = Terminal.peekInstance();
         if(session == null || trade == null) {
             return false;

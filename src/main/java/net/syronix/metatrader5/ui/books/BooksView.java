@@ -336,16 +336,16 @@ public class BooksView extends View {
         SymbolInfo info = dataSource.getSymbolInfo();
         if (info != null && info.isForex()) {
             if (isLotUnit()) {
-                PeriodFormatter.appendVolume(b, CoinConverter.toCoins(value));
+                PeriodFormatter.appendVolumeLots(b, CoinConverter.toCoins(value), true);
             }
             else {
                 double lots = CoinConverter.toCoins(value) / info.tradeContractSize;
-                PeriodFormatter.appendVolume(b, lots);
+                PeriodFormatter.appendVolumeLots(b, lots, true);
             }
         }
         else {
             double vol = CoinConverter.toCoins(value);
-            PeriodFormatter.appendVolume(b, vol);
+            PeriodFormatter.appendVolumeLots(b, vol, true);
         }
 
         return b.toString();
@@ -364,16 +364,16 @@ public class BooksView extends View {
         if (info != null && info.isForex()) {
             if (isLotUnit()) {
                 double lots = CoinConverter.calculateValue(value, info.tradeContractSize);
-                PeriodFormatter.appendTradeVolume(b, lots, true);
+                PeriodFormatter.appendVolumeLots(b, lots, true);
             }
             else {
                 double vol = CoinConverter.toCoins(value);
-                PeriodFormatter.appendVolume(b, vol);
+                PeriodFormatter.appendVolumeLots(b, vol, true);
             }
         }
         else {
             double vol = CoinConverter.toCoins(value);
-            PeriodFormatter.appendVolume(b, vol);
+            PeriodFormatter.appendVolumeLots(b, vol, true);
         }
 
         return b.toString();

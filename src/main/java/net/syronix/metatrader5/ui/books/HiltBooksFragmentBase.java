@@ -26,7 +26,7 @@ abstract class HiltBooksFragmentBase extends net.syronix.metatrader5.ui.common.B
 
     HiltBooksFragmentBase() {}
 
-    private void initHiltContext() {
+    void initHiltContext() {
         if (hiltContextWrapper == null) {
             // Uses super.getContext() because the overridden getContext() would call back into
             // this method.

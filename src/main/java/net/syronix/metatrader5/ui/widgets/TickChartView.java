@@ -280,7 +280,7 @@ public class TickChartView extends View {
 
 		if (tradeParams != null) {
 			if (tradeParams.price != 0 &&
-					isPendingTrade(tradeParams.action, tradeParams.action) &&
+					isPendingTrade(tradeParams.action, tradeParams.type) &&
 					rejectMin <= tradeParams.price && tradeParams.price <= rejectMax) {
 				min = max = tradeParams.price;
 			}
@@ -503,7 +503,7 @@ public class TickChartView extends View {
 		int new_size = (int) Math.ceil(w / DeviceUtils.dpToPx(1));
 		bidValues = resizeArray(new_size, bidValues);
 		askValues = resizeArray(new_size, askValues);
-		count = Math.min(count, w);
+		count = Math.min(count, bidValues.length);
 		invalidate();
 	}
 
