@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import androidx.work.Configuration;
+
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import java.util.ArrayList;
@@ -24,9 +26,10 @@ import unnamed.Logger2;
 /**
  * The application: loads the terminal's native library, delivers the events published on the one
  * event bus to their subscribers on the main thread, follows the network, and is the root of the
- * dependency injection: its component injects the activities and screens.
+ * dependency injection: its component injects the activities and screens. WorkManager starts on
+ * its first use with the default configuration.
  */
-public class MetaTrader5 extends Application implements GeneratedComponentManager<Object> {
+public class MetaTrader5 extends Application implements GeneratedComponentManager<Object>, Configuration.Provider {
     private static Context appContext;
     private static boolean nativeLoaded;
     public static MetaTrader5 publisher;
@@ -54,6 +57,11 @@ public class MetaTrader5 extends Application implements GeneratedComponentManage
     @Override
     public Object generatedComponent() {
         return component;
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static void setListener(TerminalHelper handler) {

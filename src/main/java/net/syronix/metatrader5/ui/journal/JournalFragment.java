@@ -11,16 +11,22 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
 import net.syronix.metatrader5np.R;
 import net.syronix.tools.Journal;
+import net.syronix.tools.ZipFileWorker;
 
 import unnamed.MenuIconProvider;
 
 /**
  * The journal (nav_journal): the terminal's journal lines, newest last. Its menu sends a report
- * with the day's log attached (SendDescriptionFragment).
+ * (SendDescriptionFragment) with the day's log attached, zipped first by ZipFileWorker, which
+ * replaces the log with its archive; if zipping fails, the log is attached as it is.
  */
 public class JournalFragment extends BaseToolbarFragment {
     @Override
@@ -50,9 +56,19 @@ public class JournalFragment extends BaseToolbarFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.journal_report)
             return super.onOptionsItemSelected(item);
-        final Bundle args = new Bundle();
-        args.putString("LOG_PATH", Journal.getLogPath());
-        NavHostFragment.findNavController(this).navigate(R.id.nav_send_description, args);
+        Journal.flush();
+        final String log = Journal.getLogPath();
+        final OneTimeWorkRequest zip = new OneTimeWorkRequest.Builder(ZipFileWorker.class)
+                .setInputData(new Data.Builder().putString("FILE_PATH", log).build()).build();
+        final WorkManager workManager = WorkManager.getInstance(requireContext());
+        workManager.getWorkInfoByIdLiveData(zip.getId()).observe(getViewLifecycleOwner(), info -> {
+            if (info == null || !info.getState().isFinished())
+                return;
+            final Bundle args = new Bundle();
+            args.putString("LOG_PATH", info.getState() == WorkInfo.State.SUCCEEDED ? info.getOutputData().getString("FILE_PATH") : log);
+            NavHostFragment.findNavController(this).navigate(R.id.nav_send_description, args);
+        });
+        workManager.enqueue(zip);
         return true;
     }
 }

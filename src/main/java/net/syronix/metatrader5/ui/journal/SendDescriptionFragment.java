@@ -189,11 +189,11 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
         intent.putExtra(Intent.EXTRA_SUBJECT, title );
         intent.putExtra(Intent.EXTRA_TEXT,    description.toString());
 
-        // Flush the log file, so that the attachment holds the latest lines
-        Journal.flush();
-
         // Attache the log file
         attachLogFile(intent, activity);
+
+        // Flush the log file
+        Journal.flush();
 
         // Start the email activity
         try {

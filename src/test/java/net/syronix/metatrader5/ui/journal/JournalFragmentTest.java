@@ -10,15 +10,20 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import net.syronix.metatrader5.terminal.AccountsBase;
 import net.syronix.metatrader5.terminal.ServersBase;
@@ -37,6 +42,7 @@ public class JournalFragmentTest {
         ServersBase.release();
         NativeCore.reset();
         AppScreens.follow();
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -45,7 +51,7 @@ public class JournalFragmentTest {
     }
 
     @Test
-    public void theJournalShowsItsLinesAndSendsAReportWithTheLogAttached() throws Exception {
+    public void theJournalShowsItsLinesAndSendsAReportWithTheLogZippedAndAttached() throws Exception {
         Activity window = DemoLogin.start();
         Journal.add("Test", "the line to report");
         JournalFragment journal = AppScreens.open(R.id.nav_journal, JournalFragment.class);
@@ -69,9 +75,12 @@ public class JournalFragmentTest {
         assertEquals("content", log.getScheme());
         assertEquals("net.syronix.metatrader5", log.getAuthority());
         String name = new File(Journal.getLogPath()).getName();
-        assertEquals("/cache/logs/" + name, log.getPath());
-        byte[] attached = Files.readAllBytes(new File(window.getCacheDir(), "logs/" + name).toPath());
-        assertTrue(new String(attached, StandardCharsets.UTF_8).contains("the line to report"));
+        assertEquals("/cache/logs/" + name + ".zip", log.getPath());
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(window.getCacheDir(), "logs/" + name + ".zip")))) {
+            ZipEntry entry = zip.getNextEntry();
+            assertEquals(name, entry.getName());
+            assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains("the line to report"));
+        }
         assertTrue(DemoLogin.screen(window) instanceof JournalFragment);
     }
 }
