@@ -13,21 +13,6 @@ public class BollingerBandsParams extends GraphSettingsBase {
             R.string.apply_to};
 
     public BollingerBandsParams(Context context) {
-        super(context);
-    }
-
-    @Override
-    public int getCount() {
-        return TYPES.length;
-    }
-
-    @Override
-    public int getType(int position) {
-        return TYPES[position];
-    }
-
-    @Override
-    public int getTitleId(int position) {
-        return TITLES[position];
+        super(context, TYPES, TITLES);
     }
 }

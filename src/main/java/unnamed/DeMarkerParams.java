@@ -13,22 +13,7 @@ public class DeMarkerParams extends GraphSettingsBase {
     private static final int[] TITLES = {R.string.period};
 
     public DeMarkerParams(Context context) {
-        super(context);
-    }
-
-    @Override
-    public int getCount() {
-        return TYPES.length;
-    }
-
-    @Override
-    public int getType(int position) {
-        return TYPES[position];
-    }
-
-    @Override
-    public int getTitleId(int position) {
-        return TITLES[position];
+        super(context, TYPES, TITLES);
     }
 
     @Override

@@ -15,22 +15,7 @@ public class EnvelopesParams extends GraphSettingsBase {
             R.string.apply_to, R.string.deviation};
 
     public EnvelopesParams(Context context) {
-        super(context);
-    }
-
-    @Override
-    public int getCount() {
-        return TYPES.length;
-    }
-
-    @Override
-    public int getType(int position) {
-        return TYPES[position];
-    }
-
-    @Override
-    public int getTitleId(int position) {
-        return TITLES[position];
+        super(context, TYPES, TITLES);
     }
 
     @Override

@@ -9,19 +9,4 @@ public class FractalsParams extends GraphSettingsBase {
     public FractalsParams(Context context) {
         super(context);
     }
-
-    @Override
-    public int getCount() {
-        return 0;
-    }
-
-    @Override
-    public int getType(int position) {
-        return 0;
-    }
-
-    @Override
-    public int getTitleId(int position) {
-        return 0;
-    }
 }

@@ -17,9 +17,33 @@ import net.syronix.metatrader5np.R;
  */
 public abstract class GraphSettingsBase implements IndicatorParamsAdapter.IndicatorParamsSource {
     protected final Context context;
+    private final int[] types;
+    private final int[] titles;
 
     public GraphSettingsBase(Context context) {
+        this(context, new int[0], new int[0]);
+    }
+
+    /** The parameter rows: their types (1 int, 5 choice, 6 double ...) and title strings. */
+    public GraphSettingsBase(Context context, int[] types, int[] titles) {
         this.context = context;
+        this.types = types;
+        this.titles = titles;
+    }
+
+    @Override
+    public int getCount() {
+        return types.length;
+    }
+
+    @Override
+    public int getType(int position) {
+        return types[position];
+    }
+
+    @Override
+    public int getTitleId(int position) {
+        return titles[position];
     }
 
     /** info.data in the order the terminal keeps it. */

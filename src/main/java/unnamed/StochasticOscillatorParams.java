@@ -16,22 +16,7 @@ public class StochasticOscillatorParams extends GraphSettingsBase {
             R.string.method, R.string.price_field};
 
     public StochasticOscillatorParams(Context context) {
-        super(context);
-    }
-
-    @Override
-    public int getCount() {
-        return TYPES.length;
-    }
-
-    @Override
-    public int getType(int position) {
-        return TYPES[position];
-    }
-
-    @Override
-    public int getTitleId(int position) {
-        return TITLES[position];
+        super(context, TYPES, TITLES);
     }
 
     @Override
