@@ -1,12 +1,8 @@
 package net.syronix.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -16,12 +12,11 @@ import java.util.Map;
 
 /**
  * Stand-in for the app's web API host (ServerEndpoint's default address) as far as the push
- * token's binding goes (GcmBindRequest, sent by FcmService): a small HTTP server on this machine.
+ * token's binding goes (GcmBindRequest, sent by FcmService): a LocalHost server.
  * GET /gcm/bind with the device's hid and its token binds the token to a SyroNixID and answers
  * "uid=<ID>" (hex): an ID the request names that this server gave stays; else the device keeps the
  * ID it has; a new device gets the next one. Without hid or token the answer is 400, another path
- * 404. start() points the host at it through the "net.syronix.hosts" system property that
- * ConnectionFactory2 reads; stop() puts the former value back.
+ * 404.
  */
 public final class ApiServer {
     public static final String HOST = "api.trading-app.example";
@@ -29,8 +24,7 @@ public final class ApiServer {
     public static final Map<String, String> tokens = new LinkedHashMap<>();
     private static final Map<String, String> devices = new HashMap<>();
     private static long nextId;
-    private static HttpServer server;
-    private static String hosts;
+    private static LocalHost local;
 
     private ApiServer() {}
 
@@ -38,22 +32,13 @@ public final class ApiServer {
         tokens.clear();
         devices.clear();
         nextId = 0x7E1100;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", ApiServer::answer);
-        server.start();
-        hosts = System.getProperty("net.syronix.hosts");
-        System.setProperty("net.syronix.hosts", HOST + "=http://localhost:" + server.getAddress().getPort());
+        local = LocalHost.start(HOST, ApiServer::answer);
     }
 
     public static synchronized void stop() {
-        if (server == null)
-            return;
-        server.stop(0);
-        server = null;
-        if (hosts == null)
-            System.clearProperty("net.syronix.hosts");
-        else
-            System.setProperty("net.syronix.hosts", hosts);
+        if (local != null)
+            local.stop();
+        local = null;
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
@@ -84,15 +69,6 @@ public final class ApiServer {
             }
             status = 200;
         }
-        try {
-            exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
-            if (body != null) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            }
-        } finally {
-            exchange.close();
-        }
+        LocalHost.send(exchange, status, body);
     }
 }

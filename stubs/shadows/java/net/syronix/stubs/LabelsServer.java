@@ -1,13 +1,9 @@
 package net.syronix.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -21,10 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the labels host that WhiteLabelsLoader names: a small HTTP server on this machine
- * that answers the labels request from labels.json. start() points the host at it through the
- * "net.syronix.hosts" system property that ConnectionFactory2 reads; stop() puts the former value
- * back. The request is a form: servers (comma-separated) and signature (the SHA-256 hex of
+ * Stand-in for the labels host that WhiteLabelsLoader names: a LocalHost server that answers the
+ * labels request from labels.json. The request is a form: servers (comma-separated) and signature (the SHA-256 hex of
  * "servers=<list>&code=mt5"). The answer: 400 for a bad signature; 404 when a requested server is
  * one the file lists as removed; else the brokers with a requested server and the country, as
  * JSON, with the SHA-256 hex of the body in its "signature" header and an ETag, or 304 with no
@@ -34,29 +28,19 @@ public final class LabelsServer {
     public static final String HOST = "labels.example";
     /** The answers given, in order: the status and the servers asked for, e.g. "200 SyroNix-Demo". */
     public static final List<String> answers = new ArrayList<>();
-    private static HttpServer server;
-    private static String hosts;
+    private static LocalHost local;
 
     private LabelsServer() {}
 
     public static synchronized void start() throws IOException {
         answers.clear();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", LabelsServer::answer);
-        server.start();
-        hosts = System.getProperty("net.syronix.hosts");
-        System.setProperty("net.syronix.hosts", HOST + "=http://localhost:" + server.getAddress().getPort());
+        local = LocalHost.start(HOST, LabelsServer::answer);
     }
 
     public static synchronized void stop() {
-        if (server == null)
-            return;
-        server.stop(0);
-        server = null;
-        if (hosts == null)
-            System.clearProperty("net.syronix.hosts");
-        else
-            System.setProperty("net.syronix.hosts", hosts);
+        if (local != null)
+            local.stop();
+        local = null;
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
@@ -105,16 +89,10 @@ public final class LabelsServer {
             synchronized (LabelsServer.class) {
                 answers.add(status + " " + servers);
             }
-            exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
-            if (body != null) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            }
+            LocalHost.send(exchange, status, body);
         } catch (JSONException e) {
-            throw new IOException(e);
-        } finally {
             exchange.close();
+            throw new IOException(e);
         }
     }
 
