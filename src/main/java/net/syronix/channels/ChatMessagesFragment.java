@@ -61,6 +61,7 @@ import unnamed.MessageMenuPopup;
 import unnamed.Navigator;
 import unnamed.NotificationSettings;
 import unnamed.PermissionHelper;
+import unnamed.PushNotifier;
 import unnamed.RenderOptions;
 import unnamed.RenderStyle;
 import unnamed.RenderTarget;
@@ -781,6 +782,18 @@ public class ChatMessagesFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.fragment_chat_messages, container, false);
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        PushNotifier.routeToChat(chatId);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        PushNotifier.resetRoute();
     }
 
     @Override

@@ -209,6 +209,10 @@ public class PushTest {
         tap(notification("Chat"));
         assertTrue(screen() instanceof ChatMessagesFragment);
         assertTrue(texts(activity.findViewById(R.id.messages_list)).contains("It broke 1.0850 a minute ago."));
+        app().getSystemService(NotificationManager.class).cancelAll();
+        push("Chat:Anna Weber", "Shall I close it?", "id", "8002", "chat_id", "1", "sender", "Anna Weber");
+        runJobs();
+        assertTrue(notifications().isEmpty());
 
         push("Broker:SyroNix Ltd", "Your deposit of 500 USD is credited.", "id", "7001");
         runJobs();
