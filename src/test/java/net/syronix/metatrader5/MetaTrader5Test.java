@@ -4,11 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import net.syronix.metatrader5.ui.LoadErrorActivity;
 import net.syronix.metatrader5np.R;
@@ -38,5 +41,14 @@ public class MetaTrader5Test {
         Activity activity = StartApp.launch();
         assertTrue(activity instanceof LoadErrorActivity);
         assertTrue(StartApp.texts(activity.findViewById(R.id.label)).get(0).contains("dlopen failed"));
+
+        // a rotation keeps the screen: destroying it would end the process
+        ActivityController<LoadErrorActivity> shown = Robolectric.buildActivity(LoadErrorActivity.class).setup();
+        LoadErrorActivity screen = shown.get();
+        Configuration rotated = new Configuration(screen.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        shown.configurationChange(rotated);
+        assertFalse(screen.isDestroyed());
+        shown.pause().stop().destroy();
     }
 }
