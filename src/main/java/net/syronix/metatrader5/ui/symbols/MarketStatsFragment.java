@@ -271,7 +271,7 @@ public class MarketStatsFragment extends BaseToolbarFragment implements EventLis
     @Override
     public void onStop() {
         super.onStop();
-        // Undoes the event subscription and the timer set up in A1.
+        // Undoes the event subscription and the timer set up in onStart.
         Publisher.unsubscribe(19, this);
 
         // stop refresh

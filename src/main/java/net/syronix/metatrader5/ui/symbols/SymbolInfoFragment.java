@@ -199,7 +199,7 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
         symbolDescription = symbol.description;
         setTitleAndSubtitle(symbolName, symbolDescription);
         pageUri = Uri.parse(symbol.page);
-        // pageUri has just changed, so the menu is rebuilt and J2 can add or omit the page item.
+        // pageUri has just changed, so the menu is rebuilt and addMenuItems can add or omit the page item.
         updateOptionsMenu();
 
         View progress = v.findViewById(R.id.progress);
@@ -718,8 +718,8 @@ public class SymbolInfoFragment extends BaseToolbarFragment implements InfoTable
 
     @Override
     public void addMenuItems(Menu menu, MenuInflater inflater) {
-        // The page item is added only for a non-null, non-empty URI. r1 relies on this, because it
-        // passes pageUri to the intent unchecked.
+        // The page item is added only for a non-null, non-empty URI. onOptionsItemSelected relies
+        // on this, because it passes pageUri to the intent unchecked.
         if (pageUri != null && !Uri.EMPTY.equals(pageUri)) {
             MenuItem item = menu.add(0, R.id.menu_symbol_page, 1, R.string.symbol_more_info);
             item.setIcon(new MenuIconProvider(getContext()).getIcon(R.drawable.ic_symbol_fullinfo));

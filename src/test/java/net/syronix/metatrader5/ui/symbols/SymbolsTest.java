@@ -2,6 +2,7 @@ package net.syronix.metatrader5.ui.symbols;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -153,6 +154,13 @@ public class SymbolsTest {
         // every day's rate, Saturday's too
         assertEquals(Arrays.asList("SWAP RATES", "Sunday", "1", "Monday", "1", "Tuesday", "1", "Wednesday", "1",
                 "Thursday", "1", "Friday", "1", "Saturday", "1"), StartApp.texts(info.findViewById(R.id.symbol_info_swap_rates)));
+        // only a symbol with a page gets the toolbar item that opens it
+        assertTrue(activity.findViewById(R.id.menu_symbol_page) == null);
+        Quotes.back(activity);
+        Quotes.pick(Quotes.menu(activity, 0), activity.getString(R.string.info));
+        DemoLogin.idle();
+        activity.findViewById(R.id.menu_symbol_page).performClick();
+        assertEquals("https://www.trading-app.example/symbols/EURUSD", shadowOf(activity).getNextStartedActivity().getDataString());
         Quotes.back(activity);
 
         Quotes.pick(Quotes.menu(activity, 0), activity.getString(R.string.stats));
