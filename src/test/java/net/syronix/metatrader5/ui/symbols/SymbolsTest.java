@@ -158,7 +158,7 @@ public class SymbolsTest {
         assertTrue(activity.findViewById(R.id.menu_symbol_page) == null);
         Quotes.back(activity);
         Quotes.pick(Quotes.menu(activity, 0), activity.getString(R.string.info));
-        DemoLogin.idle();
+        DemoLogin.await(() -> activity.findViewById(R.id.menu_symbol_page) != null);
         activity.findViewById(R.id.menu_symbol_page).performClick();
         assertEquals("https://www.trading-app.example/symbols/EURUSD", shadowOf(activity).getNextStartedActivity().getDataString());
         Quotes.back(activity);
