@@ -16,7 +16,6 @@ import androidx.navigation.fragment.NavHostFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,31 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import net.syronix.metatrader5.AppComponent;
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.ui.accounts.fragments.AccountDetailsFragment;
 import net.syronix.metatrader5.ui.dialogs.JetpackDialog;
 import net.syronix.metatrader5np.R;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavigationControllerTest {
+public class NavigationControllerTest extends AppTest {
     private FragmentActivity activity;
     private NavigationController navigation;
 
     @Before
     public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
         activity = (FragmentActivity) StartApp.launch();
         navigation = ((AppComponent) ((GeneratedComponentManager<?>) activity).generatedComponent()).navigation;
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
     }
 
     private Fragment mainHost() {

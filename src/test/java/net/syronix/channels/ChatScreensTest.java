@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import net.syronix.metatrader5.AppComponent;
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.ChatCore;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 import unnamed.ChatRepository;
@@ -61,20 +58,12 @@ import unnamed.ComponentBuilder2;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ChatScreensTest {
+public class ChatScreensTest extends AppTest {
     private Activity activity;
 
     @Before
     public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
         ChatCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
     }
 
     /** The main looper runs, with its clock moving on, while the chat's background work ends. */

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.ChatCore;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 import unnamed.PushNotifier;
@@ -57,21 +54,13 @@ import unnamed.PushNotifier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PushTest {
+public class PushTest extends AppTest {
     private Activity activity;
 
     @Before
     public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
         ChatCore.reset();
         PushNotifier.resetRoute();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
     }
 
     private static Context app() {

@@ -18,38 +18,22 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.ui.accounts.fragments.AccountsFragment;
 import net.syronix.metatrader5.ui.selected.SelectedFragment;
 import net.syronix.metatrader5np.R;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 import net.syronix.tools.ExceptionHandler;
 import net.syronix.tools.Settings;
 import net.syronix.ui.Publisher;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-    }
-
+public class MainActivityTest extends AppTest {
     private static Fragment screen(Activity activity) {
         Fragment host = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content);
         return host.getChildFragmentManager().getFragments().get(0);

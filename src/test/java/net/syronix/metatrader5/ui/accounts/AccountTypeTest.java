@@ -13,36 +13,20 @@ import android.widget.Spinner;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.ui.accounts.fragments.AccountTypeFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.AccountsFragment;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.AccountsCore;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTypeTest {
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-    }
-
+public class AccountTypeTest extends AppTest {
     /** From the start: accounts, add, search the broker, its row. */
     static Activity openBroker(String query) {
         Activity activity = StartApp.launch();

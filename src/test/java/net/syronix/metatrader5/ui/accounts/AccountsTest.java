@@ -9,15 +9,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import net.syronix.common.ui.TextInput;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
 import net.syronix.metatrader5.ui.accounts.fragments.AccountsFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.BrokerSearchFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.CertificatesFragment;
@@ -25,23 +23,10 @@ import net.syronix.metatrader5.ui.accounts.fragments.ChangePasswordFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.LoginFragment;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.AccountsCore;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-    }
-
+public class AccountsTest extends AppTest {
     @Test
     public void theListShowsTheStoredAccountsATapLogsInAgainAndTheRowMenuDeletes() {
         Activity activity = DemoLogin.start();

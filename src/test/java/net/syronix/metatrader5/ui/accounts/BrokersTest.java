@@ -12,13 +12,11 @@ import android.widget.SearchView;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.terminal.ServersBase;
 import net.syronix.metatrader5.types.BrokerRecord;
 import net.syronix.metatrader5.ui.accounts.fragments.AccountTypeFragment;
@@ -26,23 +24,10 @@ import net.syronix.metatrader5.ui.accounts.fragments.BrokerInfoFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.BrokerSearchFragment;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.AccountsCore;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrokersTest {
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-    }
-
+public class BrokersTest extends AppTest {
     private static ListView search(Activity activity, String text) {
         ((SearchView) activity.findViewById(R.id.filter)).setQuery(text, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

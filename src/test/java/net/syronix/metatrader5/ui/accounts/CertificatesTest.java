@@ -22,41 +22,26 @@ import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.terminal.ServersBase;
 import net.syronix.metatrader5.terminal.Terminal;
 import net.syronix.metatrader5.ui.accounts.fragments.CertificatesFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.KeysFragment;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.AccountsCore;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 import unnamed.CertificateInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class CertificatesTest {
+public class CertificatesTest extends AppTest {
     private static final String KEYS_PASSWORD = "Cert-pass22";
-
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-    }
 
     private static List<CertificateInfo> certificates() {
         List<CertificateInfo> list = new java.util.ArrayList<>();

@@ -7,36 +7,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
 import net.syronix.metatrader5.types.AccountRecord;
 import net.syronix.metatrader5.ui.accounts.fragments.LoginFragment;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.AccountsCore;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-    }
-
+public class LoginTest extends AppTest {
     @Test
     public void theDemoAccountLogsInAndIsStoredWithItsPassword() {
         Activity activity = DemoLogin.start();

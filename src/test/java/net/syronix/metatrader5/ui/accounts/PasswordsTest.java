@@ -8,36 +8,20 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.ui.accounts.fragments.ChangePasswordFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.MigrationFragment;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.AccountsCore;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class PasswordsTest {
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-    }
-
+public class PasswordsTest extends AppTest {
     private static AccountsCore.TradeAccount trade(String server, long login) {
         return AccountsCore.find(server).accounts.get(login);
     }

@@ -15,38 +15,22 @@ import java.time.Duration;
 
 import androidx.navigation.fragment.NavHostFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.types.ServerRecord;
 import net.syronix.metatrader5.ui.accounts.fragments.AccountParamsFragment;
 import net.syronix.metatrader5.ui.accounts.fragments.AccountsFragment;
 import net.syronix.metatrader5np.R;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 import unnamed.AccountRegistration;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServersTest {
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-    }
-
+public class ServersTest extends AppTest {
     /** Opens the server list as a screen does (with its own state) and picks the first server the filter leaves. */
     private static void pickServer(Activity activity, Bundle args, String filter) {
         NavHostFragment.findNavController(DemoLogin.screen(activity)).navigate(R.id.nav_server_list, args);

@@ -17,14 +17,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.types.SelectedRecord;
 import net.syronix.metatrader5.types.TradeOrder;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
@@ -34,26 +31,12 @@ import net.syronix.metatrader5.ui.trade.OrderFragment;
 import net.syronix.metatrader5.ui.trade.Trading;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.MarketCore;
-import net.syronix.stubs.NativeCore;
-import net.syronix.stubs.StartApp;
 import net.syronix.stubs.TradeCore;
 
 import unnamed.PeriodFormatter;
 
 @RunWith(RobolectricTestRunner.class)
-public class BooksTest {
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-    }
-
+public class BooksTest extends AppTest {
     /** The texts a view draws, from its own calls on the canvas (not its pixels). */
     public static List<String> drawn(View view) {
         List<String> texts = new ArrayList<>();

@@ -18,36 +18,24 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5.ui.settings.AppScreens;
 import net.syronix.metatrader5np.R;
-import net.syronix.stubs.NativeCore;
-import net.syronix.stubs.StartApp;
 import net.syronix.tools.Journal;
 
 @RunWith(RobolectricTestRunner.class)
-public class JournalFragmentTest {
+public class JournalFragmentTest extends AppTest {
     @Before
     public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
         AppScreens.follow();
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
     }
 
     @Test

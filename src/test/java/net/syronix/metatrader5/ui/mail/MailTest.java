@@ -28,8 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,33 +36,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.terminal.Terminal;
 import net.syronix.metatrader5.terminal.TerminalMail;
 import net.syronix.metatrader5.types.MailAttachment;
 import net.syronix.metatrader5.types.MailMessage;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5np.R;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 import unnamed.DrawerMenuAdapter;
 
 @RunWith(RobolectricTestRunner.class)
-public class MailTest {
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-    }
-
+public class MailTest extends AppTest {
     /** Logged in with the demo account, the drawer's Mail row tapped. */
     static Activity openDrawerRow(int row) {
         Activity activity = DemoLogin.start();

@@ -15,42 +15,25 @@ import android.widget.ListView;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5.ui.news.fragments.NewsCategoriesFragment;
 import net.syronix.metatrader5.ui.news.fragments.NewsFragment;
 import net.syronix.metatrader5.ui.news.fragments.NewsListFragment;
 import net.syronix.metatrader5np.R;
-import net.syronix.stubs.NativeCore;
-import net.syronix.stubs.StartApp;
 
 import unnamed.DrawerMenuAdapter;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
+public class NewsTest extends AppTest {
     private static final String YEN = "Yen weakens after the trade data";
     private static final String GOLD = "Gold holds near its record";
     private static final String TECH = "Tech shares lead the morning gains";
     private static final String EURO = "Euro steady ahead of the central bank meeting";
-
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-    }
 
     private static void drawerRow(Activity activity, int row) {
         ListView rows = activity.findViewById(R.id.left_drawer);

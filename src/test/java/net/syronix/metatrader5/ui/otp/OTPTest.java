@@ -16,7 +16,6 @@ import java.time.Duration;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,34 +23,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.types.ServerRecord;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5.ui.settings.AppScreens;
 import net.syronix.metatrader5.ui.settings.SettingsFragment;
 import net.syronix.metatrader5np.R;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.OtpCore;
-import net.syronix.stubs.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class OTPTest {
+public class OTPTest extends AppTest {
     private static final int[] KEYS = {R.id.number_0, R.id.number_1, R.id.number_2, R.id.number_3, R.id.number_4,
             R.id.number_5, R.id.number_6, R.id.number_7, R.id.number_8, R.id.number_9};
     private Activity window;
 
     @Before
     public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
         AppScreens.follow();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
     }
 
     private Fragment screen() {

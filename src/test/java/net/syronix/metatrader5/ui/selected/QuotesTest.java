@@ -16,15 +16,12 @@ import android.widget.ListAdapter;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.terminal.Terminal;
 import net.syronix.metatrader5.types.SelectedRecord;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
@@ -38,19 +35,7 @@ import net.syronix.stubs.StartApp;
 import unnamed.RecordSymbolView;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuotesTest {
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-    }
-
+public class QuotesTest extends AppTest {
     @Test
     public void theQuotesListShowsTheSelectedSymbolsWithTheirTicksInBothViewModes() {
         Activity activity = Quotes.open();

@@ -9,34 +9,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import net.syronix.channels.LanguageListFragment;
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5np.R;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 import net.syronix.tools.Settings;
 
 @RunWith(RobolectricTestRunner.class)
-public class LanguageTest {
+public class LanguageTest extends AppTest {
     @Before
     public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
         AppScreens.follow();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
     }
 
     /** Opens the language list from the settings and taps the language of that title. */

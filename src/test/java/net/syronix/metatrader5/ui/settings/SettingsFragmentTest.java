@@ -14,15 +14,13 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5.ui.trade.OneClickDisclaimerDialog;
 import net.syronix.metatrader5np.R;
@@ -32,18 +30,10 @@ import net.syronix.stubs.StartApp;
 import net.syronix.tools.Settings;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsFragmentTest {
+public class SettingsFragmentTest extends AppTest {
     @Before
     public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
         AppScreens.follow();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
     }
 
     private static boolean checked(int key) {

@@ -21,15 +21,12 @@ import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.terminal.Terminal;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5.ui.selected.Quotes;
@@ -42,19 +39,7 @@ import net.syronix.stubs.StartApp;
 import unnamed.PeriodFormatter;
 
 @RunWith(RobolectricTestRunner.class)
-public class SymbolsTest {
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-    }
-
+public class SymbolsTest extends AppTest {
     private static Activity openFolders() {
         Activity activity = Quotes.open();
         activity.findViewById(R.id.menu_selected_add).performClick();

@@ -8,36 +8,24 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.types.TradeOrder;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5np.R;
-import net.syronix.stubs.NativeCore;
-import net.syronix.stubs.StartApp;
 import net.syronix.stubs.TradeCore;
 
 import unnamed.DeviceUtils;
 
 @RunWith(RobolectricTestRunner.class)
-public class PositionTest {
+public class PositionTest extends AppTest {
     @Before
     public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
         DeviceUtils.setTabletMode(false);
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
     }
 
     private static String state(Activity activity) {

@@ -14,7 +14,6 @@ import java.util.List;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,31 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.types.TradeOrder;
 import net.syronix.metatrader5.types.TradePosition;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5np.R;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 import unnamed.DeviceUtils;
 import unnamed.DrawerMenuAdapter;
 
 @RunWith(RobolectricTestRunner.class)
-public class TradeListTest {
+public class TradeListTest extends AppTest {
     @Before
     public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
         DeviceUtils.setTabletMode(false);
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
     }
 
     private static List<Object> items(Activity activity) {

@@ -8,40 +8,23 @@ import android.widget.Spinner;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.types.SelectedRecord;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5.ui.books.BooksTest;
 import net.syronix.metatrader5.ui.trade.Trading;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.MarketCore;
-import net.syronix.stubs.NativeCore;
-import net.syronix.stubs.StartApp;
 
 import unnamed.PeriodFormatter;
 
 @RunWith(RobolectricTestRunner.class)
-public class TickChartViewTest {
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-    }
-
+public class TickChartViewTest extends AppTest {
     private static String price(double price) {
         return PeriodFormatter.formatPrice(price, 5, 0);
     }
