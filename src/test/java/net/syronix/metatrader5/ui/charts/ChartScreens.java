@@ -15,30 +15,27 @@ import java.time.Duration;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5np.R;
-import net.syronix.stubs.NativeCore;
 
 /**
- * The chart tests' way to the chart screen and around it, as a user goes.
+ * The chart tests' base and their way to the chart screen and around it, as a user goes.
  */
-public final class ChartScreens {
-    private ChartScreens() {}
-
-    /** The stand-in reset; spinners tell a new selection only when it changes, as on a device. */
-    public static void reset() {
+public abstract class ChartScreens extends AppTest {
+    /** Spinners tell a new selection only when it changes, as on a device. */
+    @Before
+    public void useRealSpinners() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
     }
 
-    public static void release() {
+    @After
+    public void releaseRealSpinners() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 

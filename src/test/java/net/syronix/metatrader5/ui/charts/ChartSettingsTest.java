@@ -13,8 +13,6 @@ import java.util.ArrayList;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +29,7 @@ import net.syronix.ui.Publisher;
 import unnamed.EventListener;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChartSettingsTest {
-    @Before
-    public void setUp() {
-        ChartScreens.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-        ChartScreens.release();
-    }
-
+public class ChartSettingsTest extends ChartScreens {
     private static View row(Activity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.recycler);
         list.scrollToPosition(position);

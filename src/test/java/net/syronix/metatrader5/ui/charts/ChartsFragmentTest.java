@@ -12,8 +12,6 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +27,7 @@ import net.syronix.tools.Settings;
 import unnamed.DeviceUtils;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChartsFragmentTest {
-    @Before
-    public void setUp() {
-        ChartScreens.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-        ChartScreens.release();
-    }
-
+public class ChartsFragmentTest extends ChartScreens {
     @Test
     public void theChartTabShowsTheChartAndItsPickersSetSymbolPeriodCrosshairAndType() {
         Activity activity = ChartScreens.openChart();

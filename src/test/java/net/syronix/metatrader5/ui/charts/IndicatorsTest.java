@@ -13,8 +13,6 @@ import android.widget.ListView;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +26,7 @@ import net.syronix.stubs.ChartsCore;
 import net.syronix.stubs.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class IndicatorsTest {
-    @Before
-    public void setUp() {
-        ChartScreens.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-        ChartScreens.release();
-    }
-
+public class IndicatorsTest extends ChartScreens {
     private static int period(IndicatorInfo info) {
         return ByteBuffer.wrap(info.data).order(ByteOrder.nativeOrder()).getInt(0);
     }

@@ -15,8 +15,6 @@ import android.widget.FrameLayout;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +30,7 @@ import net.syronix.stubs.ChartsCore;
 import net.syronix.stubs.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class ObjectsTest {
-    @Before
-    public void setUp() {
-        ChartScreens.reset();
-    }
-
-    @After
-    public void tearDown() {
-        StartApp.close();
-        ChartScreens.release();
-    }
-
+public class ObjectsTest extends ChartScreens {
     /** The row of the list that shows the text. */
     private static int row(ExpandableListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++)
