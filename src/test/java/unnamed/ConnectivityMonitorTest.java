@@ -16,35 +16,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.stubs.AccountsCore;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 import net.syronix.ui.Publisher;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConnectivityMonitorTest {
+public class ConnectivityMonitorTest extends AppTest {
     private final List<Integer> states = new ArrayList<>();
     private final EventListener listener = (code, extra, data) -> states.add(code);
-
-    @Before
-    public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
-    }
 
     @After
     public void tearDown() {
         Publisher.unsubscribe(1030, listener);
-        StartApp.close();
     }
 
     /** The network's state changes as Android tells it: the active network, then the broadcast. */

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import net.syronix.common.ui.TextInput;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.terminal.AccountsBase;
 import net.syronix.metatrader5.terminal.ServersBase;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
@@ -35,18 +36,14 @@ import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
-public class UrlSchemeHandlerTest {
+public class UrlSchemeHandlerTest extends AppTest {
     @Before
     public void setUp() throws Exception {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
         LabelsServer.start();
     }
 
     @After
     public void tearDown() {
-        StartApp.close();
         LabelsServer.stop();
     }
 

@@ -20,29 +20,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.terminal.ServersBase;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.AccountsCore;
 import net.syronix.stubs.LabelsServer;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.ShadowWhiteLabelsLoader;
 import net.syronix.stubs.StartApp;
 import net.syronix.tools.Settings;
 
 @RunWith(RobolectricTestRunner.class)
-public class WhiteLabelsLoaderTest {
+public class WhiteLabelsLoaderTest extends AppTest {
     @Before
     public void setUp() throws Exception {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
         LabelsServer.start();
     }
 
     @After
     public void tearDown() {
-        StartApp.close();
         LabelsServer.stop();
     }
 

@@ -21,8 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.types.HistoryPosition;
 import net.syronix.metatrader5.types.TradeDeal;
 import net.syronix.metatrader5.types.TradeOrder;
@@ -40,20 +39,16 @@ import unnamed.DeviceUtils;
  * The history tab, with history made by trading through the app's order screen and trade list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryFragmentTest {
+public class HistoryFragmentTest extends AppTest {
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
         DeviceUtils.setTabletMode(false);
     }
 
     @After
     public void tearDown() {
-        StartApp.close();
         TimeZone.setDefault(zone);
     }
 

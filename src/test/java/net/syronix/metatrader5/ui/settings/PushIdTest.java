@@ -14,11 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import net.syronix.channels.FcmService;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.ApiServer;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
 /**
@@ -26,19 +25,15 @@ import net.syronix.stubs.StartApp;
  * with the web API, and the ID it answers is the push ID the settings show.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushIdTest {
+public class PushIdTest extends AppTest {
     @Before
     public void setUp() throws Exception {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
         AppScreens.follow();
         ApiServer.start();
     }
 
     @After
     public void tearDown() {
-        StartApp.close();
         ApiServer.stop();
     }
 

@@ -23,13 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import net.syronix.metatrader5.terminal.AccountsBase;
-import net.syronix.metatrader5.terminal.ServersBase;
+import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.types.TradePosition;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5.ui.trade.widgets.TradeTableRowView;
 import net.syronix.metatrader5np.R;
-import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 import net.syronix.tools.Settings;
 
@@ -41,21 +39,17 @@ import unnamed.PositionsSeparatorView;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class WideTest {
+public class WideTest extends AppTest {
     // the table's column weights (TradeListAdapter): time is half as wide again
     private static final float[] WEIGHTS = {1, 1, 1.5f, 1, 1, 1, 1, 1, 1, 1, 1};
 
     @Before
     public void setUp() {
-        AccountsBase.release();
-        ServersBase.release();
-        NativeCore.reset();
         DeviceUtils.setTabletMode(true);
     }
 
     @After
     public void tearDown() {
-        StartApp.close();
         DeviceUtils.setTabletMode(false);
     }
 
