@@ -1347,6 +1347,10 @@ public class AccountRegistration
 
                             rememberAccount(allocationResult.login, server.name);
                         }
+                        // The fast allocation has no result screen: its account is connected here,
+                        // with its password saved, as the result screen's Ready does.
+                        if(registrationState == RegistrationState.AUTO_ALLOC_ON_SERVER && Terminal.peekInstance() != null)
+                            Terminal.peekInstance().networkConnect2(allocationResult.login, server.hash, allocationResult.masterPassword, null, true);
                     }
                 }
 

@@ -2,12 +2,17 @@ package net.syronix.metatrader5;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.RemoteException;
 import android.text.TextUtils;
 
 import androidx.work.Configuration;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 
@@ -18,8 +23,10 @@ import net.syronix.metatrader5.terminal.AccountsBase;
 import net.syronix.metatrader5.terminal.Terminal;
 import net.syronix.metatrader5.types.AccountRecord;
 import net.syronix.tools.Journal;
+import net.syronix.tools.Settings;
 import net.syronix.ui.Publisher;
 
+import unnamed.AccountRegistration;
 import unnamed.ConnectivityMonitor;
 import unnamed.Logger2;
 
@@ -27,7 +34,8 @@ import unnamed.Logger2;
  * The application: loads the terminal's native library, delivers the events published on the one
  * event bus to their subscribers on the main thread, follows the network, and is the root of the
  * dependency injection: its component injects the activities and screens. WorkManager starts on
- * its first use with the default configuration.
+ * its first use with the default configuration. On the first start it checks the campaign the
+ * app was installed from.
  */
 public class MetaTrader5 extends Application implements GeneratedComponentManager<Object>, Configuration.Provider {
     private static Context appContext;
@@ -52,6 +60,36 @@ public class MetaTrader5 extends Application implements GeneratedComponentManage
         nativeLoaded = loadNative();
         ConnectivityMonitor.register(this);
         component = new AppComponent();
+        if (nativeLoaded && !AccountRegistration.isCampaignChecked())
+            checkInstallCampaign();
+    }
+
+    /**
+     * Asks the store for the install referrer and hands its utm source and campaign to the
+     * terminal. The campaign counts as checked once the store has answered, whatever it answered
+     * (no store, an old one, no referrer); the demo offer waits for that.
+     */
+    private void checkInstallCampaign() {
+        InstallReferrerClient client = InstallReferrerClient.newBuilder(this).build();
+        client.startConnection(new InstallReferrerStateListener() {
+            @Override
+            public void onInstallReferrerSetupFinished(int responseCode) {
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
+                    try {
+                        Uri referrer = Uri.parse("?" + client.getInstallReferrer().getInstallReferrer());
+                        Terminal.trackPreferentialSource(referrer.getQueryParameter("utm_source"), referrer.getQueryParameter("utm_campaign"));
+                    } catch (RemoteException e) {
+                        Journal.add("Terminal", "Install referrer failed: %1$s", e.getMessage());
+                    }
+                    client.endConnection();
+                }
+                Settings.setBoolean("Preferential.InstallMQCampaignChecked", true);
+            }
+
+            @Override
+            public void onInstallReferrerServiceDisconnected() {
+            }
+        });
     }
 
     @Override

@@ -8,9 +8,11 @@ import net.syronix.metatrader5.terminal.ServersBase;
 import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
+import unnamed.AccountRegistration;
+
 /**
- * The base of the tests that start the app: each begins with no accounts or servers base and a fresh
- * native core, and ends with the app closed.
+ * The base of the tests that start the app: each begins with no accounts or servers base, a fresh
+ * native core and no registration under way, and ends with the app closed.
  */
 public abstract class AppTest {
     @Before
@@ -18,6 +20,7 @@ public abstract class AppTest {
         AccountsBase.release();
         ServersBase.release();
         NativeCore.reset();
+        AccountRegistration.getInstance().reset();
     }
 
     @After

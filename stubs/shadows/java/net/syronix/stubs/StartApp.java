@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command (README): runs the app under Robolectric as Android would start it. The
@@ -124,6 +125,28 @@ public class StartApp {
         }
     }
 
+    /** Lets the app run for steps of 50 ms, its main looper with it. */
+    private static void run(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The first visible text view under view with this text. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
     /**
      * The texts of the visible text views under view, in layout order.
      */
@@ -170,29 +193,30 @@ public class StartApp {
     }
 
     /**
-     * -Dlabels starts the labels host's stand-in (LabelsServer); -Dlink=syronix://... opens the app
-     * with that link, as a browser would. Either lets the app run 3 s before the picture.
+     * The labels host's stand-in (LabelsServer) serves while the app runs, as the labels host
+     * always answers the real app. The app runs 3 s before the picture. -Dlink=syronix://... opens
+     * the app with that link, as a browser would. -Dtap=<text> then taps the button with that text
+     * (on the dialog shown, else on the window) and lets the app run 3 s more.
      * -Dpush="<title>|<text>" then delivers a push (see JobHandler) and taps its notification.
      */
     @Test
     public void start() throws Exception {
         String link = System.getProperty("link");
-        boolean labels = System.getProperty("labels") != null;
-        if (labels)
-            LabelsServer.start();
+        LabelsServer.start();
         Activity activity = link == null ? launch() : open(Uri.parse(link));
-        for (int i = 0; (link != null || labels) && i < 60; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        run(60);
+        String tap = System.getProperty("tap");
+        if (tap != null) {
+            View shown = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
+            find(shown, tap).performClick();
+            run(60);
         }
         LabelsServer.stop();
         String pushed = System.getProperty("push");
         if (pushed != null) {
             push(pushed.split("\\|", 2)[0], pushed.split("\\|", 2)[1]);
-            for (int i = 0; i < 20; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
+            run(20);
         }
         View window = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -205,6 +229,8 @@ public class StartApp {
         System.out.println("Window: " + file.getAbsolutePath() + " (" + picture.getWidth() + "x" + picture.getHeight() + ")");
         for (String text : texts(window))
             System.out.println("  " + text);
+        if (ShadowToast.getTextOfLatestToast() != null)
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             System.out.println("Dialog:");
             for (String text : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()))
