@@ -294,7 +294,7 @@ public final class MarketCore {
                 0.0, 0.0, 0.0, contractSize / 2,
                 0, s.optInt("tradeMode", SymbolInfo.TRADE_FULL), SymbolInfo.ORDERS_GTC,
                 lots(s.optDouble("volumeMin", 0.01)), lots(s.optDouble("volumeMax", 100)), lots(s.optDouble("volumeStep", 0.01)), 0L,
-                s.optInt("swapMode", SymbolInfo.SWAP_BY_POINTS), currencyBase, s.optDouble("swapLong"), s.optDouble("swapShort"), 360, 0,
+                s.optInt("swapMode", SymbolInfo.SWAP_BY_POINTS), currencyBase, s.optDouble("swapLong", 0), s.optDouble("swapShort", 0), 360, 0,
                 doubles(s.optJSONArray("swapRates"), 0, 1, 1, 3, 1, 1, 0), 0L, 0L, 0.0,
                 0.0, SymbolInfo.EXECUTION_MARKET, SymbolInfo.FILL_FLAGS_FOK,
                 SymbolInfo.TIME_FLAGS_ALL, 0L, SymbolInfo.ORDER_FLAGS_ALL, s.optInt("permissions"),

@@ -142,6 +142,11 @@ public class SymbolsTest extends AppTest {
         // only a symbol with a page gets the toolbar item that opens it
         assertTrue(activity.findViewById(R.id.menu_symbol_page) == null);
         Quotes.back(activity);
+        // an index leaves its swaps out and takes a forex symbol's: none
+        Quotes.pick(Quotes.menu(activity, 4), activity.getString(R.string.info));
+        DemoLogin.await(() -> activity.findViewById(R.id.swap_long) != null);
+        assertTrue(StartApp.texts(activity.findViewById(R.id.swap_long)).contains("0"));
+        Quotes.back(activity);
         Quotes.pick(Quotes.menu(activity, 0), activity.getString(R.string.info));
         DemoLogin.await(() -> activity.findViewById(R.id.menu_symbol_page) != null);
         activity.findViewById(R.id.menu_symbol_page).performClick();
