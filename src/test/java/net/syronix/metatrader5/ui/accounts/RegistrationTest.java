@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -218,6 +219,7 @@ public class RegistrationTest {
         DemoLogin.idle();
         assertEquals(7100001, AccountsCore.allocated.login);
         assertTrue(AccountsCore.find("HarborMarkets-Live").accounts.get(7100001L).preliminary);
+        assertEquals("The account has been opened", ((TextView) activity.findViewById(R.id.error_row)).getText().toString());
 
         activity.findViewById(R.id.ready_button).performClick();
         DemoLogin.await(() -> AccountsCore.status == 4 && !AccountsCore.mails.isEmpty());
