@@ -1,5 +1,8 @@
 package net.syronix.stubs;
 
+import java.security.Provider;
+import java.security.Security;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
@@ -12,6 +15,14 @@ import net.syronix.metatrader5.MetaTrader5;
  */
 @Implements(value = MetaTrader5.class, isInAndroidSdk = false)
 public class ShadowMetaTrader5 extends ShadowApplication {
+    // The host's key stores are Android's: its PKCS12 is BouncyCastle's (which protects every entry
+    // with the file's password), so the BC provider the host adds last goes first for each app.
+    public ShadowMetaTrader5() {
+        Provider bc = Security.getProvider("BC");
+        Security.removeProvider("BC");
+        Security.insertProviderAt(bc, 1);
+    }
+
     @Implementation
     protected static void loadLibrary() {
         NativeCore.loadLibrary();

@@ -96,7 +96,7 @@ public class CertificatesTest extends AppTest {
     }
 
     @Test
-    public void aCertificateIsExportedAndDeleted() throws Exception {
+    public void aCertificateIsExportedDeletedAndImportedBack() throws Exception {
         Activity activity = keyedAccount();
         DemoLogin.menu(activity, R.id.menu_account_certificates);
         ListView list = activity.findViewById(R.id.certificates_list);
@@ -126,6 +126,33 @@ public class CertificatesTest extends AppTest {
         assertEquals(0, certificates().size());
         assertEquals(0, AccountsCore.status);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.certificates_empty_lis).getVisibility());
+
+        // the exported file imports back with its password
+        confirmImport(importer(activity, file), KEYS_PASSWORD, "7000300 - Keyed Trader");
+        assertEquals("7000300 - Keyed Trader", certificates().get(0).subjectCn);
+    }
+
+    /** The certificates screen's import: the file picked opens the import screen. */
+    private static Activity importer(Activity activity, File file) {
+        DemoLogin.menu(activity, R.id.menu_certificates_import);
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        DemoLogin.idle();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        Activity importer = Robolectric.buildActivity(CertificateImportActivity.class, view).setup().get();
+        DemoLogin.idle();
+        return importer;
+    }
+
+    /** The file's password, the import confirmed, and the screen names the imported certificate. */
+    private static void confirmImport(Activity importer, String password, String subject) {
+        password(password);
+        DemoLogin.await(() -> StartApp.texts(DemoLogin.dialog().getWindow().getDecorView()).contains(importer.getString(R.string.do_import)));
+        DemoLogin.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        String imported = importer.getString(R.string.certificate_imported, subject);
+        DemoLogin.await(() -> StartApp.texts(DemoLogin.dialog().getWindow().getDecorView()).contains(imported));
+        assertTrue(StartApp.texts(DemoLogin.dialog().getWindow().getDecorView()).contains(imported));
     }
 
     @Test
@@ -139,22 +166,11 @@ public class CertificatesTest extends AppTest {
         Files.write(file.toPath(), issued.container);
 
         DemoLogin.menu(activity, R.id.menu_account_certificates);
-        DemoLogin.menu(activity, R.id.menu_certificates_import);
-        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
-        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        DemoLogin.idle();
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        Activity importer = Robolectric.buildActivity(CertificateImportActivity.class, view).setup().get();
-        DemoLogin.idle();
+        Activity importer = importer(activity, file);
         password("wrong-pass");
         DemoLogin.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(importer.getString(R.string.invalid_certificate_password), ShadowToast.getTextOfLatestToast());
-        password(issued.containerPassword);
-        DemoLogin.await(() -> StartApp.texts(DemoLogin.dialog().getWindow().getDecorView()).contains(importer.getString(R.string.do_import)));
-        DemoLogin.dialogButton(DialogInterface.BUTTON_POSITIVE);
-        String imported = importer.getString(R.string.certificate_imported, "7000400 - Issued Trader");
-        DemoLogin.await(() -> StartApp.texts(DemoLogin.dialog().getWindow().getDecorView()).contains(imported));
+        confirmImport(importer, issued.containerPassword, "7000400 - Issued Trader");
         assertEquals("7000400 - Issued Trader", certificates().get(0).subjectCn);
     }
 
