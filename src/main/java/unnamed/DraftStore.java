@@ -1,23 +1,12 @@
 package unnamed;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * The drafts of all dialogs, one a dialog, kept while the app runs.
+ * The drafts of all dialogs, one a dialog, kept while the app runs (LongKeyMap).
  */
-public class DraftStore {
-    private final Map<Long, ChatDraft> drafts = new HashMap<>();
+public interface DraftStore {
+    ChatDraft get(long dialogId);
 
-    public ChatDraft get(long dialogId) {
-        return drafts.get(dialogId);
-    }
+    void put(ChatDraft draft);
 
-    public void put(ChatDraft draft) {
-        drafts.put(draft.getDialogId(), draft);
-    }
-
-    public void remove(long dialogId) {
-        drafts.remove(dialogId);
-    }
+    void remove(long dialogId);
 }

@@ -6,14 +6,14 @@ import java.util.Map;
 /**
  * HashMap store of items keyed by their long key.
  */
-public class LongKeyMap implements KeyedItemStore {
-    private final Map<Long, KeyedItem> entries = new HashMap<>();
+public class LongKeyMap implements DraftStore {
+    private final Map<Long, ChatDraft> entries = new HashMap<>();
 
     public LongKeyMap() {
     }
 
     @Override
-    public KeyedItem get(long key) {
+    public ChatDraft get(long key) {
         // Returns null for a key with no item.
         return this.entries.get(key);
     }
@@ -24,8 +24,8 @@ public class LongKeyMap implements KeyedItemStore {
     }
 
     @Override
-    public void put(KeyedItem model) {
+    public void put(ChatDraft model) {
         // An item with a key already present replaces the older one.
-        this.entries.put(model.getKey(), model);
+        this.entries.put(model.getDialogId(), model);
     }
 }

@@ -183,6 +183,7 @@ import unnamed.ChatScroller;
 import unnamed.Clipboard;
 import unnamed.ComponentBuilder2;
 import unnamed.DraftStore;
+import unnamed.LongKeyMap;
 import unnamed.ItemListener;
 import unnamed.Logger3;
 import unnamed.MediaPlayerHelper;
@@ -294,7 +295,7 @@ public class AppComponent implements
     private final ChannelsEventBus searchBus = new ChannelsEventBus();
     // The chat screens' shared objects.
     private final RenderOptions chatLayout = new RenderOptions();
-    private final DraftStore drafts = new DraftStore();
+    private final DraftStore drafts = new LongKeyMap();
     private final ChatDialogsProvider chatDialogs = new ChatDialogsProvider(chat, notifications, new ChatListMapper(chat),
             new BackgroundExecutor());
     private final PermissionHelper chatPermissions = new PermissionHelper(MetaTrader5.getAppContext());

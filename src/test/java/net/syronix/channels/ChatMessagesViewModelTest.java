@@ -16,6 +16,7 @@ import unnamed.AvatarCache;
 import unnamed.BackgroundExecutor;
 import unnamed.ChatRepository;
 import unnamed.DraftStore;
+import unnamed.LongKeyMap;
 import unnamed.EventPublisher;
 import unnamed.MessageLoader;
 import unnamed.PreferenceStore;
@@ -24,7 +25,7 @@ import unnamed.StoragePath;
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessagesViewModelTest {
     private ChatRepository repository;
-    private final DraftStore drafts = new DraftStore();
+    private final DraftStore drafts = new LongKeyMap();
 
     @Before
     public void setUp() {
