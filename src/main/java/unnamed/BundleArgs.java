@@ -63,8 +63,12 @@ public class BundleArgs {
         return bundle.containsKey("WIDTH_PERCENT") ? bundle.getInt("WIDTH_PERCENT") : null;
     }
 
-    public void setHeightPercent(int percent) {
+    public void setWidthPercent(int percent) {
         bundle.putInt("WIDTH_PERCENT", percent);
+    }
+
+    public void setHeightPercent(int percent) {
+        setWidthPercent(percent);
     }
 
     public void setCount(int percent) {
@@ -76,8 +80,12 @@ public class BundleArgs {
         return bundle.containsKey("HEIGHT_RATIO") ? bundle.getDouble("HEIGHT_RATIO") : null;
     }
 
-    public void setWidthRatio(double ratio) {
+    public void setHeightRatio(double ratio) {
         bundle.putDouble("HEIGHT_RATIO", ratio);
+    }
+
+    public void setWidthRatio(double ratio) {
+        setHeightRatio(ratio);
     }
 
     public void setFactor(double ratio) {
@@ -90,5 +98,10 @@ public class BundleArgs {
 
     public void setGravity(int gravity) {
         bundle.putInt("GRAVITY", gravity);
+    }
+
+    /** The sheet's style (DefaultSheetDialog). */
+    public void setStyle(int style) {
+        bundle.putInt("STYLE", style);
     }
 }

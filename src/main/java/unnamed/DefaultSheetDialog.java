@@ -13,7 +13,7 @@ public class DefaultSheetDialog extends BaseBottomSheet {
      */
     public DefaultSheetDialog() {
         this(new Bundle());
-        setStyle(StyleResourceIds.style);
+        setStyle(StyleIds.THEME_PRIMARY);
         setHeightRatio(0.8);
         setWidthPercent(90);
     }
