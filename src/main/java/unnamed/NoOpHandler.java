@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The type NoOpCallback2 implements; it declares no members.
+ */
+interface NoOpHandler {
+}

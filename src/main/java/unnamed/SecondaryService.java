@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One of the two types TypeAdapter hands a CombinedService out as.
+ */
+public interface SecondaryService {
+}
