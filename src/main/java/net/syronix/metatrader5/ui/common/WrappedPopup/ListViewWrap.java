@@ -10,9 +10,9 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.ListView;
 
-import androidx.core.content.ContextCompat;
-
 import net.syronix.metatrader5np.R;
+
+import unnamed.WindowHelper;
 
 /**
  * ListView that sizes itself to its rows, so a popup can wrap its content. Height is capped by the
@@ -110,7 +110,7 @@ public class ListViewWrap extends ListView
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		try {
-			WindowManager manager = ContextCompat.getSystemService(getContext(), WindowManager.class);
+			WindowManager manager = WindowHelper.getWindowManager(getContext());
 			if (manager != null) {
 				manager.getDefaultDisplay().getSize(displaySize);
 				View root = getRootView();
