@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static net.syronix.whitelabel.WhiteLabelsLoaderTest.await;
 
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import net.syronix.common.ui.TextInput;
 import net.syronix.metatrader5.AppTest;
@@ -82,6 +84,8 @@ public class UrlSchemeHandlerTest extends AppTest {
         assertEquals("EURUSD", args.getString("symbols"));
         assertEquals("H1", args.getString("period"));
         assertTrue(NativeCore.selected.containsAll(List.of("USDCAD", "XAGUSD")));
+        // the link that started the app leaves out the first start's demo offer
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

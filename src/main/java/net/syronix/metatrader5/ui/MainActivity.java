@@ -171,7 +171,8 @@ public class MainActivity extends MainActivityBase
     }
 
     private void handleIntentData(Intent intent) {
-        appRouter.handleUri(intent.getData());
+        if (Terminal.getPendingParams() != null)
+            appRouter.handleUri(intent.getData());
     }
 
     /**
@@ -543,16 +544,15 @@ public class MainActivity extends MainActivityBase
         final Intent requestIntent = getIntent();
         if (requestIntent != null) {
             intentRouter.handleIntent(this, requestIntent);
-            // the terminal may not be ready yet; retry the link shortly
+            appRouter.handleUri(requestIntent.getData());
+            // the terminal may not be ready yet: its start (and the first-run check) takes the link's
+            // parameters kept pending; retry the link once, after 500 ms, if they are still pending
             if (Terminal.peekInstance() == null) {
-                // There is one retry only. After 500 ms handleUri runs whether or not the terminal
-                // exists by then.
                 postDelayedOnUi(
                         () -> handleIntentData(requestIntent),
                         500
                 );
-            } else
-                appRouter.handleUri(requestIntent.getData());
+            }
         }
     }
 
