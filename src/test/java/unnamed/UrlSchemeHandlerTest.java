@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static net.syronix.whitelabel.WhiteLabelsLoaderTest.await;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import net.syronix.common.ui.TextInput;
 import net.syronix.metatrader5.AppTest;
@@ -107,7 +109,14 @@ public class UrlSchemeHandlerTest extends AppTest {
         View login = DemoLogin.screen(activity).requireView();
         assertTrue(StartApp.texts(login).containsAll(List.of("SyroNix-Demo", "5000123")));
         assertEquals(0, AccountsCore.status);
+        Fragment screen = DemoLogin.screen(activity);
 
+        // a wrong password is answered on the same screen, where the user tries again
+        ((TextInput) login.findViewById(R.id.password)).setText("Wrong-pass1");
+        DemoLogin.idle();
+        login.findViewById(R.id.login_button).performClick();
+        await(() -> "Authorization failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(screen, DemoLogin.screen(activity));
         ((TextInput) login.findViewById(R.id.password)).setText(DemoLogin.PASSWORD);
         DemoLogin.idle();
         login.findViewById(R.id.login_button).performClick();

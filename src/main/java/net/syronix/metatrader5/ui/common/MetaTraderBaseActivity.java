@@ -446,6 +446,10 @@ public abstract class MetaTraderBaseActivity extends BaseActivity implements Ter
          if (entry != null && entry.getId() == R.id.nav_otp_bind) {
             otpBindOpened = 1;
          }
+         // the login screen already open takes the retry (after a wrong password) itself
+         if (entry != null && entry.getId() == R.id.nav_login) {
+            return;
+         }
       }
 
       // on phones the login screen is not opened over the OTP binding screen
