@@ -27,6 +27,8 @@ public class ChatDialogsProvider implements DialogDataSource {
 
     private List<Object> searchResults;
 
+    private ChatDialog[] suggestions;
+
     private boolean loading;
 
     public ChatDialogsProvider(ChatRepository chatDataSource,
@@ -96,10 +98,10 @@ public class ChatDialogsProvider implements DialogDataSource {
     }
 
     private void loadItemsIfNeeded(ChatCallback<List<Object>> callback) {
-        // A non-null searchResults is reused with no new request. A call made while a request is
-        // in flight gets no callback.
+        // A non-null searchResults is reused with no new request, mapped again so that the chats
+        // joined since are left out. A call made while a request is in flight gets no callback.
         if (searchResults != null) {
-            callback.onResult(searchResults);
+            callback.onResult(mapper.mapDialogArray(suggestions, cachedItems));
         } else if (!loading) {
             loading = true;
             dataSource.loadDialogsForLocale(Locale.getDefault(),
@@ -112,6 +114,7 @@ public class ChatDialogsProvider implements DialogDataSource {
         // A null or empty array reaches the callback as null.
         boolean result = dialogs != null && dialogs.length > 0;
         if (result) {
+            suggestions = dialogs;
             // Mapping is given the current cache, which may still be filling.
             List<Object> res = mapper.mapDialogArray(dialogs, cachedItems);
             if (callback != null) {

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import androidx.appcompat.app.AlertDialog;
@@ -223,6 +224,11 @@ public class ChatScreensTest extends AppTest {
         assertTrue(chats().isDialogSubscribed(chats().getDialogById(4)));
         assertEquals(activity.getString(R.string.subscribed), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.findViewById(R.id.subscribe_button).isShown());
+
+        // the chat list shows the joined channel once, no longer among the channels to join
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.bottom_bar_chat);
+        settle();
+        assertEquals(1, Collections.frequency(texts(activity.findViewById(R.id.dialogs_list)), "Gold signals"));
     }
 
     @Test
