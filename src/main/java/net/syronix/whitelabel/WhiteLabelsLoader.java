@@ -295,8 +295,8 @@ public class WhiteLabelsLoader extends ReferralApi.ApiRequest {
     @Override
     public boolean isDuplicate(ReferralApi.ApiRequest request) {
         // Any pending loader with the same silent flag counts as a duplicate, whatever its reload
-        // flag or paging.
-        if (request instanceof WhiteLabelsLoader) {
+        // flag or paging; a link's request (with a message id to publish) is never one.
+        if (request instanceof WhiteLabelsLoader && messageId == null) {
             final WhiteLabelsLoader req = (WhiteLabelsLoader) request;
             if (req.silent == silent) {
                 activeCount--;

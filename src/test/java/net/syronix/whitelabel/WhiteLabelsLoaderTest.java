@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -19,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import net.syronix.metatrader5.AppTest;
 import net.syronix.metatrader5.terminal.ServersBase;
@@ -105,5 +111,28 @@ public class WhiteLabelsLoaderTest extends AppTest {
         assertEquals(List.of("SyroNix-Demo"), ServersBase.getFavorites());
         assertNull(AccountsCore.find("Acme-Live"));
         assertNotNull(AccountsCore.find("SyroNix-Demo"));
+    }
+
+    /** The network as Android reports it: the active one (none for null), then the broadcast. */
+    private static void network(NetworkInfo active) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(active);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLinkOpenedOfflineSendsItsOwnLabelsRequestBesideTheReloadThatWaited() {
+        network(null);
+        StartApp.open(Uri.parse("syronix://trade?login=7100050&server=Acme-Live"));
+        await(() -> ServersBase.getFavorites() != null);
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
+        // leaving the app sends the requests that waited for the network: the link's, whose answer
+        // asks to log in to its server, as well as the start's reload
+        StartApp.close();
+        await(() -> LabelsServer.answers.size() == 2);
+
+        assertEquals(List.of("200 Acme-Live,SyroNix-Demo", "304 Acme-Live,SyroNix-Demo"), LabelsServer.answers);
     }
 }
