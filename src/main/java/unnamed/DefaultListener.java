@@ -26,7 +26,7 @@ public class DefaultListener extends AbstractMenuButton implements ScrollListene
 
     @Override
     public void createMenu(Menu menu, MenuInflater inflater) {
-        final View view = findView(R.id.main_menu);
+        final View view = findView(menuId());
         if (!(view instanceof ViewGroup))
             return;
         final ViewGroup buttons = (ViewGroup) view;
@@ -46,6 +46,11 @@ public class DefaultListener extends AbstractMenuButton implements ScrollListene
             addMenuButton(buttons.getContext(), buttons, null,
                     ContextCompat.getDrawable(buttons.getContext(), android.R.drawable.ic_menu_more),
                     View.NO_ID, v -> overflow.show());
+    }
+
+    /** The toolbar row this header's buttons go to. */
+    protected int menuId() {
+        return R.id.main_menu;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import net.syronix.common.ui.TextInput;
 import net.syronix.metatrader5.AppTest;
@@ -24,6 +25,8 @@ import net.syronix.metatrader5.ui.accounts.fragments.LoginFragment;
 import net.syronix.metatrader5np.R;
 import net.syronix.stubs.AccountsCore;
 import net.syronix.stubs.StartApp;
+
+import unnamed.DeviceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest extends AppTest {
@@ -74,5 +77,22 @@ public class AccountsTest extends AppTest {
         DemoLogin.menu(activity, R.id.menu_account_delete_password);
         DemoLogin.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(AccountsBase.getInstance().accountCurrent().hasPassword);
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp")
+    public void theWideLayoutsAccountsScreenKeepsItsAddButtonBesideTheRightPanes() {
+        DeviceUtils.setTabletMode(true);
+        try {
+            Activity activity = StartApp.launch();
+            ListView menu = activity.findViewById(R.id.menu_list);
+            menu.performItemClick(menu.getChildAt(0), 0, 0);
+            DemoLogin.idle();
+            assertTrue(StartApp.texts(activity.getWindow().getDecorView()).contains("No accounts yet. Add one with the + button."));
+            DemoLogin.menu(activity, R.id.menu_account_add);
+            assertTrue(StartApp.texts(DemoLogin.dialog().getWindow().getDecorView()).contains("Choose a broker"));
+        } finally {
+            DeviceUtils.setTabletMode(false);
+        }
     }
 }
