@@ -82,7 +82,8 @@ public class ChartSurface extends TextureView implements TextureView.SurfaceText
         void onScrolled();
 
         /**
-         * Called when the user activate the chart e.g. touch with the finger
+         * Called when another chart becomes the selected one: the user touches it, or a window
+         * is added or removed
          */
         void onChartSelected();
 

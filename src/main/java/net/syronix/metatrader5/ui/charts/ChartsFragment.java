@@ -1072,7 +1072,7 @@ public class ChartsFragment extends ChartBaseFragment
 
     @Override
     public void onChartSelected() {
-        refreshMenu();
+        updateActionBar();
     }
 
     /**

@@ -355,6 +355,8 @@ public class ChartsMdiGroup extends ViewGroup {
         chartContainer.setToolbarListener(toolbar);
         addView(chartContainer);
         updateColors();
+        if (toolbar != null)
+            toolbar.onChartSelected();
     }
 
     /**
@@ -373,6 +375,9 @@ public class ChartsMdiGroup extends ViewGroup {
         history.historyFreeChart(chartId);
         maximizeChart(-1);
         reloadCharts();
+        final ChartSurface.ToolbarListener toolbar = toolbarListener == null ? null : toolbarListener.get();
+        if (toolbar != null)
+            toolbar.onChartSelected();
     }
 
     @Override

@@ -112,6 +112,28 @@ public class ChartsFragmentTest extends ChartScreens {
     }
 
     @Test
+    public void theTitleFollowsTheWindowSelectedByANewWindowATapOrARemoval() {
+        Activity activity = ChartScreens.openChart();
+        ChartScreens.ring(activity, R.id.submenu_period_m5);
+        ChartScreens.menu(activity, R.id.chart_windows);
+        ListView rows = ChartScreens.popup().getContentView().findViewById(R.id.layouts);
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        DemoLogin.idle();
+        assertTrue(StartApp.texts(activity.findViewById(R.id.tool_bar)).contains("EURUSD, H1"));
+
+        ChartsMdiGroup group = activity.findViewById(R.id.chart_container);
+        ChartScreens.tap(group.getChildAt(0).findViewById(R.id.chart_surface), 10, 10);
+        assertTrue(StartApp.texts(activity.findViewById(R.id.tool_bar)).contains("EURUSD, M5"));
+
+        ChartScreens.menu(activity, R.id.chart_windows);
+        View popup = ChartScreens.popup().getContentView();
+        ((ListView) popup.findViewById(R.id.layouts)).getChildAt(2).findViewById(R.id.delete_checkbox).performClick();
+        popup.findViewById(R.id.button_remove).performClick();
+        DemoLogin.idle();
+        assertTrue(StartApp.texts(activity.findViewById(R.id.tool_bar)).contains("EURUSD, H1"));
+    }
+
+    @Test
     public void removingEveryWindowKeepsThemAll() {
         Activity activity = ChartScreens.openChart();
         ChartScreens.menu(activity, R.id.chart_windows);
