@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.util.TypedValue;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -104,6 +106,11 @@ public class SettingsFragmentTest extends AppTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, Settings.getInt("UI.Theme", -1));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals("Dark", AppScreens.hint(AppScreens.row(R.id.settings_theme)));
+        // the window is dark and its toolbar's title light
+        TypedValue background = new TypedValue();
+        AppScreens.shown().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertEquals(0xFF121212, background.data);
+        assertEquals(0xFFE0E0E0, ((TextView) AppScreens.shown().findViewById(R.id.main_title)).getCurrentTextColor());
 
         AppScreens.tap(SettingsFragment.SCREEN_ENABLE_NEWS);
         assertFalse(Settings.isNewsEnabled());
