@@ -5,7 +5,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +57,15 @@ public class LanguageTest extends AppTest {
         AppScreens.open(R.id.nav_settings, SettingsFragment.class);
         assertTrue(AppScreens.texts(window.findViewById(R.id.tool_bar)).contains("Einstellungen"));
         assertEquals("Deutsch", AppScreens.hint(AppScreens.row(SettingsFragment.SCREEN_LANGUAGE)));
+    }
+
+    @Test
+    public void theListHoldsTheLanguagesTheAppHasTextsFor() {
+        StartApp.launch();
+        AppScreens.open(R.id.nav_settings, SettingsFragment.class);
+        AppScreens.tap(SettingsFragment.SCREEN_LANGUAGE);
+        View rows = DemoLogin.screen(AppScreens.shown()).requireView().findViewById(R.id.list);
+        assertEquals(Arrays.asList("Device default", "Deutsch", "English"), AppScreens.texts(rows));
     }
 
     @Test
