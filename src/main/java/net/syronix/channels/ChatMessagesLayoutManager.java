@@ -20,13 +20,14 @@ public class ChatMessagesLayoutManager extends LinearLayoutManager {
         setReverseLayout(true);
     }
 
-    // true only once per position, when that position is ten items before the end
+    // true only once per threshold, when the last visible position reaches ten items before the end
     public boolean shouldLoadMore() {
         int position = findLastVisibleItemPosition();
-        // The check uses equality, not >=. With Z() at 50 only position 40 triggers, and a scroll
-        // that jumps past 40 does not.
-        if (position == getItemCount() - 10 && !requestedPositions.contains(position)) {
-            requestedPositions.add(position);
+        // The check uses >=, so a scroll that jumps past the threshold still triggers. With Z() at 50
+        // any position from 40 on triggers, once.
+        int threshold = Math.max(0, getItemCount() - 10);
+        if (position >= threshold && !requestedPositions.contains(threshold)) {
+            requestedPositions.add(threshold);
             return true;
         }
         return false;
