@@ -37,7 +37,7 @@ import net.syronix.ui.Publisher;
 
 /**
  * View model for one dialog's message screen. It keeps the draft text, attachments and reply as
- * live data, and listens for publisher events from onStart, when it subscribes, until onPause
+ * live data, and listens for publisher events from onResume, when it subscribes, until onPause
  * unsubscribes.
  */
 public class ChatMessagesViewModel extends ViewModel implements DefaultLifecycleObserver {
@@ -257,10 +257,13 @@ public class ChatMessagesViewModel extends ViewModel implements DefaultLifecycle
    */
   @Override
   public void onStart(LifecycleOwner owner) {
+    postToolbarUpdate();
+  }
+  @Override
+  public void onResume(LifecycleOwner owner) {
     Publisher.subscribe(1020, onMessageEvent);
     Publisher.subscribe(1008, onDialogEvent);
     Publisher.subscribe(1040, onSubscribeEvent);
-    postToolbarUpdate();
   }
 
   // Utils
