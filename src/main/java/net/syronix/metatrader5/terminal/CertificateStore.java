@@ -413,6 +413,8 @@ public class CertificateStore
             if (TextUtils.isEmpty(organizationUnit) || !server.startsWith(organizationUnit + "-")) continue;
 
             keyStore.deleteEntry(alias);
+            Publisher.publish(1012);
+            this.saveKeyStore();
             // Check current connection status
             TerminalNetwork instance = Terminal.peekInstance();
             // The connection is dropped only when it uses this same login and exactly this server
@@ -462,7 +464,8 @@ public class CertificateStore
                {
                   String serverName = instance.networkServerName();
                   // Check server address and account login
-                  if (commonName.startsWith(match) && serverName.startsWith(organizationUnit))
+                  if (commonName != null && organizationUnit != null && serverName != null
+                        && commonName.startsWith(match) && serverName.startsWith(organizationUnit))
                      instance.networkDisconnect();
                }
                catch (NumberFormatException ignore) {}
@@ -495,6 +498,7 @@ public class CertificateStore
 
       // Get existing entry
       KeyStore.PrivateKeyEntry entry = this.getPrivateKeyEntry(alias, password);
+      if (entry == null) return false;
       try
       {
          KeyStore dest = KeyStore.getInstance("PKCS12");
