@@ -190,7 +190,7 @@ public class ChartRenderer {
             int textureHeight = bmp.getHeight();
 
             // Create sprite for OpenGL rendering
-            _sSprite = new Sprite(ALPHABET, buffer, textureWidth, textureHeight, widths, lineHeight, (int) -top, density);
+            _sSprite = new Sprite(ALPHABET, buffer, textureWidth, textureHeight, widths, lineHeight, (int) -paint.ascent(), density);
             _sSprite.apply();
         } catch (OutOfMemoryError e) {
             bmp.recycle();
