@@ -125,8 +125,8 @@ public class ServerLabelInfo {
 
         /**
          * Writes in the exact order Group(Parcel) reads: name, currency, displayName, accountType,
-         * flags, agreements, leverages, countries. The group's own flags are written, not the
-         * flags parameter.
+         * flags, agreements, leverages, countries, defaultLeverage, defaultDeposit. The group's own
+         * flags are written, not the flags parameter.
          */
         public void writeToParcel(Parcel out, int flags) {
             out.writeString(name);
@@ -139,6 +139,9 @@ public class ServerLabelInfo {
             out.writeIntArray(leverages);
 
             out.writeStringList(countries);
+
+            out.writeInt(defaultLeverage);
+            out.writeInt(defaultDeposit);
         }
 
         protected Group(Parcel in){
@@ -154,6 +157,9 @@ public class ServerLabelInfo {
             // countries is already an empty list from its initializer, so readStringList fills it
             // in place.
             in.readStringList(countries);
+
+            defaultLeverage = in.readInt();
+            defaultDeposit = in.readInt();
         }
 
         public static final Parcelable.Creator<Group> CREATOR = new Parcelable.Creator<Group>() {
