@@ -896,9 +896,9 @@ public class AccountParamsFragment extends HiltAccountParamsFragment
         // is non-hedge, for example, it is hidden and the non-hedge list is used.
         hedgeView.setVisibility(
             hedgeAdapter.getCount() > 0 && nonHedgeAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
-        // Hedge mode survives a reload only if the toggle was checked and hedge groups exist;
-        // otherwise the spinner falls back to the non-hedge list.
-        setHedgeMode(hedgeView.isChecked() && hedgeAdapter.getCount() > 0);
+        // Hedge mode is used when only hedge groups exist, or when the toggle was checked and hedge
+        // groups exist; otherwise the spinner falls back to the non-hedge list.
+        setHedgeMode(nonHedgeAdapter.getCount() == 0 || (hedgeView.isChecked() && hedgeAdapter.getCount() > 0));
     }
 
     /// <summary>
