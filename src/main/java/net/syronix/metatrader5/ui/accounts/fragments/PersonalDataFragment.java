@@ -951,6 +951,7 @@ public class PersonalDataFragment extends PersonalDataFragmentBase {
         // If the request could not be sent, no reply will come, so the handler is removed at once.
         if (!result) {
             Publisher.unsubscribe(49, verifyCallback);
+            setProgressVisible(false);
             verifyInfo = null;
         }
     }
