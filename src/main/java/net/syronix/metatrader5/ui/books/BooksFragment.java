@@ -215,8 +215,8 @@ public class BooksFragment extends HiltBooksFragmentBase implements View.OnClick
             if(!trade.selectedIsTradable(symbol.symbol)) {
                 return;
             }
-            // The symbol's position is always attached when buying.
-            TradePosition position = PositionFinder.findPosition(trade, symbol.symbol);
+            // The position is attached only in FIFO mode.
+            TradePosition position = trade.tradeIsFIFOMode() ? PositionFinder.findPosition(trade, symbol.symbol) : null;
             Bundle order = new OrderFragment.Builder()
                     .forOpen(symbol.symbol, volume, position)
                     .setParentFragment(R.id.nav_books)
