@@ -89,7 +89,7 @@ public class BooksView extends View {
      * Row offset from the middle index rows.length/2, not an array index; Integer.MIN_VALUE means
      * no pressed row.
      */
-    private int selectedRow = -1;
+    private int selectedRow = Integer.MIN_VALUE;
     private int pressZone = 0;
 
     private final List<TradeOrder> orders = new ArrayList<>();
@@ -828,7 +828,7 @@ public class BooksView extends View {
             return true;
         }
 
-        float top = (getHeight() - rowHeight * rows.length)/2f;
+        float top = topAligned ? 0 : (getHeight() - rowHeight * rows.length)/2f;
 
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             pressZone = getTouchZone((int) event.getX());
