@@ -884,9 +884,10 @@ public class ChartSurface extends TextureView implements TextureView.SurfaceText
             {
                 try
                 {
-                    // Sleeps until requestFrame or unregisterSurface notifies; an interrupt is
-                    // treated as a wake-up.
-                    frameLock.wait();
+                    // Unless a request arrived after the pass, sleeps until requestFrame or
+                    // unregisterSurface notifies; an interrupt is treated as a wake-up.
+                    if (!dirty)
+                        frameLock.wait();
                 }
                 catch (InterruptedException e)
                 {
@@ -1109,17 +1110,18 @@ public class ChartSurface extends TextureView implements TextureView.SurfaceText
 
         /**
          * Initialize the OpenGL environment and render until no surfaces remain
+         * @return true if the loop ended because no surfaces remained
          */
-        private void runRenderLoop()
+        private boolean runRenderLoop()
         {
             // Reset so the first frame drawn in this thread's context sets up the chart GL
             // resources again.
             glInitialized = false;
             if(!initDisplay())
-                return;
+                return false;
             // initialize render context
             if(!createContext())
-                return;
+                return false;
 
             // Leaves the loop when drawing fails, or when a wake-up finds no surfaces registered.
             while (renderFrames())
@@ -1127,9 +1129,10 @@ public class ChartSurface extends TextureView implements TextureView.SurfaceText
                 synchronized (surfaces)
                 {
                     if (surfaces.size() == 0)
-                        break;
+                        return true;
                 }
             }
+            return false;
         }
 
         /**
@@ -1140,7 +1143,7 @@ public class ChartSurface extends TextureView implements TextureView.SurfaceText
         {
             // Subscribed for the thread's lifetime so notification 1003 triggers redraws.
             setTerminalSubscribed(true);
-            runRenderLoop();
+            boolean idle = runRenderLoop();
             setTerminalSubscribed(false);
             synchronized (renderLock)
             {
@@ -1161,6 +1164,10 @@ public class ChartSurface extends TextureView implements TextureView.SurfaceText
                     glInitialized = false;
                 }
             }
+            // A surface registered while this thread was exiting for lack of surfaces needs a new
+            // render thread; after a failure the next redraw request starts one.
+            if (idle && !surfaces.isEmpty())
+                startRenderThread();
         }
 
         private void setTerminalSubscribed(boolean subscribed)
