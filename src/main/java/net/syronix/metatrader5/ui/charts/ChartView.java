@@ -111,7 +111,7 @@ public class ChartView extends FrameLayout implements ChartSurface.StateListener
             return;
         }
 
-        if (visible) {
+        if (!visible) {
             if (view.isShown()) {
                 view.setVisibility(GONE);
             }
