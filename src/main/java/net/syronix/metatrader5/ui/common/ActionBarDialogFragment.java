@@ -145,6 +145,7 @@ public abstract class ActionBarDialogFragment extends BaseDialogFragment impleme
 			window.requestFeature(Window.FEATURE_NO_TITLE);
 			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
+		dialog.setOnKeyListener(this::handleBackKey);
 		return dialog;
 	}
 
