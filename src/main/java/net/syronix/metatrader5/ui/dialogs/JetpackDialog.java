@@ -155,8 +155,9 @@ public class JetpackDialog extends DialogFragment {
         }
         // Navigation state is read back under the "state" key that onSaveInstanceState writes.
         Bundle navControllerBundle = savedInstanceState.getBundle("state");
-        if (navControllerBundle != null) {
-            NavController navController = NavHostFragment.findNavController(JetpackDialog.this);
+        NavHostFragment navFragment = (NavHostFragment) getChildFragmentManager().findFragmentById(R.id.nav_host);
+        if (navControllerBundle != null && navFragment != null) {
+            NavController navController = navFragment.getNavController();
             navController.restoreState(navControllerBundle);
         }
     }
@@ -213,7 +214,11 @@ public class JetpackDialog extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        NavController navController = NavHostFragment.findNavController(JetpackDialog.this);
+        NavHostFragment navFragment = (NavHostFragment) getChildFragmentManager().findFragmentById(R.id.nav_host);
+        if (navFragment == null) {
+            return;
+        }
+        NavController navController = navFragment.getNavController();
         // Saved under "state" only when the controller returns a bundle. onViewStateRestored restores it from that
         // key.
         Bundle navControllerBundle = navController.saveState();
