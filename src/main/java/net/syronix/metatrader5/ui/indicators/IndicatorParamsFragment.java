@@ -99,7 +99,7 @@ public class IndicatorParamsFragment extends HiltInjectedFragment {
     private final EventListener updateListener = new EventListener() {
         @Override
         public void onEvent(int i, int i1, Object o) {
-            paramsCallback.popBackStack(this);
+            paramsCallback.popBackStack(IndicatorParamsFragment.this);
         }
     };
 
