@@ -86,10 +86,12 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
 
         // A log under the root path keeps its relative path inside the activity cache directory.
         // For example, root "/r/" and log "/r/logs/a.log" become cacheDir + "/logs/a.log". Any
-        // other path is used as it is.
+        // other log is copied under its file name into the activity cache directory.
         if (logPath.startsWith(cachePath)) {
             // Map the path into the activity cache directory
             filePath = activity.getCacheDir().getAbsolutePath() + "/" + logPath.substring(cachePath.length());
+        } else {
+            filePath = activity.getCacheDir().getAbsolutePath() + "/" + new File(logPath).getName();
         }
 
         File cacheFile = new File(filePath);
@@ -189,11 +191,11 @@ public class SendDescriptionFragment extends BaseToolbarFragment {
         intent.putExtra(Intent.EXTRA_SUBJECT, title );
         intent.putExtra(Intent.EXTRA_TEXT,    description.toString());
 
-        // Attache the log file
-        attachLogFile(intent, activity);
-
         // Flush the log file
         Journal.flush();
+
+        // Attache the log file
+        attachLogFile(intent, activity);
 
         // Start the email activity
         try {
