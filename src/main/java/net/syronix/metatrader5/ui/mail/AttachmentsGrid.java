@@ -32,16 +32,16 @@ public class AttachmentsGrid extends ViewGroup {
 
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
-        int childSize = getMeasuredWidth() / columns;
+        int childSize = (getMeasuredWidth() - PADDING) / columns - PADDING;
 
         for (int i = 0; i < getChildCount(); i++) {
             View view = getChildAt(i);
             if (view == null) {
                 continue;
             }
-            // Slots step by width / columns, shifted right by PADDING. For width 1000 and 2
-            // columns, lefts are 8 and 508 and rows step down 500.
-            int left   = PADDING + (i % columns) * childSize;
+            // Slots are the measured cell size with PADDING between them. For width 1000 and 2
+            // columns, lefts are 8 and 504 and rows step down 488.
+            int left   = PADDING + (i % columns) * (childSize + PADDING);
             int top    = (i / columns) * childSize;
             int right  = left + childSize;
             int bottom = top + childSize;
