@@ -1260,7 +1260,8 @@ public class MailFragment extends HiltBaseFragment implements Runnable, AttachVi
           {
           synchronized(queueLock)
             {
-            queueLock.wait();
+            if(pendingQueue.isEmpty())
+              queueLock.wait();
             }
           } catch(InterruptedException ignored)
           {
