@@ -373,8 +373,10 @@ public class MailListFragment extends BaseSelectionFragment implements AdapterVi
             }
         }
 
-        // If the open message was among those deleted, the first position is opened instead.
-        if (selectedIds.contains(mailAdapter.getSelectedId())) {
+        refreshList();
+        // If the open message was among those deleted and mail remains, the first position is
+        // opened instead.
+        if (selectedIds.contains(mailAdapter.getSelectedId()) && mailAdapter.getCount() > 0) {
             openMail(0);
         }
 
