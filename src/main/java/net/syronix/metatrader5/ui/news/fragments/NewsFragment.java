@@ -179,22 +179,12 @@ public class NewsFragment extends BaseToolbarFragment {
         if (content == null || webView == null || activity == null)
             return;
 
+        // interrupt the previous loading
+        stopLoader();
+
         if (content.length() == 0) {
             loadNewsHtml(message, getResources(), null);
             return;
-        }
-
-        // interrupt the previous loading
-        if (loaderThread != null) {
-            // The previous loader is interrupted and joined on the UI thread, and is no longer
-            // current, so a result it already posted is not shown over this body.
-            loaderThread.interrupt();
-            try {
-                loaderThread.join();
-            } catch (InterruptedException exc) {
-                // skip
-            }
-            loaderThread = null;
         }
         bodyLoading = true;
 
@@ -210,6 +200,23 @@ public class NewsFragment extends BaseToolbarFragment {
             loaderThread.start();
         } else {
             loadNewsHtml(message, getResources(), content);
+        }
+    }
+
+    /**
+     * Interrupt the previous loading
+     */
+    private void stopLoader() {
+        if (loaderThread != null) {
+            // The previous loader is interrupted and joined on the UI thread, and is no longer
+            // current, so a result it already posted is not shown over this body.
+            loaderThread.interrupt();
+            try {
+                loaderThread.join();
+            } catch (InterruptedException exc) {
+                // skip
+            }
+            loaderThread = null;
         }
     }
 
@@ -264,10 +271,11 @@ public class NewsFragment extends BaseToolbarFragment {
             webView.onResume();
             webView.resumeTimers();
         }
-        // The argument position is reapplied on every resume. A missing key reads as 0.
+        // The argument position is applied until a position is set; later resumes reshow the
+        // current position. A missing key reads as 0.
         final Bundle state = getArguments();
         if (state != null)
-            showNewsAt(state.getInt("NewsPosition"));
+            showNewsAt(newsPosition >= 0 ? newsPosition : state.getInt("NewsPosition"));
     }
 
     /**
@@ -408,6 +416,7 @@ public class NewsFragment extends BaseToolbarFragment {
                 // If the body is not cached yet, it is requested and a centered loading note is
                 // shown. The arriving update redraws it through the listener.
                 news.newsBodyGet(message.id);
+                stopLoader();
                 final String loading = "<p align=\"center\">" +
                         getResources().getString(R.string.news_loading) + "</p>";
                 loadNewsHtml(message, getResources(), loading);
