@@ -363,8 +363,16 @@ public class NewsListFragment extends BaseSelectionFragment
     private EventListener newsChangeListener = new EventListener() {
         @Override
         public void onEvent(int subscriber, int id, Object object) {
-            if (newsAdapter != null) {
-                newsAdapter.notifyDataSetChanged();
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (newsAdapter != null) {
+                            newsAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
             }
         }
     };
