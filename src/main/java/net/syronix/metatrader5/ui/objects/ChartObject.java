@@ -387,7 +387,7 @@ public abstract class ChartObject {
             _mY1 = _mData.getDouble();
             _mY2 = _mData.getDouble();
             // Stored in hundredths at byte 44 (48 bytes in all). Raw 250 reads as 2.5. The write
-            // casts after multiplying, so the result is truncated toward zero.
+            // rounds to the nearest integer after multiplying.
             _mDevNum = _mData.getInt() / 100.0;
         }
 
@@ -402,7 +402,7 @@ public abstract class ChartObject {
             _mData.putLong(_mX2 / 1000L);
             _mData.putDouble(_mY1);
             _mData.putDouble(_mY2);
-            _mData.putInt(((int) (_mDevNum * 100.0)));
+            _mData.putInt(((int) Math.round(_mDevNum * 100.0)));
             return _mData.array();
         }
 
@@ -536,7 +536,7 @@ public abstract class ChartObject {
             _mData.putLong(_mX1 / 1000L);
             _mData.putLong(_mX2 / 1000L);
             _mData.putDouble(_mY1);
-            _mData.putInt((int)(100.0 * _mAngle));
+            _mData.putInt((int) Math.round(100.0 * _mAngle));
             _mData.putDouble(_mPipsPerBar);
             return _mData.array();
         }
@@ -745,7 +745,7 @@ public abstract class ChartObject {
             _mData.position(0);
             _mEllipse = _mData.getInt();
             // Scale is stored in hundredths at byte 4, before the times. Raw 150 reads as 1.5. The
-            // write truncates toward zero. The record is 40 bytes.
+            // write rounds to the nearest integer. The record is 40 bytes.
             _mScale = _mData.getInt() / 100.0;
             _mX1 = 1000 * _mData.getLong();
             _mX2 = 1000 * _mData.getLong();
@@ -758,7 +758,7 @@ public abstract class ChartObject {
             _mData.order(ByteOrder.LITTLE_ENDIAN);
             _mData.position(0);
             _mData.putInt(_mEllipse);
-            _mData.putInt((int)(100.0 * _mScale));
+            _mData.putInt((int) Math.round(100.0 * _mScale));
             _mData.putLong(_mX1 / 1000L);
             _mData.putLong(_mX2 / 1000L);
             _mData.putDouble(_mY1);
