@@ -638,7 +638,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
         if (item.getItemId() == R.id.menu_done) {
             // With an invalid object, Done is consumed without applying anything.
             if (!isObjectValid()) return true;
-            applyChanges(objectParams);
+            if (!applyChanges(objectParams) && objectParams != null) return true;
             if (!NavHostFragment.findNavController(this).popBackStack()) {
                 navigationController.close(this);
             }
@@ -686,7 +686,7 @@ public class ObjectInfoFragment extends ObjectInfoHiltBase
         });
         // The draw-as-background checkbox is shown only when the object's parameters support it.
         // Otherwise the row is hidden and draw_background is left unchanged.
-        final boolean visible = objectParams.isSelectable();
+        final boolean visible = objectParams != null && objectParams.isSelectable();
         v.findViewById(R.id.editor_property_draw_as_background).setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
             final TextView textView = v.findViewById(R.id.param_title);
