@@ -259,6 +259,7 @@ public class ObjectLevelsFragment extends BaseSelectionFragment implements View.
     @Override
     public void onStop() {
         super.onStop();
+        Publisher.unsubscribe(1014, objectEventListener);
         // Uses the same menuCallbacks instance that onStart passes to the toolbar.
         if (toolbar != null) {
             toolbar.removeMenuProvider(menuCallbacks);
