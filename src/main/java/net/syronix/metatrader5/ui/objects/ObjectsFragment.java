@@ -246,7 +246,7 @@ public class ObjectsFragment extends BaseSelectionFragment
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // The click is always consumed. In normal mode the favorites row (group 0) gets null from
         // getChild, so it opens nothing.
-        if (isSelectionMode()) {
+        if (isSelectionMode() && groupPosition > 0) {
             super.toggleSelection(id);
             adapter.notifyDataSetChanged();
         } else {
