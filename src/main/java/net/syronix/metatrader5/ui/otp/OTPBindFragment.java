@@ -433,6 +433,7 @@ public class OTPBindFragment extends BaseToolbarFragment {
                 operationPending = false;
                 updateOptionsMenu();
                 setFormEnabled(true);
+                return false;
             }
             dialogs.show(getParentFragmentManager(), null);
 
