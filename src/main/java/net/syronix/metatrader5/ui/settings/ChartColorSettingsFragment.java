@@ -153,9 +153,11 @@ public class ChartColorSettingsFragment extends BaseToolbarFragment {
         // Any manual edit turns the scheme into custom (type 3).
         colorInfo.type = 3;
         applyColorToInfo(colorInfo, index, color);
-        // Must be set before setSelection, which fires the listener that consumes the flag.
-        skipSchemeSelection = true;
-        schemeSpinner.setSelection(ColorScheme.fromType(colorInfo.type).ordinal());
+        // Must be set before setSelection, which fires the listener that consumes the flag only
+        // when the position changes.
+        int position = ColorScheme.fromType(colorInfo.type).ordinal();
+        skipSchemeSelection = schemeSpinner.getSelectedItemPosition() != position;
+        schemeSpinner.setSelection(position);
         colorAdapter.updateItems(colorInfo);
         colorAdapter.notifyDataSetChanged();
       }
