@@ -207,7 +207,7 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
                     adapter.remove(((FadeOutAnimation) animation).symbol);
 
                     if (adapter.getCount() == 0) {
-                        navigator.back(this);
+                        navigator.back(SymbolsFragment.this);
                     }
                 } catch (WindowManager.BadTokenException ignored) {
                 }
