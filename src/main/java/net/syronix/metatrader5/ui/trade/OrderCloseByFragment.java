@@ -275,6 +275,7 @@ public class OrderCloseByFragment extends AbstractTradeFragment
             // Cleared before any early return, so a missing terminal or a failed fetch leaves the
             // list empty.
             positions.clear();
+            notifyDataSetChanged();
             if (trade == null) {
                 return false;
             }
