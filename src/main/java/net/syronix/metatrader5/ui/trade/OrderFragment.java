@@ -605,7 +605,7 @@ public class OrderFragment extends AbstractTradeFragment implements
         }
 
         tradeAction.type = bid ? 0 : 1;
-        tradeAction.price = tradeAction.type == 0 ? selectedRecord.getBid() : selectedRecord.getAsk();
+        tradeAction.price = tradeAction.type == 0 ? selectedRecord.getAsk() : selectedRecord.getBid();
         submitTrade(tradeAction);
     }
 
