@@ -42,7 +42,7 @@ public class TradeItemAdapter implements TradeItemSource {
             }
         }
         if (!orders.isEmpty()) {
-            if (position < orders.size()) {
+            if (position >= 0 && position < orders.size()) {
                 return orders.get(position);
             }
         }
