@@ -767,7 +767,7 @@ public class TradeListAdapter extends BaseAdapter implements TradeTableRowView.O
                 break;
         }
         applySort();
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 
     /**
