@@ -90,6 +90,7 @@ public class TradeOrderView extends TradeRecordView {
         for (int i = 0; i < strings; i++) {
             if (infoLines[i] == null)
                 infoLines[i] = new InfoLine();
+            infoLines[i].setRight(null, null);
         }
 
         int n = 0;
