@@ -141,6 +141,7 @@ public class OrderSendFragment extends BaseToolbarFragment implements View.OnCli
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    handler.removeCallbacks(refreshTask);
                     backHandler.close(OrderSendFragment.this);
                 }
             }, 500);
@@ -222,6 +223,12 @@ public class OrderSendFragment extends BaseToolbarFragment implements View.OnCli
         if (request != null) {
             request.resend();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
