@@ -30,6 +30,7 @@ public class TradeRequest {
     private boolean completed = false;
     protected TradeResult result = null;
     protected WeakReference<TradeRequestListener> listenerRef;
+    private WeakReference<TradeRequestListener> replayRef;
 
     protected EventListener resultListener = new EventListener() {
         @Override
@@ -104,7 +105,7 @@ public class TradeRequest {
             listener.onTradeResult(this, this.completed, retCode, result);
         }
         // After the final result both subscriptions end and the listener is released, so nothing
-        // more is reported.
+        // more is reported. Only resend can still replay the last result.
         if (this.completed) {
             Publisher.unsubscribe(27, resultListener);
             Publisher.unsubscribe(1013, stateListener);
@@ -121,6 +122,7 @@ public class TradeRequest {
         }
 
         listenerRef = new WeakReference<>(listener);
+        replayRef = listenerRef;
         Publisher.subscribe(27, resultListener);
         Publisher.subscribe(1013, stateListener);
 
@@ -143,7 +145,7 @@ public class TradeRequest {
      */
     public void resend() {
         if (retCode > 0) {
-            final TradeRequestListener listener = listenerRef == null ? null : listenerRef.get();
+            final TradeRequestListener listener = replayRef == null ? null : replayRef.get();
             if (listener == null) {
                 return;
             }
