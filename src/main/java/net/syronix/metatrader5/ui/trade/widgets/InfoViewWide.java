@@ -135,7 +135,7 @@ public class InfoViewWide extends View {
 
 			final int separatorWidth = (int) DeviceUtils.toPx(8) + (int) DeviceUtils.toPx(10);
 			if (xx + separatorWidth + labelBounds.width() + valueBounds.width() + rightPadding >= getMeasuredWidth()) {
-				xx = 0;
+				xx = leftPadding;
 				y += lineHeight;
 			}
 			xx += separatorWidth + labelBounds.width() + valueBounds.width();
