@@ -487,7 +487,7 @@ public class TickChartView extends View {
 			}
 			//--
 			drawGrid(canvas, 0, top_padding, getWidth() - rightMargin,
-					getHeight() - axisPadding);
+					getHeight() - bottom_padding - top_padding);
 			drawPrices(canvas, 0, top_padding, width, getHeight() - bottom_padding -
 					top_padding, fmt_bid, fmt_ask, first);
 		}
