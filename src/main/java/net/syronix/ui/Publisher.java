@@ -66,6 +66,7 @@ public class Publisher
 				return;
 			
 			EventListener cb;
+			handlers = new ArrayList<>(handlers);
 			for (int i = 0; i < handlers.size(); ++i)
 			{
 				WeakReference<EventListener> handlerRef = handlers.get(i);
