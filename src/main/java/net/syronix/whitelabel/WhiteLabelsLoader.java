@@ -218,18 +218,18 @@ public class WhiteLabelsLoader extends ReferralApi.ApiRequest {
 
     /**
      * Sends favourites in batches of at most 1024 characters cut at the last comma; e.g. a
-     * 1500-character list with its last comma at 1400 sends 1400 characters and stores offset 1401
-     * for the next request. Offset 0 marks the final batch.
+     * 1500-character list with a comma at 1000 and none up to 1024 sends 1000 characters and
+     * stores offset 1001 for the next request. Offset 0 marks the final batch.
      */
     private String splitBatch(String servers) {
         if( paging != null ){
             servers = servers.substring(paging.offset);
         }
 
-        if (servers.length() > 1024) {
-            final int pos = servers.lastIndexOf(",");
+        if (servers.length() > 1024 && servers.lastIndexOf(",", 1024) >= 0) {
+            final int pos = servers.lastIndexOf(",", 1024);
             if (paging == null) paging = new Pagination();
-            paging.setOffset(pos + 1);
+            paging.setOffset(paging.offset + pos + 1);
             servers = servers.substring(0, pos);
         } else if( paging != null ){
             paging.setOffset(0);
