@@ -1296,8 +1296,15 @@ public class AccountRegistration
 
                 groupName = new GroupSelector().select(groups, currency, Terminal.getCountryCode());
 
-                if(!allocate(RegistrationState.AUTO_ALLOC_ON_SERVER))
-                    tryNextServer();
+                if(!allocate(RegistrationState.AUTO_ALLOC_ON_SERVER) && !tryNextServer())
+                {
+                    reset();
+                    if(callback != null)
+                    {
+                        callback.onAllocationFailed();
+                        callback = null;
+                    }
+                }
             }
 
             Publisher.publish(1028);
@@ -1325,7 +1332,7 @@ public class AccountRegistration
             {
                 setRegistrationState(RegistrationState.IDLE);
             }
-            else
+            else if(success)
             {
                 if(success && server != null)
                 {
