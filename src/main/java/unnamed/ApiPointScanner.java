@@ -113,7 +113,7 @@ public class ApiPointScanner {
             result.add(ep);
             // The first reachable point is published at once, before the remaining probes finish.
             if (needSave) {
-               this.savePoints(result);
+               this.savePoints(new ArrayList<>(result));
                needSave = false;
             }
 
