@@ -130,14 +130,20 @@ public class AttachmentAdapter extends BaseListAdapter<MessageAttachment,
         }
 
         /**
-         * When the repository has no image, returns right after hiding progress, keeping the
-         * holder's previous thumbnail, text and listeners.
+         * When the repository has no image, returns after hiding progress, clearing the holder's
+         * thumbnail, text and listeners.
          */
         public void bind(final MessageAttachment attachment) {
             progress.setVisibility(View.GONE);
 
             final var image = repository.getAttachmentImage(attachment);
-            if (image == null) return;
+            if (image == null) {
+                thumbnail.setImageBitmap(null);
+                sizeText.setVisibility(View.GONE);
+                itemView.setOnClickListener(null);
+                itemView.setOnLongClickListener(null);
+                return;
+            }
 
             final var drawable = imageCache.get(attachment.getId());
             final var hasImage = drawable != null && attachment.isImage();
