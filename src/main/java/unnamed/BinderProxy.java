@@ -36,7 +36,7 @@ public class BinderProxy implements IInterface {
     Parcel reply = Parcel.obtain();
 
     try {
-      remote.transact(2, request, reply, 0);
+      remote.transact(action, request, reply, 0);
       reply.readException();
     } catch (RuntimeException e) {
       reply.recycle();
@@ -67,7 +67,7 @@ public class BinderProxy implements IInterface {
    */
   protected final void transactOneWay(int action, Parcel request) throws RemoteException {
     try {
-      remote.transact(1, request, null, 1);
+      remote.transact(action, request, null, 1);
     } finally {
       request.recycle();
     }
