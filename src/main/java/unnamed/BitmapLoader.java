@@ -45,7 +45,7 @@ public class BitmapLoader {
         if (context != null && uri != null) {
             try {
                 ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(uri, "r");
-                return new FileInputStream(fd.getFileDescriptor());
+                return new ParcelFileDescriptor.AutoCloseInputStream(fd);
             } catch (Exception e) {
                 return null;
             }
