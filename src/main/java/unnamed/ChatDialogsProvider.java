@@ -235,8 +235,10 @@ public class ChatDialogsProvider implements DialogDataSource {
         }
         searchResults = items;
         if (items != null) {
-            // Changes the same list object that postCurrentItems may already have delivered.
-            cachedItems.addAll(items);
+            // Builds a new list so the one postCurrentItems may already have delivered stays as it is.
+            List<Object> merged = new ArrayList<>(cachedItems);
+            merged.addAll(items);
+            cachedItems = merged;
         }
         UiExecutor.instance().post(() -> postFilteredItems(callback));
     }
