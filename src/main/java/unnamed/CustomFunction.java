@@ -37,7 +37,7 @@ public final class CustomFunction extends FunctionValue {
             Value r = child.evaluate((Value) obj);
             // A PendingValue result is evaluated one more time; only a ReturnValue ends the body.
             if (r instanceof PendingValue) {
-                r = child.evaluate((Value) obj);
+                r = child.evaluate(r);
             }
 
             if (r instanceof ReturnValue) {
