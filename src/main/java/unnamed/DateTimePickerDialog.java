@@ -87,9 +87,8 @@ public class DateTimePickerDialog extends DialogFragment {
         if (date3 != null) {
             this.datePicker.setMaxDate(date3.getTime());
         }
-        // With no date listener, changing the day does not revalidate. Only hour and minute
-        // changes do.
-        this.datePicker.init(instance.get(1), instance.get(2), instance.get(5), null);
+        // Changing the day revalidates, as hour and minute changes do.
+        this.datePicker.init(instance.get(1), instance.get(2), instance.get(5), (picker, year, month, day) -> validateSelection());
     }
 
     private void notifyListener() {
@@ -197,8 +196,8 @@ public class DateTimePickerDialog extends DialogFragment {
     }
 
     /**
-     * Read when the view is built and on each hour or minute change. Set it before showing, or the
-     * DatePicker limit is not applied.
+     * Read when the view is built and on each day, hour or minute change. Set it before showing,
+     * or the DatePicker limit is not applied.
      */
     public void setMaxDate(Date date) {
         this.maxDate = date;
@@ -224,6 +223,7 @@ public class DateTimePickerDialog extends DialogFragment {
             currentListener.onDateSelected(this.selectedTime);
         }
         this.selectedTime = 0L;
+        super.onDismiss(dialogInterface);
     }
 
     public interface OnDateSelectedListener {
