@@ -6,7 +6,7 @@ package unnamed;
  */
 class DelegateFactory<T> implements Provider<T> {
   private static final MembersInjector<Object> noOpInjector = (obj) -> {
-    injectNothing(obj);
+    injectNothing((Provider) obj);
   };
 
   private static final Provider<Object> nullProvider = () -> {
