@@ -58,11 +58,11 @@ public final class DoubleValue implements ScriptValue {
         decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
         int n, indexOf;
         // Fractional values keep all significant digits, e.g. 1.5 gives "1.5E0". Whole numbers
-        // have scale ≤ 0, and negative minimums are clamped to 0.
+        // also keep all significant digits, e.g. 1.23e21 gives "1.23E21".
         if (toStrip.scale() > 0) {
             n = toStrip.precision();
         } else {
-            n = toStrip.scale();
+            n = toStrip.precision();
         }
         decimalFormat.setMinimumFractionDigits(n - 1);
         String format = decimalFormat.format(toStrip);
