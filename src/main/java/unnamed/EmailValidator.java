@@ -43,8 +43,7 @@ public class EmailValidator {
             return false;
         }
 
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("lists/bad_domains.txt")));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("lists/bad_domains.txt")))) {
             String line = reader.readLine();
             while (line != null) {
                 // Each line must match the domain exactly, with case kept and no trimming.
