@@ -540,7 +540,7 @@ public class IndicatorParamsAdapter extends BaseAdapter {
                     }
                     break;
                 case VIEWTYPE_PERIODS:
-                    selectAllPeriods();
+                    initSelectedPeriods();
                     if (periodsListener != null) {
                         periodsListener.onResult(getSelectedPeriods());
                     }
@@ -693,7 +693,7 @@ public class IndicatorParamsAdapter extends BaseAdapter {
         switch (type) {
             case VIEWTYPE_HEADER: {
                 if (view == null) {
-                    view = inflater.inflate(R.layout.control_list_title, parent);
+                    view = inflater.inflate(R.layout.control_list_title, parent, false);
                     view.setBackgroundColor(inflater.getContext().getResources()
                             .getColor(R.color.list_header_normal));
                 }
