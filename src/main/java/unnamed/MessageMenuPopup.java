@@ -118,6 +118,7 @@ public class MessageMenuPopup extends PopupWindow {
         // Only a button that is a direct child of a RecyclerView is supported. For any other
         // button the popup is never shown.
         if (!(parent instanceof RecyclerView)) return;
+        removeTouchListener();
         sourceList = (RecyclerView) parent;
         // Blocks touches on the source list until dismissWithAnimation removes the interceptor.
         addTouchListener();
