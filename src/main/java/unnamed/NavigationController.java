@@ -70,7 +70,7 @@ public class NavigationController implements NavigationController2, Navigator, A
     }
 
     private FragmentManager fragmentManager() {
-        // attachActivity sets this to null when given something other than a FragmentActivity.
+        // attach clears this when given something other than a FragmentActivity.
         if (activityRef == null) {
             return null;
         }
@@ -250,7 +250,7 @@ public class NavigationController implements NavigationController2, Navigator, A
                 bottomNavRef = new WeakReference<>(null);
             }
         } else {
-            activityRef = null;
+            activityRef = new WeakReference<>(null);
         }
     }
 
