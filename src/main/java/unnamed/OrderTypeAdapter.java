@@ -163,7 +163,7 @@ public class OrderTypeAdapter extends BaseAdapter {
             }
             // Type 3 is never changed here; an entry already of type 2 is set again and still
             // returns true.
-            if (priceAdjusted <= instantPrice && param.type != 3) {
+            if (priceAdjusted <= instantPrice && param.type != 3 && param.type != 5) {
                 param.type = 2;
                 notifyDataSetChanged();
                 return true;
