@@ -544,6 +544,7 @@ public class TradeDetailsPopup extends PopupWindow implements View.OnTouchListen
         if (this.tradeDeal.profit == 0.0D)
             this.profitView.setVisibility(View.GONE);
         else {
+            this.profitView.setVisibility(View.VISIBLE);
             this.profitView.setText(PeriodFormatter.formatProfit(this.tradeDeal.profit, this.tradeDeal.digitsCurrency));
         }
 
@@ -704,6 +705,7 @@ public class TradeDetailsPopup extends PopupWindow implements View.OnTouchListen
         if (this.historyPosition.profit == 0.0D)
             this.profitView.setVisibility(View.GONE);
         else {
+            this.profitView.setVisibility(View.VISIBLE);
             this.profitView.setText(
                     PeriodFormatter.formatProfit(this.historyPosition.profit, this.historyPosition.digitsCurrency));
         }
@@ -762,6 +764,8 @@ public class TradeDetailsPopup extends PopupWindow implements View.OnTouchListen
 
         if (mainView == null || this.tradeOrder == null || resources == null)
             return;
+
+        this.orderPriceOpenView = null;
 
         LayoutInflater inflater =
                 (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
