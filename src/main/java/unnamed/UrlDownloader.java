@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class UrlDownloader {
     /**
@@ -15,10 +16,10 @@ public class UrlDownloader {
 
         try {
             URL urlObject = new URL(url);
-            // This connection is only connected. The data is read through a second connection
-            // opened by openStream.
-            urlObject.openConnection().connect();
-            try (InputStream inputStream = new BufferedInputStream(urlObject.openStream(), 8 * 1024);
+            // This connection is connected first. The data is then read through the same connection.
+            URLConnection connection = urlObject.openConnection();
+            connection.connect();
+            try (InputStream inputStream = new BufferedInputStream(connection.getInputStream(), 8 * 1024);
                  ByteArrayOutputStream outputStream = new ByteArrayOutputStream()) {
                 int read = 0;
                 byte[] bytes = new byte[1024];
