@@ -80,4 +80,21 @@ public class ServersTest extends AppTest {
         assertEquals("Anna Bergman", AccountRegistration.getInstance().getFirstName());
         assertEquals("demo\\forex-netting-eur", AccountRegistration.getInstance().getGroupName());
     }
+
+    @Test
+    public void aServerWithOnlyHedgingGroupsOffersThem() {
+        Activity activity = AccountTypeTest.openBroker("Maple");
+        activity.findViewById(R.id.register_demo).performClick();
+        DemoLogin.idle();
+        Bundle args = new Bundle();
+        args.putInt("account_type", 1);
+        pickServer(activity, args, "maple");
+        View form = DemoLogin.screen(activity).requireView();
+        DemoLogin.type(form, R.id.name, "Anna Bergman");
+        DemoLogin.type(form, R.id.phone, "+442079460000");
+        DemoLogin.type(form, R.id.email, "anna@mail.example");
+        form.findViewById(R.id.request_button).performClick();
+        DemoLogin.idle();
+        assertEquals("demo\\maple-usd", AccountRegistration.getInstance().getGroupName());
+    }
 }
