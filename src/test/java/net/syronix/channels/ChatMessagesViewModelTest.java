@@ -3,6 +3,11 @@ package net.syronix.channels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LifecycleOwner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import net.syronix.stubs.ChatCore;
+import net.syronix.ui.Publisher;
 
 import unnamed.AvatarCache;
 import unnamed.BackgroundExecutor;
@@ -64,5 +70,21 @@ public class ChatMessagesViewModelTest {
         channel.refreshUnread();
         assertEquals(ChatEvent.EventType.UPDATE_UNREAD, channel.getEvents().getValue().type);
         assertNotEquals(null, channel.getEvents().getValue().data);
+    }
+
+    @Test
+    public void theChatStillHearsItsEventsAfterAPauseAndResume() {
+        ChatMessagesViewModel chat = open(1);
+        LifecycleOwner screen = () -> null;
+        chat.onStart(screen);
+        chat.onResume(screen);
+        chat.onPause(screen);
+        chat.onResume(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Publisher.publish(1020, 34, 0, 1L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ChatEvent.EventType.UPDATE_DIALOGS, chat.getEvents().getValue().type);
+        chat.onPause(screen);
     }
 }
