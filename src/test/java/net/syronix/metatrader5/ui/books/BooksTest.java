@@ -66,13 +66,18 @@ public class BooksTest extends AppTest {
     /** Taps the book's row of this price on its sell (left) or buy (right) arrow. */
     private static void tap(Activity activity, String price, boolean buy) {
         View book = Trading.view(activity, R.id.booksListBackground);
+        tap(activity, price, buy ? book.getWidth() - 5 : book.getWidth() * 2 / 3f + 5);
+    }
+
+    /** Taps the book's row of this price at x. */
+    private static void tap(Activity activity, String price, float x) {
+        View book = Trading.view(activity, R.id.booksListBackground);
         List<String> prices = new ArrayList<>();
         for (String text : drawn(book))
             if (text.matches("\\d\\.\\d{5}"))
                 prices.add(text);
         int height = book.getHeight() / prices.size();
         float y = (book.getHeight() - prices.size() * height) / 2f + height * (prices.indexOf(price) + 0.5f);
-        float x = buy ? book.getWidth() - 5 : book.getWidth() * 2 / 3f + 5;
         long now = SystemClock.uptimeMillis();
         book.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         book.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -164,6 +169,16 @@ public class BooksTest extends AppTest {
             orders.add(order.type + " " + order.priceOpen);
         assertEquals(Arrays.asList(TradeOrder.OP_BUY_STOP + " 1.08532", TradeOrder.OP_SELL_LIMIT + " 1.08527",
                 TradeOrder.OP_BUY_LIMIT + " 1.08512", TradeOrder.OP_SELL_STOP + " 1.08507"), orders);
+    }
+
+    @Test
+    public void aTapOnALevelsPriceAwayFromItsArrowsSendsNothing() {
+        Activity activity = openBook();
+        acceptOneClick(activity);
+        View book = Trading.view(activity, R.id.booksListBackground);
+        tap(activity, "1.08527", book.getWidth() / 2f);
+        Trading.idleFor(500);
+        assertTrue(TradeCore.current.orders.isEmpty());
     }
 
     @Test
