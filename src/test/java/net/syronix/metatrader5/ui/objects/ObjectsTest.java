@@ -108,6 +108,30 @@ public class ObjectsTest extends ChartScreens {
     }
 
     @Test
+    public void inDeleteModeATapOnTheFavouritesRowSelectsNoObject() {
+        Activity activity = ChartScreens.openChart();
+        ChartsCore.objectType = ObjectInfo.OBJ_TYPE_FIBO;
+        ChartsCore.cursor(-1, 1000);
+        ChartsCore.draw(ChartsCore.charts.get(0), 150, 120);
+        ChartScreens.ring(activity, R.id.menu_objects);
+        ChartScreens.menu(activity, R.id.menu_action_delete);
+        ExpandableListView list = activity.findViewById(R.id.params_list);
+        int favourites = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        list.performItemClick(null, favourites, 0);
+        activity.findViewById(R.id.action_mode_close).performClick();
+        DemoLogin.idle();
+        assertEquals("[Fibo 1]", ChartsCore.charts.get(0).objects.keySet().toString());
+    }
+
+    @Test
+    public void anUneditedObjectKeepsItsStoredHundredths() {
+        byte[] data = new byte[96];
+        ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).putInt(4, 29);
+        byte[] written = ChartObject.create(16, data).toBytes();
+        assertEquals(29, ByteBuffer.wrap(written).order(ByteOrder.LITTLE_ENDIAN).getInt(4));
+    }
+
+    @Test
     public void everyObjectTypeGetsAllItsPropertyRows() {
         ObjectInfoFragment fragment = new ObjectInfoFragment();
         ((AppComponent) ((MetaTrader5) RuntimeEnvironment.getApplication()).generatedComponent()).inject(fragment);
