@@ -638,7 +638,7 @@ public class OrderFragment extends AbstractTradeFragment implements
             tradeAction.tp = 0;
         }
         tradeAction.type = isBuy ? 0 : 1;
-        tradeAction.price = isBuy ? selectedRecord.getBid() : selectedRecord.getAsk();
+        tradeAction.price = isBuy ? selectedRecord.getAsk() : selectedRecord.getBid();
         submitTrade(tradeAction);
     }
 
