@@ -68,6 +68,19 @@ public class RequestTest extends AppTest {
     }
 
     @Test
+    public void aRequestThatCannotBeSentSaysWhyAndItsScreenClosesItself() {
+        Activity activity = Trading.open();
+        Trading.click(activity, R.id.menu_new_order);
+        // the connection drops just before the order goes
+        AccountsCore.status = 3;
+        Trading.click(activity, R.id.button_buy);
+
+        assertEquals(activity.getString(R.string.redcodeConnection), ((TextView) Trading.view(activity, R.id.request_state)).getText().toString());
+        Trading.idleFor(600);
+        assertTrue(Trading.screen(activity) instanceof OrderFragment);
+    }
+
+    @Test
     public void theRiskWarningKeepsTheOrderScreenClosedUntilItIsAccepted() {
         Activity activity = StartApp.launch();
         // the EU group's account: its connection brings the risk warning
