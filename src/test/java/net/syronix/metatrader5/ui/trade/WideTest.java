@@ -23,7 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.syronix.metatrader5.AppTest;
+import net.syronix.metatrader5.terminal.Terminal;
+import net.syronix.metatrader5.types.TradeOrder;
 import net.syronix.metatrader5.types.TradePosition;
 import net.syronix.metatrader5.ui.accounts.DemoLogin;
 import net.syronix.metatrader5.ui.trade.widgets.TradeTableRowView;
@@ -123,5 +128,24 @@ public class WideTest extends AppTest {
         touch(header, 4);
         DemoLogin.idle();
         assertEquals(buy, ((TradePosition) rows.getItemAtPosition(0)).id);
+    }
+
+    @Test
+    public void theAssetsSeparatorRowHoldsNoItem() {
+        DemoLogin.start();
+        Trading.trade("EURUSD", 0, 1, 0);
+        Trading.trade("GBPUSD", 1, 0.5, 0);
+        long limit = Trading.trade("USDJPY", 2, 0.1, 150);
+        List<TradePosition> positions = new ArrayList<>();
+        List<TradeOrder> orders = new ArrayList<>();
+        Terminal.peekInstance().tradePositionsGet(positions);
+        Terminal.peekInstance().tradeOrdersGet(orders);
+        List<TradePosition> assets = new ArrayList<>(positions.subList(1, 2));
+        positions.remove(1);
+
+        // rows: 0 position, 1 positions separator, 2 asset, 3 assets separator, 4 order
+        TradeItemAdapter table = new TradeItemAdapter(positions, assets, orders);
+        assertEquals(null, table.getItem(3));
+        assertEquals(limit, ((TradeOrder) table.getItem(4)).order);
     }
 }
