@@ -91,6 +91,9 @@ public class Publisher {
 
         synchronized (_sLock) {
             observers = _sHandlers.get(source);
+            if (observers != null) {
+                observers = new ArrayList<>(observers);
+            }
         }
 
         if (observers == null) {
