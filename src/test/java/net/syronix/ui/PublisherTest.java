@@ -35,4 +35,22 @@ public class PublisherTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
     }
+
+    @Test
+    public void aListenerThatUnsubscribesOnAnEventLeavesTheNextOneItsEvent() {
+        shadowOf(Looper.getMainLooper()).idle();
+        EventListener once = new EventListener() {
+            @Override
+            public void onEvent(int code, int value, Object data) {
+                Publisher.unsubscribe(1020, this);
+            }
+        };
+        Publisher.subscribe(1020, once);
+        Publisher.subscribe(1020, listener);
+
+        Publisher.publish(1020, 8, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Publisher.unsubscribe(1020, listener);
+        assertEquals(List.of("ui 8 0 null"), received);
+    }
 }
