@@ -15,6 +15,9 @@ import android.widget.ListView;
 import java.util.Arrays;
 import java.util.List;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -160,5 +163,20 @@ public class NewsTest extends AppTest {
         assertTrue(page(activity).contains("<H3>" + EURO + "</H3>"));
         tap(activity, R.id.actionbar_back);
         assertEquals(Arrays.asList(EURO), headlines(activity));
+    }
+
+    @Test
+    public void theNewsSteppedToStaysShownAfterTheAppIsPausedAndResumed() {
+        Activity activity = openNews();
+        open(activity, 3);
+        tap(activity, R.id.menu_next_news);
+        assertTrue(page(activity).contains("Chip makers"));
+
+        // paused and resumed, as under a dialog
+        Fragment news = DemoLogin.screen(activity);
+        news.getParentFragmentManager().beginTransaction().setMaxLifecycle(news, Lifecycle.State.STARTED).commitNow();
+        news.getParentFragmentManager().beginTransaction().setMaxLifecycle(news, Lifecycle.State.RESUMED).commitNow();
+        DemoLogin.idle();
+        assertTrue(page(activity).contains("Chip makers"));
     }
 }
