@@ -87,7 +87,7 @@ public class NavigationController implements NavigationController2, Navigator, A
     private int loadFirstFragmentId() {
         int defaultId = R.id.nav_quotes;
         try {
-            return Settings.e("UI.FirstFragment", defaultId);
+            return Settings.getInt("UI.FirstFragment", defaultId);
         } catch (Exception e) {
             return defaultId;
         }
@@ -144,7 +144,7 @@ public class NavigationController implements NavigationController2, Navigator, A
             navGraph.setStartDestination(firstFragmentId);
         } else {
             navGraph.setStartDestination(R.id.nav_quotes);
-            Settings.r("UI.FirstFragment", R.id.nav_quotes);
+            Settings.setInt("UI.FirstFragment", R.id.nav_quotes);
         }
         navController.setGraph(navGraph);
         // Right and bottom panes exist only on tablets; right starts at chart, bottom at trade.
@@ -179,7 +179,7 @@ public class NavigationController implements NavigationController2, Navigator, A
                 if (NavigationItems.isNavigationItem(destination)) {
                     try {
                         navController.popBackStack(destination, true);
-                        Settings.r("UI.FirstFragment", destination);
+                        Settings.setInt("UI.FirstFragment", destination);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -145,12 +145,4 @@ public final class Settings {
     public static boolean putInt(String key, int value) { return setInt(key, value); }
     public static boolean putBoolean(String key, boolean value) { return setBoolean(key, value); }
     public static boolean set(String key, long value) { return setLong(key, value); }
-
-    public static String l(String key, String defValue) { return getString(key, defValue); }
-    public static boolean u(String key, String value) { return setString(key, value); }
-    public static long f(String key, long defValue) { return getLong(key, defValue); }
-    public static boolean s(String key, long value) { return setLong(key, value); }
-    public static int e(String key, int defValue) { return getInt(key, defValue); }
-    public static boolean r(String key, int value) { return setInt(key, value); }
-    public static boolean b(String key, boolean defValue) { return getBoolean(key, defValue); }
 }

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SettingsTest {
     @Test
     public void valuesAreWrittenThroughAndReadUnderEitherName() throws Exception {
-        Settings.s("Main.LastAccount", 1234L);
+        Settings.setLong("Main.LastAccount", 1234L);
         Settings.setString("Main.LastServer", "0a1b");
         Settings.setObject("Preferential.Labels", new ArrayList<>(Arrays.asList("A", "B")));
 
@@ -30,7 +30,7 @@ public class SettingsTest {
         assertTrue(stored.contains("Main.LastAccount") && stored.contains("0a1b"));
 
         assertEquals(1234L, Settings.getLong("Main.LastAccount", 0));
-        assertEquals("0a1b", Settings.l("Main.LastServer", null));
+        assertEquals("0a1b", Settings.getString("Main.LastServer", null));
         assertEquals(Arrays.asList("A", "B"), Settings.getObject("Preferential.Labels"));
     }
 

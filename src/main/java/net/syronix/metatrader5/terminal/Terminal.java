@@ -54,9 +54,9 @@ public final class Terminal extends TerminalBooks {
             String country = code.substring(0, 2);
             for (Locale locale : Locale.getAvailableLocales()) {
                 if (country.compareToIgnoreCase(locale.getCountry()) == 0) {
-                    Settings.u("Country.Code", country);
-                    Settings.u("Status", locale.getDisplayCountry(Locale.ENGLISH));
-                    Settings.s("Status.RequestTIme", System.currentTimeMillis());
+                    Settings.setString("Country.Code", country);
+                    Settings.setString("Status", locale.getDisplayCountry(Locale.ENGLISH));
+                    Settings.setLong("Status.RequestTIme", System.currentTimeMillis());
                 }
             }
         }
@@ -83,13 +83,13 @@ public final class Terminal extends TerminalBooks {
     }
 
     public static void trackPreferential(String cookieMediaSource, String cookieCampaign, String server, boolean fromUrl) {
-        String linkMediaSource = Settings.l("Preferential.UtmSource", null);
-        String linkCampaign = Settings.l("Preferential.UtmCampaign", null);
+        String linkMediaSource = Settings.getString("Preferential.UtmSource", null);
+        String linkCampaign = Settings.getString("Preferential.UtmCampaign", null);
         boolean isPreferential = (linkMediaSource != null || linkCampaign != null);
         // A stored source or campaign is kept unless the call comes from a URL.
         if (!isPreferential || fromUrl) {
-            Settings.u("Preferential.UtmSource", cookieMediaSource);
-            Settings.u("Preferential.UtmCampaign", cookieCampaign);
+            Settings.setString("Preferential.UtmSource", cookieMediaSource);
+            Settings.setString("Preferential.UtmCampaign", cookieCampaign);
             ServerRecord record = ServersBase.find(server);
             // An unknown or null server gives account-level init. A known one also passes the
             // server's company data.
@@ -268,11 +268,11 @@ public final class Terminal extends TerminalBooks {
     }
 
     public static String getStatusText(String defVal) {
-        return Settings.l("Status", defVal);
+        return Settings.getString("Status", defVal);
     }
 
     public static String getCountryCode() {
-        return Settings.l("Country.Code", null);
+        return Settings.getString("Country.Code", null);
     }
 
     public static Terminal peekInstance() {
@@ -388,10 +388,10 @@ public final class Terminal extends TerminalBooks {
             selectedBaseShutdown(true);
             symbolsBaseShutdown();
             StringBuilder path = PathUtils.f();
-            long lastClean = Settings.f("Base.LastClean", 0);
+            long lastClean = Settings.getLong("Base.LastClean", 0);
             if (path != null && System.currentTimeMillis() > lastClean + 24 * 60 * 60 * 1000) {
                 historyClearCache(path.toString());
-                Settings.s("Base.LastClean", System.currentTimeMillis());
+                Settings.setLong("Base.LastClean", System.currentTimeMillis());
             }
         }
     }
@@ -504,7 +504,7 @@ public final class Terminal extends TerminalBooks {
         }
         // With no server, -1 falls back to the last used account. If none is stored, -1 stays.
         if (params.login == -1 && TextUtils.isEmpty(params.server)) {
-            params.login = Settings.f("Main.LastAccount", params.login);
+            params.login = Settings.getLong("Main.LastAccount", params.login);
         }
         AccountRecord accountRecord = MetaTrader5.publisher.findAccount(params.server, params.login);
         if (accountRecord != null) {
@@ -606,9 +606,9 @@ public final class Terminal extends TerminalBooks {
                 return;
             }
             if (callback != null) {
-                long accountId = Settings.f("Main.LastAccount", 0L);
+                long accountId = Settings.getLong("Main.LastAccount", 0L);
                 byte[] passHash = null;
-                String server = Settings.l("Main.LastServer", null);
+                String server = Settings.getString("Main.LastServer", null);
                 if (server != null) {
                     passHash = TimeFrameFormatter.decode(server);
                 }

@@ -309,7 +309,7 @@ public class ChartsMdiGroup extends ViewGroup {
         super(context, attrs, defStyle);
 
         // Restores the mode saved by setChartLayoutMode.
-        layoutMode = Settings.e("Chart.MDI.Layout", layoutMode);
+        layoutMode = Settings.getInt("Chart.MDI.Layout", layoutMode);
         backgroundColor = context.getResources().getColor(R.color.background_dialog);
         reloadCharts();
 
@@ -470,7 +470,7 @@ public class ChartsMdiGroup extends ViewGroup {
             }
         }
         // Saved so reloadCharts can restore the maximized chart.
-        Settings.r("Chart.MDI.Maximized", chartId);
+        Settings.setInt("Chart.MDI.Maximized", chartId);
         invalidate();
         requestLayout();
     }
@@ -536,7 +536,7 @@ public class ChartsMdiGroup extends ViewGroup {
             return;
         }
         // -1 means no chart is maximized; otherwise every other chart is created as GONE.
-        int maximized = Settings.e("Chart.MDI.Maximized", -1);
+        int maximized = Settings.getInt("Chart.MDI.Maximized", -1);
         if (maximized != -1) {
             terminal.historyMaximizeChart(maximized);
         }
@@ -762,7 +762,7 @@ public class ChartsMdiGroup extends ViewGroup {
         }
         maximizeChart(-1);
         layoutMode = mode;
-        Settings.r("Chart.MDI.Layout", layoutMode);
+        Settings.setInt("Chart.MDI.Layout", layoutMode);
         invalidate();
         requestLayout();
     }

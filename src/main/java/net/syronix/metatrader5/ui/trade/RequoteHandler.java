@@ -135,7 +135,7 @@ public class RequoteHandler implements DefaultLifecycleObserver {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Setting 1 vibrates only when the ringer is in vibrate mode. Setting 2, the default,
         // always vibrates. Any other value never does.
-        int value = Settings.e("GCM.Vibration", 2);
+        int value = Settings.getInt("GCM.Vibration", 2);
         boolean vibrate = value == 1 ?
                 audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE :
                 value == 2;

@@ -222,7 +222,7 @@ public class TradeFragment extends HiltTradeFragment implements TradeListAdapter
                 // defaulting to mode 2 and direction false.
                 tradeAdapter.setSortMode(sortModel.getSortMode(), sortModel.getSortDirection());
             } else {
-                tradeAdapter.setSortMode(Settings.e("Trade.SortMode", 2), Settings.b("Trade.SortDirection", false));
+                tradeAdapter.setSortMode(Settings.getInt("Trade.SortMode", 2), Settings.getBoolean("Trade.SortDirection", false));
 
                 ViewGroup headerPlacer = view.findViewById(R.id.header_placer);
                 if (headerPlacer != null) {

@@ -602,7 +602,7 @@ public class LoginFragment extends LoginFragmentBase {
         if (terminal != null && server != null) {
             setLoaderVisible(true);
             // The login is stored as the last account before the attempt, whatever its result.
-            Settings.s("Main.LastAccount", login);
+            Settings.setLong("Main.LastAccount", login);
             // Subscribing before the thread starts keeps any connection event raised by
             // networkConnect from being missed.
             Publisher.subscribe(1, connectionListener);
