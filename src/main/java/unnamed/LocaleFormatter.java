@@ -152,11 +152,7 @@ public final class LocaleFormatter {
         return language == 0 ? getLocale() : new Locale(new String(new char[] {(char) (language >> 8), (char) (language & 0xFF)}));
     }
 
-    public static int q() {
-        return getLanguageId();
-    }
-
-    public static String o() {
+    public static String getLanguageCode() {
         return getLanguageCode(getLocale());
     }
 }

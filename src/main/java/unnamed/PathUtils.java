@@ -35,71 +35,67 @@ public final class PathUtils {
      * A named folder of the server's bases, e.g. bases/Demo/symbols/.
      */
     public static StringBuilder getServerPath(String server, String name) {
-        return append(o(server), name + "/");
-    }
-
-    public static StringBuilder g(String server, String name) {
-        return getServerPath(server, name);
+        return append(getServerFolder(server), name + "/");
     }
 
     /**
      * The server's folder; it also holds the server's history.
      */
-    public static StringBuilder o(String server) {
+    public static StringBuilder getServerFolder(String server) {
         return append(getBasePath(), server + "/");
     }
 
-    public static StringBuilder w(String server) {
-        return append(o(server), "history/");
+    public static StringBuilder getHistoryPath(String server) {
+        return append(getServerFolder(server), "history/");
     }
 
     /**
      * The account's trade base.
      */
-    public static StringBuilder x(String server, long account) {
-        return append(o(server), "trade/" + account + "/");
+    public static StringBuilder getTradePath(String server, long account) {
+        return append(getServerFolder(server), "trade/" + account + "/");
     }
 
     /**
-     * Where an account's trade base was kept before; restoreBases moves what is there into x.
+     * Where an account's trade base was kept before; restoreBases moves what is there into getTradePath.
      */
-    public static StringBuilder y(String server, long account) {
+    public static StringBuilder getOldTradePath(String server, long account) {
         return append(getRootPath(), "trade/" + server + "/" + account + "/");
     }
 
     /**
      * The account's mailbox.
      */
-    public static StringBuilder r(String server, long account) {
-        return append(o(server), "mail/" + account + "/");
+    public static StringBuilder getMailPath(String server, long account) {
+        return append(getServerFolder(server), "mail/" + account + "/");
     }
 
     /**
-     * Where an account's mailbox was kept before; restoreBases moves what is there into r.
+     * Where an account's mailbox was kept before; restoreBases moves what is there into getMailPath.
      */
-    public static StringBuilder s(String server, long account) {
+    public static StringBuilder getOldMailPath(String server, long account) {
         return append(getRootPath(), "mail/" + server + "/" + account + "/");
     }
 
-    public static StringBuilder t() {
+    public static StringBuilder getIndicatorsPath() {
         return append(getRootPath(), "indicators/");
     }
 
     /**
      * The history cache, cleared once a day.
      */
-    public static StringBuilder f() {
+    public static StringBuilder getCachePath() {
         return append(getRootPath(), "cache/");
     }
 
     /**
      * Deletes a file, or a folder with all it holds.
      */
-    public static boolean d(File file) {
+    public static boolean deleteRecursively(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children)
-                d(child);
+                deleteRecursively(child);
         }
         return file.delete();
     }

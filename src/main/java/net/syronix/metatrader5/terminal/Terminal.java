@@ -149,15 +149,15 @@ public final class Terminal extends TerminalBooks {
             if (TextUtils.isEmpty(server) || account == 0) {
                 return;
             }
-            StringBuilder symbols = PathUtils.g(server, "symbols");
-            StringBuilder groups = PathUtils.g(server, "symbols");
-            StringBuilder spreads = PathUtils.g(server, "spreads");
-            StringBuilder spreadsIdx = PathUtils.g(server, "spreads");
-            StringBuilder selected = PathUtils.g(server, "symbols");
-            StringBuilder trade = PathUtils.x(server, account);
-            StringBuilder server_info = PathUtils.o(server);
-            StringBuilder news = PathUtils.g(server, "news.dat");
-            StringBuilder mail = PathUtils.r(server, account);
+            StringBuilder symbols = PathUtils.getServerPath(server, "symbols");
+            StringBuilder groups = PathUtils.getServerPath(server, "symbols");
+            StringBuilder spreads = PathUtils.getServerPath(server, "spreads");
+            StringBuilder spreadsIdx = PathUtils.getServerPath(server, "spreads");
+            StringBuilder selected = PathUtils.getServerPath(server, "symbols");
+            StringBuilder trade = PathUtils.getTradePath(server, account);
+            StringBuilder server_info = PathUtils.getServerFolder(server);
+            StringBuilder news = PathUtils.getServerPath(server, "news.dat");
+            StringBuilder mail = PathUtils.getMailPath(server, account);
             // A path builder can be null and is then skipped. Example: account 12345 appends
             // "symbols-12345.dat" to the directory path.
             if (symbols != null) {
@@ -199,7 +199,7 @@ public final class Terminal extends TerminalBooks {
             if (serverRecord == null || serverRecord.accounts == 0) {
                 deleteFileAndEmptyParent(server_info);
             }
-            StringBuilder history = PathUtils.w(server);
+            StringBuilder history = PathUtils.getHistoryPath(server);
             if (history != null) {
                 File dir = new File(history.toString());
                 if (dir.exists()) {
@@ -220,12 +220,12 @@ public final class Terminal extends TerminalBooks {
     private static void deleteFileAndEmptyParent(StringBuilder name) {
         if (name == null) return;
         File file = new File(name.toString());
-        PathUtils.d(file);
+        PathUtils.deleteRecursively(file);
         File parentFile = file.getParentFile();
         if (parentFile == null) return;
         String[] list = parentFile.list();
         if (list == null || list.length != 0) return;
-        PathUtils.d(parentFile);
+        PathUtils.deleteRecursively(parentFile);
     }
 
     /**
@@ -300,17 +300,17 @@ public final class Terminal extends TerminalBooks {
             if (TextUtils.isEmpty(server) || account == 0) {
                 return false;
             }
-            StringBuilder symbols = PathUtils.g(server, "symbols");
-            StringBuilder groups = PathUtils.g(server, "symbols");
-            StringBuilder spreads = PathUtils.g(server, "spreads");
-            StringBuilder selected = PathUtils.g(server, "symbols");
-            StringBuilder trade = PathUtils.x(server, account);
-            StringBuilder tradeDefault = PathUtils.y(server, account);
-            StringBuilder history = PathUtils.o(server);
-            StringBuilder indicators = PathUtils.t();
-            StringBuilder news = PathUtils.g(server, "news.dat");
-            StringBuilder mail = PathUtils.s(server, account);
-            StringBuilder dataMail = PathUtils.r(server, account);
+            StringBuilder symbols = PathUtils.getServerPath(server, "symbols");
+            StringBuilder groups = PathUtils.getServerPath(server, "symbols");
+            StringBuilder spreads = PathUtils.getServerPath(server, "spreads");
+            StringBuilder selected = PathUtils.getServerPath(server, "symbols");
+            StringBuilder trade = PathUtils.getTradePath(server, account);
+            StringBuilder tradeDefault = PathUtils.getOldTradePath(server, account);
+            StringBuilder history = PathUtils.getServerFolder(server);
+            StringBuilder indicators = PathUtils.getIndicatorsPath();
+            StringBuilder news = PathUtils.getServerPath(server, "news.dat");
+            StringBuilder mail = PathUtils.getOldMailPath(server, account);
+            StringBuilder dataMail = PathUtils.getMailPath(server, account);
             Context context = MetaTrader5.getAppContext();
             if (symbols == null || groups == null) {
                 Journal.add("SymbolsBase", "Can't open symbols or groups base for server: %1$s, account %2$d", server, account);
@@ -359,14 +359,14 @@ public final class Terminal extends TerminalBooks {
                 return false;
             }
             news.append("news-").append(account).append(".dat");
-            result = newsLoad(news.toString(), LocaleFormatter.q());
+            result = newsLoad(news.toString(), LocaleFormatter.getLanguageId());
             if (!result) return false;
             if (dataMail == null) {
                 Journal.add("MailBase", "Can't open mail base for server: %1$s", server);
                 return false;
             }
             copyFilesRecursive(dataMail.toString(), mail == null ? null : mail.toString());
-            return mailLoad(dataMail.toString(), LocaleFormatter.o(), context == null ? null : context.getAssets());
+            return mailLoad(dataMail.toString(), LocaleFormatter.getLanguageCode(), context == null ? null : context.getAssets());
         }
     }
 
@@ -387,7 +387,7 @@ public final class Terminal extends TerminalBooks {
             tradeBaseShutdown(true);
             selectedBaseShutdown(true);
             symbolsBaseShutdown();
-            StringBuilder path = PathUtils.f();
+            StringBuilder path = PathUtils.getCachePath();
             long lastClean = Settings.getLong("Base.LastClean", 0);
             if (path != null && System.currentTimeMillis() > lastClean + 24 * 60 * 60 * 1000) {
                 historyClearCache(path.toString());
