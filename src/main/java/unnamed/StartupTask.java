@@ -3,7 +3,7 @@ package unnamed;
 import net.syronix.finteza.Finteza;
 
 /**
- * Run on each start of an activity: opens the analytics session that Q.c() closes on its stop.
+ * Run on each start of an activity: opens the analytics session that SessionEndTask closes on its stop.
  */
 public class StartupTask {
     public void run() {

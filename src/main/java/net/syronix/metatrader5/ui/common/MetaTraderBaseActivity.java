@@ -708,7 +708,7 @@ public abstract class MetaTraderBaseActivity extends BaseActivity implements Ter
       super.onStop();
       this.shutdownHelper.resetDownloads();
       this.shutdownHelper.saveCaches();
-      Q.c();
+      SessionEndTask.run();
       // An open action mode is finished on stop; its finish override clears the field.
       ActionMode mode = this.actionMode;
       if (mode != null) {

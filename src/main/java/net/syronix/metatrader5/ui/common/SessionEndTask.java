@@ -5,8 +5,8 @@ import net.syronix.finteza.Finteza;
 /**
  * Run on each stop of an activity: closes the analytics session that StartupTask opened.
  */
-final class Q {
-    static void c() {
+final class SessionEndTask {
+    static void run() {
         Finteza.event("Session End");
     }
 }
