@@ -9,7 +9,7 @@ import net.syronix.metatrader5.ui.history.widgets.DealRecordView;
 /**
  * The deals tab's rows.
  */
-public class DealHistoryAdapter extends xm0<TradeDeal> {
+public class DealHistoryAdapter extends HistoryRecordsAdapter<TradeDeal> {
 
     public DealHistoryAdapter(Context context) {
         super(context);

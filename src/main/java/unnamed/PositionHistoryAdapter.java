@@ -9,7 +9,7 @@ import net.syronix.metatrader5.ui.history.widgets.PositionRecordView;
 /**
  * The positions tab's rows.
  */
-public class PositionHistoryAdapter extends xm0<HistoryPosition> {
+public class PositionHistoryAdapter extends HistoryRecordsAdapter<HistoryPosition> {
 
     public PositionHistoryAdapter(Context context) {
         super(context);

@@ -7,7 +7,7 @@ import net.syronix.metatrader5.terminal.TerminalTrade;
 import net.syronix.metatrader5.types.TradeOrder;
 import net.syronix.metatrader5.ui.history.widgets.OrderRecordView;
 
-public class TradeHistoryAdapter extends xm0<TradeOrder> {
+public class TradeHistoryAdapter extends HistoryRecordsAdapter<TradeOrder> {
 
     public TradeHistoryAdapter(Context context) {
         super(context);

@@ -16,7 +16,7 @@ import net.syronix.metatrader5.terminal.TerminalTrade;
  * give takes the placeholder. A click on a row goes to the record click listener and, unless
  * selection is disabled, marks the row selected.
  */
-public abstract class xm0<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class HistoryRecordsAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int VIEW_RECORD = 0;
     private static final int VIEW_PLACEHOLDER = 1;
 
@@ -28,7 +28,7 @@ public abstract class xm0<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private long selectedId = -1;
     private View.OnClickListener recordClickListener;
 
-    public xm0(Context context) {
+    public HistoryRecordsAdapter(Context context) {
         this.context = context;
         trade = Terminal.peekInstance();
     }
