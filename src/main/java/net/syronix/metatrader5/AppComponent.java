@@ -151,7 +151,7 @@ import unnamed.UrlSchemeHandler;
 import net.syronix.metatrader5.ui.mail.MailFragment;
 import net.syronix.metatrader5.ui.mail.MailFragmentInjector;
 import unnamed.FileVerifier;
-import unnamed.FragmentInjectorComponent2;
+import unnamed.MailFragment_GeneratedInjector;
 import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
 import net.syronix.channels.BaseChatFragment;
 import net.syronix.channels.BaseMenuFragment;
@@ -257,7 +257,7 @@ public class AppComponent implements
         ViewModelComponentBuilder, ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint,
         SettingsFragmentComponent,
         AboutFragmentConsumer,
-        FragmentInjectorComponent2,
+        MailFragment_GeneratedInjector,
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
         unnamed.FragmentComponent,
         ChatFragmentComponent,

@@ -12,7 +12,7 @@ import net.syronix.metatrader5.ui.common.BaseToolbarFragment;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.flags.FragmentGetContextFix;
-import unnamed.FragmentInjectorComponent2;
+import unnamed.MailFragment_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.internal.Preconditions;
 
@@ -55,7 +55,7 @@ abstract class HiltBaseFragment extends BaseToolbarFragment {
         if (!injected) {
             injected = true;
             Object fragmentComponent = ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
-            FragmentInjectorComponent2 appComponent = (FragmentInjectorComponent2)fragmentComponent;
+            MailFragment_GeneratedInjector appComponent = (MailFragment_GeneratedInjector)fragmentComponent;
             appComponent.injectMailFragment((MailFragment) UnsafeCasts.unsafeCast(this));
         }
     }
