@@ -220,7 +220,7 @@ import net.syronix.metatrader5.ui.charts.ChartsFragmentAccessors;
 import net.syronix.metatrader5.ui.indicators.IndicatorParamsFragment;
 import net.syronix.metatrader5.ui.indicators.ParamsCallbackSetter;
 import net.syronix.metatrader5.ui.objects.*;
-import unnamed.FragmentInjector2;
+import unnamed.ObjectInfoFragment_GeneratedInjector;
 import unnamed.FragmentInjectorComponent;
 import unnamed.ViewFactoryRegistry;
 import net.syronix.metatrader5.ui.history.HistoryFragment;
@@ -273,7 +273,7 @@ public class AppComponent implements
         PushMessagesFragment_GeneratedInjector,
         TradeFragmentInjector,
         FragmentInjectorComponent,
-        FragmentInjector2,
+        ObjectInfoFragment_GeneratedInjector,
         HistoryFragmentCallback,
         BooksFragmentGeneratedInjector {
 

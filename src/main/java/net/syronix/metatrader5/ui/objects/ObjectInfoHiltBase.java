@@ -10,7 +10,7 @@ import net.syronix.metatrader5.ui.common.BaseSelectionFragment;
 
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.flags.FragmentGetContextFix;
-import unnamed.FragmentInjector2;
+import unnamed.ObjectInfoFragment_GeneratedInjector;
 import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.internal.Preconditions;
 
@@ -37,7 +37,7 @@ abstract class ObjectInfoHiltBase extends BaseSelectionFragment {
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((FragmentInjector2) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(((ObjectInfoFragment) UnsafeCasts.unsafeCast(this)));
+      ((ObjectInfoFragment_GeneratedInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject(((ObjectInfoFragment) UnsafeCasts.unsafeCast(this)));
     }
   }
 

@@ -5,6 +5,6 @@ import net.syronix.metatrader5.ui.objects.ObjectInfoFragment;
 /**
  * The component's injector of the object properties screen.
  */
-public interface FragmentInjector2 {
+public interface ObjectInfoFragment_GeneratedInjector {
     void inject(ObjectInfoFragment fragment);
 }
