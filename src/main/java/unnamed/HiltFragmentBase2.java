@@ -100,7 +100,7 @@ abstract class HiltFragmentBase2 extends BottomSheetFragment implements Generate
     protected void injectIfNeeded() {
         if (!this.injected) {
             this.injected = true;
-            ((ResultCallback) this.generatedComponent()).onResult((ComponentBuilder2) UnsafeCasts.unsafeCast(this));
+            ((ResultCallback) this.generatedComponent()).onResult((ChatInfoSheet) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -4,5 +4,5 @@ package unnamed;
  * The component's part that injects the chat info sheet.
  */
 public interface ResultCallback {
-    void onResult(ComponentBuilder2 sheet);
+    void onResult(ChatInfoSheet sheet);
 }

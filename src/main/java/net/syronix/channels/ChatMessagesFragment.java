@@ -46,7 +46,7 @@ import unnamed.ChatRepository;
 import unnamed.ChatToolbar;
 import unnamed.ClickListener;
 import unnamed.ColorRes;
-import unnamed.ComponentBuilder2;
+import unnamed.ChatInfoSheet;
 import unnamed.FileIntents;
 import unnamed.IconRes;
 import unnamed.InputTextWatcher;
@@ -123,7 +123,7 @@ public class ChatMessagesFragment extends BaseFragment {
     private long chatId;
     private long scrollToMessageId;
     private int unreadIndex;
-    private ComponentBuilder2 forwardDialog;
+    private ChatInfoSheet forwardDialog;
 
     // activity result launchers
     private ActivityResultLauncher<Uri> takePhotoLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), (result) -> onPhotoTaken(result));
@@ -614,7 +614,7 @@ public class ChatMessagesFragment extends BaseFragment {
         // host that matches the layout.
         if (session.usesLightIcon()) {
             // own dialog
-            forwardDialog = new ComponentBuilder2();
+            forwardDialog = new ChatInfoSheet();
             forwardDialog.setChatId(chatId);
             forwardDialog.show(getChildFragmentManager(), forwardDialog.getTag());
         } else {

@@ -181,7 +181,7 @@ import unnamed.ChatMessageInput;
 import unnamed.ChatMessageInputInjector;
 import unnamed.ChatScroller;
 import unnamed.Clipboard;
-import unnamed.ComponentBuilder2;
+import unnamed.ChatInfoSheet;
 import unnamed.DraftStore;
 import unnamed.ItemListener;
 import unnamed.Logger3;
@@ -634,8 +634,8 @@ public class AppComponent implements
     }
 
     @Override
-    public void onResult(ComponentBuilder2 sheet) {
-        ComponentBuilder2.injectRepository(sheet, chat);
+    public void onResult(ChatInfoSheet sheet) {
+        ChatInfoSheet.injectRepository(sheet, chat);
     }
 
     @Override

@@ -51,7 +51,7 @@ import net.syronix.stubs.ChatCore;
 import net.syronix.stubs.StartApp;
 
 import unnamed.ChatRepository;
-import unnamed.ComponentBuilder2;
+import unnamed.ChatInfoSheet;
 
 /**
  * The chat jobs from the start: the bottom bar's chat tab, its list, a chat, the search, the popular
@@ -245,7 +245,7 @@ public class ChatScreensTest extends AppTest {
         settle();
         row(activity.findViewById(R.id.dialogs_list), "Forex traders").performLongClick();
         settle();
-        View info = ((ComponentBuilder2) screen().getParentFragmentManager().getFragments().get(
+        View info = ((ChatInfoSheet) screen().getParentFragmentManager().getFragments().get(
                 screen().getParentFragmentManager().getFragments().size() - 1)).requireView();
         assertTrue(texts(info).contains("Mark Lee"));
         info.findViewById(R.id.delete_button).performClick();

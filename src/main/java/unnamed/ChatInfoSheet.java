@@ -13,11 +13,11 @@ import net.syronix.channels.ChatDialog;
  * A chat's info as a sheet: its name, description and members, and a button to leave it (an
  * administrator deletes it). The chat comes from setChatId or the chat_id argument.
  */
-public class ComponentBuilder2 extends HiltFragmentBase2 {
+public class ChatInfoSheet extends HiltFragmentBase2 {
     ChatRepository repository;
     private long chatId;
 
-    public static void injectRepository(ComponentBuilder2 sheet, ChatRepository repository) {
+    public static void injectRepository(ChatInfoSheet sheet, ChatRepository repository) {
         sheet.repository = repository;
     }
 
