@@ -28,7 +28,7 @@ import net.syronix.ui.Publisher;
 
 import unnamed.AccountRegistration;
 import unnamed.ConnectivityMonitor;
-import unnamed.Logger2;
+import unnamed.LoadError;
 
 /**
  * The application: loads the terminal's native library, delivers the events published on the one
@@ -107,7 +107,7 @@ public class MetaTrader5 extends Application implements GeneratedComponentManage
     }
 
     /**
-     * A library that can't be loaded is recorded in Logger2, and the start then shows the error.
+     * A library that can't be loaded is recorded in LoadError, and the start then shows the error.
      */
     static boolean loadNative() {
         try {
@@ -115,7 +115,7 @@ public class MetaTrader5 extends Application implements GeneratedComponentManage
             Terminal.initialize(appContext);
             return true;
         } catch (UnsatisfiedLinkError e) {
-            Logger2.setLoadError(e.toString());
+            LoadError.setLoadError(e.toString());
             Journal.add("Terminal", "Native library loading failed: %1$s", e.getMessage());
             return false;
         }

@@ -18,7 +18,7 @@ import net.syronix.metatrader5np.R;
 import net.syronix.stubs.NativeCore;
 import net.syronix.stubs.StartApp;
 
-import unnamed.Logger2;
+import unnamed.LoadError;
 
 @RunWith(RobolectricTestRunner.class)
 public class MetaTrader5Test {
@@ -26,17 +26,17 @@ public class MetaTrader5Test {
     public void tearDown() {
         StartApp.close();
         NativeCore.reset();
-        Logger2.setLoadError(null);
+        LoadError.setLoadError(null);
     }
 
     @Test
     public void aLibraryThatFailsToLoadShowsTheErrorScreenAtTheStart() {
         assertTrue(MetaTrader5.isNativeLoaded());
-        assertFalse(Logger2.hasFailed());
+        assertFalse(LoadError.hasFailed());
 
         NativeCore.loadError = "dlopen failed: library not found";
         assertFalse(MetaTrader5.loadNative());
-        assertTrue(Logger2.hasFailed());
+        assertTrue(LoadError.hasFailed());
 
         Activity activity = StartApp.launch();
         assertTrue(activity instanceof LoadErrorActivity);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import net.syronix.metatrader5np.R;
 import net.syronix.tools.Journal;
 
-import unnamed.Logger2;
+import unnamed.LoadError;
 import unnamed.PeriodFormatter;
 
 /**
@@ -24,7 +24,7 @@ public class LoadErrorActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.activity_load_error);
         
         TextView label = (TextView)findViewById(R.id.label);
-        CharSequence message = Logger2.getLoadError();
+        CharSequence message = LoadError.getLoadError();
         if (label != null) {
             // A null or empty error text falls back to the device_not_supported string.
             if (TextUtils.isEmpty(message)) {

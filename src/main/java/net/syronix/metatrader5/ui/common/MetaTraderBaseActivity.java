@@ -60,7 +60,7 @@ import unnamed.DeviceUtils;
 import unnamed.EventListener;
 import unnamed.FontCache;
 import unnamed.LocaleFormatter;
-import unnamed.Logger2;
+import unnamed.LoadError;
 import unnamed.MarketRedirectDialog;
 import unnamed.MessageDialog;
 import unnamed.NavigationController2;
@@ -525,7 +525,7 @@ public abstract class MetaTraderBaseActivity extends BaseActivity implements Ter
     * legacy. Both false paths finish this activity.
     */
    protected boolean startTerminal() {
-      if (this.initTerminal() != null && !Logger2.hasFailed()) {
+      if (this.initTerminal() != null && !LoadError.hasFailed()) {
          if (this.isLegacyClient()) {
             this.startActivity(new Intent(this, OldClientActivity.class));
             this.finish();

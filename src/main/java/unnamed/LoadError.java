@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Records why the start failed (the native library didn't load), for the error screen.
  */
-public final class Logger2 {
+public final class LoadError {
     private static volatile CharSequence loadError;
 
-    private Logger2() {}
+    private LoadError() {}
 
     /**
      * Null clears the failure.
