@@ -12,9 +12,9 @@ public class EmailValidator {
 
     private static final Pattern EMAIL_PATTERN = Pattern.compile("[a-zA-Z0-9\\+\\._%\\-\\+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
     private final ContextProvider2 contextProvider;
-    private final Logger3 logger;
+    private final JournalLogger logger;
 
-    public EmailValidator(ContextProvider2 contextProvider, Logger3 logger) {
+    public EmailValidator(ContextProvider2 contextProvider, JournalLogger logger) {
         this.contextProvider = contextProvider;
         this.logger = logger;
     }

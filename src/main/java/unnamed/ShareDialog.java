@@ -41,7 +41,7 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
     private ChatAdapter adapter;
     ChatRepository chatManager;
     NotificationsBase notifications;
-    Logger3 logger;
+    JournalLogger logger;
     Navigator navigator;
     RenderOptions settings;
     private boolean shareFailed = false;
@@ -51,7 +51,7 @@ public class ShareDialog extends BaseDialogFragment implements AdapterView.OnIte
      * already collected.
      */
     public static void inject(ShareDialog dialog, ChatRepository chatManager, NotificationsBase notifications,
-                              Logger3 logger, Navigator navigator, RenderOptions settings) {
+                              JournalLogger logger, Navigator navigator, RenderOptions settings) {
         dialog.chatManager = chatManager;
         dialog.notifications = notifications;
         dialog.logger = logger;

@@ -53,7 +53,7 @@ import unnamed.InputTextWatcher;
 import unnamed.InsetsPaddingListener;
 import unnamed.KeyboardUtils;
 import unnamed.LayoutRes;
-import unnamed.Logger3;
+import unnamed.JournalLogger;
 import unnamed.MenuItem;
 import unnamed.MessageDialog;
 import unnamed.ActionMenuItem;
@@ -108,7 +108,7 @@ public class ChatMessagesFragment extends BaseFragment {
     RenderOptions featureFlags;
     Navigator dialogHost;
     PermissionHelper permissionChecker;
-    Logger3 logger;
+    JournalLogger logger;
     RenderStyle eventTracker;
     AvatarLoader attachmentMapper;
     MessagePresenter resourceHelper;

@@ -5,7 +5,7 @@ import unnamed.AttachmentLoader;
 import unnamed.AvatarLoader;
 import unnamed.ChatRepository;
 import unnamed.ChatScroller;
-import unnamed.Logger3;
+import unnamed.JournalLogger;
 import unnamed.MediaPlayerHelper;
 import unnamed.MessagePresenter;
 import unnamed.Navigator;
@@ -19,7 +19,7 @@ import unnamed.VideoLoader;
 /**
  * Sets injected dependencies on ChatMessagesFragment. Field and method names do not match the
  * types they carry, so go by the parameter type: a MessagePresenter goes into resourceHelper,
- * NotificationSettings into session, and Logger3 into logger via injectClipboard.
+ * NotificationSettings into session, and JournalLogger into logger via injectClipboard.
  */
 public final class ChatMessagesFragmentInjector {
   public static void injectMessagePresenter(ChatMessagesFragment chatMessagesFragment,
@@ -64,7 +64,7 @@ public final class ChatMessagesFragmentInjector {
   }
 
   public static void injectClipboard(ChatMessagesFragment chatMessagesFragment,
-      Logger3 logger) {
+      JournalLogger logger) {
     chatMessagesFragment.logger = logger;
   }
 

@@ -184,7 +184,7 @@ import unnamed.Clipboard;
 import unnamed.ChatInfoSheet;
 import unnamed.DraftStore;
 import unnamed.ItemListener;
-import unnamed.Logger3;
+import unnamed.JournalLogger;
 import unnamed.LongKeyMap;
 import unnamed.MediaPlayerHelper;
 import unnamed.MessageActions;
@@ -610,7 +610,7 @@ public class AppComponent implements
             ChatMessagesFragmentInjector.injectDownloadDispatcher(screen, downloads);
             ChatMessagesFragmentInjector.injectAvatarLoader(screen, attachmentPictures);
             ChatMessagesFragmentInjector.injectVideoLoader(screen, mediaSetting);
-            ChatMessagesFragmentInjector.injectClipboard(screen, new Logger3());
+            ChatMessagesFragmentInjector.injectClipboard(screen, new JournalLogger());
             ChatMessagesFragmentInjector.injectRepository(screen, chat);
             ChatMessagesFragmentInjector.injectRouter(screen, navigation);
             ChatMessagesFragmentInjector.injectNotifications(screen, notifications);
@@ -646,7 +646,7 @@ public class AppComponent implements
 
     @Override
     public void injectShareDialog(ShareDialog dialog) {
-        ShareDialog.inject(dialog, chat, notifications, new Logger3(), navigation, chatLayout);
+        ShareDialog.inject(dialog, chat, notifications, new JournalLogger(), navigation, chatLayout);
     }
 
     /** The message input keeps its text itself. */
