@@ -57,13 +57,8 @@ public final class DoubleValue implements ScriptValue {
         DecimalFormat decimalFormat = new DecimalFormat("0E0");
         decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
         int n, indexOf;
-        // Fractional values keep all significant digits, e.g. 1.5 gives "1.5E0". Whole numbers
-        // also keep all significant digits, e.g. 1.23e21 gives "1.23E21".
-        if (toStrip.scale() > 0) {
-            n = toStrip.precision();
-        } else {
-            n = toStrip.precision();
-        }
+        // All significant digits are kept, e.g. 1.5 gives "1.5E0" and 1.23e21 gives "1.23E21".
+        n = toStrip.precision();
         decimalFormat.setMinimumFractionDigits(n - 1);
         String format = decimalFormat.format(toStrip);
         // Plain notation for exponents in (-7, 21), otherwise lower-case exponent with sign
