@@ -32,6 +32,17 @@ import unnamed.AccountRegistration;
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest extends AppTest {
     /** Opens the server list as a screen does (with its own state) and picks the first server the filter leaves. */
+    /** Opens a demo registration with the broker and picks its server matching the filter. */
+    private static Activity openAccountParams(String broker, String filter) {
+        Activity activity = AccountTypeTest.openBroker(broker);
+        activity.findViewById(R.id.register_demo).performClick();
+        DemoLogin.idle();
+        Bundle args = new Bundle();
+        args.putInt("account_type", 1);
+        pickServer(activity, args, filter);
+        return activity;
+    }
+
     private static void pickServer(Activity activity, Bundle args, String filter) {
         NavHostFragment.findNavController(DemoLogin.screen(activity)).navigate(R.id.nav_server_list, args);
         DemoLogin.idle();
@@ -58,12 +69,7 @@ public class ServersTest extends AppTest {
 
     @Test
     public void theAccountParametersTakeTheRegistrationsDetails() {
-        Activity activity = AccountTypeTest.openBroker("SyroNix");
-        activity.findViewById(R.id.register_demo).performClick();
-        DemoLogin.idle();
-        Bundle args = new Bundle();
-        args.putInt("account_type", 1);
-        pickServer(activity, args, "syronix");
+        Activity activity = openAccountParams("SyroNix", "syronix");
         assertTrue(DemoLogin.screen(activity) instanceof AccountParamsFragment);
         assertTrue(StartApp.texts(activity.getWindow().getDecorView()).contains("SyroNix-Demo"));
 
@@ -83,12 +89,7 @@ public class ServersTest extends AppTest {
 
     @Test
     public void aServerWithOnlyHedgingGroupsOffersThem() {
-        Activity activity = AccountTypeTest.openBroker("Maple");
-        activity.findViewById(R.id.register_demo).performClick();
-        DemoLogin.idle();
-        Bundle args = new Bundle();
-        args.putInt("account_type", 1);
-        pickServer(activity, args, "maple");
+        Activity activity = openAccountParams("Maple", "maple");
         View form = DemoLogin.screen(activity).requireView();
         DemoLogin.type(form, R.id.name, "Anna Bergman");
         DemoLogin.type(form, R.id.phone, "+442079460000");

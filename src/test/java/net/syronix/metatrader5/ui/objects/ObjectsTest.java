@@ -39,6 +39,16 @@ public class ObjectsTest extends ChartScreens {
         throw new AssertionError(text + " not in " + StartApp.texts(list));
     }
 
+    /** Opens the chart, draws a Fibo at (150, 120) and opens the objects list. */
+    private static Activity openObjectsWithAFibo() {
+        Activity activity = ChartScreens.openChart();
+        ChartsCore.objectType = ObjectInfo.OBJ_TYPE_FIBO;
+        ChartsCore.cursor(-1, 1000);
+        ChartsCore.draw(ChartsCore.charts.get(0), 150, 120);
+        ChartScreens.ring(activity, R.id.menu_objects);
+        return activity;
+    }
+
     private static void click(ExpandableListView list, String text) {
         int row = row(list, text);
         list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
@@ -76,11 +86,7 @@ public class ObjectsTest extends ChartScreens {
 
     @Test
     public void anObjectsLevelsAreEditedAndALongPressCopiesAndDeletesIt() {
-        Activity activity = ChartScreens.openChart();
-        ChartsCore.objectType = ObjectInfo.OBJ_TYPE_FIBO;
-        ChartsCore.cursor(-1, 1000);
-        ChartsCore.draw(ChartsCore.charts.get(0), 150, 120);
-        ChartScreens.ring(activity, R.id.menu_objects);
+        Activity activity = openObjectsWithAFibo();
         click(activity.findViewById(R.id.params_list), "Fibo 1");
         ExpandableListView properties = activity.findViewById(R.id.properties);
         int levelsRow = properties.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 0));
@@ -109,11 +115,7 @@ public class ObjectsTest extends ChartScreens {
 
     @Test
     public void inDeleteModeATapOnTheFavouritesRowSelectsNoObject() {
-        Activity activity = ChartScreens.openChart();
-        ChartsCore.objectType = ObjectInfo.OBJ_TYPE_FIBO;
-        ChartsCore.cursor(-1, 1000);
-        ChartsCore.draw(ChartsCore.charts.get(0), 150, 120);
-        ChartScreens.ring(activity, R.id.menu_objects);
+        Activity activity = openObjectsWithAFibo();
         ChartScreens.menu(activity, R.id.menu_action_delete);
         ExpandableListView list = activity.findViewById(R.id.params_list);
         int favourites = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
