@@ -766,14 +766,22 @@ public class AccountRegistration
             return true;
 
         Journal.debug("Favorites: waiting for labels - still no valid servers, give up");
-        // The callback fires once and is cleared, so a later failure cannot report again.
+        failAllocation();
+        return false;
+    }
+
+    /**
+     * Resets the registration and reports the failure. The callback fires once and is cleared, so a
+     * later failure cannot report again.
+     */
+    private void failAllocation()
+    {
         reset();
         if(callback != null)
         {
             callback.onAllocationFailed();
             callback = null;
         }
-        return false;
     }
 
     /**
@@ -1297,14 +1305,7 @@ public class AccountRegistration
                 groupName = new GroupSelector().select(groups, currency, Terminal.getCountryCode());
 
                 if(!allocate(RegistrationState.AUTO_ALLOC_ON_SERVER) && !tryNextServer())
-                {
-                    reset();
-                    if(callback != null)
-                    {
-                        callback.onAllocationFailed();
-                        callback = null;
-                    }
-                }
+                    failAllocation();
             }
 
             Publisher.publish(1028);
