@@ -87,7 +87,7 @@ public class ChatEngine {
     public native ChatMessage getMessage(long id);
     public native long addAttachment(long time, long dialogId, Uri uri);
     public native boolean sendMessage(long time, ChatDialog dialog, String text, long[] attachments, Long replyTo);
-    public native boolean hasAccess(ChatDialog dialog, long id);
+    public native boolean deleteMessage(ChatDialog dialog, long id);
     public native boolean nativeMessagesSearch(String query, boolean local, List<ChatMessage> result);
     public native void filter(String query);
     public native long filteredCount();

@@ -234,8 +234,8 @@ public class ChatRepository {
         return null;
     }
 
-    public boolean hasDialogAccess(final ChatDialog dialog, final long id) {
-        return engine.hasAccess(dialog, id);
+    public boolean deleteMessage(final ChatDialog dialog, final long id) {
+        return engine.deleteMessage(dialog, id);
     }
 
     public void resetDownloads() {

@@ -523,7 +523,7 @@ public class ChatMessagesViewModel extends ViewModel implements DefaultLifecycle
       return;
     }
     QuoteMessageTag quote = Instances.findInstance(message.getTags(), QuoteMessageTag.class);
-    dialogs.hasDialogAccess(dialog, message.id);
+    dialogs.deleteMessage(dialog, message.id);
     dialogs.sendMessage(dialog, message.payload, new ArrayList<>(), quote == null ? null : quote.getMessageId());
   }
 }

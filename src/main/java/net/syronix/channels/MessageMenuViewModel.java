@@ -309,9 +309,9 @@ public class MessageMenuViewModel extends ViewModel {
             // the message id.
             if (message != null && dialog != null) {
                 for (MessageAttachment attachment : message.getAttachments()) {
-                    chatRepository.hasDialogAccess(dialog, attachment.getId());
+                    chatRepository.deleteMessage(dialog, attachment.getId());
                 }
-                chatRepository.hasDialogAccess(dialog, message.id);
+                chatRepository.deleteMessage(dialog, message.id);
             }
         }
     }

@@ -496,7 +496,7 @@ public class ShadowChatEngine {
 
     /** Deletes the message or attachment id of the dialog. */
     @Implementation
-    protected boolean hasAccess(ChatDialog dialog, long id) {
+    protected boolean deleteMessage(ChatDialog dialog, long id) {
         return ChatCore.delete(dialog.id, id);
     }
 
