@@ -427,6 +427,8 @@ public final class AccountsCore {
             return false;
         Publisher.PublishExtra extra = new Publisher.PublishExtra(login, serverHash.clone());
         String pwd = password != null ? password : account.password;
+        if (certPassword == null)
+            certPassword = account.certPassword;
         if (pwd == null || pwd.isEmpty()) {
             Publisher.pumpMessage(1001, 1, 0, extra);
             return true;

@@ -96,6 +96,18 @@ public class CertificatesTest extends AppTest {
     }
 
     @Test
+    public void aStoredCertificatePasswordServesWhenOnlyTheTradingPasswordIsTyped() {
+        Activity activity = keyedAccount();
+        AccountsCore.stored(7000300, ServersBase.getInstance().getServerHash("HarborMarkets-Live")).password = null;
+        AccountsCore.setStatus(0);
+        DemoLogin.logIn(activity, 7000300, "HarborMarkets-Live", "Keyed-pass1");
+        DemoLogin.await(() -> AccountsCore.status == 4);
+        assertEquals(4, AccountsCore.status);
+        // the key is opened with the stored certificate password, not the field's placeholder
+        assertEquals(KEYS_PASSWORD, AccountsCore.certPassword);
+    }
+
+    @Test
     public void aCertificateIsExportedDeletedAndImportedBack() throws Exception {
         Activity activity = keyedAccount();
         DemoLogin.menu(activity, R.id.menu_account_certificates);

@@ -465,9 +465,9 @@ public class LoginFragment extends LoginFragmentBase {
         TextInput certificatePasswordField = fragment.findViewById(R.id.password_certificate);
         certificatePassword = certificatePasswordField.getText().toString();
         // The certificate password is validated when the account has a certificate. The one
-        // exception is a stored password with an unchanged eight-NUL certificate field. Accounts
+        // exception is a stored certificate password with an unchanged eight-NUL field. Accounts
         // without a certificate send null.
-        if (account.hasCertificate && (!account.hasPassword
+        if (account.hasCertificate && (!account.hasCertPassword
                 || !certificatePassword.equals("\0\0\0\0\0\0\0\0"))) {
             if (TextUtils.isEmpty(certificatePassword)) {
                 Toast.makeText(getActivity(), R.string.certificate_password_empty, Toast.LENGTH_SHORT).show();
