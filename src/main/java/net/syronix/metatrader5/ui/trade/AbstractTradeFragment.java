@@ -242,7 +242,6 @@ public abstract class AbstractTradeFragment extends HiltAbstractTradeFragment
     @Override
     public void onViewCreated(final View v, final Bundle savedInstanceState) {
         quotesView = v.findViewById(R.id.quotes);
-        updateOrientationViews();
         // The view setup below still runs after this navigation.
         if (!loadTradeState(getArguments())) {
             navigator.navigate(R.id.content, R.id.nav_accounts, null);
@@ -252,6 +251,7 @@ public abstract class AbstractTradeFragment extends HiltAbstractTradeFragment
         if (tickChartView != null) {
             tickChartView.setTradeParams(tradeAction);
         }
+        updateOrientationViews();
     }
     /**
      * Load trade state.
