@@ -385,6 +385,12 @@ public class ChatSearchFragment extends SearchBaseFragment implements PublisherL
   }
 
   @Override
+  public void onDestroyView() {
+    fragmentResults.removeListener(filterListener);
+    super.onDestroyView();
+  }
+
+  @Override
   public void onViewCreated(View root, Bundle savedInstanceState) {
     fragmentResults.addListener(filterListener);
 
