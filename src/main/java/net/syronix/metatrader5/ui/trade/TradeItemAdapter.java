@@ -18,9 +18,10 @@ public class TradeItemAdapter implements TradeItemSource {
     }
 
     /**
-     * Positions are returned first, with no header slot. A positive remainder past them is shifted
-     * down by one before assets are checked. Past the assets, it is reduced by the asset count
-     * plus one before orders are checked. Anything beyond gives null.
+     * Positions are returned first, with no header slot. The positions separator row follows them
+     * and holds no item, so the remainder past them is shifted down by one before assets are
+     * checked. Past the assets, it is reduced by the asset count plus one before orders are
+     * checked. Anything beyond gives null.
      */
     @Override
     public Object getItem(int position) {
@@ -30,11 +31,9 @@ public class TradeItemAdapter implements TradeItemSource {
             }
         }
         position -= positions.size();
-        if (position > 0) {
-            position--;
-        }
+        position--;
         if (!assets.isEmpty()) {
-            if (position < assets.size()) {
+            if (position >= 0 && position < assets.size()) {
                 return assets.get(position);
             }
             if (!assets.isEmpty()) {

@@ -131,7 +131,7 @@ public class WideTest extends AppTest {
     }
 
     @Test
-    public void theAssetsSeparatorRowHoldsNoItem() {
+    public void theSeparatorRowsHoldNoItem() {
         DemoLogin.start();
         Trading.trade("EURUSD", 0, 1, 0);
         Trading.trade("GBPUSD", 1, 0.5, 0);
@@ -145,6 +145,8 @@ public class WideTest extends AppTest {
 
         // rows: 0 position, 1 positions separator, 2 asset, 3 assets separator, 4 order
         TradeItemAdapter table = new TradeItemAdapter(positions, assets, orders);
+        assertEquals(null, table.getItem(1));
+        assertEquals(assets.get(0), table.getItem(2));
         assertEquals(null, table.getItem(3));
         assertEquals(limit, ((TradeOrder) table.getItem(4)).order);
     }
