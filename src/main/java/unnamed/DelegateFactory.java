@@ -1,5 +1,9 @@
 package unnamed;
 
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+
 /**
  * Provider that stands in until setDelegate runs; before that, get() returns null through
  * nullProvider.
@@ -13,13 +17,13 @@ class DelegateFactory<T> implements Provider<T> {
     return returnNull();
   };
 
-  private MembersInjector<T> membersInjector;
+  private MembersInjector<Provider<T>> membersInjector;
   /**
    * Volatile so a get() on another thread sees the delegate written inside setDelegate.
    */
   private volatile Provider<T> delegate;
 
-  private DelegateFactory(MembersInjector<T> membersInjector, Provider<T> delegate) {
+  private DelegateFactory(MembersInjector<Provider<T>> membersInjector, Provider<T> delegate) {
     this.membersInjector = membersInjector;
     this.delegate = delegate;
   }
@@ -41,7 +45,7 @@ class DelegateFactory<T> implements Provider<T> {
    */
   void setDelegate(Provider<T> delegate) {
     if (this.delegate == nullProvider) {
-      MembersInjector<T> membersInjector;
+      MembersInjector<Provider<T>> membersInjector;
       synchronized(this) {
         membersInjector = this.membersInjector;
         // Cleared under the lock so the injector is taken at most once; it then runs outside the
