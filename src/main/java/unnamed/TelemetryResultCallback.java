@@ -11,7 +11,7 @@ final class TelemetryResultCallback extends TypedApiTask {
 
     @Override
     protected final StatusResult toResult(Status status) {
-        return status;
+        return () -> status;
     }
 
     @Override
