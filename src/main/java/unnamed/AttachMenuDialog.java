@@ -23,6 +23,14 @@ public class AttachMenuDialog extends DialogFragment {
         return this;
     }
 
+    /** Restored by the system, it has lost its listener, so it closes. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final CharSequence[] titles = new CharSequence[OPTIONS.length];

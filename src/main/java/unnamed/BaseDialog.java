@@ -98,6 +98,14 @@ public class BaseDialog extends DialogFragment {
         content.addView(view);
     }
 
+    /** Restored by the system, it has lost what it shows and its button's listener, so it closes. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         content = new LinearLayout(requireContext());

@@ -34,6 +34,14 @@ public class ColorPickerDialog extends DialogFragment {
         this.listener = listener;
     }
 
+    /** Restored by the system, it has lost its listener, so it closes. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final GridLayout grid = new GridLayout(requireContext());

@@ -49,6 +49,14 @@ public class MessageDialog extends DialogFragment {
         return this;
     }
 
+    /** Restored by the system, it has lost its message and its buttons' listeners, so it closes. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout layout = new LinearLayout(requireContext());

@@ -31,6 +31,14 @@ public class RenderTarget extends DialogFragment {
             ((ItemListener) ((GeneratedComponentManager<?>) requireActivity()).generatedComponent()).onEventReceived(this);
     }
 
+    /** Restored by the system, it has lost its message, so it closes. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireContext())
