@@ -111,6 +111,12 @@ public class ChatDialogsFragment extends BaseMenuFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        searchQueries.removeListener(queryListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         setTitleRes(StringRes.tab_chat);

@@ -327,6 +327,21 @@ public class ChatScreensTest extends AppTest {
     }
 
     @Test
+    public void aSearchFromTheChatListAfterVisitingAChatOpensOneSearchScreen() {
+        openChats();
+        row(activity.findViewById(R.id.dialogs_list), "Forex traders").performClick();
+        settle();
+        activity.onBackPressed();
+        settle();
+        StartApp.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "gold"));
+        settle();
+        assertTrue(screen() instanceof ChatSearchFragment);
+        activity.onBackPressed();
+        settle();
+        assertTrue(screen() instanceof ChatDialogsFragment);
+    }
+
+    @Test
     public void theChannelSearchShowsLoadingUntilItsAnswerAndThenWhetherAnythingWasFound() {
         openChats();
         StartApp.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzz"));
